@@ -1,0 +1,6 @@
+package melrofen.util;
+
+public interface Ctrl {
+	String getCtrl(String accessControl);
+	String[] getCtrlName(String accessControl);
+}

@@ -1,0 +1,5 @@
+package melrofen.util;
+
+public interface HdWait {
+	public boolean sendWait();
+}
