@@ -29,6 +29,7 @@ public class RecEdisend implements Ascii {
   boolean      good = true;              // false halts the receive
   boolean      verbose;                  // print process message
   private String session = null;         // receive session number
+  int          version = 0;              // server protocol version
   DataOutputStream     des = null;        // file stream for received files
   PipedOutputStream   beDone = null;      // connect to the sending thread
   PipedInputStream  beginRead = null;     // transfers to receive thread so that it's ready to receive

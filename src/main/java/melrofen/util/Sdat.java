@@ -1106,7 +1106,7 @@ public class Sdat {
           long[] ast = (long[]) sht.get(kstr);
           if (ast != null) {
             // an earlier entry with the same key is superseded
-            svt.addElement(iUtil.longArrayCopy(ast));
+            svt.addElement(new Copy().arrayCopy(ast));
             sht.remove(kstr);
           }
           long lndx = raf.getFilePointer();
