@@ -2324,8 +2324,10 @@ public void sendHeader() {
         }
 
         if (receive) {
-            if (orig.equals("") && version >= 105)
+            if (orig.equals("") && version >= 105) {
                 usage("Error: Local iBox (Origin) is required for receiving", true);
+                return;
+            }
         } else {
 
             edictrl = "";

@@ -19,6 +19,7 @@ public class ArrayFileOutputStream extends ByteArrayOutputStream {
     try {
       rfile=new Rfile();
       raf=rfile.getRaf(fileName,true);
+      raf.seek(raf.length());
     } catch( Exception e ) {
     }
   }
@@ -27,6 +28,7 @@ public class ArrayFileOutputStream extends ByteArrayOutputStream {
     try {
       rfile=new Rfile();
       raf=rfile.getRaf(fileName,true);
+      raf.seek(raf.length());
     } catch( Exception e ) {
     }
   }
@@ -36,6 +38,7 @@ public class ArrayFileOutputStream extends ByteArrayOutputStream {
     try {
       rfile=new Rfile();
       raf=rfile.getRaf(file,true);
+      raf.seek(raf.length());
     } catch( Exception e ) {
     }
   }
@@ -45,6 +48,7 @@ public class ArrayFileOutputStream extends ByteArrayOutputStream {
     try {
       rfile=new Rfile();
       raf=rfile.getRaf(file,true);
+      raf.seek(raf.length());
       if( lines != null ) {
         lineMode=true;
         this.lines=lines;

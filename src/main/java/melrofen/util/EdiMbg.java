@@ -2628,7 +2628,7 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
             else {
 
                 // is data over 30 bytes without tag?
-                if(edify1>30 && results[3].size()<5)
+                if(edify1>30 && results[8].size()<5)
                     results[8].addElement(new StringBuffer("File has extra bytes: ").append(new Integer(edify1).toString()).toString());
 
                 edify1=0;
@@ -2781,10 +2781,10 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
         if(maybeMbg)edify1=0;
 
         // is data over 30 bytes without tag?
-        if(edify1>30 && results[3].size()<5)
+        if(edify1>30 && results[8].size()<5)
             results[8].addElement(new StringBuffer("File has extra bytes: ").append(new Integer(edify1).toString()).toString());
         if(--recCount>0)
-            if(recCount % 2 > 0)results[1].addElement(new Integer(recCount));
+            if(results[1].size() % 2 > 0)results[1].addElement(new Integer(recCount));
         addMbg(maybeMbg, data, mbgRec, lastNum,results[0]);
         return results;
     }
@@ -3262,7 +3262,7 @@ public void getEdiRecsFv(String fIn, boolean skipCrlf, boolean addLoc, melrofen.
         if (inIt) notTag2=0;
       }
       else {
-        if ((notTag2>30) && (vFv.size(3)<5)) {
+        if ((notTag2>30) && (vFv.size(8)<5)) {
           vFv.write("File has extra bytes: "+Integer.toString(notTag2), 8);
         }
         notTag2 = 0;
@@ -3418,11 +3418,11 @@ public void getEdiRecsFv(String fIn, boolean skipCrlf, boolean addLoc, melrofen.
     }
     if (hasEnv) vFv.writeInt(cnt-1, 1); //header
     if (inIt) notTag2 = 0;
-    if ((notTag2>30) && (vFv.size(3)<5)) {
+    if ((notTag2>30) && (vFv.size(8)<5)) {
       vFv.write("File has extra bytes: "+Integer.toString(notTag2), 8);
     }
     if (--cnt>0) {
-      if ((cnt%2)>0) vFv.writeInt(cnt, 1);
+      if ((vFv.size(1)%2)>0) vFv.writeInt(cnt, 1);
     }
     addMbg(inIt, rA, itStart, endPos, vFv, 0);
   }
@@ -7443,7 +7443,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   try{
     if (wSet[4].size()>0){
       int wX=((Integer)wSet[4].elementAt(0)).intValue();
-      if (wX==1)i0Ok[1]=true;
+      if (wX=='1')i0Ok[1]=true;
     }
     if (!wVect){
       fOutputStream = new FileOutputStream(i1Out);
@@ -7861,7 +7861,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
     String iTempFileName2 = destFileName + "fvst2";
     eRecFil.create(iTempFileName2, 1);
     try {
-      if (iFileVect.size(4) > 0 && iFileVect.readInt(0, 4) == 1)
+      if (iFileVect.size(9) > 0 && iFileVect.readInt(0, 9) == '1')
         result[1] = true;
       if (!infoWrite) {
         fOut = new FileOutputStream(destFileName);
@@ -8327,7 +8327,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
 			Thread.sleep(40);
 			
 			if ( segGroup[4].size() > 0 )
-				if (((Integer)segGroup[4].elementAt(0)).intValue() == 1)
+				if (((Integer)segGroup[4].elementAt(0)).intValue() == '1')
 					rc[1] = true;
 			
 			if ( hasPart == false ) {
@@ -9337,8 +9337,8 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 if (recipientId.length==0) {recipientId=new Copy().arrayCopy(s1,16,15);}
                 byte[] sOne=new Copy().arrayCopy(s1,0,14);
                 byte[] sTwo=new Copy().arrayCopy(s1,48,s1.length-48);
-                s1=iAr.append(sOne,iAr.padArray(senderQual,2),iAr.padArray(senderId,15));
-                s1=iAr.append(s1,iAr.padArray(recipientQualifier,2),iAr.padArray(recipientId,15));
+                s1=iAr.append(sOne,iAr.padArray(recipientQualifier,2),iAr.padArray(recipientId,15));
+                s1=iAr.append(s1,iAr.padArray(senderQual,2),iAr.padArray(senderId,15));
                 s1=iAr.append(s1,sTwo);
                 isOk=true;
             }   

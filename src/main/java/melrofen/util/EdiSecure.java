@@ -571,7 +571,7 @@ public class EdiSecure {
     DHParameterSpec dhSpec = new DHParameterSpec(p, g);
     KeyPair keypair = null;
     try {
-      DHKeyPairGenerator keyGen = (DHKeyPairGenerator) (Object) KeyPairGenerator.getInstance("DH");
+      DHKeyPairGenerator keyGen = (DHKeyPairGenerator) (Object) KeyPairGenerator.getInstance("DH", provider);
       keyGen.initialize(dhSpec, new SecureRandom());
 
       keypair = keyGen.generateKeyPair();

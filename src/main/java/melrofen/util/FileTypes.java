@@ -79,6 +79,7 @@ public class FileTypes implements EdiTag {
 				type = 3;
 			}
 		}
+		data = null;  //the next call reads its own file
 		return type;
 	}
 
@@ -331,6 +332,7 @@ public class FileTypes implements EdiTag {
 		boolean rslt = false;
 		//(37 & 0xff) = "%" in ascii
 		if (data != null && data.length >= 10){
+			data = (new melrofen.util.Copy()).arrayCopy(data);  //upper-case a copy, not the caller's bytes
 			array.textToUpper(data);
 			if ((data[0] & 0x0ff) == 37 && (data[1] & 0x0ff) == 80 && (data[2] & 0x0ff) == 68 && (data[3] & 0x0ff) == 70){
 				rslt = true;

@@ -232,7 +232,7 @@ public void run() {
 	  try {
 		if (sqf > 4000) {
 			sqf = 0;
-			String partName = "addP*."+qname+"_failed";
+			String partName = "addP*."+qname+"_*_failed";
 			Vector listPart = new Vector();
 			iUtil.getFiles(queDir,partName,null,50,false,listPart);
 			for (int j = 0; j < listPart.size() && !stop; j++) {

@@ -210,23 +210,7 @@ public class MailTxt
 
 	public String getDate()
 	{
-		String date = "";
-		String timeZone = "";
-		String offset = "0500";
-		java.text.SimpleDateFormat simpleDate = new java.text.SimpleDateFormat("z");
-		timeZone = simpleDate.format(new java.sql.Timestamp(System.currentTimeMillis()));
-		if (timeZone.equals("CDT"))
-		{
-			offset = "0600";
-		}
-		if (timeZone.equals("PDT"))
-		{
-			offset = "0700";
-		}
-		simpleDate = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
-		date = simpleDate.format(new java.sql.Timestamp(System.currentTimeMillis()));
-		date += " -" + offset;
-		return (date);
+		return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z").format(new Date());
 	}
 
 	public String getID()
@@ -267,6 +251,7 @@ public class MailTxt
 		parmStatus = msg.setParms(cmd);
 		if (parmStatus)
 		{
+			msg.otfile = msg.tfile;
 			msg.sendMail();
 			msg.closeAll();
 			if (!msg.good)

@@ -1352,8 +1352,7 @@ public class Proc {
      ostyp = getO();
    }
    if (ostyp == 1) {
-     rcmd[0] = "/bin/sh";
-     rcmd[1] = "-c";
+     rcmd = new String[] {"/bin/sh", "-c", String.join(" ", cmd)};
    }
    else if (ostyp == 2) {
      rcmd[0] = "cmd";

@@ -642,7 +642,7 @@ public class Properties
   {
    Vector plx = new Vector();
    Vector vlx = new Vector();
-   setPairsCsv(false,false,vlx);
+   setPairsCsv(noffblank,stripquotes,vlx);
    for (int i=0;i<vlx.size();i++)
     {
      String ays = (String) vlx.elementAt(i);

@@ -1356,7 +1356,7 @@ public class Sdat {
             ok = false;
             writeLog("++++ERROR++++ process() Sdat failed key match 1:" + key);
             // rebuild the files and key hash, then look the key up again
-            procCmp(inFileName);
+            procCmp(null);
             Key = (Integer) keyH.get(keyst);
             poso = (int) indxF.length(); // new points to EOF
             locb = dataF.length();
@@ -1489,6 +1489,7 @@ public class Sdat {
               alF.close();
             }
             p = 6;
+            if (test) { indxF.seek(poso); indxF.writeBoolean(false); }
             long loci = indxF.length();
             poso = (int) loci;
             indxF.seek(poso);

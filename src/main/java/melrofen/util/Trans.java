@@ -237,8 +237,8 @@ rep[i-1]=tA[i].trim();
 }
 }
 else {
-test=iUtil.textToUpper(tag.trim())+",DEFAULT";
-if(useB) { test=test+",DEFAULT"; }
+test=iUtil.textToUpper(tag.trim())+delim+"DEFAULT";
+if(useB) { test=test+delim+"DEFAULT"; }
 tI=(Integer)transH.get(test);
 if(tI!=null) {
 int ptr=tI.intValue();
@@ -290,7 +290,7 @@ int[] col=(tag1==null)?col0:( (useB)?col2:col1 );
 int limit=10;
 rep=setPropsLst(tF,tag22,del,col,limit,tag,tag1,tag2,useB);
 if(tag1==null) {
-rep2=setPropsLst(tF,"tr2",del,col,limit,tag,tag1,tag2,true);
+rep2=setPropsLst(tF,label2,del,col,limit,tag,tag1,tag2,true);
 }
 return(rep+rep2); }
 //==================================================================

@@ -198,6 +198,9 @@ public class Util implements Ascii {
         return false;
       }
 
+      File f = new File(sTo);
+      if (f.isFile()) { rmFile(f); }
+
       fIn = new FileInputStream(sFrom);
       bIn = new BufferedInputStream(fIn);
       fOu = new FileOutputStream(sTo);
@@ -206,9 +209,6 @@ public class Util implements Ascii {
       int iBlen = 16384, iBuf = 0;
       long lBct = 0;
       byte[] bB = new byte[iBlen];
-
-      File f = new File(sTo);
-      if (f.isFile()) { rmFile(f); }
 
       while(lBct < lFlen) {
         iBlen = 16384; if (lFlen - lBct < iBlen) { iBlen = (int) (lFlen - lBct); }
@@ -1494,7 +1494,7 @@ public class Util implements Ascii {
   public String padFloatPrcsn(String sF, int iChk) {
     sF = unPadNum(sF);
     int iT = sF.indexOf(".");
-    if (iT < 1) { sF = sF + "."; iT = sF.length()-1; }
+    if (iT < 0) { sF = sF + "."; iT = sF.length()-1; }
     if (iChk == 0) { return sF.substring(0,iT); }
     iT = iT + 1; while(sF.length() < iT+iChk) { sF = sF + "0"; }
     return sF.substring(0,iT+iChk);
@@ -2279,7 +2279,7 @@ public class Util implements Ascii {
     Array a = new Array();
     byte[][] bBl = a.getArrays(sB);
     byte[][] bP = new byte[bBl.length][];
-    stripByte(bBl,bX,bP);
+    stripByte(bBl,bX,bTrm,bP);
     String[] sPl = a.getStrings(bP);
     return new Copy().arrayCopy(sPl);
   }
@@ -2293,7 +2293,7 @@ public class Util implements Ascii {
   public void stripByte(byte[][] bB, byte[] bX, boolean bTrm, byte[][] bAr) {
     for (int i = 0; i < bB.length; i++) {
       byte[] bR = stripByte(bB[i],bX); bAr[i] = new Copy().arrayCopy(bR);
-      if(bTrm) { bR = trim(bB[i]); bAr[i] = new Copy().arrayCopy(bR); }
+      if(bTrm) { bR = trim(bR); bAr[i] = new Copy().arrayCopy(bR); }
     }
   }
   public void stripByte(byte[][] bB, byte[] bX, byte[][] bAr) {

@@ -1,0 +1,72 @@
+package melrofen.util;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Util file lists through NameFilter, Util's copy and string helpers, and the FileBuffer trace program. */
+class UtilFilesTest {
+  @TempDir File dir;
+  Util u = new Util();
+
+  @Test
+  void getFilesListsWithWildcardAndExcludedEnding() throws Exception {
+    for (String n : new String[] {"b.edi", "a.edi", "c.txt", "x.edi_ebcx", "st_idx0", "st_vct0"}) {
+      Files.writeString(new File(dir, n).toPath(), "data");
+    }
+    new File(dir, "sub.edi").mkdir();
+    String path = dir.getPath() + File.separator;
+    Vector v = u.getFiles(path, "*.edi*", new String[] {"_ebcx"}, 0, true);
+    assertEquals("[a.edi, b.edi]", v.toString());
+    v = u.getFiles(path, "*", new String[] {"_idx", "_vct"}, 0, false);
+    assertEquals("[a.edi, b.edi, c.txt, sub.edi, x.edi_ebcx]", v.toString());
+    long[] counts = new long[3];
+    u.getFilesCounts(path, "*.edi", counts); // files, their length, directories
+    assertArrayEquals(new long[] {2, 8, 1}, counts);
+  }
+
+  @Test
+  void copyBigFileLeavesTheCopy() throws Exception {
+    byte[] data = new byte[50000];
+    data[49999] = 9;
+    File from = new File(dir, "big");
+    File to = new File(dir, "big.copy");
+    Files.write(from.toPath(), data);
+    Files.writeString(to.toPath(), "old");
+    u.copyBigFile(from.getPath(), to.getPath());
+    assertArrayEquals(data, Files.readAllBytes(to.toPath()));
+  }
+
+  @Test
+  void stripByteTrimsAndPadFloatKeepsOnePoint() {
+    assertArrayEquals(new String[] {"ab"}, u.stripByte(new String[] {" a\rb "}, new byte[] {13}, true));
+    assertArrayEquals(new String[] {" ab "}, u.stripByte(new String[] {" a\rb "}, new byte[] {13}, false));
+    assertEquals(".50", u.padFloatPrcsn(".5", 2));
+    assertEquals("3.10", u.padFloatPrcsn("3.1", 2));
+  }
+
+  @Test
+  void fileBufferTracesAFile() throws Exception {
+    File f = new File(dir, "t.txt");
+    Files.writeString(f.toPath(), "ab\r\ncd\nef");
+    PrintStream old = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true));
+    try {
+      FileBuffer.main(new String[] {f.getPath()});
+    } finally {
+      System.setOut(old);
+    }
+    String out = buf.toString();
+    assertTrue(out.contains("k:1:c:0:0:a") && out.contains("k:3:c:2:0:(13)") && out.contains("k:9:c:8:0:f"), out);
+    assertTrue(out.contains("lnA:ab") && out.contains("lnB:cd") && out.contains("lnD:ef"), out);
+  }
+}

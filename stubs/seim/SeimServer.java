@@ -1,0 +1,434 @@
+package seim;
+
+import melrofen.util.Io;
+import melrofen.util.PRZ24;
+import melrofen.util.Qm;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.Properties;
+import java.util.Vector;
+
+/**
+ * Stand-in for "Seim", the remote store-and-forward server of the melrofen client EdiSend
+ * (the real server is not part of this project). It speaks the client's protocol (see
+ * melrofen.util.Qm and Io): a 32-byte header, a field block, the data, a reply of the same
+ * shape, then the type-3 "done" exchange.
+ *
+ *   java -cp target/classes seim.SeimServer <port> <store folder>
+ *
+ * Store: <store>/<ibox>/<queue id>/<name> holds a file waiting for <ibox>, <store>/<ibox>/<queue id>.info
+ * its sender, parameters and process. Extents are put together in <store>/.extents/ and move to the
+ * destination ibox once every piece has come with the right CRC-24.
+ * Optional checks, when the files exist: <store>/passwords (ibox=password; wrong field 3 gives error 11),
+ * <store>/partners (orig=dest1,dest2,...; a pair not listed gives error 12).
+ * Without a local ibox the answer is error 13, without a remote ibox for a send error 14.
+ * UDP datagrams to the same port (the client's "poll") are read and ignored.
+ */
+public class SeimServer
+{
+  File store;
+  Io io = new Io();
+  long lastId = 0;
+  static final Object LOCK = new Object();
+
+  public SeimServer(String dir)
+  {
+    store = new File(dir);
+    store.mkdirs();
+  }
+
+  public static void main(String[] a) throws Exception
+  {
+    if (a.length < 2) {
+      System.out.println("usage: java seim.SeimServer <port> <store folder>");
+      return;
+    }
+    int port = Integer.parseInt(a[0]);
+    final SeimServer s = new SeimServer(a[1]);
+    final DatagramSocket udp = new DatagramSocket(port);
+    Thread t = new Thread() {
+      public void run() {
+        byte[] b = new byte[256];
+        while (true) {
+          try {
+            udp.receive(new DatagramPacket(b, b.length));
+          } catch (IOException e) {
+            return;
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+    ServerSocket ss = new ServerSocket(port);
+    System.out.println("seim stand-in on port " + port + ", store " + s.store.getAbsolutePath());
+    while (true) {
+      final Socket c = ss.accept();
+      new Thread() {
+        public void run() {
+          s.serve(c);
+        }
+      }.start();
+    }
+  }
+
+  /** One connection: read units until the client closes. */
+  public void serve(Socket c)
+  {
+    try {
+      DataInputStream in = new DataInputStream(new BufferedInputStream(c.getInputStream()));
+      BufferedOutputStream out = new BufferedOutputStream(c.getOutputStream());
+      while (true) {
+        byte[] u = io.recvHeader(in, true, 0, 110)[1];
+        int type = io.getHeadType(u);
+        if (type == 0) {
+          Qm q = new Qm();
+          q.setHead(u);
+          request(q, in, out);
+        } else if (type == 3) {
+          sendDone(out, u[0] & 0xff);
+        }
+      }
+    } catch (Exception e) {
+      if (System.getProperty("seim.debug") != null) e.printStackTrace();
+    }
+    io.closeSocket(c, null, null, false);
+  }
+
+  /** A header has been read: read its fields and data, then answer. */
+  void request(Qm q, DataInputStream in, BufferedOutputStream out) throws Exception
+  {
+    int[] hi = q.getHeadi();
+    int version = hi[0];
+    String code = new String(q.getHeads()[1]);
+    byte[] blk = new byte[hi[4]];
+    in.readFully(blk);
+    q.initM(Math.max(hi[2], 26));
+    q.setMstring(blk);
+    String[] f = q.getM();
+    long len = q.getHeadl();
+
+    File tmp = new File(store, ".tmp");
+    tmp.mkdirs();
+    tmp = File.createTempFile("data", ".tmp", tmp);
+    long[] crc = new long[1];
+    DataOutputStream fo = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+    boolean ok = io.readStream(in, fo, len, 330, false, false, null, crc, null, null, null, null);
+    fo.close();
+    if (!ok) {
+      tmp.delete();
+      throw new IOException("data cut short");
+    }
+
+    boolean send = code.equals("rreq") || code.equals("msnd") || code.equals("mscc") || code.equals("msct") || code.equals("mrcr");
+    String err = null;
+    int errno = 0;
+    String pw = config("passwords").getProperty(f[5]);
+    if (f[5].length() == 0) {
+      errno = 13;
+      err = "Local iBox (Origin) is required";
+    } else if (send && f[6].length() == 0) {
+      errno = 14;
+      err = "Remote iBox (Destination) is required";
+    } else if (pw != null && !pw.equals(f[3])) {
+      errno = 11;
+      err = "login failed for " + f[5];
+    } else if (send && !partners(f[5], f[6])) {
+      errno = 12;
+      err = "no partnership " + f[5] + " to " + f[6];
+    }
+    if (err != null) {
+      tmp.delete();
+      log("refused " + code + " " + f[5] + "->" + f[6] + " " + f[0] + ": " + err);
+      String[] r = reply(f);
+      r[10] = err;
+      r[21] = Integer.toString(errno);
+      answer(out, version, "eror", r, null);
+      endFile(in, out, version, send);
+      return;
+    }
+    if (send) {
+      receiveFile(in, out, version, code, f, tmp, crc[0]);
+    } else {
+      tmp.delete();
+      deliver(in, out, version, code, f);
+    }
+  }
+
+  /** Store a sent file (or a piece of one) for the destination ibox. */
+  void receiveFile(DataInputStream in, BufferedOutputStream out, int version, String code, String[] f, File tmp, long crc)
+    throws Exception
+  {
+    String[] r = reply(f);
+    String name = new File(f[0]).getName();
+    int ext = (int) num(f[18]);
+    int extct = (int) num(f[19]);
+    if (f[16].length() > 0 && ext > 0 && extct > 0) {
+      String base = new File(f[16]).getName();
+      if (num(f[17]) != crc) {
+        tmp.delete();
+        log("crc error " + name + ": " + crc + " not " + f[17]);
+        r[10] = "crc error in " + name;
+        answer(out, version, "eror", r, null);
+        endFile(in, out, version, true);
+        return;
+      }
+      String id = putExtent(f, base, tmp, ext, extct);
+      r[4] = id;
+      r[10] = id.length() > 0 ? "stored " + base + " for " + f[6] + " as " + id : "piece " + ext + " of " + extct + " of " + base;
+      log(f[5] + "->" + f[6] + " " + name + ": " + r[10]);
+    } else {
+      String id = put(f, name, tmp);
+      r[4] = id;
+      r[10] = "stored " + name + " for " + f[6] + " as " + id;
+      log(f[5] + "->" + f[6] + ": " + r[10]);
+    }
+    r[12] = name;
+    answer(out, version, code.equals("msnd") ? "msnd" : "done", r, null);
+    endFile(in, out, version, true);
+  }
+
+  /** Hand the oldest file waiting for the origin ibox (field 5) to the client. */
+  void deliver(DataInputStream in, BufferedOutputStream out, int version, String code, String[] f) throws Exception
+  {
+    String[] r = reply(f);
+    Vector w = waiting(f[5], f[6], f[4]);
+    if (w.size() == 0) {
+      r[10] = "no files for " + f[5];
+      answer(out, version, "done", r, null);
+      endFile(in, out, version, false);
+      return;
+    }
+    String id = (String) w.elementAt(0);
+    File dir = new File(store, f[5]);
+    Properties p = load(new File(dir, id + ".info"));
+    File data = new File(new File(dir, id), p.getProperty("name"));
+    PRZ24 c = new PRZ24();
+    byte[] b = readFile(data);
+    c.update(b, 0, b.length);
+    r[0] = p.getProperty("name");
+    r[1] = p.getProperty("params", "");
+    r[4] = id;
+    r[5] = p.getProperty("orig", "");
+    r[6] = f[5];
+    r[10] = "delivered " + r[0] + " from " + r[5];
+    r[11] = p.getProperty("dproc", "");
+    r[12] = r[0];
+    r[17] = Long.toString(c.getValue());
+    boolean more = w.size() > 1 && (code.equals("mrcv") || code.equals("mrcc"));
+    answer(out, version, more ? code : "done", r, b);
+    if (endFile(in, out, version, false)) {
+      synchronized (LOCK) {
+        new File(dir, id + ".info").delete();
+        data.delete();
+        new File(dir, id).delete();
+      }
+      log(f[5] + " received " + r[0] + " (" + id + ")");
+    }
+  }
+
+  /** Queue ids waiting for ibox, oldest first, from sender (if given) or with queue id q (if given). */
+  Vector waiting(String ibox, String sender, String q)
+  {
+    Vector v = new Vector();
+    String[] l = new File(store, ibox).list();
+    if (l == null) {
+      return v;
+    }
+    Arrays.sort(l);
+    for (int i = 0; i < l.length; i++) {
+      if (l[i].endsWith(".info")) {
+        String id = l[i].substring(0, l[i].length() - 5);
+        Properties p = load(new File(new File(store, ibox), l[i]));
+        if ((sender.length() == 0 || sender.equals(p.getProperty("orig"))) && (q.length() == 0 || q.equals(id))) {
+          v.addElement(id);
+        }
+      }
+    }
+    return v;
+  }
+
+  /** Move tmp to <dest>/<id>/<name> and write its .info; the queue id. */
+  String put(String[] f, String name, File tmp) throws IOException
+  {
+    synchronized (LOCK) {
+      String id = nextId();
+      File dir = new File(new File(store, f[6]), id);
+      dir.mkdirs();
+      if (!tmp.renameTo(new File(dir, name))) {
+        throw new IOException("cannot store " + name);
+      }
+      Properties p = new Properties();
+      p.setProperty("name", name);
+      p.setProperty("orig", f[5]);
+      p.setProperty("params", f[1]);
+      p.setProperty("dproc", f[11]);
+      FileOutputStream o = new FileOutputStream(new File(new File(store, f[6]), id + ".info"));
+      p.store(o, "seim queue entry");
+      o.close();
+      return id;
+    }
+  }
+
+  /** Write a piece at its offset; when every piece is in, store the whole file and give its queue id, else "". */
+  String putExtent(String[] f, String base, File tmp, int ext, int extct) throws IOException
+  {
+    synchronized (LOCK) {
+      File dir = new File(new File(store, ".extents"), f[6]);
+      dir.mkdirs();
+      File part = new File(dir, f[5] + "_" + base);
+      File got = new File(dir, f[5] + "_" + base + ".got");
+      RandomAccessFile raf = new RandomAccessFile(part, "rw");
+      raf.seek(num(f[20]));
+      raf.write(readFile(tmp));
+      raf.close();
+      tmp.delete();
+      Vector v = new Vector();
+      if (got.isFile()) {
+        io.readInputFile(got.getPath(), v);
+      }
+      if (!v.contains(Integer.toString(ext))) {
+        v.addElement(Integer.toString(ext));
+      }
+      io.writeInputFile(got.getPath(), v);
+      if (v.size() < extct) {
+        return "";
+      }
+      got.delete();
+      return put(f, base, part);
+    }
+  }
+
+  /** Read the client's type-3 "done" and, after a send, answer it; true when it came. */
+  boolean endFile(DataInputStream in, BufferedOutputStream out, int version, boolean send) throws IOException
+  {
+    if (version < 105) {
+      return true;
+    }
+    if (version < 107) {
+      byte[] b = new byte[16];
+      in.readFully(b);
+      return new String(b, 0, 4).equals("done");
+    }
+    byte[] u = io.recvHeader(in, true, 0, version)[1];
+    boolean done = io.getHeadType(u) == 3 && u.length >= 12 && new String(u, 8, 4).equals("done");
+    if (done && send) {
+      sendDone(out, version);
+    }
+    return done;
+  }
+
+  void sendDone(BufferedOutputStream out, int version) throws IOException
+  {
+    DataOutputStream d = new DataOutputStream(out);
+    d.writeInt(io.setVersionType(version, 0, 3));
+    d.writeShort(6);
+    d.writeShort(4);
+    d.write("done".getBytes());
+    d.flush();
+  }
+
+  /** Send a reply header, its fields and data. */
+  void answer(BufferedOutputStream out, int version, String code, String[] r, byte[] data) throws IOException
+  {
+    Qm q = new Qm(r.length);
+    q.setM(r);
+    byte[] blk = q.getMbyte();
+    if (version < 105) {
+      blk = Arrays.copyOf(blk, 992);
+    }
+    out.write(q.setHead(version, "seim", r.length, blk.length, data == null ? 0 : data.length, 0, code.getBytes()));
+    out.write(blk);
+    if (data != null) {
+      out.write(data);
+    }
+    out.flush();
+  }
+
+  /** Reply fields with the request's origin, destination and session (never empty). */
+  String[] reply(String[] f)
+  {
+    String[] r = new String[26];
+    Arrays.fill(r, "");
+    r[5] = f[5];
+    r[6] = f[6];
+    r[7] = f[7].length() > 0 ? f[7] : "seim+" + f[5];
+    r[17] = "0";
+    r[21] = "0";
+    return r;
+  }
+
+  boolean partners(String orig, String dest)
+  {
+    File pf = new File(store, "partners");
+    if (!pf.isFile()) {
+      return true;
+    }
+    String[] d = config("partners").getProperty(orig, "").split(",");
+    for (int i = 0; i < d.length; i++) {
+      if (d[i].trim().equals(dest)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  Properties config(String name)
+  {
+    return load(new File(store, name));
+  }
+
+  Properties load(File f)
+  {
+    Properties p = new Properties();
+    try {
+      FileInputStream i = new FileInputStream(f);
+      p.load(i);
+      i.close();
+    } catch (IOException e) {
+    }
+    return p;
+  }
+
+  byte[] readFile(File f) throws IOException
+  {
+    byte[] b = new byte[(int) f.length()];
+    DataInputStream i = new DataInputStream(new FileInputStream(f));
+    i.readFully(b);
+    i.close();
+    return b;
+  }
+
+  String nextId()
+  {
+    lastId = Math.max(lastId + 1, System.currentTimeMillis());
+    return Long.toString(lastId);
+  }
+
+  static long num(String s)
+  {
+    try {
+      return Long.parseLong(s.trim());
+    } catch (Exception e) {
+      return 0;
+    }
+  }
+
+  void log(String s)
+  {
+    System.out.println(s);
+  }
+}
