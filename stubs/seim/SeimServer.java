@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,8 +33,8 @@ import java.util.Vector;
  * Store: <store>/<ibox>/<queue id>/<name> holds a file waiting for <ibox>, <store>/<ibox>/<queue id>.info
  * its sender, parameters and process. Extents are put together in <store>/.extents/ and move to the
  * destination ibox once every piece has come with the right CRC-24.
- * Optional checks, when the files exist: <store>/passwords (ibox=password; wrong field 3 gives error 11),
- * <store>/partners (orig=dest1,dest2,...; a pair not listed gives error 12).
+ * Optional checks for the iboxes listed in <store>/passwords (ibox=password; another password gives
+ * error 11) and <store>/partners (orig=dest1,dest2,...; a destination not listed gives error 12).
  * Without a local ibox the answer is error 13, without a remote ibox for a send error 14.
  * UDP datagrams to the same port (the client's "poll") are read and ignored.
  */
@@ -103,7 +104,9 @@ public class SeimServer
         }
       }
     } catch (Exception e) {
-      if (System.getProperty("seim.debug") != null) e.printStackTrace();
+      if (!(e instanceof EOFException)) {
+        log("connection ended: " + e.toString());
+      }
     }
     io.closeSocket(c, null, null, false);
   }
@@ -371,13 +374,14 @@ public class SeimServer
     return r;
   }
 
+  /** True unless the partners file lists orig without dest. */
   boolean partners(String orig, String dest)
   {
-    File pf = new File(store, "partners");
-    if (!pf.isFile()) {
+    String l = config("partners").getProperty(orig);
+    if (l == null) {
       return true;
     }
-    String[] d = config("partners").getProperty(orig, "").split(",");
+    String[] d = l.split(",");
     for (int i = 0; i < d.length; i++) {
       if (d[i].trim().equals(dest)) {
         return true;
