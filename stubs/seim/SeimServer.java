@@ -28,7 +28,7 @@ import java.util.Vector;
  * melrofen.util.Qm and Io): a 32-byte header, a field block, the data, a reply of the same
  * shape, then the type-3 "done" exchange.
  *
- *   java -cp target/classes seim.SeimServer <port> <store folder>
+ *   java -cp target/melrofen-1.0.jar seim.SeimServer <port> <store folder>
  *
  * Store: <store>/<ibox>/<queue id>/<name> holds a file waiting for <ibox>, <store>/<ibox>/<queue id>.info
  * its sender, parameters and process. Extents are put together in <store>/.extents/ and move to the

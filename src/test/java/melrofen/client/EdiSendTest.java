@@ -5,13 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,9 +18,14 @@ import java.util.concurrent.TimeUnit;
 
 import javax.tools.ToolProvider;
 
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import jakarta.mail.internet.MimeMessage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -38,6 +39,9 @@ class EdiSendTest {
   static Path store;
   static Process server;
   static int port;
+  @RegisterExtension
+  static GreenMailExtension mail = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort());
+
   static final String JAVA = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
   static final String CP = System.getProperty("java.class.path");
 
@@ -72,15 +76,9 @@ class EdiSendTest {
         "melrofen.client.EdiSend", "-h127.0.0.1", "-t" + port));
     cmd.addAll(Arrays.asList(args));
     Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
-    StringBuilder out = new StringBuilder();
-    try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-      String l;
-      while ((l = r.readLine()) != null) {
-        out.append(l).append('\n');
-      }
-    }
+    String out = new String(p.getInputStream().readAllBytes());
     assertTrue(p.waitFor(180, TimeUnit.SECONDS));
-    return new String[] {Integer.toString(p.exitValue()), out.toString()};
+    return new String[] {Integer.toString(p.exitValue()), out};
   }
 
   static String[] edisend(Path dir, String... args) throws Exception {
@@ -274,51 +272,13 @@ class EdiSendTest {
   void errorMailGoesToTheSmtpServer() throws Exception {
     Path d = dir("mail");
     Files.write(d.resolve("x.edi"), "mail\n".getBytes());
-    final StringBuffer mail = new StringBuffer();
-    try (final ServerSocket smtp = new ServerSocket(0)) {
-      Thread t = new Thread() {
-        public void run() {
-          sink(smtp, mail);
-        }
-      };
-      t.start();
-      String[] r = edisend(d, "-pmelrofen", "-oM1", "-dM2", "-fx.edi", "-m127.0.0.1:" + smtp.getLocalPort() + ",seim@here,ops@there");
-      assertEquals("1", r[0], r[1]);
-      t.join(20000);
-    }
-    assertTrue(mail.toString().contains("RCPT TO:<ops@there>"), mail.toString());
-    assertTrue(mail.toString().contains("Subject: Seim Client error"), mail.toString());
-    assertTrue(mail.toString().contains("no partnership M1 to M2"), mail.toString());
-  }
-
-  /** A one-connection SMTP server that keeps what it is told. */
-  static void sink(ServerSocket s, StringBuffer mail) {
-    try (Socket c = s.accept()) {
-      BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
-      OutputStream out = c.getOutputStream();
-      out.write("220 sink\r\n".getBytes());
-      boolean data = false;
-      String l;
-      while ((l = in.readLine()) != null) {
-        mail.append(l).append('\n');
-        if (data) {
-          if (l.equals(".")) {
-            data = false;
-            out.write("250 ok\r\n".getBytes());
-          }
-        } else if (l.toUpperCase().startsWith("DATA")) {
-          data = true;
-          out.write("354 go on\r\n".getBytes());
-        } else if (l.toUpperCase().startsWith("QUIT")) {
-          out.write("221 bye\r\n".getBytes());
-          break;
-        } else {
-          out.write("250 ok\r\n".getBytes());
-        }
-      }
-    } catch (Exception e) {
-      mail.append(e);
-    }
+    String[] r = edisend(d, "-pmelrofen", "-oM1", "-dM2", "-fx.edi", "-m127.0.0.1:" + mail.getSmtp().getPort() + ",seim@here,ops@there");
+    assertEquals("1", r[0], r[1]);
+    assertTrue(mail.waitForIncomingEmail(20000, 1));
+    MimeMessage m = mail.getReceivedMessages()[0];
+    assertEquals("Seim Client error", m.getSubject());
+    assertEquals("ops@there", m.getAllRecipients()[0].toString());
+    assertTrue(GreenMailUtil.getBody(m).contains("no partnership M1 to M2"), GreenMailUtil.getBody(m));
   }
 
   @Test
