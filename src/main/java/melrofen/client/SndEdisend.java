@@ -3971,6 +3971,7 @@ public void setParms(final String[] args) {
         case 'z' :
             zfi = value;
             zsec = true;
+            ediSec = new EdiSecure();
             msg.setMsgText(new StringBuffer("login zsec: ").append(value).toString());
         break;
 
