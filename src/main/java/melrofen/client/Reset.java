@@ -67,7 +67,7 @@ public class Reset {
                   num+=(new Integer(c-48)).toString();
                 } else if( c == 10 ) {
                   done=true;
-                } else if( c == 113 ) {
+                } else if( c == 113 || c < 0 ) {
                   done=true;
                   loop=false;
                 }

@@ -13,6 +13,10 @@ class ResetTest {
   @TempDir File dir;
 
   static String reset(String... args) throws Exception {
+    return reset("q\n", args);
+  }
+
+  static String reset(String input, String... args) throws Exception {
     String[] cmd = new String[args.length + 4];
     cmd[0] = "java";
     cmd[1] = "-cp";
@@ -21,7 +25,7 @@ class ResetTest {
     System.arraycopy(args, 0, cmd, 4, args.length);
     Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
     try (OutputStream in = p.getOutputStream()) {
-      in.write("q\n".getBytes());
+      in.write(input.getBytes());
     }
     return new String(p.getInputStream().readAllBytes());
   }
@@ -41,6 +45,7 @@ class ResetTest {
     Vector left = new SndEdisend().getZp(keys);
     assertEquals(3, left.size());
     assertEquals("BOXB", left.elementAt(0));
+    assertTrue(reset("", "-oNONE", "-z" + keys).contains("Enter Number"), "ends at the end of input");
   }
 
   @Test
