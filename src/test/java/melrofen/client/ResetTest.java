@@ -12,10 +12,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ResetTest {
   @TempDir File dir;
 
-  static String reset(String... args) throws Exception {
-    return reset("q\n", args);
-  }
-
   static String reset(String input, String... args) throws Exception {
     String[] cmd = new String[args.length + 4];
     cmd[0] = "java";
@@ -40,7 +36,7 @@ class ResetTest {
       v.addElement(new byte[16]);
     }
     new SndEdisend().setZp(keys, v);
-    String out = reset("-oBOXA", "-z" + keys);
+    String out = reset("q\n", "-oBOXA", "-z" + keys);
     assertTrue(out.contains("removing: 1"), out);
     Vector left = new SndEdisend().getZp(keys);
     assertEquals(3, left.size());
@@ -50,7 +46,7 @@ class ResetTest {
 
   @Test
   void reportsMissingIboxAndMissingFile() throws Exception {
-    assertTrue(reset("-z" + new File(dir, "k.zky")).contains("iBox is required"));
-    assertTrue(reset("-oBOXA", "-z" + new File(dir, "none.zky")).contains("not found"));
+    assertTrue(reset("q\n", "-z" + new File(dir, "k.zky")).contains("iBox is required"));
+    assertTrue(reset("q\n", "-oBOXA", "-z" + new File(dir, "none.zky")).contains("not found"));
   }
 }
