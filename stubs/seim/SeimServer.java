@@ -346,7 +346,8 @@ public class SeimServer
       if (l[5].equals("u")) {
         udp.send(new DatagramPacket(b, b.length, a, port));
       } else {
-        Socket s = new Socket(a, port);
+        Socket s = new Socket();
+        s.connect(new java.net.InetSocketAddress(a, port), 5000);
         s.getOutputStream().write(b);
         s.getOutputStream().flush();
         s.close();
@@ -417,7 +418,7 @@ public class SeimServer
     Properties p = load(new File(dir, id + ".info"));
     File data = new File(new File(dir, id), p.getProperty("name"));
     PRZ24 c = new PRZ24();
-    byte[] b = readFile(data);
+    byte[] b = java.nio.file.Files.readAllBytes(data.toPath());
     c.update(b, 0, b.length);
     r[0] = p.getProperty("name");
     r[1] = p.getProperty("params", "");
@@ -495,7 +496,7 @@ public class SeimServer
       File got = new File(dir, f[5] + "_" + base + ".got");
       RandomAccessFile raf = new RandomAccessFile(part, "rw");
       raf.seek(num(f[20]));
-      raf.write(readFile(tmp));
+      raf.write(java.nio.file.Files.readAllBytes(tmp.toPath()));
       raf.close();
       tmp.delete();
       Vector v = new Vector();
@@ -606,15 +607,6 @@ public class SeimServer
     } catch (IOException e) {
     }
     return p;
-  }
-
-  byte[] readFile(File f) throws IOException
-  {
-    byte[] b = new byte[(int) f.length()];
-    DataInputStream i = new DataInputStream(new FileInputStream(f));
-    i.readFully(b);
-    i.close();
-    return b;
   }
 
   String nextId()

@@ -54,7 +54,7 @@ class StartTest {
 
   @Test
   void runsClassPathClassWithoutJarAndShowsUsageForUnknownClass() throws Exception {
-    Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path") + File.pathSeparator + dir,
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path") + File.pathSeparator + dir,
         "melrofen.Start", new File(dir, "none.jar").getPath(), "demo.Hello", "c").redirectErrorStream(true).start();
     assertTrue(new String(p.getInputStream().readAllBytes()).contains("hello c"));
     String out = start(jar, "demo.Nothing");

@@ -87,25 +87,7 @@ public class Ebcdic
   /** isEbcdic on the first 512 bytes of a file (false if it cannot be read) */
   public boolean isEbcdic(String file)
   {
-    byte[] b = new byte[512];
-    int n = 0;
-    FileInputStream in = null;
-    try
-    {
-      in = new FileInputStream(file);
-      int r = 0;
-      while (n < b.length && (r = in.read(b, n, b.length - n)) > 0) n += r;
-    }
-    catch (Exception e)
-    {
-      n = 0;
-    }
-    try
-    {
-      if (in != null) in.close();
-    }
-    catch (Exception e) {}
-    return isEbcdic(new Copy().arrayCopy(b, 0, n));
+    return isEbcdic(new FileTypes().readTop(file));
   }
 
   /**

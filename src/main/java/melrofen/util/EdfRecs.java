@@ -5,14 +5,14 @@ import java.io.ByteArrayOutputStream;
 /**
  * EdfRecs - layout of the EDIFACT UNA, UNB and UNZ records: split a UNB/UNZ into a flat array
  * (tag, then every component of every element) and build the record back, with the default
- * delimiters + : ? '.
+ * delimiters + : ? ' or those of the UNA last read by getUnaB.
  */
 public class EdfRecs
 {
-  static final byte ELEM = '+';
-  static final byte COMP = ':';
-  static final byte REL  = '?';
-  static final byte TERM = '\'';
+  byte ELEM = '+';
+  byte COMP = ':';
+  byte REL  = '?';
+  byte TERM = '\'';
 
   /** components of each UNB element: S001, S002, S003, S004, 0020, S005, 0026, 0029, 0031, 0032, 0035 */
   static final int[] UNB_LAYOUT = {2, 3, 3, 2, 1, 2, 1, 1, 1, 1, 1};
@@ -44,6 +44,10 @@ public class EdfRecs
     if (una.length > 5) d[5][0] = una[5];
     if (una.length > 6 && una[6] != ' ') d[4][0] = una[6];
     if (una.length > 8) d[1][0] = una[8];
+    TERM = d[1][0];
+    ELEM = d[2][0];
+    COMP = d[3][0];
+    REL = d[4][0];
     return d;
   }
 

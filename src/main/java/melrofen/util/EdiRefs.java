@@ -1,7 +1,5 @@
 package melrofen.util;
 
-import java.io.FileOutputStream;
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -12,15 +10,12 @@ import java.util.Hashtable;
  *   tr2="ref","850","BEG","3"
  *   tr2="ref","ORDERS","BGM","2"
  * Each reference found is written once to list 0 of the caller's FileVect as
- * {value, message type, segment tag, position, value}. With keep, close() writes the
- * references found to tmpDb ("value,type,tag,position" lines).
+ * {value, message type, segment tag, position, value}.
  */
 public class EdiRefs
 {
   Mt       mt       = null;
   int      handle   = -1;
-  String   db       = null;
-  boolean  keep     = false;
   byte     elemSep  = '*';
   byte     compSep  = ':';
   byte     release  = 0;
@@ -31,8 +26,6 @@ public class EdiRefs
   {
     this.mt = mt == null ? new Mt() : mt;
     handle = this.mt.setTrans(refList);
-    db = tmpDb;
-    this.keep = keep;
   }
 
   /** separators of the segments that follow (element, component; the terminator is not needed) */
@@ -124,21 +117,5 @@ public class EdiRefs
   {
     if (handle >= 0) mt.closeTrans(handle);
     handle = -1;
-    if (!keep || db == null) return;
-    try
-    {
-      FileOutputStream f = new FileOutputStream(db, true);
-      Enumeration e = found.elements();
-      while (e.hasMoreElements())
-      {
-        String[] r = (String[]) e.nextElement();
-        f.write((r[0] + "," + r[1] + "," + r[2] + "," + r[3] + "\n").getBytes());
-      }
-      f.close();
-    }
-    catch (Exception ex)
-    {
-      new Txt().text("EdiRefs close: " + ex.toString(), true, null);
-    }
   }
 }

@@ -48,6 +48,7 @@ public class Io
   Util iUtil = null;
   Txt tX = new Txt();
   String seqFile = null;
+  static long lastName = 0;
 
   public Io()
   {
@@ -150,7 +151,9 @@ public class Io
       n = getSeq(0) + 1;
       setSeq(0, (int) n);
     } else {
-      n = System.currentTimeMillis();
+      synchronized (Io.class) {
+        n = lastName = Math.max(lastName + 1, System.currentTimeMillis());
+      }
     }
     String name = new File(type == null || type.length() == 0 ? path : type).getName();
     StringBuffer sb = new StringBuffer();
@@ -224,19 +227,6 @@ public class Io
     }
   }
 
-  byte[] readAll(String f) throws IOException
-  {
-    File fl = new File(f);
-    byte[] b = new byte[(int) fl.length()];
-    DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(fl)));
-    try {
-      in.readFully(b);
-    } finally {
-      in.close();
-    }
-    return b;
-  }
-
   public void readInputFile(String f, Vector v)
   {
     readInputFile(f, -1, v);
@@ -247,7 +237,7 @@ public class Io
   {
     try {
       Vector all = new Vector();
-      readInput(readAll(f), all);
+      readInput(java.nio.file.Files.readAllBytes(new File(f).toPath()), all);
       for (int i = 0; i < all.size() && (max < 0 || i < max); i++) {
         v.addElement(all.elementAt(i));
       }
@@ -386,7 +376,9 @@ public class Io
       }
       return true;
     } catch (Exception e) {
-      new File(to).delete();
+      if (new File(from).isFile()) {
+        new File(to).delete();
+      }
       return false;
     }
   }

@@ -2,7 +2,6 @@ package melrofen.util;
 
 import java.io.EOFException;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -33,15 +32,8 @@ public class MemFile
     if (!f.isFile()) return;
     try
     {
-      FileInputStream in = new FileInputStream(f);
-      buf = new byte[(int) f.length()];
-      while (len < buf.length)
-      {
-        int n = in.read(buf, len, buf.length - len);
-        if (n < 0) break;
-        len += n;
-      }
-      in.close();
+      buf = java.nio.file.Files.readAllBytes(f.toPath());
+      len = buf.length;
     }
     catch (IOException e)
     {

@@ -24,12 +24,13 @@ public class Mt
   }
 
   /**
-   * Start task.runName(args[0]) in a new thread and remember task for end().
+   * Start task.runName(args[0]) in a new thread and remember task for end() while it runs.
    */
   public void add(final Object task, final String runName, String endName, final String[] args)
   {
+    final Object[] entry = {task, endName};
     synchronized (tasks) {
-      tasks.addElement(new Object[] {task, endName});
+      tasks.addElement(entry);
     }
     Thread t = new Thread() {
       public void run() {
@@ -38,6 +39,10 @@ public class Mt
           m.invoke(task, new Object[] {args != null && args.length > 0 ? args[0] : ""});
         } catch (Exception e) {
           tX.text("Mt " + runName + ": " + e.toString(), true, null);
+        } finally {
+          synchronized (tasks) {
+            tasks.removeElement(entry);
+          }
         }
       }
     };
@@ -114,8 +119,13 @@ public class Mt
   public synchronized int setTrans(String file)
   {
     if (file == null || file.length() == 0 || !new File(file).isFile()) return -1;
-    trans.addElement(new Trans(file));
-    return trans.size() - 1;
+    int h = trans.indexOf(null);
+    if (h < 0) {
+      trans.addElement(new Trans(file));
+      return trans.size() - 1;
+    }
+    trans.setElementAt(new Trans(file), h);
+    return h;
   }
 
   Trans trans(int h)

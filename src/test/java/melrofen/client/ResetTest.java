@@ -14,7 +14,7 @@ class ResetTest {
 
   static String reset(String input, String... args) throws Exception {
     String[] cmd = new String[args.length + 4];
-    cmd[0] = "java";
+    cmd[0] = System.getProperty("java.home") + "/bin/java";
     cmd[1] = "-cp";
     cmd[2] = System.getProperty("java.class.path");
     cmd[3] = "melrofen.client.Reset";

@@ -140,7 +140,9 @@ class EdiMbgTest {
     int first = 0;
     for (int run = 0; run < 2; run++) {
       write(dir, "in/a.x12", X12);
-      write(dir, "in/b.edi", EDIFACT);
+      String sep = run == 0 ? "+" : "*"; // the second run's UNA sets its own element separator
+      String edifact = EDIFACT.replace("+", sep);
+      write(dir, "in/b.edi", edifact);
       e.ctrl(in, "*", out, seq, "", "", "");
       assertEquals(0, new File(in).list().length);
       String x = read(out + "a.x12");
@@ -151,8 +153,8 @@ class EdiMbgTest {
       assertTrue(x.endsWith("GE*1*" + n + "~IEA*1*" + isa[13] + "~"), x);
       assertTrue(x.contains("*1200*" + n + "*X*004010~ST*850*0001~"), x);
       String ref = String.format("%010d", run + 1);
-      assertEquals(EDIFACT.replace("1200+1'", "1200+" + ref + "'").replace("UNZ+1+1'", "UNZ+1+" + ref + "'"),
-          read(out + "b.edi"));
+      assertEquals(edifact.replace("1200" + sep + "1'", "1200" + sep + ref + "'")
+          .replace("UNZ" + sep + "1" + sep + "1'", "UNZ" + sep + "1" + sep + ref + "'"), read(out + "b.edi"));
     }
     assertTrue(new File(seq + "SENDERID_RECEIVERID.seq").isFile());
     assertTrue(new File(seq + "SENDER_RECEIVER.seq").isFile());

@@ -36,7 +36,7 @@ class MailTest {
   /** runs the MailTxt program in its own JVM (it calls System.exit on failure) */
   static String[] mailTxt(String... args) throws Exception {
     String[] cmd = new String[args.length + 5];
-    cmd[0] = "java";
+    cmd[0] = System.getProperty("java.home") + "/bin/java";
     cmd[1] = "-Duser.timezone=Asia/Tokyo";
     cmd[2] = "-cp";
     cmd[3] = System.getProperty("java.class.path");
