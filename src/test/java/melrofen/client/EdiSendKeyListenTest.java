@@ -12,7 +12,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,26 +46,13 @@ class EdiSendKeyListenTest {
   static Process server;
   static int port;
 
-  static final String JAVA = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-  static final String CP = System.getProperty("java.class.path");
-
   @BeforeAll
   static void startServer() throws Exception {
     store = Files.createDirectories(tmp.resolve("store"));
     Files.write(store.resolve("passwords"), "KA=secret\nKB=other\n".getBytes());
-    try (ServerSocket s = new ServerSocket(0)) {
-      port = s.getLocalPort();
-    }
-    server = new ProcessBuilder(JAVA, "-cp", CP, "seim.SeimServer", Integer.toString(port), store.toString())
-        .redirectErrorStream(true).redirectOutput(store.resolve("server.log").toFile()).start();
-    for (int i = 0; i < 100; i++) {
-      try (Socket c = new Socket("127.0.0.1", port)) {
-        return;
-      } catch (Exception e) {
-        Thread.sleep(100);
-      }
-    }
-    throw new IllegalStateException("stand-in server did not start");
+    Object[] s = Seim.start(store);
+    server = (Process) s[0];
+    port = (Integer) s[1];
   }
 
   @AfterAll
@@ -77,7 +63,7 @@ class EdiSendKeyListenTest {
 
   /** Start EdiSend in dir with -h127.0.0.1 -pmelrofen and args (add -t<port> yourself), output to dir/out.txt. */
   static Process start(Path dir, String extraCp, String... args) throws Exception {
-    List<String> cmd = new ArrayList<String>(Arrays.asList(JAVA, "-cp", extraCp == null ? CP : extraCp + File.pathSeparator + CP,
+    List<String> cmd = new ArrayList<String>(Arrays.asList(Seim.JAVA, "-cp", extraCp == null ? Seim.CP : extraCp + File.pathSeparator + Seim.CP,
         "melrofen.client.EdiSend", "-h127.0.0.1", "-pmelrofen"));
     cmd.addAll(Arrays.asList(args));
     return new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
@@ -117,15 +103,7 @@ class EdiSendKeyListenTest {
 
   /** The files waiting on the server for ibox. */
   static List<Path> stored(String ibox) {
-    List<Path> l = new ArrayList<Path>();
-    File[] q = store.resolve(ibox).toFile().listFiles();
-    for (int i = 0; q != null && i < q.length; i++) {
-      File[] f = q[i].listFiles();
-      for (int j = 0; f != null && j < f.length; j++) {
-        l.add(f[j].toPath());
-      }
-    }
-    return l;
+    return Seim.stored(store, ibox);
   }
 
   /** The key the server holds for ibox. */
@@ -222,7 +200,7 @@ class EdiSendKeyListenTest {
         + "  }\n"
         + "}\n");
     Path cls = Files.createDirectories(d.resolve("cls"));
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", CP, "-d", cls.toString(), src.toString()));
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", Seim.CP, "-d", cls.toString(), src.toString()));
     Files.write(d.resolve("req.edi"), "request 1".getBytes());
     ok(edisend(d, "-oCA", "-dCB", "-freq.edi"));
     Process p = start(d, cls.toString(), "-t" + port + ",,127.0.0.1", "-oCB", "-rj,answer", "-kin", "-c127.0.0.1,x",

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -42,26 +41,13 @@ class EdiSendTest {
   @RegisterExtension
   static GreenMailExtension mail = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort());
 
-  static final String JAVA = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-  static final String CP = System.getProperty("java.class.path");
-
   @BeforeAll
   static void startServer() throws Exception {
     store = Files.createDirectories(tmp.resolve("store"));
     Files.write(store.resolve("partners"), "BA=BOK\nM1=M3\n".getBytes());
-    try (ServerSocket s = new ServerSocket(0)) {
-      port = s.getLocalPort();
-    }
-    server = new ProcessBuilder(JAVA, "-cp", CP, "seim.SeimServer", Integer.toString(port), store.toString())
-        .redirectErrorStream(true).redirectOutput(store.resolve("server.log").toFile()).start();
-    for (int i = 0; i < 100; i++) {
-      try (Socket c = new Socket("127.0.0.1", port)) {
-        return;
-      } catch (Exception e) {
-        Thread.sleep(100);
-      }
-    }
-    throw new IllegalStateException("stand-in server did not start");
+    Object[] s = Seim.start(store);
+    server = (Process) s[0];
+    port = (Integer) s[1];
   }
 
   @AfterAll
@@ -72,7 +58,7 @@ class EdiSendTest {
 
   /** Run EdiSend in dir with -h127.0.0.1 -t<port> -pmelrofen and args: {exit code, output}. */
   static String[] edisendCp(Path dir, String extraCp, String... args) throws Exception {
-    List<String> cmd = new ArrayList<String>(Arrays.asList(JAVA, "-cp", extraCp == null ? CP : extraCp + File.pathSeparator + CP,
+    List<String> cmd = new ArrayList<String>(Arrays.asList(Seim.JAVA, "-cp", extraCp == null ? Seim.CP : extraCp + File.pathSeparator + Seim.CP,
         "melrofen.client.EdiSend", "-h127.0.0.1", "-t" + port));
     cmd.addAll(Arrays.asList(args));
     Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
@@ -87,18 +73,7 @@ class EdiSendTest {
 
   /** The files waiting on the server for ibox (<store>/<ibox>/<queue id>/<name>), oldest first. */
   static List<Path> stored(String ibox) {
-    List<Path> l = new ArrayList<Path>();
-    String[] q = store.resolve(ibox).toFile().list();
-    if (q != null) {
-      Arrays.sort(q);
-      for (int i = 0; i < q.length; i++) {
-        File[] f = store.resolve(ibox).resolve(q[i]).toFile().listFiles();
-        for (int j = 0; f != null && j < f.length; j++) {
-          l.add(f[j].toPath());
-        }
-      }
-    }
-    return l;
+    return Seim.stored(store, ibox);
   }
 
   static String names(List<Path> l) {
@@ -236,7 +211,7 @@ class EdiSendTest {
         + "  }\n"
         + "}\n");
     Path cls = Files.createDirectories(d.resolve("cls"));
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", CP, "-d", cls.toString(), src.toString()));
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", Seim.CP, "-d", cls.toString(), src.toString()));
     Files.write(d.resolve("x.edi"), "java input\n".getBytes());
     ok(edisend(d, "-pmelrofen", "-oJ1", "-dJ2", "-fx.edi"));
     ok(edisendCp(d, cls.toString(), "-pmelrofen", "-oJ2", "-rj,keep " + d.resolve("kept.txt"), "-kin", "-a0"));
