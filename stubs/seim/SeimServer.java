@@ -43,6 +43,8 @@ import java.util.Vector;
  * Optional checks for the iboxes listed in <store>/passwords (ibox=password; another password gives
  * error 11) and <store>/partners (orig=dest1,dest2,...; a destination not listed gives error 12).
  * Without a local ibox the answer is error 13, without a remote ibox for a send error 14.
+ * Copies: each ibox of request field 22 (comma-separated) gets the stored file as well, with the same
+ * sender, parameters and process, under a queue id of its own, and its notice.
  * UDP datagrams to the same port (the client's "poll") are read and ignored.
  *
  * Login-key mode (request field 23 set): a login request (a 32-byte block with 128 in byte 3) gets a
@@ -387,6 +389,7 @@ public class SeimServer
       r[10] = "stored " + name + " for " + f[6] + " as " + id;
       log(f[5] + "->" + f[6] + ": " + r[10]);
     }
+    Vector cp = id.length() > 0 ? copies(f, id) : new Vector();
     r[12] = name;
     newKey(r, nk);
     answer(out, version, code.equals("msnd") ? "msnd" : "done", r, null, nk);
@@ -396,6 +399,31 @@ public class SeimServer
     if (id.length() > 0) {
       notice(f[6], id);
     }
+    for (int i = 0; i < cp.size(); i++) {
+      notice(((String[]) cp.elementAt(i))[0], ((String[]) cp.elementAt(i))[1]);
+    }
+  }
+
+  /** Store the file of queue id of the destination also for each ibox of field 22; {ibox, queue id} of each copy. */
+  Vector copies(String[] f, String id) throws IOException
+  {
+    Vector v = new Vector();
+    String[] c = f[22].split(",");
+    synchronized (LOCK) {
+      File dir = new File(store, f[6]);
+      String name = load(new File(dir, id + ".info")).getProperty("name");
+      for (int i = 0; i < c.length; i++) {
+        String[] g = (String[]) f.clone();
+        g[6] = c[i].trim();
+        if (g[6].length() > 0) {
+          File tmp = File.createTempFile("data", ".tmp", new File(store, ".tmp"));
+          util.copyFile(new File(new File(dir, id), name).getPath(), tmp.getPath());
+          v.addElement(new String[] {g[6], put(g, name, tmp)});
+          log(f[5] + "->" + g[6] + ": copy of " + name + " as " + ((String[]) v.lastElement())[1]);
+        }
+      }
+    }
+    return v;
   }
 
   /** Hand the oldest file waiting for the origin ibox (field 5) to the client. */

@@ -17,6 +17,7 @@ public class Mt
   boolean debug = false;
   Vector tasks = new Vector();   // Object task, String end method name
   Vector trans = new Vector();   // Trans by handle, null when closed
+  String[] hlast = {"", ""};     // hosts and times last given to hproc
   Txt tX = new Txt();
 
   public Mt()
@@ -86,14 +87,15 @@ public class Mt
   /**
    * Alternative hosts and their last success times (ms), kept in the
    * properties file baseFile as hosts="h1,h2" and htimes="t1,t2".
-   * With hosts "" the stored values are returned in out[0].
+   * With hosts "" the stored values are returned in out[0], or without
+   * that file the hosts and times last given.
    */
   public void hproc(String baseFile, String hosts, String times, String[][] out)
   {
     Properties p = new Properties();
     boolean isFile = baseFile != null && baseFile.length() > 0 && new File(baseFile).isFile();
     if (hosts == null || hosts.length() == 0) {
-      out[0] = new String[] {"", ""};
+      out[0] = isFile ? new String[] {"", ""} : (String[]) hlast.clone();
       if (isFile) {
         Vector[] v = p.getVars(baseFile, new String[] {"hosts", "htimes"});
         for (int i = 0; i < 2; i++)
@@ -109,6 +111,7 @@ public class Mt
       sb.append(i < t.length && t[i].length() > 0 ? t[i] : "0");
     }
     out[0] = new String[] {hosts, sb.toString()};
+    hlast = (String[]) out[0].clone();
     if (isFile)
       p.setVars(baseFile, new String[][] {{"hosts", hosts}, {"htimes", out[0][1]}});
   }

@@ -244,6 +244,26 @@ class EdiSendTest {
   }
 
   @Test
+  void batchAliasCopiesReachEveryIbox() throws Exception {
+    Path d = dir("copies");
+    Files.write(d.resolve("x.edi"), "copied\n".getBytes());
+    ok(edisend(d, "-pmelrofen", "-oCP1", "-db,CP2,CP3,CP4", "-fx.edi"));
+    assertEquals(1, stored("CP2").size());
+    assertEquals(1, stored("CP4").size());
+    ok(edisend(d, "-pmelrofen", "-oCP3", "-r", "-fcopy.edi"));
+    assertEquals("copied\n", Files.readString(d.resolve("copy.edi_R")));
+  }
+
+  @Test
+  void otherHostIsTriedWithoutSeimDat() throws Exception {
+    Path d = dir("hosts");
+    Files.write(d.resolve("x.edi"), "other host\n".getBytes());
+    ok(edisend(d, "-pmelrofen", "-oH0", "-dH1", "-fx.edi", "-hnosuch.invalid,localhost"));
+    assertFalse(Files.exists(d.resolve("properties/seim.dat")));
+    assertEquals(1, stored("H1").size());
+  }
+
+  @Test
   void errorMailGoesToTheSmtpServer() throws Exception {
     Path d = dir("mail");
     Files.write(d.resolve("x.edi"), "mail\n".getBytes());
