@@ -389,25 +389,24 @@ public class SeimServer
       r[10] = "stored " + name + " for " + f[6] + " as " + id;
       log(f[5] + "->" + f[6] + ": " + r[10]);
     }
-    Vector cp = id.length() > 0 ? copies(f, id) : new Vector();
+    Vector got = id.length() > 0 ? copies(f, id) : new Vector();
     r[12] = name;
     newKey(r, nk);
     answer(out, version, code.equals("msnd") ? "msnd" : "done", r, null, nk);
     if (endFile(in, out, version, !code.equals("mrcr"))) {
       keepKey(f[5], nk);
     }
-    if (id.length() > 0) {
-      notice(f[6], id);
-    }
-    for (int i = 0; i < cp.size(); i++) {
-      notice(((String[]) cp.elementAt(i))[0], ((String[]) cp.elementAt(i))[1]);
+    for (int i = 0; i < got.size(); i++) {
+      String[] g = (String[]) got.elementAt(i);
+      notice(g[0], g[1]);
     }
   }
 
-  /** Store the file of queue id of the destination also for each ibox of field 22; {ibox, queue id} of each copy. */
+  /** Store the file of queue id of the destination also for each ibox of field 22; {ibox, queue id} of the destination and each copy. */
   Vector copies(String[] f, String id) throws IOException
   {
     Vector v = new Vector();
+    v.addElement(new String[] {f[6], id});
     String[] c = f[22].split(",");
     synchronized (LOCK) {
       File dir = new File(store, f[6]);
@@ -418,8 +417,9 @@ public class SeimServer
         if (g[6].length() > 0) {
           File tmp = File.createTempFile("data", ".tmp", new File(store, ".tmp"));
           util.copyFile(new File(new File(dir, id), name).getPath(), tmp.getPath());
-          v.addElement(new String[] {g[6], put(g, name, tmp)});
-          log(f[5] + "->" + g[6] + ": copy of " + name + " as " + ((String[]) v.lastElement())[1]);
+          String cid = put(g, name, tmp);
+          v.addElement(new String[] {g[6], cid});
+          log(f[5] + "->" + g[6] + ": copy of " + name + " as " + cid);
         }
       }
     }

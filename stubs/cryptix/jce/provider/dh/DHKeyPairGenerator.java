@@ -34,15 +34,12 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
             new PrivKey((javax.crypto.interfaces.DHPrivateKey) kp.getPrivate()));
   }
 
-  static class PrivKey implements DHPrivateKey {
-    private final javax.crypto.interfaces.DHPrivateKey k;
+  /** What both key types hand on to the JDK's key. */
+  static class JdkKey<K extends javax.crypto.interfaces.DHKey & java.security.Key> {
+    final K k;
 
-    PrivKey(javax.crypto.interfaces.DHPrivateKey k) {
+    JdkKey(K k) {
       this.k = k;
-    }
-
-    public BigInteger getX() {
-      return k.getX();
     }
 
     public DHParameterSpec getParams() {
@@ -62,31 +59,23 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
     }
   }
 
-  static class PubKey implements DHPublicKey {
-    private final javax.crypto.interfaces.DHPublicKey k;
+  static class PrivKey extends JdkKey<javax.crypto.interfaces.DHPrivateKey> implements DHPrivateKey {
+    PrivKey(javax.crypto.interfaces.DHPrivateKey k) {
+      super(k);
+    }
 
+    public BigInteger getX() {
+      return k.getX();
+    }
+  }
+
+  static class PubKey extends JdkKey<javax.crypto.interfaces.DHPublicKey> implements DHPublicKey {
     PubKey(javax.crypto.interfaces.DHPublicKey k) {
-      this.k = k;
+      super(k);
     }
 
     public BigInteger getY() {
       return k.getY();
-    }
-
-    public DHParameterSpec getParams() {
-      return k.getParams();
-    }
-
-    public String getAlgorithm() {
-      return k.getAlgorithm();
-    }
-
-    public String getFormat() {
-      return k.getFormat();
-    }
-
-    public byte[] getEncoded() {
-      return k.getEncoded();
     }
   }
 }
