@@ -71,6 +71,7 @@ public class ArrayFileOutputStream extends ByteArrayOutputStream {
     }
     try {
       if( lineBuffer != null ) {
+        if( lineMode && lineBuffer.size() > 0 ) { lines.addElement( new String(lineBuffer.toByteArray()) ); lineBuffer.reset(); }
         lineBuffer.close();
       }
     } catch( Exception e ) {
@@ -102,6 +103,10 @@ public class ArrayFileOutputStream extends ByteArrayOutputStream {
     byte[] data=super.toByteArray();
     super.reset();
     try {
+      if(lineMode) {
+        lineBuffer.write(data,0,data.length);
+        if((b&0xff)==10||lineBuffer.size()>256){ lines.addElement( new String(lineBuffer.toByteArray()) ); lineBuffer.reset(); }
+      }
       if(raf != null){
         raf.write(data);
         size++;

@@ -40,11 +40,14 @@ public class Base64
   {
     try {
       BufferedWriter out = new BufferedWriter(new FileWriter(file));
-      for (int i = 0; i < data.length; i += lineLen) {
-        out.write(data, i, Math.min(lineLen, data.length - i));
-        out.write("\r\n");
+      try {
+        for (int i = 0; i < data.length; i += lineLen) {
+          out.write(data, i, Math.min(lineLen, data.length - i));
+          out.write("\r\n");
+        }
+      } finally {
+        out.close();
       }
-      out.close();
     } catch (Exception e) {
       new Txt().text("Base64.writeChars: " + e.toString(), true, null);
     }

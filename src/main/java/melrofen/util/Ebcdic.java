@@ -105,14 +105,20 @@ public class Ebcdic
       if (mapFile != null && mapFile.length() > 0)
       {
         BufferedReader r = new BufferedReader(new FileReader(mapFile));
-        String line;
-        while ((line = r.readLine()) != null)
+        try
         {
-          String[] p = line.trim().split("[\\s,=]+");
-          if (p.length < 2 || p[0].length() == 0 || p[0].startsWith("#")) continue;
-          table[Integer.parseInt(p[0], 16) & 0xff] = (byte) Integer.parseInt(p[1], 16);
+          String line;
+          while ((line = r.readLine()) != null)
+          {
+            String[] p = line.trim().split("[\\s,=]+");
+            if (p.length < 2 || p[0].length() == 0 || p[0].startsWith("#")) continue;
+            table[Integer.parseInt(p[0], 16) & 0xff] = (byte) Integer.parseInt(p[1], 16);
+          }
         }
-        r.close();
+        finally
+        {
+          r.close();
+        }
       }
       is = new BufferedInputStream(new FileInputStream(in));
       os = new BufferedOutputStream(new FileOutputStream(out));

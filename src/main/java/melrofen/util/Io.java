@@ -363,16 +363,19 @@ public class Io
   {
     try {
       InputStream in = new BufferedInputStream(new FileInputStream(from));
-      OutputStream out = new BufferedOutputStream(new FileOutputStream(to));
+      OutputStream out = null;
       byte[] b = new byte[32768];
       int n;
       try {
+        out = new BufferedOutputStream(new FileOutputStream(to));
         while ((n = in.read(b)) > 0) {
           out.write(b, 0, n);
         }
       } finally {
         in.close();
-        out.close();
+        if (out != null) {
+          out.close();
+        }
       }
       return true;
     } catch (Exception e) {
@@ -468,8 +471,11 @@ public class Io
   {
     try {
       ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(f)));
-      out.writeObject(o);
-      out.close();
+      try {
+        out.writeObject(o);
+      } finally {
+        out.close();
+      }
       return true;
     } catch (Exception e) {
       tX.text("setObjectFile: " + f + " " + e.toString(), true, null);
@@ -511,6 +517,7 @@ public class Io
             fn = origName + "_" + (i + 1);
           }
           OutputStream out = new BufferedOutputStream(new FileOutputStream(outDir + fn));
+          v.addElement(fn);
           try {
             byte[] b = new byte[32768];
             while (len > 0) {
@@ -524,7 +531,6 @@ public class Io
           } finally {
             out.close();
           }
-          v.addElement(fn);
         }
       } finally {
         in.close();
@@ -598,11 +604,16 @@ public class Io
   byte[] readUnit(DataInputStream in) throws IOException
   {
     byte[] p = new byte[6];
-    in.readFully(p);
+    p[0] = in.readByte();
+    if (readFull(in, p, 1, 5, 0) < 5) {   // once a unit has begun, a timeout cuts it short
+      throw new EOFException();
+    }
     int n = getHeadType(p) == 0 ? 26 : ((p[4] & 0xff) << 8) | (p[5] & 0xff);
     byte[] b = new byte[6 + n];
     System.arraycopy(p, 0, b, 0, 6);
-    in.readFully(b, 6, n);
+    if (readFull(in, b, 6, n, 0) < n) {
+      throw new EOFException();
+    }
     return b;
   }
 
@@ -619,7 +630,7 @@ public class Io
 
   /**
    * Wait for one unit: {{1}, unit}, or {{0}, {}} when the socket timed out before anything came.
-   * Throws at the end of the stream.
+   * Throws at the end of the stream, or when the socket times out within a unit.
    */
   public byte[][] recvHeader(DataInputStream in, boolean wait, int x, int version) throws IOException
   {

@@ -281,7 +281,7 @@ return(rep); }
 * @param      tag2
 * @return                matching rows, one per line
 */
-private String getTransLst(String tF,String tag,String tag1,String tag2) {
+private synchronized String getTransLst(String tF,String tag,String tag1,String tag2) {
 String rep=""; String rep2="";
 boolean useB=(tag2!=null);
 String  tag22=(useB)?label2:label1;
@@ -719,7 +719,7 @@ catch(Exception ex) { tX.text("getTransLst.setPropsLst " + ex.toString(),true,nu
 * @param       etc        The remaining columns of the entry
 * @param       dir        remove the entry instead of replacing it
 */
-public void update(String mainTable,String key,String[] etc,boolean dir) {
+public synchronized void update(String mainTable,String key,String[] etc,boolean dir) {
 if(iUtil==null) { iUtil=new Util(); }
 Properties melroFenProps=new Properties();
 
@@ -762,6 +762,7 @@ vA2.addElement(sA[0]+"="+"\""+mainTable+"\""+delim+nKey+delim+more+"# "+sA[2]);
 new Io().writeInputFile(trans,vA2);
 last=new Date(1000);
 last2=new Date(1000);
+transv=null;
 }
 //=================================================================================
 }//end:class

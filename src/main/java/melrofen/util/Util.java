@@ -185,7 +185,7 @@ public class Util implements Ascii {
 
     FileInputStream fIn; BufferedInputStream bIn;
     FileOutputStream fOu; BufferedOutputStream bOu;
-    fIn = null; bIn = null; fOu = null; bOu = null;
+    fIn = null; bIn = null; fOu = null; bOu = null; boolean bOk = false;
 
     try {
 
@@ -215,7 +215,7 @@ public class Util implements Ascii {
         iBuf = bIn.read(bB,0,iBlen); lBct = lBct + iBuf; bOu.write(bB,0,iBuf);
       }
 
-      bOu.flush(); fOu.flush();
+      bOu.flush(); fOu.flush(); bOk = true;
 
     } catch (Exception ex) {
     }
@@ -226,7 +226,7 @@ public class Util implements Ascii {
     try { if (bOu != null) { bOu.close(); } } catch (Exception ex) { }
     try { if (fOu != null) { fOu.close(); } } catch (Exception ex) { }
 
-    return false;
+    return bOk;
 
   }
 
@@ -475,7 +475,7 @@ public class Util implements Ascii {
       if (typ.length() == 0 && chk.length() == 0) {
         int iDsh = -1; byte[] b = prt.getBytes();
         for(int ii=0; ii < b.length && iDsh < 0; ii++) { if (isDigit(b[ii])) { iDsh = ii; } }
-        if (iDsh > 0) { if (iDsh < 6) { sTyp = prt.substring(0,iDsh); sTyp = stripChar(sTyp,'-'); sPrt = prt.substring(iDsh,prt.length()); } }
+        if (iDsh > 0) { if (iDsh < 6) { sTyp = textToUpper(prt.substring(0,iDsh)); sTyp = stripChar(sTyp,'-'); sPrt = prt.substring(iDsh,prt.length()); } }
       }
 
       if (sPrt.length() > 0) {
@@ -596,6 +596,7 @@ public class Util implements Ascii {
 
       if(sVtrx == null && sPath.length() == 0) {
         sVtrx = new File(".").list(nf);  //empty path lists the current directory
+        iM = nf.getMatchCount(); iDr = nf.getMatchDirs(); lSz = nf.getMatchLength();
       }
       if(sVtrx == null) {
         sVtrx = new String[0];
@@ -1804,6 +1805,7 @@ public class Util implements Ascii {
     String[] cOut = new String[0];
 
     if (sLin == null || sLin.length() == 0) { return cOut; }
+    if (! sLin.endsWith("\n")) { sLin = sLin + "\n"; }  //the last line need not end with a line feed
 
     int iTl = 0; int iLt = sLin.indexOf("\n"); if (iLt < 0) { iLt = sLin.length(); }
     while(iLt > -1) { iTl++; iLt = sLin.indexOf("\n",iLt+1); }
@@ -1995,6 +1997,7 @@ public class Util implements Ascii {
         }
       }
     }catch(Exception ex){ }
+    while (sLyn.length() > iWith) { vggv.addElement(sLyn.substring(0,iWith)); sLyn = sLyn.substring(iWith,sLyn.length()); }
     if (sLyn.length() > 0) { vggv.addElement(sLyn); }
     if (vggv.size() == 0)  { return sOut; }
     sOut = new String[vggv.size()];
@@ -2372,11 +2375,11 @@ public class Util implements Ascii {
     for(int ie = 0; ie < sRep[0].length && bCnt; ie++) {
       String[][] sXxrc = new String[1][]; getCsv(sRep[0][ie],sXxrc);
       String[] sRpmt = new Copy().arrayCopy(sXxrc[0]);
-      if (sRpmt != null && sRpmt.length > 1) { //source dir in item 2, or after '@' in item 1, target follows it
+      if (sRpmt != null && sRpmt.length > 2) { //source dir in item 2, or after '@' in item 1, target follows it
         String sXmit = sRpmt[2]; int iCl = 3; if (sRpmt[1].indexOf("@") > -1) { iCl = 2; sXmit = stringToArray(sRpmt[1],'@',2,true)[1]; }
         String sHlt = setPath(sXmit);
         int iEln = sHlt.length();
-        if (sMtrx[0][1].length() >= iEln && sHlt.equals(sMtrx[0][1].substring(0,iEln))) {
+        if (iCl < sRpmt.length && sMtrx[0][1].length() >= iEln && sHlt.equals(sMtrx[0][1].substring(0,iEln))) {
           bCnt = false; String sEpic = sRpmt[iCl]+sMtrx[0][1].substring(iEln,sMtrx[0][1].length());
           String[] sManip = new String[2]; setPathd(sEpic,sManip);
           if (bUx) { sManip[0] = ""; sMtrx[0][0] = sManip[0]; } else { sMtrx[0][0] = sManip[0]; } sMtrx[0][1] = sManip[1];

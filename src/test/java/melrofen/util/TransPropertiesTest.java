@@ -4,6 +4,7 @@ import static melrofen.util.EdiSamples.read;
 import static melrofen.util.EdiSamples.write;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -52,6 +53,15 @@ class TransPropertiesTest {
     String f = write(dir, "t.lst", "t1=\"ship\",\"A\",\"AVAL\"\nt2=\"ship\",\"A\",\"B\",\"ABVAL\"\n"
         + "tr2=\"ship\",\"X\",\"Y\",\"XYVAL\"\n");
     assertEquals("ship,A,AVAL,,,,,,,\nship,A@B,ABVAL,,,,,,\n", new Trans(f, "t1", "t2").getTransLstC("ship"));
+  }
+
+  @Test
+  void listsFollowAnUpdate() throws Exception {
+    String f = write(dir, "t.lst", "tr1=\"ship\",\"A\",\"AVAL\"\n");
+    Trans t = new Trans(f);
+    assertEquals("ship,A,AVAL,,,,,,,\n", t.getTransLstC("ship"));
+    t.update("ship", "A", new String[] {"NEWA"}, false);
+    assertTrue(t.getTransLstC("ship").startsWith("ship,A,NEWA,"), t.getTransLstC("ship"));
   }
 
   @Test

@@ -2,17 +2,22 @@ package melrofen.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Util file lists through NameFilter, Util's copy and string helpers, and the FileBuffer trace program. */
+/** Util file lists through NameFilter, Util's copy and string helpers, Io's packs and units, and the FileBuffer trace program. */
 class UtilFilesTest {
   @TempDir File dir;
   Util u = new Util();
@@ -41,7 +46,7 @@ class UtilFilesTest {
     File to = new File(dir, "big.copy");
     Files.write(from.toPath(), data);
     Files.writeString(to.toPath(), "old");
-    u.copyBigFile(from.getPath(), to.getPath());
+    assertTrue(u.copyBigFile(from.getPath(), to.getPath()));
     assertArrayEquals(data, Files.readAllBytes(to.toPath()));
   }
 
@@ -51,6 +56,53 @@ class UtilFilesTest {
     assertArrayEquals(new String[] {" ab "}, u.stripByte(new String[] {" a\rb "}, new byte[] {13}, false));
     assertEquals(".50", u.padFloatPrcsn(".5", 2));
     assertEquals("3.10", u.padFloatPrcsn("3.1", 2));
+  }
+
+  @Test
+  void setClistcKeepsTheLastLine() {
+    assertArrayEquals(new String[] {"l1", "l2"}, u.setClistc("l1\nl2"));
+    assertArrayEquals(new String[] {"l1", "l2"}, u.setClistc("l1\nl2\n"));
+  }
+
+  @Test
+  void getEqTakesALowerCasePrefix() {
+    assertArrayEquals(new String[] {"CSQU", "305438", "3"}, u.getEq("", "csqu305438", ""));
+    assertArrayEquals(new String[] {"CSQU", "305438", "3"}, u.getEq("", "CSQU305438", ""));
+  }
+
+  @Test
+  void getPackLeavesNoPartOfACutPack() throws Exception {
+    File pack = new File(dir, "p.pk");
+    Files.writeString(pack.toPath(), "?SEIM:2:A:B:\n5:one.txt\nhello3:two.txt\nab");
+    File out = new File(dir, "out");
+    out.mkdir();
+    assertEquals(0, new Io().getPack(dir.getPath() + File.separator, "p.pk", out.getPath() + File.separator, "p", null).size());
+    assertEquals(0, out.list().length);
+  }
+
+  @Test
+  void recvHeaderFailsOnAUnitCutByATimeout() throws Exception {
+    Object[] parts = {null, new byte[] {110, 0, 0, 0}, null, new byte[28]}; // null: the socket times out
+    InputStream in = new InputStream() {
+      int k = 0, pos = 0;
+      public int read() throws IOException {
+        byte[] b = new byte[1];
+        return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
+      }
+      public int read(byte[] b, int off, int len) throws IOException {
+        if (k == parts.length) return -1;
+        if (parts[k] == null) { k++; throw new SocketTimeoutException(); }
+        byte[] p = (byte[]) parts[k];
+        int n = Math.min(len, p.length - pos);
+        System.arraycopy(p, pos, b, off, n);
+        if ((pos += n) == p.length) { k++; pos = 0; }
+        return n;
+      }
+    };
+    DataInputStream din = new DataInputStream(in);
+    Io io = new Io();
+    assertEquals(0, io.recvHeader(din, true, 0, 110)[0][0]); // nothing came yet
+    assertThrows(IOException.class, () -> io.recvHeader(din, true, 0, 110));
   }
 
   @Test
