@@ -62,7 +62,7 @@ public class Start
         String idstr = "";
         boolean runj = true;
         boolean keepgoing = true;
-        for(zi = 0; zi < args.length && !verbose; ++zi) {
+        for(zi = 0; zi < args.length && !debug; ++zi) {
           int pos0 = args[zi].indexOf("-v");
           int pos1  = args[zi].indexOf("-vd");
           if(pos0 == 0) {
@@ -147,6 +147,10 @@ public class Start
  
   public void run( String[] cmdline )
   { int idx     =  0;
+    if( cmdline.length < 2 ) {
+      tX.text("usage: java melrofen.Start jarfile[,jarfile2,...] classfile arguments",true,null);
+      return;
+    }
     String[] file = iUtil.stringToArray(cmdline[0],' ','"',0,false);
     String   clst = cmdline[1];
     String[] carg = new String[ cmdline.length-2 ];
