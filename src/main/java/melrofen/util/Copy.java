@@ -986,6 +986,8 @@ public class Copy {
 		for (int i = 0; i < temp.length; i++) {
 			if (temp[i] == null)
 				temp[i] = new String[0];
+			else
+				temp[i] = arrayCopy(temp[i]);  //own inner arrays: the source keeps its nulls
 		}
 		for (int i = 0; i < temp.length; i++) {
 			for (int j = 0; j < temp[i].length; j++) {
@@ -1028,6 +1030,8 @@ public class Copy {
 		for (int i = 0; i < temp.length; i++) {
 			if (temp[i] == null)
 				temp[i] = new String[0];
+			else
+				temp[i] = arrayCopy(temp[i]);  //own inner arrays: the source keeps its nulls
 		}
 		for (int i = 0; i < temp.length; i++) {
 			for (int j = 0; j < temp[i].length; j++) {
@@ -1068,6 +1072,8 @@ public class Copy {
 		for (int i = 0; i < dest.length; i++) {
 			if (dest[i] == null)
 				dest[i] = new String[0];
+			else
+				dest[i] = arrayCopy(dest[i]);  //own inner arrays: the source keeps its nulls
 		}
 
 		for (int i = 0; i < dest.length; i++) {
@@ -1100,6 +1106,8 @@ public class Copy {
 		for (int i = 0; i < temp.length; i++) {
 			if (temp[i] == null)
 				temp[i] = new int[1][];
+			else
+				temp[i] = arrayCopy(temp[i]);  //own second-level arrays: the source keeps its nulls
 			for (int j = 0; j < temp[i].length; j++) {
 				if (temp[i][j] == null)
 					temp[i][j] = new int[0];
@@ -1144,6 +1152,8 @@ public class Copy {
 		for (int i = 0; i < temp.length; i++) {
 			if (temp[i] == null)
 				temp[i] = new int[1][];
+			else
+				temp[i] = arrayCopy(temp[i]);  //own second-level arrays: the source keeps its nulls
 			for (int j = 0; j < temp[i].length; j++) {
 				if (temp[i][j] == null)
 					temp[i][j] = new int[0];
@@ -1172,6 +1182,8 @@ public class Copy {
 		for (int i = 0; i < temp.length; i++) {
 			if (temp[i] == null)
 				temp[i] = new long[1][];
+			else
+				temp[i] = arrayCopy(temp[i]);  //own second-level arrays: the source keeps its nulls
 			for (int j = 0; j < temp[i].length; j++) {
 				if (temp[i][j] == null)
 					temp[i][j] = new long[0];
@@ -1216,6 +1228,8 @@ public class Copy {
 		for (int i = 0; i < temp.length; i++) {
 			if (temp[i] == null)
 				temp[i] = new long[1][];
+			else
+				temp[i] = arrayCopy(temp[i]);  //own second-level arrays: the source keeps its nulls
 			for (int j = 0; j < temp[i].length; j++) {
 				if (temp[i][j] == null)
 					temp[i][j] = new long[0];

@@ -38,13 +38,13 @@ public class FileTypes implements EdiTag {
 			type = 2;
 		} else if(isTxt(file)){
 			type = 3;
-		} else if (isXml(data, true)){
+		} else if (isXml(data, false)){
 			type = 7;
 		} else if(isHtml(file, data)){
 			type = 5;
 		} else if(isCsv(file, data)){
 			type = 6;
-		} else if(isXml(data, false)){
+		} else if(isXml(data, true)){  //lenient: after the HTML and CSV checks
 			type = 8;
 		} else if(isPack(data)){
 			type = 9;
@@ -460,7 +460,9 @@ public class FileTypes implements EdiTag {
 		if(data == null){
 			data = readTop(dir);
 		}
-		return isZip(dir, data);
+		boolean rslt = isZip(dir, data);
+		data = null;  //the next call reads its own file
+		return rslt;
 	}
 
 	public boolean isZip(String dir, byte[] data){

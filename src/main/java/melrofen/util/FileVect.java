@@ -240,11 +240,12 @@ public class FileVect
       RandomAccessFile r = data(s);
       RandomAccessFile t = new RandomAccessFile(base + "c_vct" + s, "rw");
       t.setLength(0);
+      long[] o = new long[offs[s].length]; // the new offsets, taken over once the new file is in place
       for (int i = 0; i < cnt[s]; i++) {
         byte[] b = new byte[lens[s][i]];
         r.seek(offs[s][i]);
         r.readFully(b);
-        offs[s][i] = t.getFilePointer();
+        o[i] = t.getFilePointer();
         t.write(b);
       }
       t.close();
@@ -254,6 +255,7 @@ public class FileVect
       File f = new File(base + "_vct" + s);
       f.delete();
       new File(base + "c_vct" + s).renameTo(f);
+      offs[s] = o;
     } catch (Exception e) {
       tX.text("FileVect.compress: " + base + " " + e.toString(), true, null);
     }

@@ -179,6 +179,7 @@ public class ListVect{
 			}
 		}// !b1
 		if(b1||create){// create
+			if(create){filevect.clear();filevect.open(s1,i1+1,true);}// drop the blocks of the lists that could not be read
 			vectors=new Vector[i1];
 			rk0=new int[i1];
 			rk1=new int[i1];
@@ -204,7 +205,7 @@ public class ListVect{
 			// write methods
 			if(i3==1) update(wb,wbs,wi,1);
 			if(i3==2) update(rs[0],rs[0].length(),wi,2);
-			if(i3==3){rk0[wi]+=wbs;update(rs,wbs,wi,3);}
+			if(i3==3) update(rs,wbs,wi,3);
 			if(i3==4) update(new Integer(wii),4,wi,4);
 			if(i3==5) update(new Long(wli),8,wi,5);
 			// read methods

@@ -27,7 +27,7 @@ public class Properties
  public Properties(Util util)
   {
    tX = new Txt();
-   iUtil = new Util();
+   iUtil = util;
   }
 
  public Properties(boolean usecase)
@@ -179,7 +179,7 @@ public class Properties
        char achar = atext.charAt(i);
        if (achar=='#')
         found = true;
-       else if (achar=='"' && found==true)
+       else if (achar=='"' && found==true && i>atext.indexOf('"'))
         {
          saveq = i;
          i = -1;
@@ -190,7 +190,7 @@ public class Properties
       {
        /* there is a comment */
        parse[0] = atext.substring(0,saveq+1);
-       parse[1] = atext.substring(saveq+2,jx);
+       parse[1] = atext.substring(atext.indexOf('#',saveq)+1,jx);
       }
      else
       {
@@ -547,7 +547,7 @@ public class Properties
      if (atext[0].trim().length()>0)
       {
        /* is a props entry */
-       String aVx[] = new String[3];
+       String aVx[] = {"","",""};
        getLine(text,aVx);
 
        /* check if entry should be retval */

@@ -5,7 +5,7 @@ import java.io.RandomAccessFile;
 
 public class Rfile
   {
-  boolean rw=true;
+  boolean rw=false;  // true once a file was opened read-write
   Txt tX=new Txt();
   
   String crlf=System.getProperties().getProperty("line.separator");
@@ -66,7 +66,8 @@ public class Rfile
     String mode="rw";
     if (!isRw)
       mode="r";
-    rw=isRw;
+    if (isRw)
+      rw=true;  // a read-only open keeps the writes to the files opened read-write
     int q;
     // retry up to 12 times until the file is opened and exists
     for (q=0;(q<12 && error);++q)
@@ -154,13 +155,13 @@ public class Rfile
 
   public RandomAccessFile openRfile(String fName,String openMode)
     {
-    rw=true;
+    boolean isRw=true;
     if (openMode.equals("r"))
-      rw=false;
+      isRw=false;
     RandomAccessFile raf=null;
     try
       {
-      raf = getRaf (fName,rw);
+      raf = getRaf (fName,isRw);
       }
     catch (Exception e)
       {
@@ -213,6 +214,7 @@ public class Rfile
       }
     catch (Exception e)
       {
+      data=null;  // no partly read buffer
       }
     if (data==null)
       return data;
@@ -330,14 +332,14 @@ public class Rfile
     {
     if (!rw)
       return  ;
-    writeRfile(raf,line.getBytes(),true);
+    writeRfile(raf,line.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),true);  // one byte a char, as readLine reads them
     }
 
   public void writeRfile(RandomAccessFile raf,String line,boolean addNewLine)
     {
     if (!rw)
       return  ;
-    writeRfile(raf,line.getBytes(),addNewLine);
+    writeRfile(raf,line.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),addNewLine);
     }
  
   public void writeRfile(RandomAccessFile raf,byte[] data,boolean addNewLine)

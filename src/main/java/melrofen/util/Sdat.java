@@ -33,7 +33,7 @@ import java.util.Vector;
  *              returns data as String
  * delete:    reads hashtable; seeks indx record;
  *              writes false to indx/data record flag;
- *              removes from hashtable
+ *              keeps the key in the hashtable for isDeleted and unDelete
  * isDeleted: reads hashtable; seeks indx record; reads indx record;
  *              returns true if record deleted
  * compress:  rewrites indx/data files without inactive records
@@ -1262,8 +1262,8 @@ public class Sdat {
         resetb();
       }
       if (xtr == 2) { // clear
+        closeb(); // removes the open marker while write is still set
         write = false;
-        closeb();
         clearb();
         resetb();
       }
@@ -1429,6 +1429,12 @@ public class Sdat {
         if (isGet == false) { // get is false
           if (isAdd) {
             // writes key and stores value str in data string
+            baos = new ByteArrayOutputStream();
+            new DataOutputStream(baos).writeUTF(key);
+            if (baos.size() + 9 > xlen) { // flag, data pointer and key must fit the index record
+              writeLog("++++ERROR++++ process() Sdat key too long for index record length " + xlen + ":" + key);
+              return rstr;
+            }
             if (incl) {
               alF = rF.getRaf(inFileName, true);
             }
@@ -1446,13 +1452,13 @@ public class Sdat {
             if (incl) {
               vlen = (int) alF.length();
             } else {
-              vlen = addVal.length();
+              vlen = addVal.getBytes().length; // bytes in the charset get decodes with
             }
             p = 54;
             dous.writeInt(vlen); // a data length
             p = 55;
             if (incl == false) {
-              dous.writeBytes(addVal);
+              dous.write(addVal.getBytes());
             }
             p = 56;
             byte[] rec = baos.toByteArray();
@@ -1525,8 +1531,7 @@ public class Sdat {
               indxF.writeBoolean(true);
               dataF.seek(lstb);
               dataF.writeBoolean(true);
-            } else {
-              keyH.remove(keyst);
+            } else { // the key stays in keyH: isDeleted and unDelete look it up there
               indxF.seek(poso);
               indxF.writeBoolean(false);
               dataF.seek(lstb);

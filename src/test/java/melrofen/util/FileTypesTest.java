@@ -1,6 +1,8 @@
 package melrofen.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,5 +38,32 @@ class FileTypesTest {
       assertEquals(want[i], ft.getTypeName());
       assertEquals(num[i], ft.getTypeNumber());
     }
+  }
+
+  @Test
+  void htmlIsTypedBeforeTheLenientXmlCheck() throws Exception {
+    String html = "<!DOCTYPE html>\n<html><head><title>t</title></head><body>x</body></html>\n";
+    String[] files = {
+      file("page.html", html.getBytes()),
+      file("page", html.getBytes()),
+      file("o.xml", "<?xml version=\"1.0\"?>\n<order><id>1</id></order>\n".getBytes()),
+      file("p.xml", "<order>\n <id>1</id>\n</order>\n".getBytes())};
+    int[] num = {5, 5, 7, 8};
+    FileTypes ft = new FileTypes();
+    for (int i = 0; i < files.length; i++) assertEquals(num[i], ft.getType(files[i], files[i]), files[i]);
+    assertEquals("XML", ft.getTypeName());
+  }
+
+  @Test
+  void zipCheckKeepsNoBytesForTheNextFile() throws Exception {
+    byte[] zip = new byte[64];
+    System.arraycopy("PK\3\4".getBytes(), 0, zip, 0, 4);
+    String z = file("a.zip", zip);
+    String x12 = file("e.dat", EdiSamples.X12.getBytes());
+    FileTypes ft = new FileTypes();
+    assertTrue(ft.isZip(z));
+    assertFalse(ft.isZip(x12));
+    assertTrue(ft.isZip(z));
+    assertEquals(0, ft.getType(x12, x12)); // typed by its own bytes, not by the zip's
   }
 }

@@ -2,6 +2,7 @@ package melrofen.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -71,6 +72,72 @@ class SdatTest {
     assertEquals("new data", Files.readString(in.toPath()));
     assertEquals("new data", s.get("k1"));
     assertEquals("two", s.get("k2"));
+    s.close();
+  }
+
+  @Test
+  void deletedKeyCanBeCheckedAndRestored() throws Exception {
+    String db = new File(dir, "del").getPath();
+    Sdat s = new Sdat(db, 120, true);
+    s.update("a", "one");
+    s.update("b", "two");
+    s.delete("a");
+    assertTrue(s.isDeleted("a"));
+    assertNull(s.get("a"));
+    assertEquals("[b]", s.getKeys("").toString());
+    assertTrue(s.unDelete("a"));
+    assertEquals("one", s.get("a"));
+    s.delete("b");
+    s.close();
+    s = new Sdat(db, 120, true); // a later session
+    assertTrue(s.isDeleted("b"));
+    assertTrue(s.unDelete("b"));
+    assertEquals("two", s.get("b"));
+    assertEquals(2, s.size(""));
+    s.close();
+  }
+
+  @Test
+  void keyTooLongForTheIndexLeavesTheStoreWhole() throws Exception {
+    String db = new File(dir, "short").getPath();
+    Sdat s = new Sdat(db, 30, true);
+    s.update("k1", "one");
+    s.update("a-key-longer-than-the-index-record", "x");
+    s.update("k2", "two");
+    assertNull(s.get("a-key-longer-than-the-index-record"));
+    assertEquals(2, s.size(""));
+    s.close();
+    new File(db + ".sdh").delete(); // the key hash is rebuilt from the index
+    s = new Sdat(db, 30, true);
+    assertEquals("one", s.get("k1"));
+    assertEquals("two", s.get("k2"));
+    s.close();
+  }
+
+  @Test
+  void clearedStoreIsNotRestoredFromItsBackup() throws Exception {
+    String db = new File(dir, "live").getPath();
+    String bak = new File(dir, "bak").getPath();
+    Sdat s = new Sdat(db, 120, true, bak);
+    s.update("k", "v");
+    s.copy(false);
+    s.clear();
+    s = new Sdat(db, 120, true, bak);
+    assertNull(s.get("k"));
+    s.close();
+  }
+
+  @Test
+  void valuesKeepTheirCharacters() throws Exception {
+    String db = new File(dir, "text").getPath();
+    Sdat s = new Sdat(db, 120, true);
+    s.update("k", "Grüße, 10 €");
+    s.update("n", "plain");
+    assertEquals("Grüße, 10 €", s.get("k"));
+    s.close();
+    s = new Sdat(db, 120, true);
+    assertEquals("Grüße, 10 €", s.get("k"));
+    assertEquals("plain", s.get("n"));
     s.close();
   }
 

@@ -70,4 +70,12 @@ class TransPropertiesTest {
       for (int i = 0; i < 2; i++) assertArrayEquals(want[k++], head((String[]) v.elementAt(i), 2));
     }
   }
+
+  @Test
+  void propertiesLineKeepsHashSignInQuotedValue() {
+    Properties p = new Properties();
+    assertArrayEquals(new String[] {"pw", "\"a#b\"", ""}, head(p.getLine("pw=\"a#b\""), 3));
+    assertArrayEquals(new String[] {"pw", "\"a#b\"", "note"}, head(p.getLine("pw=\"a#b\" # note"), 3));
+    assertArrayEquals(new String[] {"x", "\"v\"", "say \"hi\""}, head(p.getLine("x=\"v\"# say \"hi\""), 3));
+  }
 }

@@ -2,11 +2,14 @@ package melrofen.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
@@ -68,5 +71,44 @@ class UtilFilesTest {
     String out = buf.toString();
     assertTrue(out.contains("k:1:c:0:0:a") && out.contains("k:3:c:2:0:(13)") && out.contains("k:9:c:8:0:f"), out);
     assertTrue(out.contains("lnA:ab") && out.contains("lnB:cd") && out.contains("lnD:ef"), out);
+  }
+
+  @Test
+  void copiesOfNestedArraysLeaveTheSourceAlone() {
+    Copy c = new Copy();
+    String[][][] s = {{{"a", null}}, {{"a", null}}, {{"a", null}}};
+    assertArrayEquals(new String[] {"a", ""}, c.arrayCopy(s[0])[0]);
+    assertArrayEquals(new String[] {"a", ""}, c.arrayCopy(s[1], 2)[0]);
+    assertArrayEquals(new String[] {"a", ""}, c.arrayCopy(s[2], 0, 1)[0]);
+    int[][][][] i = {{{{1}, null}}, {{{1}, null}}};
+    assertEquals(0, c.arrayCopy(i[0])[0][1].length);
+    assertEquals(0, c.arrayCopy(i[1], 2)[0][1].length);
+    long[][][][] l = {{{{1}, null}}, {{{1}, null}}};
+    assertEquals(0, c.arrayCopy(l[0])[0][1].length);
+    assertEquals(0, c.arrayCopy(l[1], 2)[0][1].length);
+    for (int k = 0; k < 3; k++) assertNull(s[k][0][1], "String[][] overload " + k);
+    for (int k = 0; k < 2; k++) {
+      assertNull(i[k][0][1], "int[][][] overload " + k);
+      assertNull(l[k][0][1], "long[][][] overload " + k);
+    }
+  }
+
+  @Test
+  void rfileWritesLinesBackByteForByte() throws Exception {
+    byte[] text = "grüße\nzwei\n".getBytes(StandardCharsets.ISO_8859_1);
+    File in = new File(dir, "in.txt");
+    File out = new File(dir, "out.txt");
+    Files.write(in.toPath(), text);
+    Rfile rf = new Rfile();
+    RandomAccessFile w = rf.getRaf(out.getPath(), true);
+    RandomAccessFile r = rf.getRaf(in.getPath(), false); // a read-only file on the same Rfile
+    FileVect fv = new FileVect();
+    fv.create(new File(dir, "lines").getPath(), 1);
+    rf.read(r, fv, 0);
+    rf.write(w, fv, 0, 0, 10);
+    rf.closeRfile(w);
+    rf.closeRfile(r);
+    fv.clear();
+    assertArrayEquals(text, Files.readAllBytes(out.toPath()));
   }
 }
