@@ -260,11 +260,11 @@ public class EdiSecure {
     return cAes;
   }
 
-  public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, long fileOutLen) {
+  public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, long fileOutLen) throws Exception {
     doCypher(sInt, sOut, cAes, fileOutLen, null);
   }
 
-  public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, long fileOutLen, Object opt) {
+  public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, long fileOutLen, Object opt) throws Exception {
     int feedBack;
     long normal;
 
@@ -328,11 +328,12 @@ public class EdiSecure {
         sOut.close();
       } catch (Exception nx) {
       }
+      throw e;
     }
   }
 
   // The digest covers the output when encry is set, otherwise the input.
-  public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, long fileOutLen, MessageDigest md, boolean encry) {
+  public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, long fileOutLen, MessageDigest md, boolean encry) throws Exception {
     long cur = 0;
     int feedBack = 0;
 
@@ -394,11 +395,12 @@ public class EdiSecure {
         sOut.close();
       } catch (Exception nx) {
       }
+      throw e;
     }
   }
 
   // Runs each block through cAes first, then through cRAes.
-  public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, Cipher cRAes, long fileOutLen) {
+  public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, Cipher cRAes, long fileOutLen) throws Exception {
     long cur = 0;
     int feedBack = 0;
     boolean FU = false;
@@ -445,11 +447,12 @@ public class EdiSecure {
         sOut.close();
       } catch (Exception nx) {
       }
+      throw e;
     }
   }
 
 
-  public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, Cipher cRAes, long fileOutLen, MessageDigest md) {
+  public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, Cipher cRAes, long fileOutLen, MessageDigest md) throws Exception {
     long cur = 0;
     int feedBack = 0;
 
@@ -501,6 +504,7 @@ public class EdiSecure {
         sOut.close();
       } catch (Exception nx) {
       }
+      throw e;
     }
   }
 
@@ -989,7 +993,8 @@ public class EdiSecure {
     return MessageDigest.isEqual(key0, key1);
   }
 
-  // Places the UTF-8 bytes of the text right-aligned in a buffer of nBits / 8 bytes.
+  // Places the UTF-8 bytes of the text right-aligned in a buffer of nBits / 8 bytes;
+  // of a longer text the last nBits / 8 bytes.
   public byte[] textStoB16(String str16, int nBits) {
     int nBytes = nBits / 8;
 
@@ -1000,9 +1005,9 @@ public class EdiSecure {
     } catch (Exception e) {
     }
 
-    int at = nBytes - nxt.length;
-    int s = 0;
-    for (int i = nBytes - nxt.length; i < nBytes; i++) {
+    int at = Math.max(0, nBytes - nxt.length);
+    int s = nxt.length - nBytes + at;
+    for (int i = at; i < nBytes; i++) {
       to16[at++] = nxt[s++];
     }
 

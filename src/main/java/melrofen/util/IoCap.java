@@ -27,7 +27,7 @@ public class IoCap {
 	PStream perr = null;
 	melrofen.util.Util iUtil = new melrofen.util.Util();
 
-	public void checkOut(Vector vdata){
+	public synchronized void checkOut(Vector vdata){
 		long now = System.currentTimeMillis();
 		if((now - last) > wait){
 			last = now;

@@ -93,12 +93,12 @@ public void addPoolMail(String filePath,String fromTo,String hostPort,String sub
 			iUtil.separatePath(filePath); attach = iUtil.fileName;
 			try {
 				File f = new File(filePath);
-				if (f.isFile() && f.canWrite()) {
-					idx = (inline) ? 6 : 7; iUtil.copyFile(filePath,fileDir+attach); filePath = fileDir+attach;
+				if (f.isFile() && f.canWrite() && iUtil.copyFile(filePath,fileDir+attach)) {
+					idx = (inline) ? 6 : 7; filePath = fileDir+attach;
 				} else {
 					filePath = null;
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) { filePath = null; }
 		}
 		if (attachName == null) attachName = attach;
 		iUtil.separatePath(attachName); String fileName = iUtil.fileName;
@@ -282,13 +282,16 @@ public boolean run(String dummy) {
 }
 
 /**
-Queues mail given as csv parameters; see send(String[],Vector).
+Queues mail given as csv parameters, with the lines of offTo as csv in v2; see send(String[],Vector).
 */
 public boolean send(String args,String v2) {
 	boolean returnValue = true;
 	String[][] cs = new String[1][];
 	iUtil.getCsv(args,cs);
-	send(cs[0],new Vector());
+	Vector offTo = new Vector();
+	String[] lines = (v2 == null) ? new String[0] : iUtil.getCsv(v2);
+	for (int i = 0; i < lines.length; i++) offTo.addElement(lines[i]);
+	send(cs[0],offTo);
 	return returnValue;
 }
 /**

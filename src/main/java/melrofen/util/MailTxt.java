@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Vector;
 
 public class MailTxt
@@ -210,7 +211,7 @@ public class MailTxt
 
 	public String getDate()
 	{
-		return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z").format(new Date());
+		return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date());
 	}
 
 	public String getID()
@@ -782,6 +783,7 @@ public class MailTxt
 						}
 						catch (Exception efntpc)
 						{
+							tX.text("smtpPort:" + efntpc.toString(), true, null);
 						}
 						break;
 					case 'h':
@@ -915,6 +917,7 @@ public class MailTxt
 			catch (Exception es)
 			{
 				tX.text("MailTxt.setParms e: " + es.toString(), true, null);
+				retval = false;
 			}
 		}
 		return (retval);
@@ -923,11 +926,23 @@ public class MailTxt
 	public void startSend()
 	{
 		String stmp[] = iUtil.stringToArray(to, ',', '"', 0, false);
+		String txt = text;
+		String tf = tfile;
+		boolean rm = rmf;
+		boolean sent = stmp.length > 0;
 		for (int s = 0; s < stmp.length; s++)
 		{
 			to = stmp[s];
+			text = txt;
+			tfile = tf;
+			rmf = rm && sent && s == stmp.length - 1;
+			abort = false;
+			good = false;
 			sendMail();
+			closeAll();
+			sent = sent && good;
 		}
+		good = sent;
 	}
 
 	public void writePs(String aString) throws IOException

@@ -13,11 +13,16 @@ public class Plock
   public synchronized void getVlock(int id, long[] token)
   {
     Integer k = Integer.valueOf(id);
+    boolean interrupted = false;
     while (held.containsKey(k)) {
       try {
         wait();
       } catch (InterruptedException e) {
+        interrupted = true;
       }
+    }
+    if (interrupted) {
+      Thread.currentThread().interrupt();
     }
     token[0] = Thread.currentThread().getId();
     token[1] = System.currentTimeMillis();

@@ -188,6 +188,7 @@ public class Proc {
     boolean isMt = false;
     Class cargsParmClasses[] = null;
     Object cargsObjs[] = null;
+    cargs = new Copy().arrayCopy(cargs);
 
     try {
 
@@ -297,8 +298,7 @@ public class Proc {
 
       if (cjars != null && cjars.length > 0) {
         jarLoader = new JarLoader(new Copy().arrayCopy(cjars));
-        classo = jarLoader.loadClass(clsName, true).newInstance();
-        cls = classo.getClass();
+        cls = jarLoader.loadClass(clsName, true);
       }
       else {
         cls = Class.forName(clsName);
@@ -411,8 +411,7 @@ public class Proc {
 
       if (cjars != null && cjars.length > 0) {
         jarLoader = new JarLoader(new Copy().arrayCopy(cjars));
-        classo = jarLoader.loadClass(clsName, true).newInstance();
-        cls = classo.getClass();
+        cls = jarLoader.loadClass(clsName, true);
       }
       else {
         cls = Class.forName(clsName);
@@ -598,7 +597,7 @@ public class Proc {
       // Object from jar
       if (cjars != null && cjars.length > 0) {
         jarLoader = new JarLoader(new Copy().arrayCopy(cjars));
-        cls = jarLoader.loadClass(clsName, true).newInstance().getClass();
+        cls = jarLoader.loadClass(clsName, true);
       }
       else {
         cls = Class.forName(clsName);
@@ -738,7 +737,7 @@ public class Proc {
       // Get object from jar
       if (cjars != null && cjars.length > 0) {
         jarLoader = new JarLoader(new Copy().arrayCopy(cjars));
-        cls = jarLoader.loadClass(canJar, true).newInstance().getClass();
+        cls = jarLoader.loadClass(canJar, true);
       }
       else {
         cls = Class.forName(canJar);
@@ -926,6 +925,7 @@ public class Proc {
 
    Process p = null;
    boolean pDefined = true;
+   env = new Copy().arrayCopy(env);
 
    try {
      try {
@@ -937,6 +937,7 @@ public class Proc {
        }
      } // try
      catch (Exception e1) {
+       new Txt().text("runRcmd exec:" + e1.toString(), true, null);
        pDefined = false;
        p = null;
      } // catch
@@ -1365,6 +1366,7 @@ public class Proc {
 
    Process p = null;
    boolean pDefined = true;
+   env = new Copy().arrayCopy(env);
 
    try {
      try {
@@ -1376,6 +1378,7 @@ public class Proc {
        }
      } // try
      catch (Exception e1) {
+       new Txt().text("runRcmd exec:" + e1.toString(), true, null);
        pDefined = false;
        p = null;
      } // catch
@@ -1866,6 +1869,7 @@ public class Proc {
        }
      } // try
      catch (Exception e1) {
+       new Txt().text("runRproc exec:" + e1.toString(), true, null);
        pDefined = false;
        p = null;
      } // catch
@@ -1967,6 +1971,8 @@ public class Proc {
              int zi = 0;
              while (readingy) {
 
+               // the error output is not kept, but read so that the process cannot block on it
+               p.getErrorStream().read(new byte[p.getErrorStream().available()]);
                if (bufin.available() > 0) {
                  zi = 0;
                  int intIn = bufin.read();

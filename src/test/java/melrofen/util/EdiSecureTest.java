@@ -48,7 +48,7 @@ class EdiSecureTest {
   }
 
   @Test
-  void wrongKeyGivesEmptyResult() {
+  void wrongKeyGivesEmptyResultOrFailure() throws Exception {
     EdiSecure es = new EdiSecure();
     byte[] key = new byte[32], wrong = new byte[32], iv = new byte[16];
     for (int i = 0; i < 32; i++) {
@@ -58,6 +58,11 @@ class EdiSecureTest {
     byte[] enc = es.encData(key, iv, "password".getBytes());
     // the padding check fails: EdiSecure prints "doCyper:..." and hands back an empty array
     assertEquals(0, es.decData(wrong, iv, enc).length);
+    // a file decrypted with the wrong key is not reported as decrypted
+    File encF = new File(dir, "p.enc"), out = new File(dir, "p");
+    Files.write(encF.toPath(), enc);
+    assertEquals(Boolean.FALSE, es.decData(encF.getPath(), iv, wrong, out.getPath()).elementAt(0));
+    assertEquals(Boolean.TRUE, es.decData(encF.getPath(), iv, key, out.getPath()).elementAt(0));
   }
 
   @Test
@@ -127,5 +132,12 @@ class EdiSecureTest {
     assertEquals(16, proof.length);
     // the side holding the same key reads the password back, as RecEdisend does
     assertArrayEquals(pas, es.decData(key, chlng, proof, sr));
+  }
+
+  @Test
+  void textKeyIsRightAligned() {
+    EdiSecure es = new EdiSecure();
+    assertArrayEquals(new byte[] {0, 0, 'a', 'b'}, es.textStoB16("ab", 32));
+    assertArrayEquals("cdef".getBytes(), es.textStoB16("abcdef", 32));
   }
 }

@@ -85,6 +85,65 @@ class MailTest {
   }
 
   @Test
+  void startSendMailsAttachmentToEachRecipient() throws Exception {
+    byte[] bin = new byte[500];
+    for (int i = 0; i < bin.length; i++) {
+      bin[i] = (byte) (i * 3);
+    }
+    File data = new File(dir, "each.bin");
+    Files.write(data.toPath(), bin);
+    MailTxt m = new MailTxt();
+    assertTrue(m.setParms(new String[] {"-fme@here.org", "-tone@there.org,two@there.org", "-sEach", "-h127.0.0.1",
+        "-a" + port(), "-m" + data.getPath(), "-e"}));
+    m.otfile = m.tfile;
+    m.startSend();
+    assertTrue(m.isSent());
+    MimeMessage[] got = mail.getReceivedMessages();
+    assertEquals(2, got.length);
+    for (MimeMessage g : got) {
+      assertArrayEquals(bin, ((MimeMultipart) g.getContent()).getBodyPart(1).getInputStream().readAllBytes());
+    }
+    assertFalse(data.isFile()); // -e erased it after the last send
+  }
+
+  @Test
+  void startSendGoesOnAfterARefusedRecipientAndReportsIt() throws Exception {
+    int[] mails = {0};
+    try (ServerSocket ss = new ServerSocket(0)) {
+      new Thread() { // refuses the recipient bad@there.org, takes every other mail
+        public void run() {
+          try {
+            while (true) {
+              try (Socket s = ss.accept()) {
+                OutputStream o = s.getOutputStream();
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                o.write("220 picky\r\n".getBytes());
+                for (String l = in.readLine(); l != null && !l.equals("QUIT"); l = in.readLine()) {
+                  if (l.equals("DATA")) {
+                    o.write("354 go\r\n".getBytes());
+                    while (!in.readLine().equals(".")) {
+                    }
+                    mails[0]++;
+                  }
+                  o.write((l.startsWith("RCPT TO:<bad") ? "550 no\r\n" : "250 ok\r\n").getBytes());
+                }
+              }
+            }
+          } catch (Exception e) {
+          }
+        }
+      }.start();
+      for (String to : new String[] {"bad@there.org,good@there.org", "good@there.org,bad@there.org"}) {
+        MailTxt m = new MailTxt();
+        m.setParms(new String[] {"-fme@here.org", "-t" + to, "-sPicky", "-h127.0.0.1", "-a" + ss.getLocalPort()});
+        m.startSend();
+        assertFalse(m.isSent(), to);
+      }
+      assertEquals(2, mails[0]);
+    }
+  }
+
+  @Test
   void refusedMailAndBadOptionExitWithError() throws Exception {
     try (ServerSocket ss = new ServerSocket(0)) {
       new Thread() { // answers 550 to every command
@@ -121,6 +180,16 @@ class MailTest {
     q.stopQue();
     assertEquals("Queued", mail.getReceivedMessages()[0].getSubject());
     assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[0]).contains("queued text"));
+  }
+
+  @Test
+  void mailQueSendsCsvArgumentsWithTheirLines() throws Exception {
+    Util u = new Util();
+    new MailQue(dir.getPath() + File.separator).send(u.setCsv(new String[] {"-fme@here.org", "-tyou@there.org",
+        "-sCsv", "-h127.0.0.1", "-a" + port()}), u.setCsv(new String[] {"first line", "second line"}));
+    assertEquals(1, mail.getReceivedMessages().length);
+    String body = GreenMailUtil.getBody(mail.getReceivedMessages()[0]);
+    assertTrue(body.contains("first line") && body.contains("second line"), body);
   }
 
   @Test
