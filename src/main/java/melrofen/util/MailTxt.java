@@ -783,7 +783,6 @@ public class MailTxt
 						}
 						catch (Exception efntpc)
 						{
-							tX.text("smtpPort:" + efntpc.toString(), true, null);
 						}
 						break;
 					case 'h':
