@@ -387,8 +387,8 @@ public class RecEdisend implements Ascii {
 
 
 	      if (stop) {
-			bab.close(); bab=null;
-		  	daout.close(); daout=null;
+			if (bab != null) { bab.close(); } bab=null;
+		  	if (daout != null) { daout.close(); } daout=null;
 		  	return;
           }
 
@@ -400,8 +400,8 @@ public class RecEdisend implements Ascii {
 		  else { eSend.cSocket.setSoTimeout(60000); }
 	
 	      if (stop) {
-			 bab.close(); bab=null;
-		  	 daout.close(); daout=null;
+			 if (bab != null) { bab.close(); } bab=null;
+		  	 if (daout != null) { daout.close(); } daout=null;
 		  	 return;
           }
 	      eMsg.setInboundFilename(rname);
@@ -450,8 +450,8 @@ public class RecEdisend implements Ascii {
                }
 
 	      if (stop) {
-		    bab.close(); bab=null;
-		    daout.close(); daout=null;
+		    if (bab != null) { bab.close(); } bab=null;
+		    if (daout != null) { daout.close(); } daout=null;
 		    return;
           }
 
@@ -548,6 +548,7 @@ public class RecEdisend implements Ascii {
 		          String toFile = iUtil.filePath + inbf; 
 		          move = iUtil.renameFile(fFile,toFile);
 			      if (move) { eMsg.setInboundFilename(iUtil.filePath+inbf); }
+			      recName = inbf;
 	          }
 	      }
 
@@ -557,7 +558,8 @@ public class RecEdisend implements Ascii {
 
 	      if (rlen > 0) { eSend.setRecfil(true); }
 	      else if (eSend.receive && version < 105) {
-		     iUtil.removeFile(recName);
+		     iUtil.separatePath(rname);
+		     iUtil.removeFile(iUtil.filePath + new File(recName).getName());
 	      }
 
 	      if (recName.length()>0) { eSend.setTname(recName); }

@@ -189,6 +189,19 @@ class EdiSendTest {
   }
 
   @Test
+  void oldProtocolReceiveOfAnEmptyFileLeavesTheWorkingFolderAlone() throws Exception {
+    Path d = dir("oldempty");
+    Files.createDirectories(d.resolve("w"));
+    Files.write(d.resolve("w/notes.txt"), new byte[0]);
+    Files.write(d.resolve("notes.txt"), "my notes".getBytes());
+    ok(edisend(d, "-pmelrofen", "-oOE1", "-dOE2", "-fw/notes.txt"));
+    ok(edisend(d, "-pmelrofen", "-oOE2", "-r", "-kin", "-a0", "-t" + port + ",,,,104"));
+    assertEquals("my notes", Files.readString(d.resolve("notes.txt")));
+    assertFalse(Files.exists(d.resolve("in/notes.txt")));
+    assertEquals(0, stored("OE2").size());
+  }
+
+  @Test
   void receiveRunsACommandOnTheFile() throws Exception {
     Path d = dir("rcmd");
     Files.write(d.resolve("x.edi"), "command input\n".getBytes());
@@ -198,6 +211,18 @@ class EdiSendTest {
       Thread.sleep(100);
     }
     assertEquals("command input\n", Files.readString(d.resolve("copy.txt")));
+  }
+
+  @Test
+  void receiveRunsTheCommandOnAFileWhoseServerNameHasAFolder() throws Exception {
+    Path d = dir("rfolder");
+    Files.write(Files.createDirectories(store.resolve("RF2/1/keep")).resolve("f.edi"), "folder name\n".getBytes());
+    Files.write(store.resolve("RF2/1.info"), "name=keep/f.edi\norig=RF1\n".getBytes());
+    ok(edisend(d, "-pmelrofen", "-oRF2", "-rcp FILE " + d.resolve("copy.txt"), "-kin", "-a0"));
+    for (int i = 0; i < 50 && !Files.exists(d.resolve("copy.txt")); i++) {
+      Thread.sleep(100);
+    }
+    assertEquals("folder name\n", Files.readString(d.resolve("copy.txt")));
   }
 
   @Test
