@@ -26,7 +26,7 @@ public class EdiSendListen
   public boolean udb = true;
   int version = 110;
 	protected DatagramSocket cbSocket = null;
-  public boolean stopRun = false;
+  public volatile boolean stopRun = false;
 	private ServerSocket sSocket = null;
 	private Socket cSocket = null;
 	EdiSendGroup eGroup;
@@ -149,8 +149,6 @@ public class EdiSendListen
 				errs = eNotify.check();
 				if (errs < 1)
 					stopRun();
-				else
-					stopRun = false;
 			}
 			else
 			{
@@ -162,6 +160,7 @@ public class EdiSendListen
 
 	public boolean end()
 	{
+		stopRun = true;
 		endListen("stop");
 		return true;
 	}
@@ -198,7 +197,7 @@ public class EdiSendListen
     ServerSocket socket = null;
     boolean ok = false;
     int cnt = 0;
-		while (cnt < (times - 1) && !ok)
+		while (cnt < times && !ok)
 		{
 			try
 			{

@@ -125,6 +125,7 @@ public class EdiSendListenC
 	
 	public boolean end()
 	{
+		stopRun = true;
 		endListen("stop");
 		return true;
 	}

@@ -36,7 +36,7 @@ public class EdiSendListenNotify extends Observable {
 	}
 	
 	public boolean isListen() {
-		return count > 0;
+		return vx.size() > 0;
 	}
 		
 	public void notifyGroup(String s1, boolean b, String s2, String s3) {

@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -183,6 +185,32 @@ class EdiSendKeyListenTest {
       assertTrue(logged("notice LB", 1));
     } finally {
       stop(p);
+    }
+  }
+
+  @Test
+  void endStopsTheListenerOfARunningGroup() throws Exception {
+    Mt mt = new Mt();
+    EdiSendListenNotify n = new EdiSendListenNotify();
+    EdiSendGroup g = new EdiSendGroup();
+    g.msg = new EdiSendMsg();
+    g.listenAddr = "127.0.0.1";
+    n.addGroup(g);
+    DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+    EdiSendListen l = new EdiSendListen(g, n, true, peer.getLocalAddress(), peer.getLocalPort(), mt);
+    mt.add(l, "run", "end", new String[] {""});
+    try {
+      peer.setSoTimeout(20000);
+      peer.receive(new DatagramPacket(new byte[256], 256)); // the listener hands on its poller's first poll
+      l.end();
+      for (int i = 0; i < 100 && !l.cbSocket.isClosed(); i++) {
+        Thread.sleep(100);
+      }
+      assertTrue(l.cbSocket.isClosed(), "the listener still runs");
+    } finally {
+      g.active = false;
+      l.stopRun();
+      peer.close();
     }
   }
 
