@@ -83,16 +83,20 @@ public class Reset {
             if( remove > -1 ) {
               selection=remove;
             }
-            if( selection > 0 ) {
+            if( selection > 0 && selection <= n ) {
               t.text( "removing: "+Integer.toString(selection),true,null );
               selection--;
               selection*=3;
               v.removeElementAt( selection );
               v.removeElementAt( selection );
               v.removeElementAt( selection );
-              im.setZp( keyFile,v );
+              if( ! i.setObjectFile( keyFile,v ) ) {
+                throw new Exception( "file: "+keyFile+" cannot be written" );
+              }
             }
 
+          } else if( v == null ) {
+            throw new Exception( "file: "+keyFile+" cannot be read" );
           } else {
             t.text( "file: "+keyFile+" is empty",true,null );
             loop=false;
@@ -100,6 +104,8 @@ public class Reset {
           Thread.sleep( 500 );
         } 
       } catch( Exception oe ) {
+        t.text( "error: "+oe.toString(),true,null );
+        System.exit( 1 );
       } 
     }
     System.exit( 0 );

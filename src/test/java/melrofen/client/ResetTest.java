@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,7 +24,7 @@ class ResetTest {
     try (OutputStream in = p.getOutputStream()) {
       in.write(input.getBytes());
     }
-    return new String(p.getInputStream().readAllBytes());
+    return new String(p.getInputStream().readAllBytes()) + "exit " + p.waitFor();
   }
 
   @Test
@@ -42,6 +43,14 @@ class ResetTest {
     assertEquals(3, left.size());
     assertEquals("BOXB", left.elementAt(0));
     assertTrue(reset("", "-oNONE", "-z" + keys).contains("Enter Number"), "ends at the end of input");
+  }
+
+  @Test
+  void aKeyFileThatCannotBeReadFailsTheRun() throws Exception {
+    File keys = new File(dir, "t.zky");
+    Files.write(keys.toPath(), "not a key list\n".getBytes());
+    String out = reset("q\n", "-oBOXA", "-z" + keys);
+    assertTrue(out.contains("cannot be read") && out.endsWith("exit 1"), out);
   }
 
   @Test
