@@ -326,7 +326,7 @@ public boolean combine(final String spath, final String fin, final String rpath,
         iUtil.removeFile(spath);
 
     } catch (Exception ex) {
-
+        usage(new StringBuffer("combine failure: ").append(ex.toString()).toString(), true);
     }
 
     if (raf != null)
@@ -1382,6 +1382,10 @@ public void run() {
 
     int pollWait = 200;
     int errCnt = 0;
+    blk = 2;
+
+    setParms(largs);
+    blk = 3;
 
     if (plrate > 225) plrate = 225;
     if (plrate < 3 && !xf) plrate = 3;
@@ -1390,10 +1394,6 @@ public void run() {
     int finalPlrate = plrate;
     int plrateNormal = 1;
     int idleCnt = 0;
-    blk = 2;
-
-    setParms(largs);
-    blk = 3;
 
     EdiSendListen eL = null;
     String[] arg = null;
@@ -3136,7 +3136,9 @@ public void sendHeader() {
                     else if (cproc != null)
                         try {
                             cproc.notice(new Copy().arrayCopy(a), eMsg);
-                        } catch (Exception ex) {}
+                        } catch (Exception ex) {
+                            usage(new StringBuffer("receive notice failure: ").append(ex.toString()).toString(), true);
+                        }
                     else
                         qProc.addProc(new Copy().arrayCopy(a), eMsg);
 
@@ -4512,8 +4514,8 @@ public class ProcQueue implements Runnable {
 
 public class FileClearer implements Runnable {
 
-    boolean cont = true;
-    boolean more = false;
+    volatile boolean cont = true;
+    volatile boolean more = false;
 
     public void run() {
 
@@ -4582,8 +4584,8 @@ public class FileClearer implements Runnable {
 
 public class StopWatcher {
 
-    boolean cont = true;
-    boolean more = false;
+    volatile boolean cont = true;
+    volatile boolean more = false;
 
     public void run() {
 
