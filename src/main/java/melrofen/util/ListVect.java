@@ -171,6 +171,7 @@ public class ListVect{
 						rk1=new Copy().arrayCopy((int[]) vptr.elementAt(7));
 				}else create=true;
 				}catch(Exception e){create=true;}
+				if(create){filevect.clear();filevect.open(s1,i1+1,true);}// drop the blocks of the lists that could not be read
 			}else{// create new
 				create=true;
 				vopen=true;
@@ -179,7 +180,6 @@ public class ListVect{
 			}
 		}// !b1
 		if(b1||create){// create
-			if(create){filevect.clear();filevect.open(s1,i1+1,true);}// drop the blocks of the lists that could not be read
 			vectors=new Vector[i1];
 			rk0=new int[i1];
 			rk1=new int[i1];
