@@ -82,8 +82,6 @@ public class Start
         if(debug) {
           tX.text("Start clsname :"+methodName,true,null);
         }
-        String msgstr = "";
-        String[] msgtext = null;
         Proc ps = null;
         if(eMsg != null) {
           ps = new Proc(eMsg, iMt);
