@@ -656,7 +656,7 @@ public class Io
   /** Copy exactly len bytes from in to out; false on a short read or timeoutSec seconds without data. */
   public boolean readStream(DataInputStream in, DataOutputStream out, int len, int timeoutSec, boolean toEbcdic, boolean b6)
   {
-    return readStream(in, out, (long) len, timeoutSec, toEbcdic, b6, null, null, null, null, null, null);
+    return readStream(in, out, len, timeoutSec, toEbcdic, b6, null, null, null, null, null, null);
   }
 
   /**
