@@ -16,19 +16,19 @@ public class FileTypes implements EdiTag {
 	public FileTypes() {
 	}
 
-	public FileTypes(String dir, String file){
-		getType(dir, file);
+	public FileTypes(String path, String file){
+		getType(path, file);
 	}
 
-	public FileTypes(String dir, String file, byte[] ediTop){
+	public FileTypes(String path, String file, byte[] ediTop){
 		data = (new melrofen.util.Copy()).arrayCopy(ediTop);
-		getType(dir, file);
+		getType(path, file);
 	}
 
-	public int getType(String dir, String file){
+	public int getType(String path, String file){
 		type = 20;
 		if(data == null){
-			data = readTop(dir);  //readTop returns an empty array on failure
+			data = readTop(path);  //readTop returns an empty array on failure
 		}
 		if(isX12(data)){
 			type = 0;
@@ -117,8 +117,8 @@ public class FileTypes implements EdiTag {
 		return rslt;
 	}
 
-	public boolean isBmp(String dir, byte[] data){
-		if (dir != null && dir.length() > 4 && dir.substring(dir.length() - 4, dir.length()).equalsIgnoreCase(".bmp")) {
+	public boolean isBmp(String file, byte[] data){
+		if (file != null && file.length() > 4 && file.substring(file.length() - 4, file.length()).equalsIgnoreCase(".bmp")) {
 			return true;
 		}
 		boolean rslt = false;
@@ -161,8 +161,8 @@ public class FileTypes implements EdiTag {
 		return rslt;
 	}
 
-	public boolean isCsv(String dir, byte[] data){
-		if (dir != null && dir.length() > 4 && dir.substring(dir.length() - 4, dir.length()).equalsIgnoreCase(".csv")) {
+	public boolean isCsv(String file, byte[] data){
+		if (file != null && file.length() > 4 && file.substring(file.length() - 4, file.length()).equalsIgnoreCase(".csv")) {
 			return true;
 		}
 		melrofen.util.Io io = new melrofen.util.Io();
@@ -248,8 +248,8 @@ public class FileTypes implements EdiTag {
 		return rslt;
 	}
 
-	public boolean isGif(String dir, byte[] data){
-		if (dir != null && dir.length() > 4 && dir.substring(dir.length() - 4, dir.length()).equalsIgnoreCase(".gif")) {
+	public boolean isGif(String file, byte[] data){
+		if (file != null && file.length() > 4 && file.substring(file.length() - 4, file.length()).equalsIgnoreCase(".gif")) {
 			return true;  
 		}
 		boolean rslt = false;
@@ -266,11 +266,11 @@ public class FileTypes implements EdiTag {
 		return rslt;
 	}
 
-	public boolean isHtml(String dir, byte[] data){
-		if (dir != null && dir.length() > 5 && dir.substring(dir.length() - 5, dir.length()).equalsIgnoreCase(".html")) {
+	public boolean isHtml(String file, byte[] data){
+		if (file != null && file.length() > 5 && file.substring(file.length() - 5, file.length()).equalsIgnoreCase(".html")) {
 			return true;
 		}
-		if (dir != null && dir.length() > 4 && dir.substring(dir.length() - 4, dir.length()).equalsIgnoreCase(".htm")) {
+		if (file != null && file.length() > 4 && file.substring(file.length() - 4, file.length()).equalsIgnoreCase(".htm")) {
 			return true;
 		}
 		boolean rslt = false;
@@ -290,11 +290,11 @@ public class FileTypes implements EdiTag {
 		return rslt;
 	}
 
-	public boolean isJpg(String dir, byte[] data){
-		return isMagic(dir, data, 65496); //0xFFD8 jpeg start marker
+	public boolean isJpg(String file, byte[] data){
+		return isMagic(file, data, 65496); //0xFFD8 jpeg start marker
 	}
 
-	public boolean isMagic(String dir, byte[] data, int magic){
+	public boolean isMagic(String file, byte[] data, int magic){
 		byte[] pdata = (new melrofen.util.Copy()).arrayCopy(data);
 		boolean rslt = false;
 		if (pdata != null && pdata.length >= 10){
@@ -302,7 +302,7 @@ public class FileTypes implements EdiTag {
 				if(magic == 9552 || magic == 15423){
 					if(pdata.length > 19){
 						if(magic == 9552){
-							rslt = isPdf(dir, pdata);  //%P
+							rslt = isPdf(file, pdata);  //%P
 						}
 						if(magic == 15423){
 							rslt = isXml(pdata, true);  //<?
@@ -325,8 +325,8 @@ public class FileTypes implements EdiTag {
 		return rslt;
 	}
 
-	public boolean isPdf(String dir, byte[] data){
-		if (dir != null && dir.length() > 4 && dir.substring(dir.length() - 4, dir.length()).equalsIgnoreCase(".pdf")) {
+	public boolean isPdf(String file, byte[] data){
+		if (file != null && file.length() > 4 && file.substring(file.length() - 4, file.length()).equalsIgnoreCase(".pdf")) {
 			return true;
 		}
 		boolean rslt = false;
@@ -341,8 +341,8 @@ public class FileTypes implements EdiTag {
 		return rslt;
 	}
 
-	public boolean isTiff(String dir, byte[] data){
-		if (dir != null && dir.length() > 4 && dir.substring(dir.length() - 4, dir.length()).equalsIgnoreCase(".tif")) {
+	public boolean isTiff(String file, byte[] data){
+		if (file != null && file.length() > 4 && file.substring(file.length() - 4, file.length()).equalsIgnoreCase(".tif")) {
 			return true;
 		}
 		boolean rslt = false;
@@ -381,9 +381,9 @@ public class FileTypes implements EdiTag {
 		return rslt;
 	}
 
-	public boolean isTxt(String dir){
+	public boolean isTxt(String file){
 		boolean rslt = false;
-		if (dir != null && dir.length() > 4 && dir.substring(dir.length() - 4, dir.length()).equalsIgnoreCase(".txt")) {
+		if (file != null && file.length() > 4 && file.substring(file.length() - 4, file.length()).equalsIgnoreCase(".txt")) {
 			rslt = true;
 		}
 		return rslt;
@@ -403,24 +403,24 @@ public class FileTypes implements EdiTag {
 		return false;
 	}
 
-	public boolean isXls(String dir, byte[] data){
+	public boolean isXls(String file, byte[] data){
 		//same magic as doc or ppt
-		if (dir == null || dir.length() < 5) { return false; }
-		if (dir != null && dir.length() > 4 && dir.substring(dir.length() - 4, dir.length()).equalsIgnoreCase(".doc")) {
+		if (file == null || file.length() < 5) { return false; }
+		if (file != null && file.length() > 4 && file.substring(file.length() - 4, file.length()).equalsIgnoreCase(".doc")) {
 			return false;
 		}
-		if (dir != null && dir.length() > 3 && dir.substring(dir.length() - 3, dir.length()).equalsIgnoreCase(".db")) {
+		if (file != null && file.length() > 3 && file.substring(file.length() - 3, file.length()).equalsIgnoreCase(".db")) {
 			return false;
 		}
-		return isMagic(dir, data, 53455); //0xD0CF
+		return isMagic(file, data, 53455); //0xD0CF
 	}
 
-	public boolean isXlsx(String dir, byte[] data){
+	public boolean isXlsx(String file, byte[] data){
 		//(20555 0x504b) "PK" zip magic
-		boolean rslt = isMagic(dir, data, 20555);
+		boolean rslt = isMagic(file, data, 20555);
 		if(rslt){
 			rslt = false;//if not right extension still no match
-			if (dir != null && dir.length() > 5 && dir.substring(dir.length() - 5, dir.length()).equalsIgnoreCase(".xlsx")) {
+			if (file != null && file.length() > 5 && file.substring(file.length() - 5, file.length()).equalsIgnoreCase(".xlsx")) {
 				rslt = true;
 			}
 		}
@@ -456,20 +456,20 @@ public class FileTypes implements EdiTag {
 		return rslt;
 	}
 
-	public boolean isZip(String dir){
+	public boolean isZip(String path){
 		if(data == null){
-			data = readTop(dir);
+			data = readTop(path);
 		}
-		boolean rslt = isZip(dir, data);
+		boolean rslt = isZip(path, data);
 		data = null;  //the next call reads its own file
 		return rslt;
 	}
 
-	public boolean isZip(String dir, byte[] data){
+	public boolean isZip(String file, byte[] data){
 		//(20555 0x504b) "PK" zip magic
-		boolean rslt = isMagic(dir, data, 20555); 
+		boolean rslt = isMagic(file, data, 20555); 
 		if(rslt){
-			if (dir != null && dir.length() > 5 && dir.substring(dir.length() - 5, dir.length()).equalsIgnoreCase(".xlsx")) {
+			if (file != null && file.length() > 5 && file.substring(file.length() - 5, file.length()).equalsIgnoreCase(".xlsx")) {
 				rslt = false;  //use xlsx rather than zip
 			}
 		}
