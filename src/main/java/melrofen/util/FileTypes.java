@@ -319,9 +319,9 @@ public class FileTypes implements EdiTag {
 	}
 
 	public boolean isPack(byte[] data){
-		byte[] esim = {'?','S','E','I','M',':'};
+		byte[] seim = {'?','S','E','I','M',':'};
 		boolean rslt = false;
-		if (array.isEqual(esim, 0, esim.length, data, 0)){rslt = true;}
+		if (array.isEqual(seim, 0, seim.length, data, 0)){rslt = true;}
 		return rslt;
 	}
 
