@@ -224,64 +224,64 @@ public class Rfile
  
  
         
-  public void read(RandomAccessFile raf,FileVect vect,int mode)
+  public void read(RandomAccessFile raf,FileVect vect,int list)
     {
     try
       {
       raf.seek(0);
 
       String line;
-      String lastTwo="";
+      String lastChar="";
       while ((line = raf.readLine()) != null)
         {
         int len=line.length();
         if (len>0)
           {
           // strip trailing CR/LF characters
-          lastTwo = line.substring(len-1,len);
-          while ((lastTwo.equals("\r")) || (lastTwo.equals("\n")))
+          lastChar = line.substring(len-1,len);
+          while ((lastChar.equals("\r")) || (lastChar.equals("\n")))
             {
             --len;
             line = (line.substring(0,len));
             if (len>0)
-              lastTwo = line.substring(len-1,len);
+              lastChar = line.substring(len-1,len);
             else
-              lastTwo="";
+              lastChar="";
             }
           }
-        vect.write(line,mode);
+        vect.write(line,list);
         }
       }
     catch (Exception e)
       {
       }
     }  
-  public void read(RandomAccessFile raf,ListVect vect,int mode)
+  public void read(RandomAccessFile raf,ListVect vect,int list)
     {
     try
       {
       raf.seek(0);
 
       String line;
-      String lastTwo="";
+      String lastChar="";
       while ((line = raf.readLine()) != null) 
         {
         int len=line.length();
         if (len>0)
           {
           // strip trailing CR/LF characters
-          lastTwo = line.substring(len-1,len);
-          while ((lastTwo.equals("\r")) || (lastTwo.equals("\n")))
+          lastChar = line.substring(len-1,len);
+          while ((lastChar.equals("\r")) || (lastChar.equals("\n")))
             {
             --len;
             line = (line.substring(0,len));
             if (len>0)
-              lastTwo = line.substring(len-1,len);
+              lastChar = line.substring(len-1,len);
             else
-              lastTwo="";
+              lastChar="";
             }
           }
-        vect.write(line,mode);
+        vect.write(line,list);
         }
       }
     catch (Exception e)
@@ -289,7 +289,7 @@ public class Rfile
       }
     }
  
-  public void write(RandomAccessFile raf,FileVect vect,int offset,int mode,int len)
+  public void write(RandomAccessFile raf,FileVect vect,int list,int from,int len)
     {
     if (!rw)
       return  ;
@@ -297,10 +297,10 @@ public class Rfile
      
     try
       {
-      if (vect.size(offset)<len)len=vect.size(offset);
-      for (int d=mode;d<len;++d)
+      if (vect.size(list)<len)len=vect.size(list);
+      for (int d=from;d<len;++d)
         {
-        writeRfile(raf,vect.readString(d,offset));
+        writeRfile(raf,vect.readString(d,list));
         }
       }
     catch (Exception e)
@@ -308,7 +308,7 @@ public class Rfile
       }
     }
 
-  public void write(RandomAccessFile raf,ListVect vect,int offset,int mode,int len)
+  public void write(RandomAccessFile raf,ListVect vect,int list,int from,int len)
     {
     if (!rw)
       return  ;
@@ -316,10 +316,10 @@ public class Rfile
      
     try
       {
-      if (vect.size(offset)<len)len=vect.size(offset);
-      for (int d=mode;d<len;++d)
+      if (vect.size(list)<len)len=vect.size(list);
+      for (int d=from;d<len;++d)
         {
-        writeRfile(raf,vect.readString(d,offset));
+        writeRfile(raf,vect.readString(d,list));
         }
       }
     catch (Exception e)
