@@ -9,7 +9,7 @@ import java.util.Vector;
 public class Trans {
 //********************************************************************************
 String trans   ="trans.lst";
-char del      =(char)',';
+char del      =',';
 Util iUtil      =null;
 String label1  ="tr1";
 String label2  ="tr2";
@@ -61,7 +61,7 @@ transv=null;}
 */
 public void close() {
 trans   ="trans.lst";
-del      =(char)',';
+del      =',';
 iUtil   =null;
 label1  ="tr1";
 label2  ="tr2";
@@ -284,11 +284,11 @@ return(rep); }
 private synchronized String getTransLst(String tF,String tag,String tag1,String tag2) {
 String rep=""; String rep2="";
 boolean useB=(tag2!=null);
-String  tag22=(useB)?label2:label1;
+String  tCol=(useB)?label2:label1;
 int col0[]={0}; int col1[]={0,1}; int col2[]={0,1,2};
 int[] col=(tag1==null)?col0:( (useB)?col2:col1 );
 int limit=10;
-rep=setPropsLst(tF,tag22,del,col,limit,tag,tag1,tag2,useB);
+rep=setPropsLst(tF,tCol,del,col,limit,tag,tag1,tag2,useB);
 if(tag1==null) {
 rep2=setPropsLst(tF,label2,del,col,limit,tag,tag1,tag2,true);
 }
@@ -411,15 +411,14 @@ while(ptr<transv.size()) {
 sA2=new Copy().arrayCopy( (String[])transv.elementAt(ptr++) ); //trans.lst
 if(!sA2[0].equals(label)) { continue; }
 //get row:
-String[] sA =iUtil.stringToArray(sA2[1],del,(char)'"',limit,true);
+String[] sA =iUtil.stringToArray(sA2[1],del,'"',limit,true);
 String first=iUtil.textToUpper(sA[col[0]].trim());
 value=first;
 for(int i=1;i<col.length;i++) {
 value=value+delim+iUtil.textToUpper(sA[col[i]].trim());
 }
 
-Integer tI =null;
-if( (tI=(Integer)h.get(value))==null ) {
+if( (Integer)h.get(value)==null ) {
 h.put(value,new Integer(nTrans));
 tV.addElement(new Copy().arrayCopy(sA));
 nTrans++;
@@ -483,7 +482,7 @@ sA2=new Copy().arrayCopy( (String[]) transv.elementAt(ptr++) );
 
 if(!sA2[0].equals(label)) { continue; }
 //get row:
-String[] sA =iUtil.stringToArray(sA2[1],del,(char)'"',limit,true);
+String[] sA =iUtil.stringToArray(sA2[1],del,'"',limit,true);
 String first=iUtil.textToUpper(sA[col[0]].trim());
 String sec="";  String third="";  String thirdA="";
 String fourthA="";
@@ -620,7 +619,7 @@ sA2=new Copy().arrayCopy( (String[]) transv.elementAt(ptr++) );
 
 if(!sA2[0].equals(label)) { continue; }
 //get row:
-String[] sA =iUtil.stringToArray(sA2[1],del,(char)'"',limit,true);
+String[] sA =iUtil.stringToArray(sA2[1],del,'"',limit,true);
 String first=iUtil.textToUpper(sA[col[0]].trim());
 String sec="";  String third="";  String thirdA="";
 String fourthA="";
@@ -737,7 +736,7 @@ sA=melroFenProps.setPair(prop,false,false);         //get property
 if(sA.length==0) { vA2.addElement(prop); continue; } //keep comments
 
 String delim=new Character(del).toString();
-sA2=iUtil.stringToArray(sA[1],del,(char)'"',10,true);
+sA2=iUtil.stringToArray(sA[1],del,'"',10,true);
 String compk=(tag2)?(sA2[1]+"@"+sA2[2]):(sA2[1]); //checkit:
 if(
 !compk.equals(key)||
@@ -749,7 +748,7 @@ vA2.addElement(sA[0]+"="+more+"# "+sA[2]);
 continue;
 }
 if(!dir) { //update
-String[] nA=iUtil.stringToArray(key,(char)'@',1,true);
+String[] nA=iUtil.stringToArray(key,'@',1,true);
 for(int j=0;j<nA.length;j++) { nA[j]="\""+nA[j]+"\""; }
 String nKey=iUtil.appnd(nA,delim);
 etc=iUtil.setArray(etc,nEtc,false);
