@@ -237,7 +237,7 @@ public class Sdat {
     open = false;
     try {
       try {
-        long len = indxF.length();
+        indxF.length();
         indxF.getFD().sync();
       } catch (Exception sync0) {
       }
@@ -246,7 +246,7 @@ public class Sdat {
     }
     try {
       try {
-        long len = dataF.length();
+        dataF.length();
         dataF.getFD().sync();
       } catch (Exception sync0) {
       }
@@ -388,7 +388,7 @@ public class Sdat {
           File cfile = new File(bstr);
           try {
             try {
-              long llen = ras.length();
+              ras.length();
               ras.getFD().sync();
             } catch (Exception sync0) {
             }
@@ -400,7 +400,6 @@ public class Sdat {
             raso = rF.getRaf(rstr, true);
             spos = 0;
             long omax = ras.length(); // read this amount
-            int fmax = (int) omax;
             ras.seek(0);
             while (spos < omax) {
               if (omax - spos > 65536) {
@@ -416,7 +415,7 @@ public class Sdat {
               }
             }
             try {
-              long llen = raso.length();
+              raso.length();
               raso.getFD().sync();
             } catch (Exception sync0) {
             }
@@ -427,7 +426,7 @@ public class Sdat {
             test = false;
             try {
               try {
-                long llen = raso.length();
+                raso.length();
                 raso.getFD().sync();
               } catch (Exception sync0) {
               }
@@ -454,7 +453,7 @@ public class Sdat {
           tX.text("Sdat.copy e:" + e7.toString(), true, null);
           try {
             try {
-              long llen = raso.length();
+              raso.length();
               raso.getFD().sync();
             } catch (Exception sync0) {
             }
@@ -659,8 +658,7 @@ public class Sdat {
     }
     j = count;
     for (int i = 0; i < daCount; i++) {
-      String s = da[i];
-      String[] ass = { s };
+      String[] ass = { da[i] };
       as[j++] = ass;
     }
     arr[0] = new String[j];
@@ -959,10 +957,10 @@ public class Sdat {
   /**
    * key checks, returns true if keyH contains key.
    */
-  public boolean isKey(String Key) {
+  public boolean isKey(String key) {
     boolean rbln = false;
-    Integer key = (Integer) keyH.get(Key);
-    if (key != null) {
+    Integer isp = (Integer) keyH.get(key);
+    if (isp != null) {
       rbln = true;
     }
     return rbln;
@@ -1027,17 +1025,16 @@ public class Sdat {
       raf = rF.getRaf(dstr, true);
       rfd = rF.getRaf(dstrd, true);
       long lindx = 0;
-      long lrfd = 0;
       dataF.seek(0);
       baos = new ByteArrayOutputStream();
       dous = new DataOutputStream(baos);
       try {
-        long llen = dataF.length();
+        dataF.length();
         dataF.getFD().sync();
       } catch (Exception sync0) {
       }
       while (lindx < dataF.length()) {
-        boolean ruat = dataF.readBoolean();
+        boolean active = dataF.readBoolean();
         kstr = dataF.readUTF();
         int dlen = dataF.readInt();
         byte[] dby = new byte[0];
@@ -1057,7 +1054,7 @@ public class Sdat {
             }
           }
           try {
-            long llen = nraf.length();
+            nraf.length();
             nraf.getFD().sync();
           } catch (Exception sync0) {
           }
@@ -1066,7 +1063,7 @@ public class Sdat {
           dby = new byte[dlen];
           dataF.readFully(dby);
         }
-        if (ruat) {
+        if (active) {
           baos.reset();
           // copies the active record to the new data file
           long lrat = rfd.getFilePointer();
@@ -1133,12 +1130,12 @@ public class Sdat {
         rfd.writeBoolean(false);
       }
       try {
-        long llen = raf.length();
+        raf.length();
         raf.getFD().sync();
       } catch (Exception sync0) {
       }
       try {
-        long llen = rfd.length();
+        rfd.length();
         rfd.getFD().sync();
       } catch (Exception sync0) {
       }
@@ -1147,13 +1144,13 @@ public class Sdat {
       rfd.close();
       rfd = null;
       try {
-        long llen = indxF.length();
+        indxF.length();
         indxF.getFD().sync();
       } catch (Exception sync0) {
       }
       indxF.close();
       try {
-        long llen = dataF.length();
+        dataF.length();
         dataF.getFD().sync();
       } catch (Exception sync0) {
       }
@@ -1205,7 +1202,7 @@ public class Sdat {
       try {
         if (raf != null) {
           try {
-            long llen = raf.length();
+            raf.length();
             raf.getFD().sync();
           } catch (Exception sync0) {
           }
@@ -1218,7 +1215,7 @@ public class Sdat {
       try {
         if (rfd != null) {
           try {
-            long llen = rfd.length();
+            rfd.length();
             rfd.getFD().sync();
           } catch (Exception sync0) {
           }
@@ -1317,25 +1314,25 @@ public class Sdat {
           setHashb();
         }
         p = 101;
-        Integer Key = (Integer) keyH.get(keyst);
+        Integer isp = (Integer) keyH.get(keyst);
         int poso = (int) indxF.length(); // new points to EOF
         long locb = dataF.length();
         long lstb = 0;
-        boolean deld = true;
+        boolean active = true;
         boolean test = false;
         p = 2;
-        if (Key != null) {
+        if (isp != null) {
           p = 201;
           bais = new ByteArrayInputStream(ba);
           dis = new DataInputStream(bais);
           p = 202;
-          poso = Key.intValue();
+          poso = isp.intValue();
           p = 203;
           indxF.seek(poso);
           p = 204;
           indxF.readFully(ba);
           p = 205;
-          deld = dis.readBoolean();
+          active = dis.readBoolean();
           p = 206;
           lstb = dis.readLong();
           p = 207;
@@ -1357,20 +1354,20 @@ public class Sdat {
             writeLog("++++ERROR++++ process() Sdat failed key match 1:" + key);
             // rebuild the files and key hash, then look the key up again
             procCmp(null);
-            Key = (Integer) keyH.get(keyst);
+            isp = (Integer) keyH.get(keyst);
             poso = (int) indxF.length(); // new points to EOF
             locb = dataF.length();
             lstb = 0;
-            deld = true;
+            active = true;
             test = false;
             boolean fnd = false;
-            if (Key != null) {
+            if (isp != null) {
               bais = new ByteArrayInputStream(ba);
               dis = new DataInputStream(bais);
-              poso = Key.intValue();
+              poso = isp.intValue();
               indxF.seek(poso);
               indxF.readFully(ba);
-              deld = dis.readBoolean();
+              active = dis.readBoolean();
               lstb = dis.readLong();
               String nkey = dis.readUTF();
               if (nkey.equals(key)) {
@@ -1411,7 +1408,7 @@ public class Sdat {
         p = 3;
         if (isCheckDeleted) {
           rstr = "0";
-          if (deld == false) {
+          if (active == false) {
             rstr = "1";
           }
           return rstr;
@@ -1496,8 +1493,7 @@ public class Sdat {
             }
             p = 6;
             if (test) { indxF.seek(poso); indxF.writeBoolean(false); }
-            long loci = indxF.length();
-            poso = (int) loci;
+            poso = (int) indxF.length();
             indxF.seek(poso);
             dous.writeBoolean(true);
             dous.writeLong(locb);
@@ -1506,11 +1502,11 @@ public class Sdat {
             indxF.write(rec);
             indxF.write(pd, 0, pd.length - rec.length);
             p = 7;
-            Key = new Integer(poso);
+            isp = new Integer(poso);
             if (test) {
               keyH.remove(keyst);
             }
-            keyH.put(keyst, Key);
+            keyH.put(keyst, isp);
             // if key was found and over written the old is toggled
             if (test) {
               dataF.seek(lstb);
@@ -1543,7 +1539,7 @@ public class Sdat {
           // get returns data as string or saves it to a file
           if (test) {
             p = 11;
-            if (deld) {
+            if (active) {
               p = 12;
               dataF.seek(lstb);
               dataF.readBoolean();
@@ -1610,7 +1606,7 @@ public class Sdat {
       try {
         if (raf != null) {
           try {
-            long llen = raf.length();
+            raf.length();
             raf.getFD().sync();
           } catch (Exception sync0) {
           }
@@ -1623,7 +1619,7 @@ public class Sdat {
       try {
         if (rfd != null) {
           try {
-            long llen = rfd.length();
+            rfd.length();
             rfd.getFD().sync();
           } catch (Exception sync0) {
           }
@@ -1659,12 +1655,12 @@ public class Sdat {
     } catch (Exception ebc3) {
     }
     try {
-      long llen = indxF.length();
+      indxF.length();
       indxF.getFD().sync();
     } catch (Exception sync0) {
     }
     try {
-      long llen = dataF.length();
+      dataF.length();
       dataF.getFD().sync();
     } catch (Exception sync0) {
     }
@@ -1737,7 +1733,6 @@ public class Sdat {
     boolean ok = true;
     keyH = new Hashtable();
     int spos = 0;
-    byte[] ba = new byte[0];
     ByteArrayInputStream bais = null;
     DataInputStream dis = null;
     try {
@@ -1745,7 +1740,7 @@ public class Sdat {
       bais = new ByteArrayInputStream(buf);
       dis = new DataInputStream(bais);
       try {
-        long llen = indxF.length();
+        indxF.length();
         indxF.getFD().sync();
       } catch (Exception sync0) {
       }
@@ -1753,8 +1748,8 @@ public class Sdat {
       while (spos < indxF.length()) {
         bais.reset();
         indxF.readFully(buf);
-        boolean tatt = dis.readBoolean();
-        long lstb = dis.readLong();
+        dis.readBoolean();
+        dis.readLong();
         String key = null;
         key = dis.readUTF();
         Integer isp = new Integer(spos);
@@ -1810,7 +1805,6 @@ public class Sdat {
   private String sizeb(String pref) {
     int spos = 0;
     int scnt = 0;
-    byte[] ba = new byte[0];
     ByteArrayInputStream bais = null;
     DataInputStream dis = null;
     try {
@@ -1818,7 +1812,7 @@ public class Sdat {
       bais = new ByteArrayInputStream(buf);
       dis = new DataInputStream(bais);
       try {
-        long llen = indxF.length();
+        indxF.length();
         indxF.getFD().sync();
       } catch (Exception sync0) {
       }
@@ -1826,8 +1820,8 @@ public class Sdat {
       while (spos < indxF.length()) {
         bais.reset();
         indxF.readFully(buf);
-        boolean tatt = dis.readBoolean();
-        long lstb = dis.readLong();
+        boolean active = dis.readBoolean();
+        dis.readLong();
         String key = dis.readUTF();
         boolean ctst = true;
         if (pref != null && pref.length() > 0) {
@@ -1835,7 +1829,7 @@ public class Sdat {
             ctst = false;
           }
         }
-        if (tatt == true && ctst) {
+        if (active == true && ctst) {
           scnt++;
         }
         spos = spos + buf.length;
