@@ -757,7 +757,6 @@ public class Properties
    String ayb[] = {};
    String tsvc[][] = new Copy().arrayCopy(tsv);
    Vector wvx = null;
-   Io iIo = new Io();
 
    try
     {
