@@ -82,37 +82,37 @@ public class ListVect{
 	return open(vfile,count,true);
 	}
 	
-	private Vector getVect(int i2,int i3,int[][] pos){// pos[0][0]
+	private Vector getVect(int idx,int list,int[][] pos){// pos[0][0]
 	Vector vector=null;
 		try{
-			int ulim=offsets[i3].length-1;
+			int ulim=offsets[list].length-1;
 			// find required entry
 			if(ulim<0)vector=null;
-			else if(ulim==0){pos[0][0]=i2;vector=vectors[i3];}
-			else if(i2>=offsets[i3][ulim][0]){// last element
-				pos[0][0]=i2-offsets[i3][ulim][0];
-				vector=vectors[i3];
+			else if(ulim==0){pos[0][0]=idx;vector=vectors[list];}
+			else if(idx>=offsets[list][ulim][0]){// last element
+				pos[0][0]=idx-offsets[list][ulim][0];
+				vector=vectors[list];
 			}else{// non last element
 				boolean found=true;
-				for(int k=0;k<offsets[i3].length&&found==true;k++){
-					if(i2>=offsets[i3][k][0]&&i2<offsets[i3][k][1]){
-						pos[0][0]=i2-offsets[i3][k][0];
-						if(rk[i3]==k) vector=cvector;// same as current
+				for(int k=0;k<offsets[list].length&&found==true;k++){
+					if(idx>=offsets[list][k][0]&&idx<offsets[list][k][1]){
+						pos[0][0]=idx-offsets[list][k][0];
+						if(rk[list]==k) vector=cvector;// same as current
 						else{// read new block from file
-							rk[i3]=k;// read index
+							rk[list]=k;// read index
 							found=false;
 						}// new index
 					}// k index
 				}// k
 				if(!found){// load block from file
-					// cvector now holds a block of list i3 only
-					for(int j=0;j<rk.length;j++) if(j!=i3) rk[j]=-1;
+					// cvector now holds a block of this list only
+					for(int j=0;j<rk.length;j++) if(j!=list) rk[j]=-1;
 					if(!vopen){
 						vopen=true;
 						filevect=new FileVect();
 						filevect.open(vfile,count+1,clear);
 					}
-					byte[] b0=new Copy().arrayCopy(filevect.read(rk[i3],i3));
+					byte[] b0=new Copy().arrayCopy(filevect.read(rk[list],list));
 					ByteArrayInputStream bi =new ByteArrayInputStream(b0);
 					ObjectInputStream ois =new ObjectInputStream(new BufferedInputStream(bi));
 					cvector=(Vector) ois.readObject();
@@ -125,35 +125,35 @@ public class ListVect{
 		return vector;
 	}
 
-	public boolean open(String s1,int i1){
-	return open(s1,i1,false);
+	public boolean open(String file,int n){
+	return open(file,n,false);
 	}
 	
-	public boolean open(String s1,int i1,boolean b1){
+	public boolean open(String file,int n,boolean clr){
 	boolean create=false;
-		if(b1){
+		if(clr){
 			Util u=new Util();
-			u.separatePath(s1);
-			String s2=u.filePath;
-			String s3=u.fileName;
-			String[] s5={"idx","vct"};
-			new Io().clearExt(s2,s3,s5);
+			u.separatePath(file);
+			String path=u.filePath;
+			String name=u.fileName;
+			String[] exts={"idx","vct"};
+			new Io().clearExt(path,name,exts);
 		}
-		if(b1) clear();
+		if(clr) clear();
 		long[] wlock=new long[2];
 		plock.getVlock(0,wlock);
-		vfile=s1;
-		count=i1;
-		clear=b1;
-		if(!b1){// file created, read data
-			File fx=new File(s1+"_idx0");
+		vfile=file;
+		count=n;
+		clear=clr;
+		if(!clr){// file created, read data
+			File fx=new File(file+"_idx0");
 			if(fx.isFile()&&fx.length()>0){
 				vopen=true;
 				filevect=new FileVect();
 				filevect.open(vfile,count+1,clear);
 				try{
-				if(filevect.size(i1)==1){// read single vector
-					byte[] b0=new Copy().arrayCopy(filevect.read(0,i1));
+				if(filevect.size(n)==1){// read single vector
+					byte[] b0=new Copy().arrayCopy(filevect.read(0,n));
 					ByteArrayInputStream bi =new ByteArrayInputStream(b0);
 					ObjectInputStream ois =new ObjectInputStream(new BufferedInputStream(bi));
 					Vector vptr=(Vector) ois.readObject();
@@ -171,22 +171,22 @@ public class ListVect{
 						rk1=new Copy().arrayCopy((int[]) vptr.elementAt(7));
 				}else create=true;
 				}catch(Exception e){create=true;}
-				if(create){filevect.clear();filevect.open(s1,i1+1,true);}// drop the blocks of the lists that could not be read
+				if(create){filevect.clear();filevect.open(file,n+1,true);}// drop the blocks of the lists that could not be read
 			}else{// create new
 				create=true;
 				vopen=true;
 				filevect=new FileVect();
-				filevect.open(s1,i1+1,true);
+				filevect.open(file,n+1,true);
 			}
-		}// !b1
-		if(b1||create){// create
-			vectors=new Vector[i1];
-			rk0=new int[i1];
-			rk1=new int[i1];
-			offsets=new int[i1][][];
-			oi=new int[i1];
-			rk=new int[i1];
-			for(int i2=0;i2<i1;i2++){
+		}// !clr
+		if(clr||create){// create
+			vectors=new Vector[n];
+			rk0=new int[n];
+			rk1=new int[n];
+			offsets=new int[n][][];
+			oi=new int[n];
+			rk=new int[n];
+			for(int i2=0;i2<n;i2++){
 				vectors[i2]=new Vector();
 				offsets[i2]=new int[1][];
 				offsets[i2][0]=new int[2];
@@ -197,39 +197,39 @@ public class ListVect{
 		return true;
 	}
 
-	private long process(int i3,byte[] wb,int wbs,int wi,int ri,String[] rs,int wii,long wli,byte[][] rb,String[][] rs0){
+	private long process(int op,byte[] wb,int wbs,int wi,int ri,String[] rs,int wii,long wli,byte[][] rb,String[][] rs0){
 	long[] wlock=new long[2];
 	long li=0;
 	plock.getVlock(0,wlock);
 		try{
 			// write methods
-			if(i3==1) update(wb,wbs,wi,1);
-			if(i3==2) update(rs[0],rs[0].length(),wi,2);
-			if(i3==3) update(rs,wbs,wi,3);
-			if(i3==4) update(new Integer(wii),4,wi,4);
-			if(i3==5) update(new Long(wli),8,wi,5);
+			if(op==1) update(wb,wbs,wi,1);
+			if(op==2) update(rs[0],rs[0].length(),wi,2);
+			if(op==3) update(rs,wbs,wi,3);
+			if(op==4) update(new Integer(wii),4,wi,4);
+			if(op==5) update(new Long(wli),8,wi,5);
 			// read methods
-			if(i3==6){// read
+			if(op==6){// read
 				int[][] pos=new int[1][];
 				pos[0]=new int[1];
 				Vector vc=getVect(ri,wi,pos);
 				if(vc!=null) rb[0]=new Copy().arrayCopy((byte[]) vc.elementAt(pos[0][0]));
 			}
-			if(i3==7){// readArray
+			if(op==7){// readArray
 				int[][] pos=new int[1][];
 				pos[0]=new int[1];
 				Vector vc=getVect(ri,wi,pos);
 				if(vc!=null) rs0[0]=new Copy().arrayCopy((String[]) vc.elementAt(pos[0][0]));
 			}
-			if(i3==8){// readInt
+			if(op==8){// readInt
 				int ix=-1;
 				int[][] pos=new int[1][];
 				pos[0]=new int[1];
 				Vector vc=getVect(ri,wi,pos);
 				if(vc!=null) ix=(Integer) vc.elementAt(pos[0][0]);
-				li=(long) ix;
+				li=ix;
 			}
-			if(i3==9){// readLong
+			if(op==9){// readLong
 				long lix=-1;
 				int[][] pos=new int[1][];
 				pos[0]=new int[1];
@@ -237,7 +237,7 @@ public class ListVect{
 				if(vc!=null) lix=(Long) vc.elementAt(pos[0][0]);
 				li=lix;
 			}
-			if(i3==10){// readString
+			if(op==10){// readString
 				String ss="";
 				int[][] pos=new int[1][];
 				pos[0]=new int[1];
@@ -245,12 +245,11 @@ public class ListVect{
 				if(vc!=null) ss=(String) vc.elementAt(pos[0][0]);
 				rs[0]=ss;
 			}
-			if(i3==11){// size
-				int i4=0;
+			if(op==11){// size
 				li=rk1[wi]+vectors[wi].size();
 			}
 			// system
-			if(i3==16){// save
+			if(op==16){// save
 				for(int j1=0;j1<vectors.length;j1++) update(null,0,j1,16);
 				Vector vptr=new Vector();
 					// system data
@@ -283,61 +282,61 @@ public class ListVect{
 	return li;
 	}
 	
-	public byte[] read(int i2,int i3){
+	public byte[] read(int idx,int list){
 	byte[][] b={{}};
-	process(6,null,0,i3,i2,null,0,0,b,null);
+	process(6,null,0,list,idx,null,0,0,b,null);
 	return new Copy().arrayCopy(b[0]);
 	}
 
-	public String[] readArray(int i2,int i3){
+	public String[] readArray(int idx,int list){
 	String[][] s={new String[0]};
-	process(7,null,0,i3,i2,null,0,0,null,s);
+	process(7,null,0,list,idx,null,0,0,null,s);
 	return new Copy().arrayCopy(s[0]);
 	}
 
-	public int readInt(int i2,int i3){
-	return (int) process(8,null,0,i3,i2,null,0,0,null,null);
+	public int readInt(int idx,int list){
+	return (int) process(8,null,0,list,idx,null,0,0,null,null);
 	}
 
-	public long readLong(int i2,int i3){
-	return process(9,null,0,i3,i2,null,0,0,null,null);
+	public long readLong(int idx,int list){
+	return process(9,null,0,list,idx,null,0,0,null,null);
 	}
 	
-	public String readString(int i2,int i3){
+	public String readString(int idx,int list){
 	String[] s={""};
-	process(10,null,0,i3,i2,s,0,0,null,null);
+	process(10,null,0,list,idx,s,0,0,null,null);
 	return s[0];
 	}
 
-	public int size(int i3){
-	return (int) process(11,null,0,i3,0,null,0,0,null,null);
+	public int size(int list){
+	return (int) process(11,null,0,list,0,null,0,0,null,null);
 	}
 	
-	private void update(Object ob,int i2,int i3,int i4){
-		if(i4==1) ob=new Copy().arrayCopy((byte[]) ob);
-		if(i4==3) ob=new Copy().arrayCopy((String[]) ob);
-		if(i4!=16){
-			vectors[i3].addElement(ob);
-			rk0[i3]+=i2;// current vector size used as counter 
-			offsets[i3][oi[i3]][1]=offsets[i3][oi[i3]][1]+1;
+	private void update(Object ob,int len,int list,int op){
+		if(op==1) ob=new Copy().arrayCopy((byte[]) ob);
+		if(op==3) ob=new Copy().arrayCopy((String[]) ob);
+		if(op!=16){
+			vectors[list].addElement(ob);
+			rk0[list]+=len;// current vector size used as counter 
+			offsets[list][oi[list]][1]=offsets[list][oi[list]][1]+1;
 		}
 		try{
-			if(rk0[i3]>1024000||i4==16){// save trigger level in bytes 
+			if(rk0[list]>1024000||op==16){// save trigger level in bytes 
 				// save current offsets number
-				int i9=offsets[i3][oi[i3]][1];
+				int i9=offsets[list][oi[list]][1];
 				// update offsets
-				oi[i3]++;
-				int[][] offs0=new int[offsets[i3].length+1][];
-				for(int k=0;k<offs0.length-1;k++) offs0[k]=offsets[i3][k];
+				oi[list]++;
+				int[][] offs0=new int[offsets[list].length+1][];
+				for(int k=0;k<offs0.length-1;k++) offs0[k]=offsets[list][k];
 				offs0[offs0.length-1]=new int[2];
 				offs0[offs0.length-1][0]=i9;
 				offs0[offs0.length-1][1]=i9;
-				offsets[i3]=offs0;
-				rk1[i3]+=vectors[i3].size();// equivalent with offsets
+				offsets[list]=offs0;
+				rk1[list]+=vectors[list].size();// equivalent with offsets
 				// add new vector
 				ByteArrayOutputStream bo=new ByteArrayOutputStream();
 				ObjectOutputStream oos=new ObjectOutputStream(new BufferedOutputStream(bo));
-				oos.writeObject(vectors[i3]);
+				oos.writeObject(vectors[list]);
 				oos.flush();
 				byte[] b0=bo.toByteArray();
 				oos.close();
@@ -347,52 +346,52 @@ public class ListVect{
 					filevect=new FileVect();
 					filevect.open(vfile,count+1,clear);
 				}
-				filevect.write(b0,0,b0.length,i3);
-				vectors[i3]=new Vector();
-				rk0[i3]=0;
-			}// rk0[i3]>...
+				filevect.write(b0,0,b0.length,list);
+				vectors[list]=new Vector();
+				rk0[list]=0;
+			}// rk0[list]>...
 		}catch(Exception e){txt.text("ListVect.update:"+e.toString(),true,null);e.printStackTrace();}
 	}
 
-	public int write(String s,int i3){
+	public int write(String s,int list){
 	String[] ss=new String[1];ss[0]=s;
 	// write processes
-	process(2,null,0,i3,0,ss,0,0,null,null);
+	process(2,null,0,list,0,ss,0,0,null,null);
 	return s.length();
 	}
 	
-	public int write(byte[] b,int i2,int i1,int i3){
+	public int write(byte[] b,int off,int len,int list){
 	int i0=-1;
-	if(b!=null&&i1+i2<=b.length){
-		i0=i1;
-		byte[] b0=new byte[i1];
-		System.arraycopy(b,i2,b0,0,i1);
+	if(b!=null&&len+off<=b.length){
+		i0=len;
+		byte[] b0=new byte[len];
+		System.arraycopy(b,off,b0,0,len);
 		// write processes
-		process(1,b0,b0.length,i3,0,null,0,0,null,null);
+		process(1,b0,b0.length,list,0,null,0,0,null,null);
 	}
 	return i0;
 	}
 
-	public int writeArray(String[] s,int i3){
+	public int writeArray(String[] s,int list){
 	int i0=0;
 	String[] s0=new Copy().arrayCopy(s);
 	for(int k=0;k<s0.length;k++){
 		i0+=s0[k].length();
 	}
 	// write processes
-	process(3,null,i0,i3,0,s0,0,0,null,null);
+	process(3,null,i0,list,0,s0,0,0,null,null);
 	return i0;
 	}
 
-	public int writeInt(int i,int i3){
+	public int writeInt(int i,int list){
 	// write processes
-	process(4,null,0,i3,0,null,i,0,null,null);
+	process(4,null,0,list,0,null,i,0,null,null);
 	return 4;
 	}
 
-	public int writeLong(long l,int i3){
+	public int writeLong(long l,int list){
 	// write processes
-	process(5,null,0,i3,0,null,0,l,null,null);
+	process(5,null,0,list,0,null,0,l,null,null);
 	return 8;
 	}
 
