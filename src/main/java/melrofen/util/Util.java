@@ -1986,22 +1986,22 @@ public class Util implements Ascii {
     if(iWith < 1) { iWith = 10; }
     sSumm = sSumm.trim();
     String[] sNs = stringToArray(sSumm,' ',1,! bTrm);
-    String sLyn = ""; Vector vggv = new Vector(); String sxxt="";
+    String sLine = ""; Vector vLines = new Vector(); String sTry="";
     try{
       for(int i=0;i<sNs.length;i++) {
-        while (sLyn.length() > iWith) { vggv.addElement(sLyn.substring(0,iWith)); sLyn = sLyn.substring(iWith,sLyn.length()); }
-        if (sLyn.length() > 0) {
-          sxxt = sLyn + " " + sNs[i]; if (sxxt.length() > iWith) { vggv.addElement(sLyn); sLyn = ""; --i; } else { sLyn = sxxt; }
+        while (sLine.length() > iWith) { vLines.addElement(sLine.substring(0,iWith)); sLine = sLine.substring(iWith,sLine.length()); }
+        if (sLine.length() > 0) {
+          sTry = sLine + " " + sNs[i]; if (sTry.length() > iWith) { vLines.addElement(sLine); sLine = ""; --i; } else { sLine = sTry; }
         } else {
-          sLyn = sNs[i];
+          sLine = sNs[i];
         }
       }
     }catch(Exception ex){ }
-    while (sLyn.length() > iWith) { vggv.addElement(sLyn.substring(0,iWith)); sLyn = sLyn.substring(iWith,sLyn.length()); }
-    if (sLyn.length() > 0) { vggv.addElement(sLyn); }
-    if (vggv.size() == 0)  { return sOut; }
-    sOut = new String[vggv.size()];
-    for(int i=0; i<vggv.size(); i++) { sOut[i] = (String) vggv.elementAt(i); }
+    while (sLine.length() > iWith) { vLines.addElement(sLine.substring(0,iWith)); sLine = sLine.substring(iWith,sLine.length()); }
+    if (sLine.length() > 0) { vLines.addElement(sLine); }
+    if (vLines.size() == 0)  { return sOut; }
+    sOut = new String[vLines.size()];
+    for(int i=0; i<vLines.size(); i++) { sOut[i] = (String) vLines.elementAt(i); }
     return new Copy().arrayCopy(sOut);
   }
   public String[] setStringArrayWrap(String[] sSumm, int iWith, boolean bTrm) {
