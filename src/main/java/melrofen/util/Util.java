@@ -2056,8 +2056,8 @@ public class Util implements Ascii {
   */
   public String[] stringToArray(String sTxt, char cDelm, char cDalt, int iCols, boolean bNull) {
     if (cDelm == cDalt) { return stringToArray(sTxt,cDelm,iCols,bNull); }
-    boolean bInz = false, bAlt = false; int sS = 0;
-    Vector vggv = new Vector();
+    boolean bInz = false, bAlt = false; int iSt = 0;
+    Vector vItems = new Vector();
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
@@ -2066,12 +2066,12 @@ public class Util implements Ascii {
       if(bInz == false) {
         bInz = true;
         if (cTxtd[iLy] == cDalt) { iAlt = 1; bAlt = true; }
-        else if (cTxtd[iLy] == cDelm) { bInz = false; if (bNull) { vggv.addElement(""); } sS = iLy+1; }
+        else if (cTxtd[iLy] == cDelm) { bInz = false; if (bNull) { vItems.addElement(""); } iSt = iLy+1; }
         if (iLy+1 == iTxt) {
           if (cTxtd[iLy] == cDelm) {
-            if (bNull) { vggv.addElement(""); }
+            if (bNull) { vItems.addElement(""); }
           } else {
-            vggv.addElement(new String(cTxtd, iLy, 1));
+            vItems.addElement(new String(cTxtd, iLy, 1));
           }
         }
       } else {
@@ -2080,45 +2080,45 @@ public class Util implements Ascii {
           if(iAlt == 2) { bInz = false; bAlt = false;
 
             //copy the quoted item without its outer quotes, doubled quotes become one
-            char[] cJz = new char[iLy-sS]; int ij = 0; bNlAr = false; iNr = 0; if(cTxtd[iLy] == cDelm) { iNr = 1; }
-            for(int iWrk = 1; iWrk < iLy-sS-iNr; iWrk++) {
-              if(cTxtd[sS+iWrk] == cDalt) { if (bNlAr) { cJz[ij++] = cTxtd[sS+iWrk]; bNlAr = false; } else { bNlAr = true; } } else { cJz[ij++] = cTxtd[sS+iWrk]; }
+            char[] cJz = new char[iLy-iSt]; int ij = 0; bNlAr = false; iNr = 0; if(cTxtd[iLy] == cDelm) { iNr = 1; }
+            for(int iWrk = 1; iWrk < iLy-iSt-iNr; iWrk++) {
+              if(cTxtd[iSt+iWrk] == cDalt) { if (bNlAr) { cJz[ij++] = cTxtd[iSt+iWrk]; bNlAr = false; } else { bNlAr = true; } } else { cJz[ij++] = cTxtd[iSt+iWrk]; }
             }
-            vggv.addElement(new String(cJz, 0, ij)); sS = iLy+1; cJz = null;
+            vItems.addElement(new String(cJz, 0, ij)); iSt = iLy+1; cJz = null;
 
-            if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vggv.addElement(""); } }
+            if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vItems.addElement(""); } }
           }
-        } else { if (cTxtd[iLy] == cDelm) { vggv.addElement(new String(cTxtd, sS, iLy-sS)); sS = iLy+1; bInz = false;
-           if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vggv.addElement(""); } }}
-        else { if (iLy+1 == iTxt) { vggv.addElement(new String(cTxtd, sS, iLy - sS + 1)); }} }
+        } else { if (cTxtd[iLy] == cDelm) { vItems.addElement(new String(cTxtd, iSt, iLy-iSt)); iSt = iLy+1; bInz = false;
+           if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vItems.addElement(""); } }}
+        else { if (iLy+1 == iTxt) { vItems.addElement(new String(cTxtd, iSt, iLy - iSt + 1)); }} }
       }
     }
 
     String[] sOu = null;
-    int iMax = vggv.size();
+    int iMax = vItems.size();
     if(iCols > iMax) { sOu = new String[iCols]; } else { sOu = new String[iMax]; }
-    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vggv.elementAt(i); }
-    for(int ia = iMax; ia < iCols; ia++) { sOu[ia] = ""; } vggv = null;
+    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vItems.elementAt(i); }
+    for(int ia = iMax; ia < iCols; ia++) { sOu[ia] = ""; } vItems = null;
     return new Copy().arrayCopy(sOu);
   }
   //with bEli quote chars inside quoted items are doubled first, then split as above
   public String[] stringToArray(String sTxt, char cDelm, char cDalt, int iCols, boolean bNull, boolean bEli) {
     if(! bEli) { return stringToArray(sTxt,cDelm,cDalt,iCols,bNull); }
-    boolean bInz = false, bAlt = false; int iNull = -1;
+    boolean bInz = false, bAlt = false; int iDel = -1;
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
-    int cDeaL = 0;
-    for(int iKnt = sTxt.indexOf(cDalt); iKnt > -1; iKnt = sTxt.indexOf(cDalt,iKnt+1)) { cDeaL++; }
+    int iQts = 0;
+    for(int iKnt = sTxt.indexOf(cDalt); iKnt > -1; iKnt = sTxt.indexOf(cDalt,iKnt+1)) { iQts++; }
 
-    char[] cJz = new char[iTxt+cDeaL];
+    char[] cJz = new char[iTxt+iQts];
 
     int ic = 0;
 
     for(int iLy = 0; iLy < iTxt; iLy++) {
 
-      if(! bInz && cTxtd[iLy] == cDelm) { bInz = true; iNull = iLy; }
-      else if(iLy == iNull+1 && cTxtd[iLy] == cDalt) { bAlt = true; }  //quote opening an item
+      if(! bInz && cTxtd[iLy] == cDelm) { bInz = true; iDel = iLy; }
+      else if(iLy == iDel+1 && cTxtd[iLy] == cDalt) { bAlt = true; }  //quote opening an item
       else if(bAlt && cTxtd[iLy] == cDalt && iTxt > iLy+1 && cTxtd[iLy+1] != cDelm) { cJz[ic++] = cTxtd[iLy]; }
       else if((bAlt && cTxtd[iLy] == cDalt || ! bAlt) && iTxt > iLy+1 && cTxtd[iLy+1] == cDelm) { bInz = false; bAlt = false; }
       cJz[ic++] = cTxtd[iLy];
@@ -2142,59 +2142,59 @@ public class Util implements Ascii {
   * @return items
   */
   public String[] stringToArray(String sTxt, char cDelm, int iCols, boolean bNull) {
-    boolean bInz = false; int sS = 0;
-    Vector vggv = new Vector();
+    boolean bInz = false; int iSt = 0;
+    Vector vItems = new Vector();
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
     for(int iLy = 0; iLy < iTxt; iLy++) {
       if(bInz == false) {
         bInz = true;
-        if (cTxtd[iLy] == cDelm)       { bInz = false; if (bNull) { vggv.addElement(""); } sS = iLy+1; }
+        if (cTxtd[iLy] == cDelm)       { bInz = false; if (bNull) { vItems.addElement(""); } iSt = iLy+1; }
         if (iLy+1 == iTxt) {
           if (cTxtd[iLy] == cDelm) {
-            if (bNull) { vggv.addElement(""); }
-          } else { vggv.addElement(new String(cTxtd, iLy, 1)); }
+            if (bNull) { vItems.addElement(""); }
+          } else { vItems.addElement(new String(cTxtd, iLy, 1)); }
         }
       } else {
-        if (cTxtd[iLy] == cDelm) { vggv.addElement(new String(cTxtd, sS, iLy-sS)); sS = iLy+1;
-          bInz = false; if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vggv.addElement(""); } }}
-        else { if (iLy+1 == iTxt) { vggv.addElement(new String(cTxtd, sS, iLy - sS + 1)); }}
+        if (cTxtd[iLy] == cDelm) { vItems.addElement(new String(cTxtd, iSt, iLy-iSt)); iSt = iLy+1;
+          bInz = false; if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vItems.addElement(""); } }}
+        else { if (iLy+1 == iTxt) { vItems.addElement(new String(cTxtd, iSt, iLy - iSt + 1)); }}
       }
     }
 
     String[] sOu = null;
-    int iMax = vggv.size();
+    int iMax = vItems.size();
     if(iCols > iMax) { sOu = new String[iCols]; } else { sOu = new String[iMax]; }
-    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vggv.elementAt(i); }
-    for(int ia = iMax; ia < iCols; ia++) { sOu[ia] = ""; } vggv = null;
+    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vItems.elementAt(i); }
+    for(int ia = iMax; ia < iCols; ia++) { sOu[ia] = ""; } vItems = null;
     return new Copy().arrayCopy(sOu);
   }
   //splits into sOU, returns the item count or iCols when larger
   public int stringToArray(String sTxt, char cDelm, int iCols, boolean bNull,String[] sOU) {
-    boolean bInz = false; int sS = 0, iNg = 0;
-    Vector vggv = new Vector();
+    boolean bInz = false; int iSt = 0, iNg = 0;
+    Vector vItems = new Vector();
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
     for(int iLy = 0; iLy < iTxt; iLy++) {
       if(bInz == false) { bInz = true;
-        if (cTxtd[iLy] == cDelm)       { bInz = false; if (bNull) { vggv.addElement(""); } sS = iLy+1; }
+        if (cTxtd[iLy] == cDelm)       { bInz = false; if (bNull) { vItems.addElement(""); } iSt = iLy+1; }
         if (iLy+1 == iTxt) {
           if (cTxtd[iLy] == cDelm) {
-            if (bNull) { vggv.addElement(""); }
-          } else { vggv.addElement(new String(cTxtd, iLy, 1)); }
+            if (bNull) { vItems.addElement(""); }
+          } else { vItems.addElement(new String(cTxtd, iLy, 1)); }
         }
       } else {
-        if (cTxtd[iLy] == cDelm) { vggv.addElement(new String(cTxtd, sS, iLy-sS)); sS = iLy+1; bInz = false;
-          if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vggv.addElement(""); } }}
-        else { if (iLy+1 == iTxt) { vggv.addElement(new String(cTxtd, sS, iLy - sS + 1)); }}
+        if (cTxtd[iLy] == cDelm) { vItems.addElement(new String(cTxtd, iSt, iLy-iSt)); iSt = iLy+1; bInz = false;
+          if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vItems.addElement(""); } }}
+        else { if (iLy+1 == iTxt) { vItems.addElement(new String(cTxtd, iSt, iLy - iSt + 1)); }}
       }
     }
-    int iMax = vggv.size();
+    int iMax = vItems.size();
     if(iCols > iMax) { iNg = iCols; } else { iNg = iMax; }
-    for(int i = 0; i < iMax; i++) { sOU[i] = (String) vggv.elementAt(i); }
-    for(int ia = iMax; ia < iCols; ia++) { sOU[ia] = ""; } vggv = null;
+    for(int i = 0; i < iMax; i++) { sOU[i] = (String) vItems.elementAt(i); }
+    for(int ia = iMax; ia < iCols; ia++) { sOU[ia] = ""; } vItems = null;
     return iNg;
   }
 
@@ -2218,8 +2218,8 @@ public class Util implements Ascii {
   public String[] stringToArrayCmd(String sTxt, boolean bTrmQt) {
 
     char cDelm = '-';
-    boolean bInz = false; int sS = 0;
-    Vector vggv = new Vector();
+    boolean bInz = false; int iSt = 0;
+    Vector vItems = new Vector();
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
@@ -2231,35 +2231,35 @@ public class Util implements Ascii {
       if(bInz == false) {
         bInz = true;
         if (cTxtd[iLy] == cDelm) {
-          bInz = false; sS = iLy+1;
+          bInz = false; iSt = iLy+1;
         }
         if (iLy+1 == iTxt && cTxtd[iLy] != cDelm) {
           String s = new String(cTxtd, iLy, 1);
           if (bTrmQt) { s = stripQt(s,1); }
-          vggv.addElement(s);
+          vItems.addElement(s);
         }
       } else {
 
         if (cTxtd[iLy] == cDelm && iAlt == 2) {
-          String s = new String(cTxtd, sS, iLy-sS);
+          String s = new String(cTxtd, iSt, iLy-iSt);
           if (bTrmQt) { s = stripQt(s,1); }
-          vggv.addElement(s);
-          sS = iLy+1;
+          vItems.addElement(s);
+          iSt = iLy+1;
           bInz = false;
         } else {
         if (iLy+1 == iTxt) {
-          String s = new String(cTxtd, sS, iLy - sS + 1);
+          String s = new String(cTxtd, iSt, iLy - iSt + 1);
           if (bTrmQt) { s = stripQt(s,1); }
-          vggv.addElement(s);
+          vItems.addElement(s);
         }}
       }
     }
 
     String[] sOu = null;
-    int iMax = vggv.size();
+    int iMax = vItems.size();
     sOu = new String[iMax];
-    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vggv.elementAt(i); }
-    vggv = null;
+    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vItems.elementAt(i); }
+    vItems = null;
     return new Copy().arrayCopy(sOu);
   }
 
