@@ -2357,32 +2357,31 @@ public class Util implements Ascii {
     tranDird(sPath,sRep,sReps);
     return sReps[0][0]+sReps[0][1];
   }
-  public void tranDird(String sPath, String[][] sRep, String[][] sMtrx) {
+  public void tranDird(String sPath, String[][] sRep, String[][] sOut) {
     if (sRep == null) { sRep = new String[1][]; }
     if (sRep[0] == null) { sRep[0] = new String[0]; }
     String sRoot = File.separator; boolean bUx = sRoot.equals("/");
-    setPathd(sPath,sMtrx[0]);
-    if (bUx) { sMtrx[0][0] = ""; }  //no drive letters with / separators
-    if (sMtrx[0][1].length() < 1) { return; }
+    setPathd(sPath,sOut[0]);
+    if (bUx) { sOut[0][0] = ""; }  //no drive letters with / separators
+    if (sOut[0][1].length() < 1) { return; }
     char cS = File.separatorChar;
     String sS = File.separator;
-    if (sMtrx[0][1].charAt(sMtrx[0][1].length()-1) != cS) { sMtrx[0][1] = sMtrx[0][1] + sS; }
-    String[] sDirs = new String[2]; separatePath(sMtrx[0][1],sDirs); sMtrx[0][1] = sDirs[0];
+    if (sOut[0][1].charAt(sOut[0][1].length()-1) != cS) { sOut[0][1] = sOut[0][1] + sS; }
+    String[] sDirs = new String[2]; separatePath(sOut[0][1],sDirs); sOut[0][1] = sDirs[0];
 
-    String[] sRepl = new String[0];
     if (sRep[0].length == 0) { return; }
     boolean bCnt=true;
     for(int ie = 0; ie < sRep[0].length && bCnt; ie++) {
-      String[][] sXxrc = new String[1][]; getCsv(sRep[0][ie],sXxrc);
-      String[] sRpmt = new Copy().arrayCopy(sXxrc[0]);
-      if (sRpmt != null && sRpmt.length > 2) { //source dir in item 2, or after '@' in item 1, target follows it
-        String sXmit = sRpmt[2]; int iCl = 3; if (sRpmt[1].indexOf("@") > -1) { iCl = 2; sXmit = stringToArray(sRpmt[1],'@',2,true)[1]; }
-        String sHlt = setPath(sXmit);
-        int iEln = sHlt.length();
-        if (iCl < sRpmt.length && sMtrx[0][1].length() >= iEln && sHlt.equals(sMtrx[0][1].substring(0,iEln))) {
-          bCnt = false; String sEpic = sRpmt[iCl]+sMtrx[0][1].substring(iEln,sMtrx[0][1].length());
-          String[] sManip = new String[2]; setPathd(sEpic,sManip);
-          if (bUx) { sManip[0] = ""; sMtrx[0][0] = sManip[0]; } else { sMtrx[0][0] = sManip[0]; } sMtrx[0][1] = sManip[1];
+      String[][] sCsv = new String[1][]; getCsv(sRep[0][ie],sCsv);
+      String[] sRule = new Copy().arrayCopy(sCsv[0]);
+      if (sRule != null && sRule.length > 2) { //source dir in item 2, or after '@' in item 1, target follows it
+        String sXmit = sRule[2]; int iCl = 3; if (sRule[1].indexOf("@") > -1) { iCl = 2; sXmit = stringToArray(sRule[1],'@',2,true)[1]; }
+        String sSrcDir = setPath(sXmit);
+        int iEln = sSrcDir.length();
+        if (iCl < sRule.length && sOut[0][1].length() >= iEln && sSrcDir.equals(sOut[0][1].substring(0,iEln))) {
+          bCnt = false; String sNewDir = sRule[iCl]+sOut[0][1].substring(iEln,sOut[0][1].length());
+          String[] sNew = new String[2]; setPathd(sNewDir,sNew);
+          if (bUx) { sNew[0] = ""; sOut[0][0] = sNew[0]; } else { sOut[0][0] = sNew[0]; } sOut[0][1] = sNew[1];
         }
       }
     }
