@@ -562,14 +562,14 @@ public class Util implements Ascii {
     int iSrt = iC0[0];
     String sF = sFilts[1];
 
-    boolean bXfb = bXfpb.length > 3 ? bXfpb[3] : false; //counts only
+    boolean bCounts = bXfpb.length > 3 ? bXfpb[3] : false; //counts only
 
     if (v == null) { v = new Vector(); }
     v.setSize(0);
 
-    Rfile rR = new Rfile(); FileOutputStream fOx = null;  BufferedOutputStream bOx = null;
+    FileOutputStream fOx = null;  BufferedOutputStream bOx = null;
 
-    int iC6 = iSrt <= 2100 && iSrt >= 0 ? 2100 : iSrt;
+    int iKeep = iSrt <= 2100 && iSrt >= 0 ? 2100 : iSrt;
 
     try{
 
@@ -578,15 +578,15 @@ public class Util implements Ascii {
         rmFile(new File(sF));
         fOx = new FileOutputStream(sF);
         bOx = new BufferedOutputStream(fOx);
-        iC6 = 0;
+        iKeep = 0;
       } catch (Exception ex) { sF = null; try { if (bOx != null) { bOx.close(); } } catch (Exception ix) { } try { if (fOx != null) { fOx.close(); } } catch (Exception ix) { } bOx = null; }
     }
 
       Io io = new Io();
 
-      iC0[0] = iC6;
+      iC0[0] = iKeep;
       NameFilter nf = new NameFilter(new Copy().arrayCopy(sX),cOut == null ? null : new Copy().arrayCopy(cOut),new Copy().arrayCopy(iC0),new Copy().arrayCopy(bXfpb),bOx);
-      String[] sVtrx = new File(sPath).list(nf);
+      String[] sNames = new File(sPath).list(nf);
 
       if(bOx != null) { bOx.flush(); }
 
@@ -594,21 +594,21 @@ public class Util implements Ascii {
       int iDr = nf.getMatchDirs();
       long lSz = nf.getMatchLength();
 
-      if(sVtrx == null && sPath.length() == 0) {
-        sVtrx = new File(".").list(nf);  //empty path lists the current directory
+      if(sNames == null && sPath.length() == 0) {
+        sNames = new File(".").list(nf);  //empty path lists the current directory
         iM = nf.getMatchCount(); iDr = nf.getMatchDirs(); lSz = nf.getMatchLength();
       }
-      if(sVtrx == null) {
-        sVtrx = new String[0];
+      if(sNames == null) {
+        sNames = new String[0];
       }
 
-      int iMax = sVtrx.length;
-      if(! bXfb) { for(int isv = 0; isv < iMax; isv++) { v.addElement(sVtrx[isv]); } }
+      int iMax = sNames.length;
+      if(! bCounts) { for(int isv = 0; isv < iMax; isv++) { v.addElement(sNames[isv]); } }
 
-      sVtrx = null;
+      sNames = null;
       if(bOx != null) {
         try { if (bOx != null) { bOx.close(); } } catch (Exception ex) { } try { if (fOx != null) { fOx.close(); } } catch (Exception ex) { } bOx = null;
-        if (bXfb) {
+        if (bCounts) {
           v.addElement(Integer.toString(iM)); v.addElement(Long.toString(lSz));
           io.writeInputFile(sF,v); v.setSize(0); v.trimToSize();
         } else {
@@ -619,7 +619,7 @@ public class Util implements Ascii {
           }
         }
       } else {
-        if (bXfb) {
+        if (bCounts) {
           v.addElement(Integer.toString(iM)); v.addElement(Long.toString(lSz)); v.addElement(Integer.toString(iDr));
         } else {
           if(iM < 10000) { io.sortNames(v,iSrt); }
