@@ -1007,10 +1007,10 @@ public class Util implements Ascii {
 
     int jte = 0;
     for (int i = 0; i < b.length; i++) {
-        int jTw = (int)((b[i] >>> 4) & 0x0f);
-        int jTo = (int)(b[i] & 0x0f);
-        cToB[jte++] = btoc[jTw];
-        cToB[jte++] = btoc[jTo];
+        int iHi = (b[i] >>> 4) & 0x0f;
+        int iLo = b[i] & 0x0f;
+        cToB[jte++] = btoc[iHi];
+        cToB[jte++] = btoc[iLo];
     }
 
     try{
@@ -1031,7 +1031,7 @@ public class Util implements Ascii {
 
     try{ bIn = sIn.getBytes("UTF8"); } catch(Exception e){}
 
-    bRet = new byte[(int) (bIn.length/2)];
+    bRet = new byte[bIn.length/2];
 
     if(ctob.length == 0) {
       ctob = new byte[103];
