@@ -1453,7 +1453,6 @@ public class Util implements Ascii {
     sF = setPath(sF);
     String[] sDirs = new String[2]; separatePath(sF,sDirs); String sFl = sDirs[0], sFn = sDirs[1];
     if (sFl.indexOf("\\\\") < 0) {  //skip network paths
-    String[] sClds = new String[0];
     char cS = File.separatorChar;
     String sS = File.separator;
     sDirs = stringToArray(sFl,cS,0,true);
@@ -1476,19 +1475,19 @@ public class Util implements Ascii {
 
   public boolean moveFile(String sFrom, String sTo) {
 
-    boolean bUbug = false;
+    boolean bMoved = false;
     separatePath(sTo);
     String sTop = filePath; String sFn = fileName;
     sTop = mkdirs(sTop);
     Io io = new Io();
     io.writeFileBuffered(sFrom,sTop+sFn);
     File fX = new File(sTop+sFn);
-    if (fX.isFile()) { bUbug = true; rmFile(new File(sFrom)); }
-    if (! bUbug) {
+    if (fX.isFile()) { bMoved = true; rmFile(new File(sFrom)); }
+    if (! bMoved) {
       System.out.println("moveFile Buffered did not work: "+ sFrom +" "+ sTo);
       return copyFile(sFrom,sTo,false,true,0,0);
     }
-    return bUbug;
+    return bMoved;
 
   }
 
@@ -1848,10 +1847,10 @@ public class Util implements Ascii {
   }
 
   public String setPath(String sPath) { //uses the separators of the running system, keeps a drive letter
-    String sOsd = "", sEbe = "";
-    if (sPath.indexOf(":") == 1) { sOsd = sPath.substring(0,2); sPath=sPath.substring(2,sPath.length()); }
-    if (File.separator.equals("/")) { sEbe = sPath.replace('\\','/'); } else { sEbe = sPath.replace('/','\\'); }
-    return sOsd + sEbe;
+    String sDrv = "", sPth = "";
+    if (sPath.indexOf(":") == 1) { sDrv = sPath.substring(0,2); sPath=sPath.substring(2,sPath.length()); }
+    if (File.separator.equals("/")) { sPth = sPath.replace('\\','/'); } else { sPth = sPath.replace('/','\\'); }
+    return sDrv + sPth;
   }
   public void setPathd(String sPath,String[] sMore) {  //like setPath, drive in sMore[0] and path in sMore[1]
     sMore[0] = ""; sMore[1] = "";
@@ -1877,8 +1876,8 @@ public class Util implements Ascii {
     int iBuf = iLen;
     byte[] bT = new byte[iBuf]; int iCnt = 0; byte bC; int iXx; boolean bXE;
     if (iBuf > 5 && bXwy != null && bXwy.length > 0) {  //no replacing on an N9 segment with the first allowed char as separator
-      String sDralnch = new String(bXwy,0,1);
-      if ((new String(bX,iFm,3)).equals("N9"+sDralnch)) { bXwyE = new byte[0]; }
+      String sSep = new String(bXwy,0,1);
+      if ((new String(bX,iFm,3)).equals("N9"+sSep)) { bXwyE = new byte[0]; }
     }
     for(int i = 0; i < iBuf; i++) {
       bC = bX[i+iFm]; iXx = 255 & bC; bXE = false;
