@@ -1612,19 +1612,19 @@ public class Util implements Ascii {
   //removes matching files below sPath, with bDirs also the empty directories, logs to tX when given
   public void rmRecursive(String sPath, String sFilt, boolean bDirs) { rmRecursive(sPath,sFilt,bDirs,null); }
   public void rmRecursive(String sPath, String sFilt, boolean bDirs, Txt tX) {
-    boolean bLoq = (tX == null ? false : true); EdiMbg emg = null; if (bLoq) { emg = new EdiMbg(); }
+    boolean bLog = (tX == null ? false : true); EdiMbg emg = null; if (bLog) { emg = new EdiMbg(); }
     NameFilter nf = new NameFilter();
     FileOutputStream fOx = null;  BufferedOutputStream bOx = null;
-    InputStreamReader fIn = null; BufferedReader bIn = null; Rfile rR = new Rfile();
-    String sIgr = null; int iSech = -1; Io io = new Io();
+    InputStreamReader fIn = null; BufferedReader bIn = null;
+    String sLst = null; int iSech = -1;
     try {
-        sIgr = sPath+ "clear"+"_"+ Long.toString(System.currentTimeMillis())+ "_lst_ebcx";
-        fOx = new FileOutputStream(sIgr); bOx = new BufferedOutputStream(fOx);
+        sLst = sPath+ "clear"+"_"+ Long.toString(System.currentTimeMillis())+ "_lst_ebcx";
+        fOx = new FileOutputStream(sLst); bOx = new BufferedOutputStream(fOx);
         getFilesRecursive(sPath, true, false, bOx, sPath,0, null,iSech,new String[]{"_ebcx","_idx","_vct","_plst","_rename"},new String[]{"properties","jbin","java","bin","svc","xmc","Melrofen"});
         try{ bOx.close(); } catch (Exception e) {}
         try{ fOx.close(); } catch (Exception e) {}
         bOx = null;
-      fIn = new FileReader(sIgr); bIn = new BufferedReader(fIn,16384);
+      fIn = new FileReader(sLst); bIn = new BufferedReader(fIn,16384);
       String sLin = null; int iCnt = 0;
       while ((sLin = bIn.readLine())!=null) {
         if (sLin.length() > 0) {
@@ -1632,7 +1632,7 @@ public class Util implements Ascii {
           if (nf.match(fileName,sFilt,true)) {
             File fR = new File(sLin);
             if (fR.isFile()) {
-              if (bLoq) {
+              if (bLog) {
                 long lTym = new File(sLin).lastModified();
                 String s0 = emg.getDate(lTym,"MM/dd/yyyy HH:mm");
                 tX.text("rm0 "+ s0 +" "+ sLin,true,null);
@@ -1647,25 +1647,24 @@ public class Util implements Ascii {
     try{ bIn.close(); } catch (Exception e) {}
     try{ fIn.close(); } catch (Exception e) {}
     bIn = null; fIn = null;
-    if (sIgr != null) { File fCn = new File(sIgr); rmFile(fCn);  }
+    if (sLst != null) { File fCn = new File(sLst); rmFile(fCn);  }
     if (bDirs) {
-      rR = new Rfile();
-      sIgr = null;
+      sLst = null;
       try {
-        sIgr = sPath+ "clear"+"_"+ Long.toString(System.currentTimeMillis())+ "_lst_ebcx";
-        fOx = new FileOutputStream(sIgr); bOx = new BufferedOutputStream(fOx);
+        sLst = sPath+ "clear"+"_"+ Long.toString(System.currentTimeMillis())+ "_lst_ebcx";
+        fOx = new FileOutputStream(sLst); bOx = new BufferedOutputStream(fOx);
         getFilesRecursive(sPath, false, true, bOx, sPath,0, null,iSech,new String[]{"_ebcx","_idx","_vct","_plst","_rename"},new String[]{"properties","jbin","java","bin","svc","xmc","Melrofen"});
         try{ bOx.close(); } catch (Exception e) {}
         try{ fOx.close(); } catch (Exception e) {}
         bOx = null;
-        fIn = new FileReader(sIgr); bIn = new BufferedReader(fIn,16384);
+        fIn = new FileReader(sLst); bIn = new BufferedReader(fIn,16384);
         String sLin = null; int iCnt = 0;
         while ((sLin = bIn.readLine())!=null) {
           if (sLin.length() > 0 && new File(sLin).isDirectory()) {
             Vector v = getFiles(sLin, "*", null, 0,false,0,false,-1,null,false,true,-1);
             if(getInt((String) v.elementAt(0)) + getInt((String) v.elementAt(2)) == 0) {  //no files and no sub directories
               if (bDirs) {
-                if (bLoq) {
+                if (bLog) {
                   long lTym = new File(sLin).lastModified();
                   String s0 = emg.getDate(lTym,"MM/dd/yyyy HH:mm");
                   tX.text("rd0 "+ s0 +" "+ sLin,true,null);
@@ -1684,7 +1683,7 @@ public class Util implements Ascii {
         try{ bOx.close(); } catch (Exception e) {}
         try{ fOx.close(); } catch (Exception e) {}
       }
-      if (sIgr != null) { File fCn = new File(sIgr); rmFile(fCn); }
+      if (sLst != null) { File fCn = new File(sLst); rmFile(fCn); }
     }
   }
 
