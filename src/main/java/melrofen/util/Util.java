@@ -691,9 +691,9 @@ public class Util implements Ascii {
       Thread.sleep(4);
 
       int cnt=0, iCnt=32*1024, iAr = 0, iAx = 0;
-      String sReh = "";
+      String sDir = "";
       byte[] b = new byte[iCnt];
-      boolean bWif = false;
+      boolean bLine = false;
 
       FileBuffer rBufs = new FileBuffer();
       if (rBufs.init(sDest,65536,160,256)) {
@@ -702,26 +702,26 @@ public class Util implements Ascii {
         byte bAr = rBufs.buf[iAr];
         if(bAr == 13 || bAr == 10 ) {
           if(bAr == 13) {
-            bWif = true; sReh = sPath+new String(b,0,iAx)+File.separator;iAx = 0;
+            bLine = true; sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0;
           } else {
-            if(iAr == 0 || rBufs.buf[iAr-1] != 13) { bWif = true; sReh = sPath+new String(b,0,iAx)+File.separator;iAx = 0; }
+            if(iAr == 0 || rBufs.buf[iAr-1] != 13) { bLine = true; sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0; }
           }
         } else {
           b[iAx++] = bAr;
-          if(iAx == iCnt) { bWif = true; sReh = sPath+new String(b,0,iAx)+File.separator;iAx = 0; }
+          if(iAx == iCnt) { bLine = true; sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0; }
         }
 
-        if(bWif) {
-          bWif = false;
+        if(bLine) {
+          bLine = false;
           if(cEly == null) {
-            byte[] bC = (sReh + EOL).getBytes();
+            byte[] bC = (sDir + EOL).getBytes();
             rBufr.write(bC,0,bC.length);
           } else {
-            String[] sclds = stringToArray(sReh,File.separatorChar,0,true);
-            String sFsub = sclds[sclds.length-2]; boolean bCbuc = true;
-            for(int ize = 0; ize < cEly.length && bCbuc; ize++) {
-              if(sFsub.equals(cEly[ize])) { bCbuc=false;
-                byte[] bC = (sReh + EOL).getBytes();
+            String[] sParts = stringToArray(sDir,File.separatorChar,0,true);
+            String sFsub = sParts[sParts.length-2]; boolean bSeek = true;
+            for(int ize = 0; ize < cEly.length && bSeek; ize++) {
+              if(sFsub.equals(cEly[ize])) { bSeek=false;
+                byte[] bC = (sDir + EOL).getBytes();
                 rBufr.write(bC,0,bC.length);
               }
             }
@@ -729,23 +729,23 @@ public class Util implements Ascii {
 
           boolean bC = true; if (iRcv > 0) { if (iDep + 1 > iRcv) { bC = false; } }
           if (bC) {
-            getFilesDirs(rBufr,sReh,sLst,iCou,io,iRcv,iDep+1,cEly,cEwy);
+            getFilesDirs(rBufr,sDir,sLst,iCou,io,iRcv,iDep+1,cEly,cEwy);
           }
           if (cnt++ > 400) { cnt = 0; Thread.sleep(20); }
         }
       }
 
       if(iAx > 0) {
-        sReh = sPath+new String(b,0,iAx)+File.separator;iAx = 0;
+        sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0;
         if(cEly == null) {
-          byte[] bC = (sReh + EOL).getBytes();
+          byte[] bC = (sDir + EOL).getBytes();
           rBufr.write(bC,0,bC.length);
         } else {
-          String[] sclds = stringToArray(sReh,File.separatorChar,0,true);
-          String sFsub = sclds[sclds.length-2]; boolean bCbuc = true;
-          for(int ize = 0; ize < cEly.length && bCbuc; ize++) {
-            if(sFsub.equals(cEly[ize])) { bCbuc=false;
-              byte[] bC = (sReh + EOL).getBytes();
+          String[] sParts = stringToArray(sDir,File.separatorChar,0,true);
+          String sFsub = sParts[sParts.length-2]; boolean bSeek = true;
+          for(int ize = 0; ize < cEly.length && bSeek; ize++) {
+            if(sFsub.equals(cEly[ize])) { bSeek=false;
+              byte[] bC = (sDir + EOL).getBytes();
               rBufr.write(bC,0,bC.length);
             }
           }
@@ -753,7 +753,7 @@ public class Util implements Ascii {
 
         boolean bC = true; if (iRcv > 0) { if (iDep + 1 > iRcv) { bC = false; } }
         if (bC) {
-          getFilesDirs(rBufr,sReh,sLst,iCou,io,iRcv,iDep+1,cEly,cEwy);
+          getFilesDirs(rBufr,sDir,sLst,iCou,io,iRcv,iDep+1,cEly,cEwy);
         }
       }
 
