@@ -700,11 +700,11 @@ public class Util implements Ascii {
       while((iAr=rBufs.setRead()) > -1) {  //-1 at end of file
 
         byte bAr = rBufs.buf[iAr];
-        if(bAr == 13 || bAr == 10 ) {
-          if(bAr == 13) {
+        if(bAr == CR || bAr == NL ) {
+          if(bAr == CR) {
             bLine = true; sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0;
           } else {
-            if(iAr == 0 || rBufs.buf[iAr-1] != 13) { bLine = true; sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0; }
+            if(iAr == 0 || rBufs.buf[iAr-1] != CR) { bLine = true; sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0; }
           }
         } else {
           b[iAx++] = bAr;
@@ -1824,7 +1824,7 @@ public class Util implements Ascii {
     try{
     sNm = stripByte(sNm,_CR);
     for(int i=0; i<sNm.length; i++) { byte[] b = sNm[i].getBytes();
-    for(int ii=0; ii<b.length; ii++) { if(b[ii] == 10) { b[ii] = '|'; } } sNm[i] = new String(b); }
+    for(int ii=0; ii<b.length; ii++) { if(b[ii] == NL) { b[ii] = '|'; } } sNm[i] = new String(b); }
     if(sNm.length > 0) { sOut.append(setQuote(sNm[0],sSep)); }
     for(int i=1; i< sNm.length; i++ ) { sOut.append(sSep);  sOut.append(setQuote(sNm[i],sSep)); }
     }catch(Exception e){ }
@@ -2405,9 +2405,9 @@ public class Util implements Ascii {
     byte[] bXT = new Copy().arrayCopy(bX);
     try{
       int i = 0, iE = bX.length;
-      while (i < iE&& (bX[i] == 32 || bX[i] == 9 || bX[i] == 13 || bX[i] == 10)) { i++; }
+      while (i < iE&& (bX[i] == SP || bX[i] == TB || bX[i] == CR || bX[i] == NL)) { i++; }
       if (i == iE) { return new byte[0]; } iE--;
-      while        (bX[iE] == 32 || bX[iE] == 9 || bX[iE] == 13 || bX[iE] == 10) { iE--; } iE++;
+      while        (bX[iE] == SP || bX[iE] == TB || bX[iE] == CR || bX[iE] == NL) { iE--; } iE++;
       if (i > 0 || iE < bX.length) { bXT = new byte[iE-i]; int i2=0; for(int iz=i; iz < iE; ) { bXT[i2++] = bX[iz++]; } }
     }catch(Exception ex) { tX.text("trim:"+ex.toString(),true,null); }
 
@@ -2426,13 +2426,13 @@ public class Util implements Ascii {
     return new String(unPadDec(sN.getBytes()));
   }
   public byte[] unPadDec(byte[] bN) { //number without the decimal point
-    bN = stripByte(unPadNum(bN),new byte[]{46});
+    bN = stripByte(unPadNum(bN),new byte[]{PD});
     boolean bDec = true;
     for (int i = 0; i < bN.length && bDec; i++) {
-      if (bN[i] != 48 && bN[i] != 45) { bDec = false; }
+      if (bN[i] != _0 && bN[i] != MI) { bDec = false; }
     }
     if (bDec) {  //only zeros and signs
-      bN = new byte[1]; bN[0] = 48;
+      bN = new byte[1]; bN[0] = _0;
     }
     return new Copy().arrayCopy(bN);
   }
@@ -2443,35 +2443,35 @@ public class Util implements Ascii {
   //keeps the first number in the bytes, without leading zeros, '+' and ','; "0" when there is none
   public byte[] unPadNum(byte[] bN) {
     Array a = new Array();
-    bN = stripByte(trim(bN),new byte[]{43,44});
+    bN = stripByte(trim(bN),new byte[]{PL,CO});
     int iI = bN.length; boolean bAll = true;
     boolean bNeg = false;
     for (int i = 0; i < iI && bAll; i++) {
       if (isDigit(bN[i])) { bAll = false;
-        if (i > 0)      { if (bN[i-1] == 46 || bN[i-1] == 45) {  //keep a leading '.' and note a '-'
-        if (bN[i-1] == 45) { bNeg = true; } else { if (--i > 0) { if (bN[i-1] == 46 || bN[i-1] == 45) {
-        if (bN[i-1] == 45) { bNeg = true; } else { --i; }}}
+        if (i > 0)      { if (bN[i-1] == PD || bN[i-1] == MI) {  //keep a leading '.' and note a '-'
+        if (bN[i-1] == MI) { bNeg = true; } else { if (--i > 0) { if (bN[i-1] == PD || bN[i-1] == MI) {
+        if (bN[i-1] == MI) { bNeg = true; } else { --i; }}}
         }}}
         bN = new Copy().arrayCopy(bN,i,iI-i);
       }
     }
-    if (bAll) { byte[] bnr = new byte[1]; bnr[0] = 48; return new Copy().arrayCopy(bnr); }
+    if (bAll) { byte[] bnr = new byte[1]; bnr[0] = _0; return new Copy().arrayCopy(bnr); }
     //cut at the first char that is not a digit or the first '.'
     iI = bN.length; bAll = true;
     boolean bDc = true;
     for (int i = 0; i < iI && bAll; i++) {
-      if (! isDigit(bN[i]) && bN[i] != 46 || bN[i] == 46 && bDc == false) { bAll = false; bN = new Copy().arrayCopy(bN,0,i); }
-      else { if (bN[i] == 46) { bDc = false; } }
+      if (! isDigit(bN[i]) && bN[i] != PD || bN[i] == PD && bDc == false) { bAll = false; bN = new Copy().arrayCopy(bN,0,i); }
+      else { if (bN[i] == PD) { bDc = false; } }
     }
 
     //drop leading zeros, one before the decimal point stays
     iI = bN.length; bAll = true;
     for (int i = 0; i < iI && bAll; i++) {
-      if(bN[i] != 48 || (i+1 < iI && bN[i+1] == 46)) { bAll=false; bN = new Copy().arrayCopy(bN,i,bN.length-i); }
+      if(bN[i] != _0 || (i+1 < iI && bN[i+1] == PD)) { bAll=false; bN = new Copy().arrayCopy(bN,i,bN.length-i); }
     }
 
     if (bNeg)      { bN = a.append(new byte[]{'-'}, bN); }
-    if (bN[bN.length-1] == 46) { bN = new Copy().arrayCopy(bN,0,bN.length-1); }
+    if (bN[bN.length-1] == PD) { bN = new Copy().arrayCopy(bN,0,bN.length-1); }
     return new Copy().arrayCopy(bN);
   }
 }
