@@ -1252,43 +1252,43 @@ public class Util implements Ascii {
     boolean bSame = true;
     if (sFrom.equals(sTo)) { return bSame; }
     Io io = new Io(); String sPwd = io.pwd();
-    String[] sES = new String[2];
-    separatePath(sFrom,sES); if (sES[0].length() == 0) { sES[0] = sPwd; } String sYP = sES[0]+sES[1];
-    separatePath(sTo,sES); if (sES[0].length() == 0) { sES[0] = sPwd; } String sEP = sES[0]+sES[1];
+    String[] sOx = new String[2];
+    separatePath(sFrom,sOx); if (sOx[0].length() == 0) { sOx[0] = sPwd; } String sFromPath = sOx[0]+sOx[1];
+    separatePath(sTo,sOx); if (sOx[0].length() == 0) { sOx[0] = sPwd; } String sToPath = sOx[0]+sOx[1];
 
-    String sH = ""; if (sPwd.length() > 1) { if (sPwd.charAt(1) == ':') { sH = sPwd.substring(0,2); } }
-    String sY = ""; if (sYP.length() > 1) { if (sYP.charAt(1) == ':') { sY = sYP.substring(0,2); } }
-    String sE = ""; if (sEP.length() > 1) { if (sEP.charAt(1) == ':') { sE = sEP.substring(0,2); } }
-    if ((sY.length() > 0 || sE.length() > 0) && sH.length() > 0) {
-      if (sY.length() == 0) { sYP = sH+sYP; }
-      if (sE.length() == 0) { sEP = sH+sEP; }
+    String sPwdDrv = ""; if (sPwd.length() > 1) { if (sPwd.charAt(1) == ':') { sPwdDrv = sPwd.substring(0,2); } }
+    String sFromDrv = ""; if (sFromPath.length() > 1) { if (sFromPath.charAt(1) == ':') { sFromDrv = sFromPath.substring(0,2); } }
+    String sToDrv = ""; if (sToPath.length() > 1) { if (sToPath.charAt(1) == ':') { sToDrv = sToPath.substring(0,2); } }
+    if ((sFromDrv.length() > 0 || sToDrv.length() > 0) && sPwdDrv.length() > 0) {
+      if (sFromDrv.length() == 0) { sFromPath = sPwdDrv+sFromPath; }
+      if (sToDrv.length() == 0) { sToPath = sPwdDrv+sToPath; }
     }
 
-    if (sYP.equals(sEP)) { return bSame; }
+    if (sFromPath.equals(sToPath)) { return bSame; }
     bSame = false;
-    if (! textToUpper(sYP).equals(textToUpper(sEP))) { return bSame; }
+    if (! textToUpper(sFromPath).equals(textToUpper(sToPath))) { return bSame; }
 
     //paths differ only in case, compare length and first bytes
     FileInputStream fIn = null, fIx = null; long l1=0,lF=0;
     try {
-    File fY = new File(sYP), fE = new File(sEP);
+    File fFrom = new File(sFromPath), fTo = new File(sToPath);
 
-    if (! fY.isFile()) { return bSame; }
-    if (! fE.isFile()) { return bSame; }
+    if (! fFrom.isFile()) { return bSame; }
+    if (! fTo.isFile()) { return bSame; }
 
-    lF = fY.length(); if (lF != fE.length()) { return bSame; }
+    lF = fFrom.length(); if (lF != fTo.length()) { return bSame; }
     l1 = 256; if (lF < l1) { l1 = lF; }
 
-    fIn = new FileInputStream(fY);
-    fIx = new FileInputStream(fE);
+    fIn = new FileInputStream(fFrom);
+    fIx = new FileInputStream(fTo);
 
-    byte[] iAr = new byte[(int) l1];
-    byte[] iEx = new byte[(int) l1];
-    fIn.read(iAr);
-    fIx.read(iEx);
+    byte[] bFrom = new byte[(int) l1];
+    byte[] bTo = new byte[(int) l1];
+    fIn.read(bFrom);
+    fIx.read(bTo);
 
     Array a = new Array();
-    bSame = a.isEqual(iAr,iEx);
+    bSame = a.isEqual(bFrom,bTo);
 
     } catch (Exception ex) { }
 
