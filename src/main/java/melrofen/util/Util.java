@@ -678,13 +678,13 @@ public class Util implements Ascii {
   */
   public void getFilesDirs(BufferedOutputStream rBufr, String sPath, String sLst, int[] iCou, Io io, int iRcv, int iDep,String[] cEly,String[] cEwy) {
 
-    String sFilt="*", sDest=null; int iSizr=-1; boolean bRecur=false;
+    String sFilt="*", sDest=null; int iMax=-1; boolean bNoDirs=false;
     String sCts = null, sFs = "_"+Integer.toString(++iCou[0])+"_d_ebcx";
 
-    sDest = sLst+ sFs; boolean bBufm=false; int iLmax=-1; boolean bExtr=false; boolean bFsout=true; int iSech=-1;
+    sDest = sLst+ sFs; boolean bCounts=false; int iLmax=-1; boolean bFiles=false; boolean bIcs=true; int iSech=-1;
     String sFilts[] = new String[3]; sFilts[0]=sFilt; sFilts[1]=sDest; sFilts[2]=sCts;
-    int[] iCo = new int[4]; iCo[0] = iSizr; iCo[1] = 0; iCo[2] = iLmax; iCo[3] = iSech;
-    boolean[] bX = new boolean[4]; bX[0] = bExtr; bX[1] = bRecur; bX[2] = bFsout; bX[3] = bBufm;
+    int[] iCo = new int[4]; iCo[0] = iMax; iCo[1] = 0; iCo[2] = iLmax; iCo[3] = iSech;
+    boolean[] bX = new boolean[4]; bX[0] = bFiles; bX[1] = bNoDirs; bX[2] = bIcs; bX[3] = bCounts;
     getFiles(sPath,new Copy().arrayCopy(sFilts),cEwy == null ? null : new Copy().arrayCopy(cEwy),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),null);
 
     try {
@@ -768,12 +768,12 @@ public class Util implements Ascii {
 
   //one level of sub directories
   public Vector getFilesDirs(String sPath) {
-    String sFilt="*", sDest=null; String[] cEwy=null; int iSizr=0; int iDep=0; boolean bRecur=false;
-    boolean bBufm=false; int iLmax=0; boolean bExtr=false; boolean bFsout=true; int iSech=-1;
+    String sFilt="*", sDest=null; String[] cEwy=null; int iMax=0; int iDays=0; boolean bNoDirs=false;
+    boolean bCounts=false; int iLmax=0; boolean bFiles=false; boolean bIcs=true; int iSech=-1;
     String sCts = null;
     String sFilts[] = new String[3]; sFilts[0]=sFilt; sFilts[1]=sDest; sFilts[2]=sCts;
-    int[] iCo = new int[4]; iCo[0] = iSizr; iCo[1] = iDep; iCo[2] = iLmax; iCo[3] = iSech;
-    boolean[] bX = new boolean[4]; bX[0] = bExtr; bX[1] = bRecur; bX[2] = bFsout; bX[3] = bBufm;
+    int[] iCo = new int[4]; iCo[0] = iMax; iCo[1] = iDays; iCo[2] = iLmax; iCo[3] = iSech;
+    boolean[] bX = new boolean[4]; bX[0] = bFiles; bX[1] = bNoDirs; bX[2] = bIcs; bX[3] = bCounts;
     Vector v = new Vector(); getFiles(sPath,new Copy().arrayCopy(sFilts),cEwy == null ? null : new Copy().arrayCopy(cEwy),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),v);
     return v;
   }
@@ -784,18 +784,18 @@ public class Util implements Ascii {
   * @param sPath path to read files from
   * @param sLst prefix of the temporary list file
   */
-  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iSizr,String[] cEwy) {
-    getFilesList(rBufr,sPath, sLst,iCou,io,iSizr,cEwy,"*");
+  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iDays,String[] cEwy) {
+    getFilesList(rBufr,sPath, sLst,iCou,io,iDays,cEwy,"*");
   }
-  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iSizr,String[] cEwy,String sFilt) {
+  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iDays,String[] cEwy,String sFilt) {
 
-    String sDest=null; boolean bRecur=false;
+    String sDest=null; boolean bNoDirs=false;
     String sCts = null, sFs = "_"+Integer.toString(++iCou[0])+"_f_ebcx";
-    boolean bBufm=false; boolean bExtr=true; boolean bFsout=false; int iSech=-1; int iLmax=-1;
+    boolean bIcs=false; boolean bFiles=true; boolean bCounts=false; int iSech=-1; int iLmax=-1;
     sDest = sLst + sFs;
     String sFilts[] = new String[3]; sFilts[0]=sFilt; sFilts[1]=sDest; sFilts[2]=sCts;
-    int[] iCo = new int[4]; iCo[0] = iSech; iCo[1] = iSizr; iCo[2] = iLmax; iCo[3] = iSech;
-    boolean[] bX = new boolean[4]; bX[0] = bExtr; bX[1] = bRecur; bX[2] = bBufm; bX[3] = bFsout;
+    int[] iCo = new int[4]; iCo[0] = iSech; iCo[1] = iDays; iCo[2] = iLmax; iCo[3] = iSech;
+    boolean[] bX = new boolean[4]; bX[0] = bFiles; bX[1] = bNoDirs; bX[2] = bIcs; bX[3] = bCounts;
     getFiles(sPath,new Copy().arrayCopy(sFilts),cEwy == null ? null : new Copy().arrayCopy(cEwy),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),null);
 
     InputStreamReader fIn = null; BufferedReader bIn = null;
