@@ -673,10 +673,10 @@ public class Util implements Ascii {
   * @param sPath path to read directories from
   * @param sLst prefix of the temporary list files
   * @param iRcv depth limit, 0 or less for no limit
-  * @param cEly directory names to write, null for all
-  * @param cEwy names passed to the listing filter
+  * @param cDirNames directory names to write, null for all
+  * @param cExcl names passed to the listing filter
   */
-  public void getFilesDirs(BufferedOutputStream rBufr, String sPath, String sLst, int[] iCou, Io io, int iRcv, int iDep,String[] cEly,String[] cEwy) {
+  public void getFilesDirs(BufferedOutputStream rBufr, String sPath, String sLst, int[] iCou, Io io, int iRcv, int iDep,String[] cDirNames,String[] cExcl) {
 
     String sFilt="*", sDest=null; int iMax=-1; boolean bNoDirs=false;
     String sCts = null, sFs = "_"+Integer.toString(++iCou[0])+"_d_ebcx";
@@ -685,7 +685,7 @@ public class Util implements Ascii {
     String sFilts[] = new String[3]; sFilts[0]=sFilt; sFilts[1]=sDest; sFilts[2]=sCts;
     int[] iCo = new int[4]; iCo[0] = iMax; iCo[1] = 0; iCo[2] = iLmax; iCo[3] = iSech;
     boolean[] bX = new boolean[4]; bX[0] = bFiles; bX[1] = bNoDirs; bX[2] = bIcs; bX[3] = bCounts;
-    getFiles(sPath,new Copy().arrayCopy(sFilts),cEwy == null ? null : new Copy().arrayCopy(cEwy),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),null);
+    getFiles(sPath,new Copy().arrayCopy(sFilts),cExcl == null ? null : new Copy().arrayCopy(cExcl),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),null);
 
     try {
       Thread.sleep(4);
@@ -713,14 +713,14 @@ public class Util implements Ascii {
 
         if(bLine) {
           bLine = false;
-          if(cEly == null) {
+          if(cDirNames == null) {
             byte[] bC = (sDir + EOL).getBytes();
             rBufr.write(bC,0,bC.length);
           } else {
             String[] sParts = stringToArray(sDir,File.separatorChar,0,true);
             String sFsub = sParts[sParts.length-2]; boolean bSeek = true;
-            for(int ize = 0; ize < cEly.length && bSeek; ize++) {
-              if(sFsub.equals(cEly[ize])) { bSeek=false;
+            for(int ize = 0; ize < cDirNames.length && bSeek; ize++) {
+              if(sFsub.equals(cDirNames[ize])) { bSeek=false;
                 byte[] bC = (sDir + EOL).getBytes();
                 rBufr.write(bC,0,bC.length);
               }
@@ -729,7 +729,7 @@ public class Util implements Ascii {
 
           boolean bC = true; if (iRcv > 0) { if (iDep + 1 > iRcv) { bC = false; } }
           if (bC) {
-            getFilesDirs(rBufr,sDir,sLst,iCou,io,iRcv,iDep+1,cEly,cEwy);
+            getFilesDirs(rBufr,sDir,sLst,iCou,io,iRcv,iDep+1,cDirNames,cExcl);
           }
           if (cnt++ > 400) { cnt = 0; Thread.sleep(20); }
         }
@@ -737,14 +737,14 @@ public class Util implements Ascii {
 
       if(iAx > 0) {
         sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0;
-        if(cEly == null) {
+        if(cDirNames == null) {
           byte[] bC = (sDir + EOL).getBytes();
           rBufr.write(bC,0,bC.length);
         } else {
           String[] sParts = stringToArray(sDir,File.separatorChar,0,true);
           String sFsub = sParts[sParts.length-2]; boolean bSeek = true;
-          for(int ize = 0; ize < cEly.length && bSeek; ize++) {
-            if(sFsub.equals(cEly[ize])) { bSeek=false;
+          for(int ize = 0; ize < cDirNames.length && bSeek; ize++) {
+            if(sFsub.equals(cDirNames[ize])) { bSeek=false;
               byte[] bC = (sDir + EOL).getBytes();
               rBufr.write(bC,0,bC.length);
             }
@@ -753,7 +753,7 @@ public class Util implements Ascii {
 
         boolean bC = true; if (iRcv > 0) { if (iDep + 1 > iRcv) { bC = false; } }
         if (bC) {
-          getFilesDirs(rBufr,sDir,sLst,iCou,io,iRcv,iDep+1,cEly,cEwy);
+          getFilesDirs(rBufr,sDir,sLst,iCou,io,iRcv,iDep+1,cDirNames,cExcl);
         }
       }
 
@@ -768,13 +768,13 @@ public class Util implements Ascii {
 
   //one level of sub directories
   public Vector getFilesDirs(String sPath) {
-    String sFilt="*", sDest=null; String[] cEwy=null; int iMax=0; int iDays=0; boolean bNoDirs=false;
+    String sFilt="*", sDest=null; String[] cExcl=null; int iMax=0; int iDays=0; boolean bNoDirs=false;
     boolean bCounts=false; int iLmax=0; boolean bFiles=false; boolean bIcs=true; int iSech=-1;
     String sCts = null;
     String sFilts[] = new String[3]; sFilts[0]=sFilt; sFilts[1]=sDest; sFilts[2]=sCts;
     int[] iCo = new int[4]; iCo[0] = iMax; iCo[1] = iDays; iCo[2] = iLmax; iCo[3] = iSech;
     boolean[] bX = new boolean[4]; bX[0] = bFiles; bX[1] = bNoDirs; bX[2] = bIcs; bX[3] = bCounts;
-    Vector v = new Vector(); getFiles(sPath,new Copy().arrayCopy(sFilts),cEwy == null ? null : new Copy().arrayCopy(cEwy),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),v);
+    Vector v = new Vector(); getFiles(sPath,new Copy().arrayCopy(sFilts),cExcl == null ? null : new Copy().arrayCopy(cExcl),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),v);
     return v;
   }
 
@@ -784,10 +784,10 @@ public class Util implements Ascii {
   * @param sPath path to read files from
   * @param sLst prefix of the temporary list file
   */
-  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iDays,String[] cEwy) {
-    getFilesList(rBufr,sPath, sLst,iCou,io,iDays,cEwy,"*");
+  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iDays,String[] cExcl) {
+    getFilesList(rBufr,sPath, sLst,iCou,io,iDays,cExcl,"*");
   }
-  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iDays,String[] cEwy,String sFilt) {
+  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iDays,String[] cExcl,String sFilt) {
 
     String sDest=null; boolean bNoDirs=false;
     String sCts = null, sFs = "_"+Integer.toString(++iCou[0])+"_f_ebcx";
@@ -796,7 +796,7 @@ public class Util implements Ascii {
     String sFilts[] = new String[3]; sFilts[0]=sFilt; sFilts[1]=sDest; sFilts[2]=sCts;
     int[] iCo = new int[4]; iCo[0] = iSech; iCo[1] = iDays; iCo[2] = iLmax; iCo[3] = iSech;
     boolean[] bX = new boolean[4]; bX[0] = bFiles; bX[1] = bNoDirs; bX[2] = bIcs; bX[3] = bCounts;
-    getFiles(sPath,new Copy().arrayCopy(sFilts),cEwy == null ? null : new Copy().arrayCopy(cEwy),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),null);
+    getFiles(sPath,new Copy().arrayCopy(sFilts),cExcl == null ? null : new Copy().arrayCopy(cExcl),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),null);
 
     InputStreamReader fIn = null; BufferedReader bIn = null;
     try {
@@ -830,16 +830,16 @@ public class Util implements Ascii {
   * @param rBufr output stream
   * @param sRel where the temporary list files go, null for sPath
   * @param iSizr directory depth limit
-  * @param cEly directory names to write, null for all
+  * @param cDirNames directory names to write, null for all
   * @param iRcv passed to the file listing
-  * @param cEwy names passed to the file listing filter
-  * @param cPsx names passed to the directory listing filter
+  * @param cExcl names passed to the file listing filter
+  * @param cDirExcl names passed to the directory listing filter
   * @param sFilt file name filter
   */
-  public void getFilesRecursive(String sPath, boolean bWrote, boolean bFWrt, BufferedOutputStream rBufr, String sRel, int iSizr, String[] cEly, int iRcv, String[] cEwy, String[] cPsx) {
-    getFilesRecursive(sPath, bWrote, bFWrt, rBufr, sRel, iSizr, cEly, iRcv, cEwy, cPsx, "*");
+  public void getFilesRecursive(String sPath, boolean bWrote, boolean bFWrt, BufferedOutputStream rBufr, String sRel, int iSizr, String[] cDirNames, int iRcv, String[] cExcl, String[] cDirExcl) {
+    getFilesRecursive(sPath, bWrote, bFWrt, rBufr, sRel, iSizr, cDirNames, iRcv, cExcl, cDirExcl, "*");
   }
-  public void getFilesRecursive(String sPath, boolean bWrote, boolean bFWrt, BufferedOutputStream rBufr, String sRel, int iSizr, String[] cEly, int iRcv, String[] cEwy, String[] cPsx, String sFilt) {
+  public void getFilesRecursive(String sPath, boolean bWrote, boolean bFWrt, BufferedOutputStream rBufr, String sRel, int iSizr, String[] cDirNames, int iRcv, String[] cExcl, String[] cDirExcl, String sFilt) {
 
     FileOutputStream fOut = null; BufferedOutputStream bOut = null; String sDset = null;
     try {
@@ -858,13 +858,13 @@ public class Util implements Ascii {
       bOut = new BufferedOutputStream(fOut);
       Io io = new Io();
 
-      if (cEly == null && new File(sPath).isDirectory()) {
+      if (cDirNames == null && new File(sPath).isDirectory()) {
         byte[] bC = (sPath + EOL).getBytes();
         bOut.write(bC,0,bC.length);
       }
 
       if (iSizr != 1 || bFWrt) {
-        getFilesDirs(bOut,sPath,sDest,iCou,io,iSizr,1,cEly,cPsx);
+        getFilesDirs(bOut,sPath,sDest,iCou,io,iSizr,1,cDirNames,cDirExcl);
       }
 
       try { bOut.flush(); } catch (Exception e) {}
@@ -882,7 +882,7 @@ public class Util implements Ascii {
           }
 
           if (! bFWrt) {
-            getFilesList(rBufr,sLin, sDest,iCou,io,iRcv,cEwy,sFilt);
+            getFilesList(rBufr,sLin, sDest,iCou,io,iRcv,cExcl,sFilt);
           }
 
         }
