@@ -889,7 +889,7 @@ public class Util implements Ascii {
       }
       if (iFl != null) { iFl.close(); }
 
-      File f10 = new File(sDset); rmFile(f10);
+      File f = new File(sDset); rmFile(f);
 
     } catch (Exception e) {
     }
@@ -2310,12 +2310,12 @@ public class Util implements Ascii {
   //removes the quote at iIx and the last char when both are quotes
   public String stripQt(String sStq, int iIx) {
     String sOut = sStq.trim();
-    int iTyx = sOut.length() - 1;
-    if (iTyx < 1+iIx) { return sOut; }
+    int iLast = sOut.length() - 1;
+    if (iLast < 1+iIx) { return sOut; }
     String sQt = "\"";
     if (sOut.substring(iIx,iIx+1).equals(sQt)) {
-      if (sOut.substring(iTyx,iTyx+1).equals(sQt)) {
-        sOut = sOut.substring(0,iIx)+ sOut.substring(iIx+1,iTyx);
+      if (sOut.substring(iLast,iLast+1).equals(sQt)) {
+        sOut = sOut.substring(0,iIx)+ sOut.substring(iIx+1,iLast);
       }
     }
     return sOut;
