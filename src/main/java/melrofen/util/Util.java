@@ -2059,7 +2059,7 @@ public class Util implements Ascii {
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
-    int iAlt = 2; boolean bNlAr = false; int iNr = 0;
+    int iAlt = 2; boolean bQuote = false; int iNr = 0;
     for(int iLy = 0; iLy < iTxt; iLy++) {
       if(bInz == false) {
         bInz = true;
@@ -2078,11 +2078,11 @@ public class Util implements Ascii {
           if(iAlt == 2) { bInz = false; bAlt = false;
 
             //copy the quoted item without its outer quotes, doubled quotes become one
-            char[] cJz = new char[iLy-iSt]; int ij = 0; bNlAr = false; iNr = 0; if(cTxtd[iLy] == cDelm) { iNr = 1; }
+            char[] cBuf = new char[iLy-iSt]; int ij = 0; bQuote = false; iNr = 0; if(cTxtd[iLy] == cDelm) { iNr = 1; }
             for(int iWrk = 1; iWrk < iLy-iSt-iNr; iWrk++) {
-              if(cTxtd[iSt+iWrk] == cDalt) { if (bNlAr) { cJz[ij++] = cTxtd[iSt+iWrk]; bNlAr = false; } else { bNlAr = true; } } else { cJz[ij++] = cTxtd[iSt+iWrk]; }
+              if(cTxtd[iSt+iWrk] == cDalt) { if (bQuote) { cBuf[ij++] = cTxtd[iSt+iWrk]; bQuote = false; } else { bQuote = true; } } else { cBuf[ij++] = cTxtd[iSt+iWrk]; }
             }
-            vItems.addElement(new String(cJz, 0, ij)); iSt = iLy+1; cJz = null;
+            vItems.addElement(new String(cBuf, 0, ij)); iSt = iLy+1; cBuf = null;
 
             if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vItems.addElement(""); } }
           }
@@ -2109,7 +2109,7 @@ public class Util implements Ascii {
     int iQts = 0;
     for(int iKnt = sTxt.indexOf(cDalt); iKnt > -1; iKnt = sTxt.indexOf(cDalt,iKnt+1)) { iQts++; }
 
-    char[] cJz = new char[iTxt+iQts];
+    char[] cBuf = new char[iTxt+iQts];
 
     int ic = 0;
 
@@ -2117,14 +2117,14 @@ public class Util implements Ascii {
 
       if(! bInz && cTxtd[iLy] == cDelm) { bInz = true; iDel = iLy; }
       else if(iLy == iDel+1 && cTxtd[iLy] == cDalt) { bAlt = true; }  //quote opening an item
-      else if(bAlt && cTxtd[iLy] == cDalt && iTxt > iLy+1 && cTxtd[iLy+1] != cDelm) { cJz[ic++] = cTxtd[iLy]; }
+      else if(bAlt && cTxtd[iLy] == cDalt && iTxt > iLy+1 && cTxtd[iLy+1] != cDelm) { cBuf[ic++] = cTxtd[iLy]; }
       else if((bAlt && cTxtd[iLy] == cDalt || ! bAlt) && iTxt > iLy+1 && cTxtd[iLy+1] == cDelm) { bInz = false; bAlt = false; }
-      cJz[ic++] = cTxtd[iLy];
+      cBuf[ic++] = cTxtd[iLy];
 
     }
 
-    String sDta = new String(cJz, 0, ic);
-    cJz = null;
+    String sDta = new String(cBuf, 0, ic);
+    cBuf = null;
     String[] sOu = stringToArray(sDta,cDelm,cDalt,iCols,bNull);
     sDta = null;
 
