@@ -562,14 +562,14 @@ public class Util implements Ascii {
     int iSrt = iC0[0];
     String sF = sFilts[1];
 
-    boolean bXfb = bXfpb.length > 3 ? bXfpb[3] : false; //counts only
+    boolean bCounts = bXfpb.length > 3 ? bXfpb[3] : false; //counts only
 
     if (v == null) { v = new Vector(); }
     v.setSize(0);
 
-    Rfile rR = new Rfile(); FileOutputStream fOx = null;  BufferedOutputStream bOx = null;
+    FileOutputStream fOx = null;  BufferedOutputStream bOx = null;
 
-    int iC6 = iSrt <= 2100 && iSrt >= 0 ? 2100 : iSrt;
+    int iKeep = iSrt <= 2100 && iSrt >= 0 ? 2100 : iSrt;
 
     try{
 
@@ -578,15 +578,15 @@ public class Util implements Ascii {
         rmFile(new File(sF));
         fOx = new FileOutputStream(sF);
         bOx = new BufferedOutputStream(fOx);
-        iC6 = 0;
+        iKeep = 0;
       } catch (Exception ex) { sF = null; try { if (bOx != null) { bOx.close(); } } catch (Exception ix) { } try { if (fOx != null) { fOx.close(); } } catch (Exception ix) { } bOx = null; }
     }
 
       Io io = new Io();
 
-      iC0[0] = iC6;
+      iC0[0] = iKeep;
       NameFilter nf = new NameFilter(new Copy().arrayCopy(sX),cOut == null ? null : new Copy().arrayCopy(cOut),new Copy().arrayCopy(iC0),new Copy().arrayCopy(bXfpb),bOx);
-      String[] sVtrx = new File(sPath).list(nf);
+      String[] sNames = new File(sPath).list(nf);
 
       if(bOx != null) { bOx.flush(); }
 
@@ -594,21 +594,21 @@ public class Util implements Ascii {
       int iDr = nf.getMatchDirs();
       long lSz = nf.getMatchLength();
 
-      if(sVtrx == null && sPath.length() == 0) {
-        sVtrx = new File(".").list(nf);  //empty path lists the current directory
+      if(sNames == null && sPath.length() == 0) {
+        sNames = new File(".").list(nf);  //empty path lists the current directory
         iM = nf.getMatchCount(); iDr = nf.getMatchDirs(); lSz = nf.getMatchLength();
       }
-      if(sVtrx == null) {
-        sVtrx = new String[0];
+      if(sNames == null) {
+        sNames = new String[0];
       }
 
-      int iMax = sVtrx.length;
-      if(! bXfb) { for(int isv = 0; isv < iMax; isv++) { v.addElement(sVtrx[isv]); } }
+      int iMax = sNames.length;
+      if(! bCounts) { for(int isv = 0; isv < iMax; isv++) { v.addElement(sNames[isv]); } }
 
-      sVtrx = null;
+      sNames = null;
       if(bOx != null) {
         try { if (bOx != null) { bOx.close(); } } catch (Exception ex) { } try { if (fOx != null) { fOx.close(); } } catch (Exception ex) { } bOx = null;
-        if (bXfb) {
+        if (bCounts) {
           v.addElement(Integer.toString(iM)); v.addElement(Long.toString(lSz));
           io.writeInputFile(sF,v); v.setSize(0); v.trimToSize();
         } else {
@@ -619,7 +619,7 @@ public class Util implements Ascii {
           }
         }
       } else {
-        if (bXfb) {
+        if (bCounts) {
           v.addElement(Integer.toString(iM)); v.addElement(Long.toString(lSz)); v.addElement(Integer.toString(iDr));
         } else {
           if(iM < 10000) { io.sortNames(v,iSrt); }
@@ -673,55 +673,55 @@ public class Util implements Ascii {
   * @param sPath path to read directories from
   * @param sLst prefix of the temporary list files
   * @param iRcv depth limit, 0 or less for no limit
-  * @param cEly directory names to write, null for all
-  * @param cEwy names passed to the listing filter
+  * @param cDirNames directory names to write, null for all
+  * @param cExcl names passed to the listing filter
   */
-  public void getFilesDirs(BufferedOutputStream rBufr, String sPath, String sLst, int[] iCou, Io io, int iRcv, int iDep,String[] cEly,String[] cEwy) {
+  public void getFilesDirs(BufferedOutputStream rBufr, String sPath, String sLst, int[] iCou, Io io, int iRcv, int iDep,String[] cDirNames,String[] cExcl) {
 
-    String sFilt="*", sDest=null; int iSizr=-1; boolean bRecur=false;
+    String sFilt="*", sDest=null; int iMax=-1; boolean bNoDirs=false;
     String sCts = null, sFs = "_"+Integer.toString(++iCou[0])+"_d_ebcx";
 
-    sDest = sLst+ sFs; boolean bBufm=false; int iLmax=-1; boolean bExtr=false; boolean bFsout=true; int iSech=-1;
+    sDest = sLst+ sFs; boolean bCounts=false; int iLmax=-1; boolean bFiles=false; boolean bIcs=true; int iSech=-1;
     String sFilts[] = new String[3]; sFilts[0]=sFilt; sFilts[1]=sDest; sFilts[2]=sCts;
-    int[] iCo = new int[4]; iCo[0] = iSizr; iCo[1] = 0; iCo[2] = iLmax; iCo[3] = iSech;
-    boolean[] bX = new boolean[4]; bX[0] = bExtr; bX[1] = bRecur; bX[2] = bFsout; bX[3] = bBufm;
-    getFiles(sPath,new Copy().arrayCopy(sFilts),cEwy == null ? null : new Copy().arrayCopy(cEwy),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),null);
+    int[] iCo = new int[4]; iCo[0] = iMax; iCo[1] = 0; iCo[2] = iLmax; iCo[3] = iSech;
+    boolean[] bX = new boolean[4]; bX[0] = bFiles; bX[1] = bNoDirs; bX[2] = bIcs; bX[3] = bCounts;
+    getFiles(sPath,new Copy().arrayCopy(sFilts),cExcl == null ? null : new Copy().arrayCopy(cExcl),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),null);
 
     try {
       Thread.sleep(4);
 
       int cnt=0, iCnt=32*1024, iAr = 0, iAx = 0;
-      String sReh = "";
+      String sDir = "";
       byte[] b = new byte[iCnt];
-      boolean bWif = false;
+      boolean bLine = false;
 
       FileBuffer rBufs = new FileBuffer();
       if (rBufs.init(sDest,65536,160,256)) {
       while((iAr=rBufs.setRead()) > -1) {  //-1 at end of file
 
         byte bAr = rBufs.buf[iAr];
-        if(bAr == 13 || bAr == 10 ) {
-          if(bAr == 13) {
-            bWif = true; sReh = sPath+new String(b,0,iAx)+File.separator;iAx = 0;
+        if(bAr == CR || bAr == NL ) {
+          if(bAr == CR) {
+            bLine = true; sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0;
           } else {
-            if(iAr == 0 || rBufs.buf[iAr-1] != 13) { bWif = true; sReh = sPath+new String(b,0,iAx)+File.separator;iAx = 0; }
+            if(iAr == 0 || rBufs.buf[iAr-1] != CR) { bLine = true; sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0; }
           }
         } else {
           b[iAx++] = bAr;
-          if(iAx == iCnt) { bWif = true; sReh = sPath+new String(b,0,iAx)+File.separator;iAx = 0; }
+          if(iAx == iCnt) { bLine = true; sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0; }
         }
 
-        if(bWif) {
-          bWif = false;
-          if(cEly == null) {
-            byte[] bC = (sReh + EOL).getBytes();
+        if(bLine) {
+          bLine = false;
+          if(cDirNames == null) {
+            byte[] bC = (sDir + EOL).getBytes();
             rBufr.write(bC,0,bC.length);
           } else {
-            String[] sclds = stringToArray(sReh,File.separatorChar,0,true);
-            String sFsub = sclds[sclds.length-2]; boolean bCbuc = true;
-            for(int ize = 0; ize < cEly.length && bCbuc; ize++) {
-              if(sFsub.equals(cEly[ize])) { bCbuc=false;
-                byte[] bC = (sReh + EOL).getBytes();
+            String[] sParts = stringToArray(sDir,File.separatorChar,0,true);
+            String sFsub = sParts[sParts.length-2]; boolean bSeek = true;
+            for(int ize = 0; ize < cDirNames.length && bSeek; ize++) {
+              if(sFsub.equals(cDirNames[ize])) { bSeek=false;
+                byte[] bC = (sDir + EOL).getBytes();
                 rBufr.write(bC,0,bC.length);
               }
             }
@@ -729,23 +729,23 @@ public class Util implements Ascii {
 
           boolean bC = true; if (iRcv > 0) { if (iDep + 1 > iRcv) { bC = false; } }
           if (bC) {
-            getFilesDirs(rBufr,sReh,sLst,iCou,io,iRcv,iDep+1,cEly,cEwy);
+            getFilesDirs(rBufr,sDir,sLst,iCou,io,iRcv,iDep+1,cDirNames,cExcl);
           }
           if (cnt++ > 400) { cnt = 0; Thread.sleep(20); }
         }
       }
 
       if(iAx > 0) {
-        sReh = sPath+new String(b,0,iAx)+File.separator;iAx = 0;
-        if(cEly == null) {
-          byte[] bC = (sReh + EOL).getBytes();
+        sDir = sPath+new String(b,0,iAx)+File.separator;iAx = 0;
+        if(cDirNames == null) {
+          byte[] bC = (sDir + EOL).getBytes();
           rBufr.write(bC,0,bC.length);
         } else {
-          String[] sclds = stringToArray(sReh,File.separatorChar,0,true);
-          String sFsub = sclds[sclds.length-2]; boolean bCbuc = true;
-          for(int ize = 0; ize < cEly.length && bCbuc; ize++) {
-            if(sFsub.equals(cEly[ize])) { bCbuc=false;
-              byte[] bC = (sReh + EOL).getBytes();
+          String[] sParts = stringToArray(sDir,File.separatorChar,0,true);
+          String sFsub = sParts[sParts.length-2]; boolean bSeek = true;
+          for(int ize = 0; ize < cDirNames.length && bSeek; ize++) {
+            if(sFsub.equals(cDirNames[ize])) { bSeek=false;
+              byte[] bC = (sDir + EOL).getBytes();
               rBufr.write(bC,0,bC.length);
             }
           }
@@ -753,7 +753,7 @@ public class Util implements Ascii {
 
         boolean bC = true; if (iRcv > 0) { if (iDep + 1 > iRcv) { bC = false; } }
         if (bC) {
-          getFilesDirs(rBufr,sReh,sLst,iCou,io,iRcv,iDep+1,cEly,cEwy);
+          getFilesDirs(rBufr,sDir,sLst,iCou,io,iRcv,iDep+1,cDirNames,cExcl);
         }
       }
 
@@ -768,13 +768,13 @@ public class Util implements Ascii {
 
   //one level of sub directories
   public Vector getFilesDirs(String sPath) {
-    String sFilt="*", sDest=null; String[] cEwy=null; int iSizr=0; int iDep=0; boolean bRecur=false;
-    boolean bBufm=false; int iLmax=0; boolean bExtr=false; boolean bFsout=true; int iSech=-1;
+    String sFilt="*", sDest=null; String[] cExcl=null; int iMax=0; int iDays=0; boolean bNoDirs=false;
+    boolean bCounts=false; int iLmax=0; boolean bFiles=false; boolean bIcs=true; int iSech=-1;
     String sCts = null;
     String sFilts[] = new String[3]; sFilts[0]=sFilt; sFilts[1]=sDest; sFilts[2]=sCts;
-    int[] iCo = new int[4]; iCo[0] = iSizr; iCo[1] = iDep; iCo[2] = iLmax; iCo[3] = iSech;
-    boolean[] bX = new boolean[4]; bX[0] = bExtr; bX[1] = bRecur; bX[2] = bFsout; bX[3] = bBufm;
-    Vector v = new Vector(); getFiles(sPath,new Copy().arrayCopy(sFilts),cEwy == null ? null : new Copy().arrayCopy(cEwy),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),v);
+    int[] iCo = new int[4]; iCo[0] = iMax; iCo[1] = iDays; iCo[2] = iLmax; iCo[3] = iSech;
+    boolean[] bX = new boolean[4]; bX[0] = bFiles; bX[1] = bNoDirs; bX[2] = bIcs; bX[3] = bCounts;
+    Vector v = new Vector(); getFiles(sPath,new Copy().arrayCopy(sFilts),cExcl == null ? null : new Copy().arrayCopy(cExcl),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),v);
     return v;
   }
 
@@ -784,19 +784,19 @@ public class Util implements Ascii {
   * @param sPath path to read files from
   * @param sLst prefix of the temporary list file
   */
-  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iSizr,String[] cEwy) {
-    getFilesList(rBufr,sPath, sLst,iCou,io,iSizr,cEwy,"*");
+  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iDays,String[] cExcl) {
+    getFilesList(rBufr,sPath, sLst,iCou,io,iDays,cExcl,"*");
   }
-  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iSizr,String[] cEwy,String sFilt) {
+  public void getFilesList(BufferedOutputStream rBufr, String sPath, String sLst,int[] iCou,Io io,int iDays,String[] cExcl,String sFilt) {
 
-    String sDest=null; boolean bRecur=false;
+    String sDest=null; boolean bNoDirs=false;
     String sCts = null, sFs = "_"+Integer.toString(++iCou[0])+"_f_ebcx";
-    boolean bBufm=false; boolean bExtr=true; boolean bFsout=false; int iSech=-1; int iLmax=-1;
+    boolean bIcs=false; boolean bFiles=true; boolean bCounts=false; int iSech=-1; int iLmax=-1;
     sDest = sLst + sFs;
     String sFilts[] = new String[3]; sFilts[0]=sFilt; sFilts[1]=sDest; sFilts[2]=sCts;
-    int[] iCo = new int[4]; iCo[0] = iSech; iCo[1] = iSizr; iCo[2] = iLmax; iCo[3] = iSech;
-    boolean[] bX = new boolean[4]; bX[0] = bExtr; bX[1] = bRecur; bX[2] = bBufm; bX[3] = bFsout;
-    getFiles(sPath,new Copy().arrayCopy(sFilts),cEwy == null ? null : new Copy().arrayCopy(cEwy),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),null);
+    int[] iCo = new int[4]; iCo[0] = iSech; iCo[1] = iDays; iCo[2] = iLmax; iCo[3] = iSech;
+    boolean[] bX = new boolean[4]; bX[0] = bFiles; bX[1] = bNoDirs; bX[2] = bIcs; bX[3] = bCounts;
+    getFiles(sPath,new Copy().arrayCopy(sFilts),cExcl == null ? null : new Copy().arrayCopy(cExcl),new Copy().arrayCopy(iCo),new Copy().arrayCopy(bX),null);
 
     InputStreamReader fIn = null; BufferedReader bIn = null;
     try {
@@ -830,16 +830,16 @@ public class Util implements Ascii {
   * @param rBufr output stream
   * @param sRel where the temporary list files go, null for sPath
   * @param iSizr directory depth limit
-  * @param cEly directory names to write, null for all
+  * @param cDirNames directory names to write, null for all
   * @param iRcv passed to the file listing
-  * @param cEwy names passed to the file listing filter
-  * @param cPsx names passed to the directory listing filter
+  * @param cExcl names passed to the file listing filter
+  * @param cDirExcl names passed to the directory listing filter
   * @param sFilt file name filter
   */
-  public void getFilesRecursive(String sPath, boolean bWrote, boolean bFWrt, BufferedOutputStream rBufr, String sRel, int iSizr, String[] cEly, int iRcv, String[] cEwy, String[] cPsx) {
-    getFilesRecursive(sPath, bWrote, bFWrt, rBufr, sRel, iSizr, cEly, iRcv, cEwy, cPsx, "*");
+  public void getFilesRecursive(String sPath, boolean bWrote, boolean bFWrt, BufferedOutputStream rBufr, String sRel, int iSizr, String[] cDirNames, int iRcv, String[] cExcl, String[] cDirExcl) {
+    getFilesRecursive(sPath, bWrote, bFWrt, rBufr, sRel, iSizr, cDirNames, iRcv, cExcl, cDirExcl, "*");
   }
-  public void getFilesRecursive(String sPath, boolean bWrote, boolean bFWrt, BufferedOutputStream rBufr, String sRel, int iSizr, String[] cEly, int iRcv, String[] cEwy, String[] cPsx, String sFilt) {
+  public void getFilesRecursive(String sPath, boolean bWrote, boolean bFWrt, BufferedOutputStream rBufr, String sRel, int iSizr, String[] cDirNames, int iRcv, String[] cExcl, String[] cDirExcl, String sFilt) {
 
     FileOutputStream fOut = null; BufferedOutputStream bOut = null; String sDset = null;
     try {
@@ -858,13 +858,13 @@ public class Util implements Ascii {
       bOut = new BufferedOutputStream(fOut);
       Io io = new Io();
 
-      if (cEly == null && new File(sPath).isDirectory()) {
+      if (cDirNames == null && new File(sPath).isDirectory()) {
         byte[] bC = (sPath + EOL).getBytes();
         bOut.write(bC,0,bC.length);
       }
 
       if (iSizr != 1 || bFWrt) {
-        getFilesDirs(bOut,sPath,sDest,iCou,io,iSizr,1,cEly,cPsx);
+        getFilesDirs(bOut,sPath,sDest,iCou,io,iSizr,1,cDirNames,cDirExcl);
       }
 
       try { bOut.flush(); } catch (Exception e) {}
@@ -882,14 +882,14 @@ public class Util implements Ascii {
           }
 
           if (! bFWrt) {
-            getFilesList(rBufr,sLin, sDest,iCou,io,iRcv,cEwy,sFilt);
+            getFilesList(rBufr,sLin, sDest,iCou,io,iRcv,cExcl,sFilt);
           }
 
         }
       }
       if (iFl != null) { iFl.close(); }
 
-      File f10 = new File(sDset); rmFile(f10);
+      File f = new File(sDset); rmFile(f);
 
     } catch (Exception e) {
     }
@@ -1007,10 +1007,10 @@ public class Util implements Ascii {
 
     int jte = 0;
     for (int i = 0; i < b.length; i++) {
-        int jTw = (int)((b[i] >>> 4) & 0x0f);
-        int jTo = (int)(b[i] & 0x0f);
-        cToB[jte++] = btoc[jTw];
-        cToB[jte++] = btoc[jTo];
+        int iHi = (b[i] >>> 4) & 0x0f;
+        int iLo = b[i] & 0x0f;
+        cToB[jte++] = btoc[iHi];
+        cToB[jte++] = btoc[iLo];
     }
 
     try{
@@ -1031,7 +1031,7 @@ public class Util implements Ascii {
 
     try{ bIn = sIn.getBytes("UTF8"); } catch(Exception e){}
 
-    bRet = new byte[(int) (bIn.length/2)];
+    bRet = new byte[bIn.length/2];
 
     if(ctob.length == 0) {
       ctob = new byte[103];
@@ -1252,43 +1252,43 @@ public class Util implements Ascii {
     boolean bSame = true;
     if (sFrom.equals(sTo)) { return bSame; }
     Io io = new Io(); String sPwd = io.pwd();
-    String[] sES = new String[2];
-    separatePath(sFrom,sES); if (sES[0].length() == 0) { sES[0] = sPwd; } String sYP = sES[0]+sES[1];
-    separatePath(sTo,sES); if (sES[0].length() == 0) { sES[0] = sPwd; } String sEP = sES[0]+sES[1];
+    String[] sOx = new String[2];
+    separatePath(sFrom,sOx); if (sOx[0].length() == 0) { sOx[0] = sPwd; } String sFromPath = sOx[0]+sOx[1];
+    separatePath(sTo,sOx); if (sOx[0].length() == 0) { sOx[0] = sPwd; } String sToPath = sOx[0]+sOx[1];
 
-    String sH = ""; if (sPwd.length() > 1) { if (sPwd.charAt(1) == ':') { sH = sPwd.substring(0,2); } }
-    String sY = ""; if (sYP.length() > 1) { if (sYP.charAt(1) == ':') { sY = sYP.substring(0,2); } }
-    String sE = ""; if (sEP.length() > 1) { if (sEP.charAt(1) == ':') { sE = sEP.substring(0,2); } }
-    if ((sY.length() > 0 || sE.length() > 0) && sH.length() > 0) {
-      if (sY.length() == 0) { sYP = sH+sYP; }
-      if (sE.length() == 0) { sEP = sH+sEP; }
+    String sPwdDrv = ""; if (sPwd.length() > 1) { if (sPwd.charAt(1) == ':') { sPwdDrv = sPwd.substring(0,2); } }
+    String sFromDrv = ""; if (sFromPath.length() > 1) { if (sFromPath.charAt(1) == ':') { sFromDrv = sFromPath.substring(0,2); } }
+    String sToDrv = ""; if (sToPath.length() > 1) { if (sToPath.charAt(1) == ':') { sToDrv = sToPath.substring(0,2); } }
+    if ((sFromDrv.length() > 0 || sToDrv.length() > 0) && sPwdDrv.length() > 0) {
+      if (sFromDrv.length() == 0) { sFromPath = sPwdDrv+sFromPath; }
+      if (sToDrv.length() == 0) { sToPath = sPwdDrv+sToPath; }
     }
 
-    if (sYP.equals(sEP)) { return bSame; }
+    if (sFromPath.equals(sToPath)) { return bSame; }
     bSame = false;
-    if (! textToUpper(sYP).equals(textToUpper(sEP))) { return bSame; }
+    if (! textToUpper(sFromPath).equals(textToUpper(sToPath))) { return bSame; }
 
     //paths differ only in case, compare length and first bytes
     FileInputStream fIn = null, fIx = null; long l1=0,lF=0;
     try {
-    File fY = new File(sYP), fE = new File(sEP);
+    File fFrom = new File(sFromPath), fTo = new File(sToPath);
 
-    if (! fY.isFile()) { return bSame; }
-    if (! fE.isFile()) { return bSame; }
+    if (! fFrom.isFile()) { return bSame; }
+    if (! fTo.isFile()) { return bSame; }
 
-    lF = fY.length(); if (lF != fE.length()) { return bSame; }
+    lF = fFrom.length(); if (lF != fTo.length()) { return bSame; }
     l1 = 256; if (lF < l1) { l1 = lF; }
 
-    fIn = new FileInputStream(fY);
-    fIx = new FileInputStream(fE);
+    fIn = new FileInputStream(fFrom);
+    fIx = new FileInputStream(fTo);
 
-    byte[] iAr = new byte[(int) l1];
-    byte[] iEx = new byte[(int) l1];
-    fIn.read(iAr);
-    fIx.read(iEx);
+    byte[] bFrom = new byte[(int) l1];
+    byte[] bTo = new byte[(int) l1];
+    fIn.read(bFrom);
+    fIx.read(bTo);
 
     Array a = new Array();
-    bSame = a.isEqual(iAr,iEx);
+    bSame = a.isEqual(bFrom,bTo);
 
     } catch (Exception ex) { }
 
@@ -1453,7 +1453,6 @@ public class Util implements Ascii {
     sF = setPath(sF);
     String[] sDirs = new String[2]; separatePath(sF,sDirs); String sFl = sDirs[0], sFn = sDirs[1];
     if (sFl.indexOf("\\\\") < 0) {  //skip network paths
-    String[] sClds = new String[0];
     char cS = File.separatorChar;
     String sS = File.separator;
     sDirs = stringToArray(sFl,cS,0,true);
@@ -1476,19 +1475,19 @@ public class Util implements Ascii {
 
   public boolean moveFile(String sFrom, String sTo) {
 
-    boolean bUbug = false;
+    boolean bMoved = false;
     separatePath(sTo);
     String sTop = filePath; String sFn = fileName;
     sTop = mkdirs(sTop);
     Io io = new Io();
     io.writeFileBuffered(sFrom,sTop+sFn);
     File fX = new File(sTop+sFn);
-    if (fX.isFile()) { bUbug = true; rmFile(new File(sFrom)); }
-    if (! bUbug) {
+    if (fX.isFile()) { bMoved = true; rmFile(new File(sFrom)); }
+    if (! bMoved) {
       System.out.println("moveFile Buffered did not work: "+ sFrom +" "+ sTo);
       return copyFile(sFrom,sTo,false,true,0,0);
     }
-    return bUbug;
+    return bMoved;
 
   }
 
@@ -1613,19 +1612,19 @@ public class Util implements Ascii {
   //removes matching files below sPath, with bDirs also the empty directories, logs to tX when given
   public void rmRecursive(String sPath, String sFilt, boolean bDirs) { rmRecursive(sPath,sFilt,bDirs,null); }
   public void rmRecursive(String sPath, String sFilt, boolean bDirs, Txt tX) {
-    boolean bLoq = (tX == null ? false : true); EdiMbg emg = null; if (bLoq) { emg = new EdiMbg(); }
+    boolean bLog = (tX == null ? false : true); EdiMbg emg = null; if (bLog) { emg = new EdiMbg(); }
     NameFilter nf = new NameFilter();
     FileOutputStream fOx = null;  BufferedOutputStream bOx = null;
-    InputStreamReader fIn = null; BufferedReader bIn = null; Rfile rR = new Rfile();
-    String sIgr = null; int iSech = -1; Io io = new Io();
+    InputStreamReader fIn = null; BufferedReader bIn = null;
+    String sLst = null; int iSech = -1;
     try {
-        sIgr = sPath+ "clear"+"_"+ Long.toString(System.currentTimeMillis())+ "_lst_ebcx";
-        fOx = new FileOutputStream(sIgr); bOx = new BufferedOutputStream(fOx);
+        sLst = sPath+ "clear"+"_"+ Long.toString(System.currentTimeMillis())+ "_lst_ebcx";
+        fOx = new FileOutputStream(sLst); bOx = new BufferedOutputStream(fOx);
         getFilesRecursive(sPath, true, false, bOx, sPath,0, null,iSech,new String[]{"_ebcx","_idx","_vct","_plst","_rename"},new String[]{"properties","jbin","java","bin","svc","xmc","Melrofen"});
         try{ bOx.close(); } catch (Exception e) {}
         try{ fOx.close(); } catch (Exception e) {}
         bOx = null;
-      fIn = new FileReader(sIgr); bIn = new BufferedReader(fIn,16384);
+      fIn = new FileReader(sLst); bIn = new BufferedReader(fIn,16384);
       String sLin = null; int iCnt = 0;
       while ((sLin = bIn.readLine())!=null) {
         if (sLin.length() > 0) {
@@ -1633,7 +1632,7 @@ public class Util implements Ascii {
           if (nf.match(fileName,sFilt,true)) {
             File fR = new File(sLin);
             if (fR.isFile()) {
-              if (bLoq) {
+              if (bLog) {
                 long lTym = new File(sLin).lastModified();
                 String s0 = emg.getDate(lTym,"MM/dd/yyyy HH:mm");
                 tX.text("rm0 "+ s0 +" "+ sLin,true,null);
@@ -1648,25 +1647,24 @@ public class Util implements Ascii {
     try{ bIn.close(); } catch (Exception e) {}
     try{ fIn.close(); } catch (Exception e) {}
     bIn = null; fIn = null;
-    if (sIgr != null) { File fCn = new File(sIgr); rmFile(fCn);  }
+    if (sLst != null) { File fCn = new File(sLst); rmFile(fCn);  }
     if (bDirs) {
-      rR = new Rfile();
-      sIgr = null;
+      sLst = null;
       try {
-        sIgr = sPath+ "clear"+"_"+ Long.toString(System.currentTimeMillis())+ "_lst_ebcx";
-        fOx = new FileOutputStream(sIgr); bOx = new BufferedOutputStream(fOx);
+        sLst = sPath+ "clear"+"_"+ Long.toString(System.currentTimeMillis())+ "_lst_ebcx";
+        fOx = new FileOutputStream(sLst); bOx = new BufferedOutputStream(fOx);
         getFilesRecursive(sPath, false, true, bOx, sPath,0, null,iSech,new String[]{"_ebcx","_idx","_vct","_plst","_rename"},new String[]{"properties","jbin","java","bin","svc","xmc","Melrofen"});
         try{ bOx.close(); } catch (Exception e) {}
         try{ fOx.close(); } catch (Exception e) {}
         bOx = null;
-        fIn = new FileReader(sIgr); bIn = new BufferedReader(fIn,16384);
+        fIn = new FileReader(sLst); bIn = new BufferedReader(fIn,16384);
         String sLin = null; int iCnt = 0;
         while ((sLin = bIn.readLine())!=null) {
           if (sLin.length() > 0 && new File(sLin).isDirectory()) {
             Vector v = getFiles(sLin, "*", null, 0,false,0,false,-1,null,false,true,-1);
             if(getInt((String) v.elementAt(0)) + getInt((String) v.elementAt(2)) == 0) {  //no files and no sub directories
               if (bDirs) {
-                if (bLoq) {
+                if (bLog) {
                   long lTym = new File(sLin).lastModified();
                   String s0 = emg.getDate(lTym,"MM/dd/yyyy HH:mm");
                   tX.text("rd0 "+ s0 +" "+ sLin,true,null);
@@ -1685,7 +1683,7 @@ public class Util implements Ascii {
         try{ bOx.close(); } catch (Exception e) {}
         try{ fOx.close(); } catch (Exception e) {}
       }
-      if (sIgr != null) { File fCn = new File(sIgr); rmFile(fCn); }
+      if (sLst != null) { File fCn = new File(sLst); rmFile(fCn); }
     }
   }
 
@@ -1826,7 +1824,7 @@ public class Util implements Ascii {
     try{
     sNm = stripByte(sNm,_CR);
     for(int i=0; i<sNm.length; i++) { byte[] b = sNm[i].getBytes();
-    for(int ii=0; ii<b.length; ii++) { if(b[ii] == 10) { b[ii] = '|'; } } sNm[i] = new String(b); }
+    for(int ii=0; ii<b.length; ii++) { if(b[ii] == NL) { b[ii] = '|'; } } sNm[i] = new String(b); }
     if(sNm.length > 0) { sOut.append(setQuote(sNm[0],sSep)); }
     for(int i=1; i< sNm.length; i++ ) { sOut.append(sSep);  sOut.append(setQuote(sNm[i],sSep)); }
     }catch(Exception e){ }
@@ -1848,10 +1846,10 @@ public class Util implements Ascii {
   }
 
   public String setPath(String sPath) { //uses the separators of the running system, keeps a drive letter
-    String sOsd = "", sEbe = "";
-    if (sPath.indexOf(":") == 1) { sOsd = sPath.substring(0,2); sPath=sPath.substring(2,sPath.length()); }
-    if (File.separator.equals("/")) { sEbe = sPath.replace('\\','/'); } else { sEbe = sPath.replace('/','\\'); }
-    return sOsd + sEbe;
+    String sDrv = "", sPth = "";
+    if (sPath.indexOf(":") == 1) { sDrv = sPath.substring(0,2); sPath=sPath.substring(2,sPath.length()); }
+    if (File.separator.equals("/")) { sPth = sPath.replace('\\','/'); } else { sPth = sPath.replace('/','\\'); }
+    return sDrv + sPth;
   }
   public void setPathd(String sPath,String[] sMore) {  //like setPath, drive in sMore[0] and path in sMore[1]
     sMore[0] = ""; sMore[1] = "";
@@ -1877,8 +1875,8 @@ public class Util implements Ascii {
     int iBuf = iLen;
     byte[] bT = new byte[iBuf]; int iCnt = 0; byte bC; int iXx; boolean bXE;
     if (iBuf > 5 && bXwy != null && bXwy.length > 0) {  //no replacing on an N9 segment with the first allowed char as separator
-      String sDralnch = new String(bXwy,0,1);
-      if ((new String(bX,iFm,3)).equals("N9"+sDralnch)) { bXwyE = new byte[0]; }
+      String sSep = new String(bXwy,0,1);
+      if ((new String(bX,iFm,3)).equals("N9"+sSep)) { bXwyE = new byte[0]; }
     }
     for(int i = 0; i < iBuf; i++) {
       bC = bX[i+iFm]; iXx = 255 & bC; bXE = false;
@@ -1986,22 +1984,22 @@ public class Util implements Ascii {
     if(iWith < 1) { iWith = 10; }
     sSumm = sSumm.trim();
     String[] sNs = stringToArray(sSumm,' ',1,! bTrm);
-    String sLyn = ""; Vector vggv = new Vector(); String sxxt="";
+    String sLine = ""; Vector vLines = new Vector(); String sTry="";
     try{
       for(int i=0;i<sNs.length;i++) {
-        while (sLyn.length() > iWith) { vggv.addElement(sLyn.substring(0,iWith)); sLyn = sLyn.substring(iWith,sLyn.length()); }
-        if (sLyn.length() > 0) {
-          sxxt = sLyn + " " + sNs[i]; if (sxxt.length() > iWith) { vggv.addElement(sLyn); sLyn = ""; --i; } else { sLyn = sxxt; }
+        while (sLine.length() > iWith) { vLines.addElement(sLine.substring(0,iWith)); sLine = sLine.substring(iWith,sLine.length()); }
+        if (sLine.length() > 0) {
+          sTry = sLine + " " + sNs[i]; if (sTry.length() > iWith) { vLines.addElement(sLine); sLine = ""; --i; } else { sLine = sTry; }
         } else {
-          sLyn = sNs[i];
+          sLine = sNs[i];
         }
       }
     }catch(Exception ex){ }
-    while (sLyn.length() > iWith) { vggv.addElement(sLyn.substring(0,iWith)); sLyn = sLyn.substring(iWith,sLyn.length()); }
-    if (sLyn.length() > 0) { vggv.addElement(sLyn); }
-    if (vggv.size() == 0)  { return sOut; }
-    sOut = new String[vggv.size()];
-    for(int i=0; i<vggv.size(); i++) { sOut[i] = (String) vggv.elementAt(i); }
+    while (sLine.length() > iWith) { vLines.addElement(sLine.substring(0,iWith)); sLine = sLine.substring(iWith,sLine.length()); }
+    if (sLine.length() > 0) { vLines.addElement(sLine); }
+    if (vLines.size() == 0)  { return sOut; }
+    sOut = new String[vLines.size()];
+    for(int i=0; i<vLines.size(); i++) { sOut[i] = (String) vLines.elementAt(i); }
     return new Copy().arrayCopy(sOut);
   }
   public String[] setStringArrayWrap(String[] sSumm, int iWith, boolean bTrm) {
@@ -2056,22 +2054,22 @@ public class Util implements Ascii {
   */
   public String[] stringToArray(String sTxt, char cDelm, char cDalt, int iCols, boolean bNull) {
     if (cDelm == cDalt) { return stringToArray(sTxt,cDelm,iCols,bNull); }
-    boolean bInz = false, bAlt = false; int sS = 0;
-    Vector vggv = new Vector();
+    boolean bInz = false, bAlt = false; int iSt = 0;
+    Vector vItems = new Vector();
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
-    int iAlt = 2; boolean bNlAr = false; int iNr = 0;
+    int iAlt = 2; boolean bQuote = false; int iNr = 0;
     for(int iLy = 0; iLy < iTxt; iLy++) {
       if(bInz == false) {
         bInz = true;
         if (cTxtd[iLy] == cDalt) { iAlt = 1; bAlt = true; }
-        else if (cTxtd[iLy] == cDelm) { bInz = false; if (bNull) { vggv.addElement(""); } sS = iLy+1; }
+        else if (cTxtd[iLy] == cDelm) { bInz = false; if (bNull) { vItems.addElement(""); } iSt = iLy+1; }
         if (iLy+1 == iTxt) {
           if (cTxtd[iLy] == cDelm) {
-            if (bNull) { vggv.addElement(""); }
+            if (bNull) { vItems.addElement(""); }
           } else {
-            vggv.addElement(new String(cTxtd, iLy, 1));
+            vItems.addElement(new String(cTxtd, iLy, 1));
           }
         }
       } else {
@@ -2080,53 +2078,53 @@ public class Util implements Ascii {
           if(iAlt == 2) { bInz = false; bAlt = false;
 
             //copy the quoted item without its outer quotes, doubled quotes become one
-            char[] cJz = new char[iLy-sS]; int ij = 0; bNlAr = false; iNr = 0; if(cTxtd[iLy] == cDelm) { iNr = 1; }
-            for(int iWrk = 1; iWrk < iLy-sS-iNr; iWrk++) {
-              if(cTxtd[sS+iWrk] == cDalt) { if (bNlAr) { cJz[ij++] = cTxtd[sS+iWrk]; bNlAr = false; } else { bNlAr = true; } } else { cJz[ij++] = cTxtd[sS+iWrk]; }
+            char[] cBuf = new char[iLy-iSt]; int ij = 0; bQuote = false; iNr = 0; if(cTxtd[iLy] == cDelm) { iNr = 1; }
+            for(int iWrk = 1; iWrk < iLy-iSt-iNr; iWrk++) {
+              if(cTxtd[iSt+iWrk] == cDalt) { if (bQuote) { cBuf[ij++] = cTxtd[iSt+iWrk]; bQuote = false; } else { bQuote = true; } } else { cBuf[ij++] = cTxtd[iSt+iWrk]; }
             }
-            vggv.addElement(new String(cJz, 0, ij)); sS = iLy+1; cJz = null;
+            vItems.addElement(new String(cBuf, 0, ij)); iSt = iLy+1; cBuf = null;
 
-            if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vggv.addElement(""); } }
+            if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vItems.addElement(""); } }
           }
-        } else { if (cTxtd[iLy] == cDelm) { vggv.addElement(new String(cTxtd, sS, iLy-sS)); sS = iLy+1; bInz = false;
-           if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vggv.addElement(""); } }}
-        else { if (iLy+1 == iTxt) { vggv.addElement(new String(cTxtd, sS, iLy - sS + 1)); }} }
+        } else { if (cTxtd[iLy] == cDelm) { vItems.addElement(new String(cTxtd, iSt, iLy-iSt)); iSt = iLy+1; bInz = false;
+           if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vItems.addElement(""); } }}
+        else { if (iLy+1 == iTxt) { vItems.addElement(new String(cTxtd, iSt, iLy - iSt + 1)); }} }
       }
     }
 
     String[] sOu = null;
-    int iMax = vggv.size();
+    int iMax = vItems.size();
     if(iCols > iMax) { sOu = new String[iCols]; } else { sOu = new String[iMax]; }
-    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vggv.elementAt(i); }
-    for(int ia = iMax; ia < iCols; ia++) { sOu[ia] = ""; } vggv = null;
+    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vItems.elementAt(i); }
+    for(int ia = iMax; ia < iCols; ia++) { sOu[ia] = ""; } vItems = null;
     return new Copy().arrayCopy(sOu);
   }
   //with bEli quote chars inside quoted items are doubled first, then split as above
   public String[] stringToArray(String sTxt, char cDelm, char cDalt, int iCols, boolean bNull, boolean bEli) {
     if(! bEli) { return stringToArray(sTxt,cDelm,cDalt,iCols,bNull); }
-    boolean bInz = false, bAlt = false; int iNull = -1;
+    boolean bInz = false, bAlt = false; int iDel = -1;
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
-    int cDeaL = 0;
-    for(int iKnt = sTxt.indexOf(cDalt); iKnt > -1; iKnt = sTxt.indexOf(cDalt,iKnt+1)) { cDeaL++; }
+    int iQts = 0;
+    for(int iKnt = sTxt.indexOf(cDalt); iKnt > -1; iKnt = sTxt.indexOf(cDalt,iKnt+1)) { iQts++; }
 
-    char[] cJz = new char[iTxt+cDeaL];
+    char[] cBuf = new char[iTxt+iQts];
 
     int ic = 0;
 
     for(int iLy = 0; iLy < iTxt; iLy++) {
 
-      if(! bInz && cTxtd[iLy] == cDelm) { bInz = true; iNull = iLy; }
-      else if(iLy == iNull+1 && cTxtd[iLy] == cDalt) { bAlt = true; }  //quote opening an item
-      else if(bAlt && cTxtd[iLy] == cDalt && iTxt > iLy+1 && cTxtd[iLy+1] != cDelm) { cJz[ic++] = cTxtd[iLy]; }
+      if(! bInz && cTxtd[iLy] == cDelm) { bInz = true; iDel = iLy; }
+      else if(iLy == iDel+1 && cTxtd[iLy] == cDalt) { bAlt = true; }  //quote opening an item
+      else if(bAlt && cTxtd[iLy] == cDalt && iTxt > iLy+1 && cTxtd[iLy+1] != cDelm) { cBuf[ic++] = cTxtd[iLy]; }
       else if((bAlt && cTxtd[iLy] == cDalt || ! bAlt) && iTxt > iLy+1 && cTxtd[iLy+1] == cDelm) { bInz = false; bAlt = false; }
-      cJz[ic++] = cTxtd[iLy];
+      cBuf[ic++] = cTxtd[iLy];
 
     }
 
-    String sDta = new String(cJz, 0, ic);
-    cJz = null;
+    String sDta = new String(cBuf, 0, ic);
+    cBuf = null;
     String[] sOu = stringToArray(sDta,cDelm,cDalt,iCols,bNull);
     sDta = null;
 
@@ -2142,59 +2140,59 @@ public class Util implements Ascii {
   * @return items
   */
   public String[] stringToArray(String sTxt, char cDelm, int iCols, boolean bNull) {
-    boolean bInz = false; int sS = 0;
-    Vector vggv = new Vector();
+    boolean bInz = false; int iSt = 0;
+    Vector vItems = new Vector();
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
     for(int iLy = 0; iLy < iTxt; iLy++) {
       if(bInz == false) {
         bInz = true;
-        if (cTxtd[iLy] == cDelm)       { bInz = false; if (bNull) { vggv.addElement(""); } sS = iLy+1; }
+        if (cTxtd[iLy] == cDelm)       { bInz = false; if (bNull) { vItems.addElement(""); } iSt = iLy+1; }
         if (iLy+1 == iTxt) {
           if (cTxtd[iLy] == cDelm) {
-            if (bNull) { vggv.addElement(""); }
-          } else { vggv.addElement(new String(cTxtd, iLy, 1)); }
+            if (bNull) { vItems.addElement(""); }
+          } else { vItems.addElement(new String(cTxtd, iLy, 1)); }
         }
       } else {
-        if (cTxtd[iLy] == cDelm) { vggv.addElement(new String(cTxtd, sS, iLy-sS)); sS = iLy+1;
-          bInz = false; if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vggv.addElement(""); } }}
-        else { if (iLy+1 == iTxt) { vggv.addElement(new String(cTxtd, sS, iLy - sS + 1)); }}
+        if (cTxtd[iLy] == cDelm) { vItems.addElement(new String(cTxtd, iSt, iLy-iSt)); iSt = iLy+1;
+          bInz = false; if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vItems.addElement(""); } }}
+        else { if (iLy+1 == iTxt) { vItems.addElement(new String(cTxtd, iSt, iLy - iSt + 1)); }}
       }
     }
 
     String[] sOu = null;
-    int iMax = vggv.size();
+    int iMax = vItems.size();
     if(iCols > iMax) { sOu = new String[iCols]; } else { sOu = new String[iMax]; }
-    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vggv.elementAt(i); }
-    for(int ia = iMax; ia < iCols; ia++) { sOu[ia] = ""; } vggv = null;
+    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vItems.elementAt(i); }
+    for(int ia = iMax; ia < iCols; ia++) { sOu[ia] = ""; } vItems = null;
     return new Copy().arrayCopy(sOu);
   }
   //splits into sOU, returns the item count or iCols when larger
   public int stringToArray(String sTxt, char cDelm, int iCols, boolean bNull,String[] sOU) {
-    boolean bInz = false; int sS = 0, iNg = 0;
-    Vector vggv = new Vector();
+    boolean bInz = false; int iSt = 0, iNg = 0;
+    Vector vItems = new Vector();
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
     for(int iLy = 0; iLy < iTxt; iLy++) {
       if(bInz == false) { bInz = true;
-        if (cTxtd[iLy] == cDelm)       { bInz = false; if (bNull) { vggv.addElement(""); } sS = iLy+1; }
+        if (cTxtd[iLy] == cDelm)       { bInz = false; if (bNull) { vItems.addElement(""); } iSt = iLy+1; }
         if (iLy+1 == iTxt) {
           if (cTxtd[iLy] == cDelm) {
-            if (bNull) { vggv.addElement(""); }
-          } else { vggv.addElement(new String(cTxtd, iLy, 1)); }
+            if (bNull) { vItems.addElement(""); }
+          } else { vItems.addElement(new String(cTxtd, iLy, 1)); }
         }
       } else {
-        if (cTxtd[iLy] == cDelm) { vggv.addElement(new String(cTxtd, sS, iLy-sS)); sS = iLy+1; bInz = false;
-          if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vggv.addElement(""); } }}
-        else { if (iLy+1 == iTxt) { vggv.addElement(new String(cTxtd, sS, iLy - sS + 1)); }}
+        if (cTxtd[iLy] == cDelm) { vItems.addElement(new String(cTxtd, iSt, iLy-iSt)); iSt = iLy+1; bInz = false;
+          if (iLy+1 == iTxt && cTxtd[iLy] == cDelm) { if (bNull) { vItems.addElement(""); } }}
+        else { if (iLy+1 == iTxt) { vItems.addElement(new String(cTxtd, iSt, iLy - iSt + 1)); }}
       }
     }
-    int iMax = vggv.size();
+    int iMax = vItems.size();
     if(iCols > iMax) { iNg = iCols; } else { iNg = iMax; }
-    for(int i = 0; i < iMax; i++) { sOU[i] = (String) vggv.elementAt(i); }
-    for(int ia = iMax; ia < iCols; ia++) { sOU[ia] = ""; } vggv = null;
+    for(int i = 0; i < iMax; i++) { sOU[i] = (String) vItems.elementAt(i); }
+    for(int ia = iMax; ia < iCols; ia++) { sOU[ia] = ""; } vItems = null;
     return iNg;
   }
 
@@ -2218,8 +2216,8 @@ public class Util implements Ascii {
   public String[] stringToArrayCmd(String sTxt, boolean bTrmQt) {
 
     char cDelm = '-';
-    boolean bInz = false; int sS = 0;
-    Vector vggv = new Vector();
+    boolean bInz = false; int iSt = 0;
+    Vector vItems = new Vector();
     int iTxt = sTxt.length();
     char[] cTxtd = new char[iTxt];
     sTxt.getChars(0, iTxt, cTxtd, 0);
@@ -2231,35 +2229,35 @@ public class Util implements Ascii {
       if(bInz == false) {
         bInz = true;
         if (cTxtd[iLy] == cDelm) {
-          bInz = false; sS = iLy+1;
+          bInz = false; iSt = iLy+1;
         }
         if (iLy+1 == iTxt && cTxtd[iLy] != cDelm) {
           String s = new String(cTxtd, iLy, 1);
           if (bTrmQt) { s = stripQt(s,1); }
-          vggv.addElement(s);
+          vItems.addElement(s);
         }
       } else {
 
         if (cTxtd[iLy] == cDelm && iAlt == 2) {
-          String s = new String(cTxtd, sS, iLy-sS);
+          String s = new String(cTxtd, iSt, iLy-iSt);
           if (bTrmQt) { s = stripQt(s,1); }
-          vggv.addElement(s);
-          sS = iLy+1;
+          vItems.addElement(s);
+          iSt = iLy+1;
           bInz = false;
         } else {
         if (iLy+1 == iTxt) {
-          String s = new String(cTxtd, sS, iLy - sS + 1);
+          String s = new String(cTxtd, iSt, iLy - iSt + 1);
           if (bTrmQt) { s = stripQt(s,1); }
-          vggv.addElement(s);
+          vItems.addElement(s);
         }}
       }
     }
 
     String[] sOu = null;
-    int iMax = vggv.size();
+    int iMax = vItems.size();
     sOu = new String[iMax];
-    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vggv.elementAt(i); }
-    vggv = null;
+    for(int i = 0; i < iMax; i++) { sOu[i] = (String) vItems.elementAt(i); }
+    vItems = null;
     return new Copy().arrayCopy(sOu);
   }
 
@@ -2312,12 +2310,12 @@ public class Util implements Ascii {
   //removes the quote at iIx and the last char when both are quotes
   public String stripQt(String sStq, int iIx) {
     String sOut = sStq.trim();
-    int iTyx = sOut.length() - 1;
-    if (iTyx < 1+iIx) { return sOut; }
+    int iLast = sOut.length() - 1;
+    if (iLast < 1+iIx) { return sOut; }
     String sQt = "\"";
     if (sOut.substring(iIx,iIx+1).equals(sQt)) {
-      if (sOut.substring(iTyx,iTyx+1).equals(sQt)) {
-        sOut = sOut.substring(0,iIx)+ sOut.substring(iIx+1,iTyx);
+      if (sOut.substring(iLast,iLast+1).equals(sQt)) {
+        sOut = sOut.substring(0,iIx)+ sOut.substring(iIx+1,iLast);
       }
     }
     return sOut;
@@ -2357,32 +2355,31 @@ public class Util implements Ascii {
     tranDird(sPath,sRep,sReps);
     return sReps[0][0]+sReps[0][1];
   }
-  public void tranDird(String sPath, String[][] sRep, String[][] sMtrx) {
+  public void tranDird(String sPath, String[][] sRep, String[][] sOut) {
     if (sRep == null) { sRep = new String[1][]; }
     if (sRep[0] == null) { sRep[0] = new String[0]; }
     String sRoot = File.separator; boolean bUx = sRoot.equals("/");
-    setPathd(sPath,sMtrx[0]);
-    if (bUx) { sMtrx[0][0] = ""; }  //no drive letters with / separators
-    if (sMtrx[0][1].length() < 1) { return; }
+    setPathd(sPath,sOut[0]);
+    if (bUx) { sOut[0][0] = ""; }  //no drive letters with / separators
+    if (sOut[0][1].length() < 1) { return; }
     char cS = File.separatorChar;
     String sS = File.separator;
-    if (sMtrx[0][1].charAt(sMtrx[0][1].length()-1) != cS) { sMtrx[0][1] = sMtrx[0][1] + sS; }
-    String[] sDirs = new String[2]; separatePath(sMtrx[0][1],sDirs); sMtrx[0][1] = sDirs[0];
+    if (sOut[0][1].charAt(sOut[0][1].length()-1) != cS) { sOut[0][1] = sOut[0][1] + sS; }
+    String[] sDirs = new String[2]; separatePath(sOut[0][1],sDirs); sOut[0][1] = sDirs[0];
 
-    String[] sRepl = new String[0];
     if (sRep[0].length == 0) { return; }
     boolean bCnt=true;
     for(int ie = 0; ie < sRep[0].length && bCnt; ie++) {
-      String[][] sXxrc = new String[1][]; getCsv(sRep[0][ie],sXxrc);
-      String[] sRpmt = new Copy().arrayCopy(sXxrc[0]);
-      if (sRpmt != null && sRpmt.length > 2) { //source dir in item 2, or after '@' in item 1, target follows it
-        String sXmit = sRpmt[2]; int iCl = 3; if (sRpmt[1].indexOf("@") > -1) { iCl = 2; sXmit = stringToArray(sRpmt[1],'@',2,true)[1]; }
-        String sHlt = setPath(sXmit);
-        int iEln = sHlt.length();
-        if (iCl < sRpmt.length && sMtrx[0][1].length() >= iEln && sHlt.equals(sMtrx[0][1].substring(0,iEln))) {
-          bCnt = false; String sEpic = sRpmt[iCl]+sMtrx[0][1].substring(iEln,sMtrx[0][1].length());
-          String[] sManip = new String[2]; setPathd(sEpic,sManip);
-          if (bUx) { sManip[0] = ""; sMtrx[0][0] = sManip[0]; } else { sMtrx[0][0] = sManip[0]; } sMtrx[0][1] = sManip[1];
+      String[][] sCsv = new String[1][]; getCsv(sRep[0][ie],sCsv);
+      String[] sRule = new Copy().arrayCopy(sCsv[0]);
+      if (sRule != null && sRule.length > 2) { //source dir in item 2, or after '@' in item 1, target follows it
+        String sXmit = sRule[2]; int iCl = 3; if (sRule[1].indexOf("@") > -1) { iCl = 2; sXmit = stringToArray(sRule[1],'@',2,true)[1]; }
+        String sSrcDir = setPath(sXmit);
+        int iEln = sSrcDir.length();
+        if (iCl < sRule.length && sOut[0][1].length() >= iEln && sSrcDir.equals(sOut[0][1].substring(0,iEln))) {
+          bCnt = false; String sNewDir = sRule[iCl]+sOut[0][1].substring(iEln,sOut[0][1].length());
+          String[] sNew = new String[2]; setPathd(sNewDir,sNew);
+          if (bUx) { sNew[0] = ""; sOut[0][0] = sNew[0]; } else { sOut[0][0] = sNew[0]; } sOut[0][1] = sNew[1];
         }
       }
     }
@@ -2408,9 +2405,9 @@ public class Util implements Ascii {
     byte[] bXT = new Copy().arrayCopy(bX);
     try{
       int i = 0, iE = bX.length;
-      while (i < iE&& (bX[i] == 32 || bX[i] == 9 || bX[i] == 13 || bX[i] == 10)) { i++; }
+      while (i < iE&& (bX[i] == SP || bX[i] == TB || bX[i] == CR || bX[i] == NL)) { i++; }
       if (i == iE) { return new byte[0]; } iE--;
-      while        (bX[iE] == 32 || bX[iE] == 9 || bX[iE] == 13 || bX[iE] == 10) { iE--; } iE++;
+      while        (bX[iE] == SP || bX[iE] == TB || bX[iE] == CR || bX[iE] == NL) { iE--; } iE++;
       if (i > 0 || iE < bX.length) { bXT = new byte[iE-i]; int i2=0; for(int iz=i; iz < iE; ) { bXT[i2++] = bX[iz++]; } }
     }catch(Exception ex) { tX.text("trim:"+ex.toString(),true,null); }
 
@@ -2429,13 +2426,13 @@ public class Util implements Ascii {
     return new String(unPadDec(sN.getBytes()));
   }
   public byte[] unPadDec(byte[] bN) { //number without the decimal point
-    bN = stripByte(unPadNum(bN),new byte[]{46});
+    bN = stripByte(unPadNum(bN),new byte[]{PD});
     boolean bDec = true;
     for (int i = 0; i < bN.length && bDec; i++) {
-      if (bN[i] != 48 && bN[i] != 45) { bDec = false; }
+      if (bN[i] != _0 && bN[i] != MI) { bDec = false; }
     }
     if (bDec) {  //only zeros and signs
-      bN = new byte[1]; bN[0] = 48;
+      bN = new byte[1]; bN[0] = _0;
     }
     return new Copy().arrayCopy(bN);
   }
@@ -2446,35 +2443,35 @@ public class Util implements Ascii {
   //keeps the first number in the bytes, without leading zeros, '+' and ','; "0" when there is none
   public byte[] unPadNum(byte[] bN) {
     Array a = new Array();
-    bN = stripByte(trim(bN),new byte[]{43,44});
+    bN = stripByte(trim(bN),new byte[]{PL,CO});
     int iI = bN.length; boolean bAll = true;
     boolean bNeg = false;
     for (int i = 0; i < iI && bAll; i++) {
       if (isDigit(bN[i])) { bAll = false;
-        if (i > 0)      { if (bN[i-1] == 46 || bN[i-1] == 45) {  //keep a leading '.' and note a '-'
-        if (bN[i-1] == 45) { bNeg = true; } else { if (--i > 0) { if (bN[i-1] == 46 || bN[i-1] == 45) {
-        if (bN[i-1] == 45) { bNeg = true; } else { --i; }}}
+        if (i > 0)      { if (bN[i-1] == PD || bN[i-1] == MI) {  //keep a leading '.' and note a '-'
+        if (bN[i-1] == MI) { bNeg = true; } else { if (--i > 0) { if (bN[i-1] == PD || bN[i-1] == MI) {
+        if (bN[i-1] == MI) { bNeg = true; } else { --i; }}}
         }}}
         bN = new Copy().arrayCopy(bN,i,iI-i);
       }
     }
-    if (bAll) { byte[] bnr = new byte[1]; bnr[0] = 48; return new Copy().arrayCopy(bnr); }
+    if (bAll) { byte[] bnr = new byte[1]; bnr[0] = _0; return new Copy().arrayCopy(bnr); }
     //cut at the first char that is not a digit or the first '.'
     iI = bN.length; bAll = true;
     boolean bDc = true;
     for (int i = 0; i < iI && bAll; i++) {
-      if (! isDigit(bN[i]) && bN[i] != 46 || bN[i] == 46 && bDc == false) { bAll = false; bN = new Copy().arrayCopy(bN,0,i); }
-      else { if (bN[i] == 46) { bDc = false; } }
+      if (! isDigit(bN[i]) && bN[i] != PD || bN[i] == PD && bDc == false) { bAll = false; bN = new Copy().arrayCopy(bN,0,i); }
+      else { if (bN[i] == PD) { bDc = false; } }
     }
 
     //drop leading zeros, one before the decimal point stays
     iI = bN.length; bAll = true;
     for (int i = 0; i < iI && bAll; i++) {
-      if(bN[i] != 48 || (i+1 < iI && bN[i+1] == 46)) { bAll=false; bN = new Copy().arrayCopy(bN,i,bN.length-i); }
+      if(bN[i] != _0 || (i+1 < iI && bN[i+1] == PD)) { bAll=false; bN = new Copy().arrayCopy(bN,i,bN.length-i); }
     }
 
     if (bNeg)      { bN = a.append(new byte[]{'-'}, bN); }
-    if (bN[bN.length-1] == 46) { bN = new Copy().arrayCopy(bN,0,bN.length-1); }
+    if (bN[bN.length-1] == PD) { bN = new Copy().arrayCopy(bN,0,bN.length-1); }
     return new Copy().arrayCopy(bN);
   }
 }
