@@ -95,7 +95,7 @@ public class Mt
     Properties p = new Properties();
     boolean isFile = baseFile != null && baseFile.length() > 0 && new File(baseFile).isFile();
     if (hosts == null || hosts.length() == 0) {
-      out[0] = isFile ? new String[] {"", ""} : (String[]) hlast.clone();
+      out[0] = isFile ? new String[] {"", ""} : hlast.clone();
       if (isFile) {
         Vector[] v = p.getVars(baseFile, new String[] {"hosts", "htimes"});
         for (int i = 0; i < 2; i++)
@@ -111,7 +111,7 @@ public class Mt
       sb.append(i < t.length && t[i].length() > 0 ? t[i] : "0");
     }
     out[0] = new String[] {hosts, sb.toString()};
-    hlast = (String[]) out[0].clone();
+    hlast = out[0].clone();
     if (isFile)
       p.setVars(baseFile, new String[][] {{"hosts", hosts}, {"htimes", out[0][1]}});
   }
