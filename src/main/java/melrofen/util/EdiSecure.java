@@ -266,18 +266,18 @@ public class EdiSecure {
 
   public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, long fileOutLen, Object opt) throws Exception {
     int feedBack;
-    long normal;
+    long lastAsk;
 
 
-    boolean FU = false;
+    boolean bWait = false;
     if (opt != null) {
-      FU = true;
+      bWait = true;
     }
 
     byte cyperBlock[] = new byte[1024];
     long cur = 0;
     feedBack = 0;
-    normal = System.currentTimeMillis();
+    lastAsk = System.currentTimeMillis();
 
     try {
       while (cur < fileOutLen) {
@@ -305,9 +305,9 @@ public class EdiSecure {
           cur = fileOutLen;
         }
         // every 30 seconds ask the waiter whether to go on; stop when it declines
-        if (FU) {
-          if ((System.currentTimeMillis() - normal) > (long) 30000) {
-            normal = System.currentTimeMillis();
+        if (bWait) {
+          if ((System.currentTimeMillis() - lastAsk) > (long) 30000) {
+            lastAsk = System.currentTimeMillis();
 
               if (!((HdWait) opt).sendWait()) {
                 cur = fileOutLen;
@@ -336,8 +336,6 @@ public class EdiSecure {
   public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, long fileOutLen, MessageDigest md, boolean encry) throws Exception {
     long cur = 0;
     int feedBack = 0;
-
-    boolean FU = false;
 
     byte cyperBlock[] = new byte[1024];
 
@@ -403,7 +401,6 @@ public class EdiSecure {
   public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, Cipher cRAes, long fileOutLen) throws Exception {
     long cur = 0;
     int feedBack = 0;
-    boolean FU = false;
     byte cyperBlock[] = new byte[1024];
     try {
       while (cur < fileOutLen) {
@@ -455,8 +452,6 @@ public class EdiSecure {
   public void doCypher(DataInputStream sInt, DataOutputStream sOut, Cipher cAes, Cipher cRAes, long fileOutLen, MessageDigest md) throws Exception {
     long cur = 0;
     int feedBack = 0;
-
-    boolean FU = false;
 
     byte cyperBlock[] = new byte[1024];
 
@@ -575,7 +570,7 @@ public class EdiSecure {
     DHParameterSpec dhSpec = new DHParameterSpec(p, g);
     KeyPair keypair = null;
     try {
-      DHKeyPairGenerator keyGen = (DHKeyPairGenerator) (Object) KeyPairGenerator.getInstance("DH", provider);
+      DHKeyPairGenerator keyGen = (DHKeyPairGenerator) KeyPairGenerator.getInstance("DH", provider);
       keyGen.initialize(dhSpec, new SecureRandom());
 
       keypair = keyGen.generateKeyPair();
@@ -768,10 +763,10 @@ public class EdiSecure {
     return cAes;
   }
 
-  public MessageDigest getDigest(String sSalt) {
+  public MessageDigest getDigest(String hashType) {
     MessageDigest md = null;
     try {
-      md = MessageDigest.getInstance(sSalt, provider);
+      md = MessageDigest.getInstance(hashType, provider);
 
     } catch (Exception ge) {
       tX.text("getDigest:" + ge.toString(), true, null);
@@ -819,7 +814,7 @@ public class EdiSecure {
       int feedBack;
       long cur = 0;
       while (cur < oneLen) {
-        feedBack = (int) encIn.read(keyblock);
+        feedBack = encIn.read(keyblock);
         if (feedBack > -1) {
           cur = cur + feedBack;
           md.update(keyblock, 0, feedBack);
@@ -876,11 +871,11 @@ public class EdiSecure {
     return (new Copy()).arrayCopy(digestb);
   }
 
-  public byte[] getHash(byte[] mainR, int cVer) {
+  public byte[] getHash(byte[] mainR, int nBits) {
     byte[] digestb = null;
     MessageDigest md = null;
     try {
-      md = getDigest(cVer);
+      md = getDigest(nBits);
       digestb = md.digest(mainR);
     } catch (Exception e) {
       tX.text("getHash:" + e.toString(), true, null);
@@ -889,18 +884,18 @@ public class EdiSecure {
     return (new Copy()).arrayCopy(digestb);
   }
 
-  public String getHash(String strSource, int cVers) {
+  public String getHash(String strSource, int nBits) {
     byte[] mainR = null;
     try {
       mainR = strSource.getBytes("UTF8");
-      mainR = getHash(mainR, cVers);
+      mainR = getHash(mainR, nBits);
     } catch (Exception e) {
     }
 
     return iUtil.intBtoS16(mainR);
   }
 
-  public byte[] getHash(String filePath, String sSalt) {
+  public byte[] getHash(String filePath, String hashType) {
     byte[] mainR = null;
     RandomAccessFile rif = null;
     MessageDigest md = null;
@@ -913,15 +908,15 @@ public class EdiSecure {
       byte[] rIn = new byte[buffSize];
       long curFile = 0;
       long oneLen = rif.length();
-      md = getDigest(sSalt);
+      md = getDigest(hashType);
 
       while (curFile < oneLen) {
         reads = buffSize;
-        if (((long) oneLen - curFile) < buffSize) {
+        if ((oneLen - curFile) < buffSize) {
           reads = (int) (oneLen - curFile);
         }
         aRead = rif.read(rIn, 0, reads);
-        curFile = (long) curFile + aRead;
+        curFile = curFile + aRead;
         md.update(rIn, 0, aRead);
       }
       mainR = md.digest();
@@ -1014,11 +1009,11 @@ public class EdiSecure {
     return (new Copy()).arrayCopy(to16);
   }
 
-  public boolean setSecVer(int rw) {
-    if (rw > secVer) {
+  public boolean setSecVer(int ver) {
+    if (ver > secVer) {
       return false;
     }
-    curVer = rw;
+    curVer = ver;
     if (curVer > 0) {
       return true;
     }
@@ -1168,7 +1163,7 @@ public class EdiSecure {
     }
 
     public byte[] getEncoded() {
-      return (byte[]) keyBytes.clone();
+      return keyBytes.clone();
     }
   }
 }
