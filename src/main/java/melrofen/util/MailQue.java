@@ -108,7 +108,7 @@ public void addPoolMail(String filePath,String fromTo,String hostPort,String sub
 		String toAdr = (q > 0) ? fromTo.substring(q+1,fromTo.length()).trim() : fromTo;
 		q = hostPort.indexOf(":");
 		String host = (q > 0) ? hostPort.substring(0,q).trim() : hostPort;
-		String hostPort2 = (q > 0) ? hostPort.substring(q+1,hostPort.length()).trim() : "25";
+		String port = (q > 0) ? hostPort.substring(q+1,hostPort.length()).trim() : "25";
 		boolean sendit = true;
 		if (unique) {
 			// skip mail already queued in the last 15 minutes with the same key
@@ -138,7 +138,7 @@ public void addPoolMail(String filePath,String fromTo,String hostPort,String sub
 		}
 		if (sendit) {
 			String[] pArgs = new String[idx]; pArgs[0] = "-f"+fromAdr; pArgs[1] = "-t"+toAdr; pArgs[2] = "-s"+subject;
-			pArgs[3] = "-h"+host; pArgs[4] = "-a"+hostPort2; 
+			pArgs[3] = "-h"+host; pArgs[4] = "-a"+port; 
 			if (idx == 6) pArgs[5] = "-i"+filePath;
 			if (idx == 7) { pArgs[5] = "-n"+fileName; pArgs[6] = "-m"+filePath; }
 			if (filePath != null) {
@@ -242,10 +242,10 @@ public void run() {
 					String[] is = iUtil.stringToArray(item,'_',3,true);
 					long utime = System.currentTimeMillis();
 					long otime = iUtil.getLong(is[is.length-2]);
-					boolean ll1 = false; boolean hold = false;
-					if ((utime-otime) > (60000*15) && (utime-otime) < (60000*60)) ll1 = true;
-					if ((utime-otime) > (60000*120)) { ll1 = true; hold = true; }
-					if (ll1) {
+					boolean retry = false; boolean hold = false;
+					if ((utime-otime) > (60000*15) && (utime-otime) < (60000*60)) retry = true;
+					if ((utime-otime) > (60000*120)) { retry = true; hold = true; }
+					if (retry) {
 						item = queDir + item;
 						Vector v1 = new Vector();
 						iO.readInputFile(item,v1);
@@ -276,8 +276,7 @@ public void run() {
  * Runs the queue loop until it is stopped.
  */
 public boolean run(String dummy) {
-        boolean option = true; 
-        running = option; run();
+        running = true; run();
         return true;
 }
 
@@ -320,7 +319,7 @@ public boolean send(String[] args,Vector offTo) {
 	for (int i = 0; i < count; i++) {
 		char cp = ch[i]; String sp = sv[i];
 		switch (cp) {
-			case 'a': try { intPort = (int)(new Integer(sp)).intValue(); } catch (Exception e) {} break;
+			case 'a': try { intPort = (new Integer(sp)).intValue(); } catch (Exception e) {} break;
 			case 'c': intCc = sp; break;
 			case 'f': intFrom = sp; break;
 			case 't': intTo = sp; break;
