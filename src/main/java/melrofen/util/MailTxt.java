@@ -399,7 +399,7 @@ public class MailTxt
 				byte sB[] = tCopy.arrayCopy(Base64.readBytes(tF));
 				for (int i = 0; (i < sB.length) && txtb; i++)
 				{
-					int mybyte = (((int) sB[i]) & 0xff);
+					int mybyte = (sB[i] & 0xff);
 					if ((mybyte > 31) && (mybyte < 128))
 					{
 					}
@@ -781,7 +781,7 @@ public class MailTxt
 						{
 							smtpPort = new Integer(myPar[j]).intValue();
 						}
-						catch (Exception efntpc)
+						catch (Exception e)
 						{
 						}
 						break;
@@ -844,8 +844,7 @@ public class MailTxt
 							int j = macline.indexOf("IP:");
 							if (j > -1)
 							{
-								String ip = macline.substring(j + 4, macline.length());
-								macline = ip;
+								macline = macline.substring(j + 4, macline.length());
 								long dnow = System.currentTimeMillis();
 								String tmps = iSdat.get(macline);
 								if (tmps != null)
@@ -893,10 +892,10 @@ public class MailTxt
 				}
 			   if (shost.indexOf(":") > 0)
 				{
-					String ps = shost.substring(shost.indexOf(":") + 1, shost.length());
+					String port = shost.substring(shost.indexOf(":") + 1, shost.length());
 					try
 					{
-						smtpPort = (new Integer(ps)).intValue();
+						smtpPort = (new Integer(port)).intValue();
 					}
 					catch (Exception es)
 					{
@@ -953,7 +952,7 @@ public class MailTxt
 		ps.flush();
 		if (debug)
 		{
-			bs.write((int) '>');
+			bs.write('>');
 			bs.write(new Copy().arrayCopy(sB), 0, sB.length);
 		}
 	}
