@@ -421,7 +421,7 @@ public class Proc {
         if (iMt != null) {
           cargsParmClasses = new Class[3];
           cargsParmClasses[0] = cargs.getClass();
-          cargsParmClasses[1] = ((Object) eMsg).getClass();
+          cargsParmClasses[1] = eMsg.getClass();
           cargsParmClasses[2] = iMt.getClass();
 
           construc = cls.getConstructor(cargsParmClasses);
@@ -890,8 +890,7 @@ public class Proc {
  */
  public void runRcmd(String cmd, ListVect targetProcOutF, boolean cmdWait, int timeOut) {
 
-   String[] env = null;
-   runRcmd(cmd, env, targetProcOutF, cmdWait, timeOut);
+   runRcmd(cmd, null, targetProcOutF, cmdWait, timeOut);
  }
 
 
@@ -949,7 +948,7 @@ public class Proc {
        BufferedInputStream buferr = null;
        ByteArrayOutputStream bufOut = null;
 
-       boolean cmdWaitForGetRootPath = targetProcOutShort;
+       boolean procOut = targetProcOutShort;
        boolean prend = false;
        boolean is13 = false;
        boolean targetIsVect = false;
@@ -967,7 +966,7 @@ public class Proc {
        }
 
        bufOut = null;
-       if (cmdWaitForGetRootPath) {
+       if (procOut) {
           bufOut = new ByteArrayOutputStream();
         }
 
@@ -988,7 +987,7 @@ public class Proc {
 
        // Run command
        bufOut = null;
-       if (cmdWaitForGetRootPath) {
+       if (procOut) {
           bufOut = new ByteArrayOutputStream();
        }
 
@@ -1007,15 +1006,15 @@ public class Proc {
          int cntRead = 0;
          int fsynsec = 256;
          int fsyncc = 0;
-         int nif = (byte) '\n';
+         int nl = (byte) '\n';
 
          if (timeOut < 5) {
            timeOut = 5;
          }
-         int maxExitMilsec = timeOut * 19;
+         int maxIdle = timeOut * 19;
          byte[] work = null;
 
-         if (cmdWaitForGetRootPath) {
+         if (procOut) {
 
            bufA = ("Proc.runRcmd start java version " + javaV + " " + new Date().toString()).getBytes();
            if (targetIsVect) {
@@ -1034,26 +1033,26 @@ public class Proc {
 
          if (!is13) {
            try {
-             boolean readingy = true;
-             int zi = 0;
-             while (readingy) {
+             boolean reading = true;
+             int idle = 0;
+             while (reading) {
 
                boolean anyRead = false;
                if (bufin.available() > 0) {
                  anyRead = true;
-                 zi = 0;
+                 idle = 0;
                  int intIn = bufin.read();
 
-                 if (cmdWaitForGetRootPath) {
+                 if (procOut) {
                    bufOut.write(intIn);
                  }
 
                  // Flush on end of line or every 256 bytes
                  cntRead++;
-                 if (intIn == nif) {
+                 if (intIn == nl) {
                    fsyncc = fsynsec;
                  } // if
-                 if (cmdWaitForGetRootPath && fsyncc++ > fsynsec-1 ) {
+                 if (procOut && fsyncc++ > fsynsec-1 ) {
                    fsyncc = 0;
                    if (cntRead > 1000) {
                      cntRead = 0;
@@ -1084,18 +1083,18 @@ public class Proc {
 
                if (buferr.available() > 0) {
                  anyRead = true;
-                 zi = 0;
+                 idle = 0;
                  int intEr = buferr.read();
 
-                 if (cmdWaitForGetRootPath) {
+                 if (procOut) {
                    bufOut.write(intEr);
                  }
 
                  cntRead++;
-                 if (intEr == nif) {
+                 if (intEr == nl) {
                    fsyncc = fsynsec;
                  }
-                 if (cmdWaitForGetRootPath && fsyncc++ > fsynsec-1 ) {
+                 if (procOut && fsyncc++ > fsynsec-1 ) {
                    fsyncc = 0;
                    if (cntRead > 1000) {
                      cntRead = 0;
@@ -1133,12 +1132,12 @@ public class Proc {
                   catch (Exception ex1) {
                   }
                   if (!prend) {
-                    if (++zi > maxExitMilsec) {
-                      readingy = false;
+                    if (++idle > maxIdle) {
+                      reading = false;
                     }
                     Thread.sleep(51);  // give proc a chance
 
-                    if (cmdWaitForGetRootPath && bufOut.size() > 0 && iac++ > 20) {
+                    if (procOut && bufOut.size() > 0 && iac++ > 20) {
                       bufA = bufOut.toByteArray();
                       if (bufA != null) {
 
@@ -1163,7 +1162,7 @@ public class Proc {
                if (bufin.available() < 1 && buferr.available() < 1 && prend) {
                  Thread.sleep(30);  // give proc a chance
                  if (bufin.available() < 1 && buferr.available() < 1) {
-                   readingy = false;
+                   reading = false;
                  }
                } // end if
              } // while
@@ -1206,7 +1205,7 @@ public class Proc {
 
 
         try {
-          if (cmdWaitForGetRootPath && bufOut.size() > 0) {
+          if (procOut && bufOut.size() > 0) {
             bufA = bufOut.toByteArray();
             if (bufA != null) {
 
@@ -1222,7 +1221,7 @@ public class Proc {
             }
           }  // end if
 
-          if (cmdWaitForGetRootPath) {
+          if (procOut) {
             bufA = ("Proc.runRcmd end " + new Date().toString()).getBytes();
             if (targetIsVect) {
               targetProcOutF.write(new Copy().arrayCopy(bufA), 0, bufA.length, 0);
@@ -1331,8 +1330,7 @@ public class Proc {
  *  Run a command in the system shell; cmdWait: destroy the process when done
  */
  public void runRcmd(String cmd[], ListVect targetProcOutF, boolean cmdWait, int timeOut) {
-    String[] env = null;
-    runRcmd(cmd, env, targetProcOutF, cmdWait, timeOut);
+    runRcmd(cmd, null, targetProcOutF, cmdWait, timeOut);
  }
 
 
@@ -1390,7 +1388,7 @@ public class Proc {
        BufferedInputStream buferr = null;
        ByteArrayOutputStream bufOut = null;
 
-       boolean cmdWaitForGetRootPath = targetProcOutShort;
+       boolean procOut = targetProcOutShort;
        boolean prend = false;
        boolean is13 = false;
        boolean targetIsVect = false;
@@ -1408,7 +1406,7 @@ public class Proc {
        }
 
        bufOut = null;
-       if (cmdWaitForGetRootPath) {
+       if (procOut) {
           bufOut = new ByteArrayOutputStream();
         }
 
@@ -1429,7 +1427,7 @@ public class Proc {
 
        // Run command
        bufOut = null;
-       if (cmdWaitForGetRootPath) {
+       if (procOut) {
           bufOut = new ByteArrayOutputStream();
        }
 
@@ -1448,15 +1446,15 @@ public class Proc {
          int cntRead = 0;
          int fsynsec = 256;
          int fsyncc = 0;
-         int nif = (byte) '\n';
+         int nl = (byte) '\n';
 
          if (timeOut < 5) {
            timeOut = 5;
          }
-         int maxExitMilsec = timeOut * 19;
+         int maxIdle = timeOut * 19;
          byte[] work = null;
 
-         if (cmdWaitForGetRootPath) {
+         if (procOut) {
 
            bufA = ("Proc.runRcmd start java version " + javaV + " " + new Date().toString()).getBytes();
            if (targetIsVect) {
@@ -1475,26 +1473,26 @@ public class Proc {
 
          if (!is13) {
            try {
-             boolean readingy = true;
-             int zi = 0;
-             while (readingy) {
+             boolean reading = true;
+             int idle = 0;
+             while (reading) {
 
                boolean anyRead = false;
                if (bufin.available() > 0) {
                  anyRead = true;
-                 zi = 0;
+                 idle = 0;
                  int intIn = bufin.read();
 
-                 if (cmdWaitForGetRootPath) {
+                 if (procOut) {
                    bufOut.write(intIn);
                  }
 
                  // Flush on end of line or every 256 bytes
                  cntRead++;
-                 if (intIn == nif) {
+                 if (intIn == nl) {
                    fsyncc = fsynsec;
                  } // if
-                 if (cmdWaitForGetRootPath && fsyncc++ > fsynsec-1 ) {
+                 if (procOut && fsyncc++ > fsynsec-1 ) {
                    fsyncc = 0;
                    if (cntRead > 1000) {
                      cntRead = 0;
@@ -1525,18 +1523,18 @@ public class Proc {
 
                if (buferr.available() > 0) {
                  anyRead = true;
-                 zi = 0;
+                 idle = 0;
                  int intEr = buferr.read();
 
-                 if (cmdWaitForGetRootPath) {
+                 if (procOut) {
                    bufOut.write(intEr);
                  }
 
                  cntRead++;
-                 if (intEr == nif) {
+                 if (intEr == nl) {
                    fsyncc = fsynsec;
                  }
-                 if (cmdWaitForGetRootPath && fsyncc++ > fsynsec-1 ) {
+                 if (procOut && fsyncc++ > fsynsec-1 ) {
                    fsyncc = 0;
                    if (cntRead > 1000) {
                      cntRead = 0;
@@ -1574,12 +1572,12 @@ public class Proc {
                   catch (Exception ex1) {
                   }
                   if (!prend) {
-                    if (++zi > maxExitMilsec) {
-                      readingy = false;
+                    if (++idle > maxIdle) {
+                      reading = false;
                     }
                     Thread.sleep(51);  // give proc a chance
 
-                    if (cmdWaitForGetRootPath && bufOut.size() > 0 && iac++ > 20) {
+                    if (procOut && bufOut.size() > 0 && iac++ > 20) {
                       bufA = bufOut.toByteArray();
                       if (bufA != null) {
 
@@ -1604,7 +1602,7 @@ public class Proc {
                if (bufin.available() < 1 && buferr.available() < 1 && prend) {
                  Thread.sleep(30);  // give proc a chance
                  if (bufin.available() < 1 && buferr.available() < 1) {
-                   readingy = false;
+                   reading = false;
                  }
                } // end if
              } // while
@@ -1647,7 +1645,7 @@ public class Proc {
 
 
         try {
-          if (cmdWaitForGetRootPath && bufOut.size() > 0) {
+          if (procOut && bufOut.size() > 0) {
             bufA = bufOut.toByteArray();
             if (bufA != null) {
 
@@ -1663,7 +1661,7 @@ public class Proc {
             }
           }  // end if
 
-          if (cmdWaitForGetRootPath) {
+          if (procOut) {
             bufA = ("Proc.runRcmd end " + new Date().toString()).getBytes();
             if (targetIsVect) {
               targetProcOutF.write(new Copy().arrayCopy(bufA), 0, bufA.length, 0);
@@ -1879,7 +1877,7 @@ public class Proc {
        BufferedInputStream bufin = null;
        ByteArrayOutputStream bufOut = null;
 
-       boolean cmdWaitForGetRootPath = targetProcOut;
+       boolean procOut = targetProcOut;
        boolean prend = false;
        boolean is13 = false;
        boolean targetIsVect = false;
@@ -1900,7 +1898,7 @@ public class Proc {
        }
 
        bufOut = null;
-       if (cmdWaitForGetRootPath) {
+       if (procOut) {
          bufOut = new ByteArrayOutputStream();
        }
 
@@ -1918,7 +1916,7 @@ public class Proc {
        } // catch
 
        bufOut = null;
-       if (cmdWaitForGetRootPath) {
+       if (procOut) {
          bufOut = new ByteArrayOutputStream();
        }
 
@@ -1935,15 +1933,15 @@ public class Proc {
          int cntRead = 0;
          int fsynsec = 256;
          int fsyncc = 0;
-         int nif = (byte) '\n';
+         int nl = (byte) '\n';
 
          if (timeOut < 5) {
            timeOut = 5;
          }
-         int maxExitMilsec = timeOut * 19;
+         int maxIdle = timeOut * 19;
          byte[] work = null;
 
-         if (cmdWaitForGetRootPath) {
+         if (procOut) {
 
            bufA = ("Proc.runRproc start java version " + javaV + " " + new Date().toString()).getBytes();
            if (targetIsAl) {
@@ -1967,26 +1965,26 @@ public class Proc {
 
          if (!is13) {
            try {
-             boolean readingy = true;
-             int zi = 0;
-             while (readingy) {
+             boolean reading = true;
+             int idle = 0;
+             while (reading) {
 
                // the error output is not kept, but read so that the process cannot block on it
                p.getErrorStream().read(new byte[p.getErrorStream().available()]);
                if (bufin.available() > 0) {
-                 zi = 0;
+                 idle = 0;
                  int intIn = bufin.read();
 
-                 if (cmdWaitForGetRootPath) {
+                 if (procOut) {
                    bufOut.write(intIn);
                  } // getroot
 
                  // Flush on end of line or every 256 bytes
                  cntRead++;
-                 if (intIn == nif) {
+                 if (intIn == nl) {
                    fsyncc = fsynsec;
                  } // if
-                 if (cmdWaitForGetRootPath && fsyncc++ > fsynsec-1 ) {
+                 if (procOut && fsyncc++ > fsynsec-1 ) {
                    fsyncc = 0;
                    if (cntRead > 1000) {
                      cntRead = 0;
@@ -2027,12 +2025,12 @@ public class Proc {
                  catch (Exception ex1) {
                  }
                  if (!prend) {
-                   if (++zi > maxExitMilsec) {
-                     readingy = false;
+                   if (++idle > maxIdle) {
+                     reading = false;
                    }
                    Thread.sleep(51);  // give proc a chance
 
-                   if (cmdWaitForGetRootPath && bufOut.size() > 0 && iac++ > 20) { //flush
+                   if (procOut && bufOut.size() > 0 && iac++ > 20) { //flush
                      bufA = bufOut.toByteArray();
                      if (bufA != null) {
 
@@ -2055,14 +2053,14 @@ public class Proc {
                      } // if
                      bufOut.reset();
                      iac = 0;
-                   } // if cmdWaitForGetRootPath
+                   } // if procOut
                  } // prend
                } // not read
 
                if (bufin.available() < 1 && prend) {
                  Thread.sleep(30);  // give proc a chance
                  if (bufin.available() < 1 ) {
-                   readingy = false;
+                   reading = false;
                  }
                } // if available
 
@@ -2113,7 +2111,7 @@ public class Proc {
 
 
          try {
-           if (cmdWaitForGetRootPath && bufOut.size() > 0) {
+           if (procOut && bufOut.size() > 0) {
              bufA = bufOut.toByteArray();
              if (bufA != null) {
                if (targetIsAl) {
@@ -2133,7 +2131,7 @@ public class Proc {
              }
            }  // end if
 
-           if (cmdWaitForGetRootPath) {
+           if (procOut) {
              bufA = ("Proc.runRproc end " + new Date().toString()).getBytes();
              if (targetIsAl) {
                if (!isByteArray) {
