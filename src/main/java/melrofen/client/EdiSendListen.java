@@ -173,12 +173,12 @@ public class EdiSendListen
 			byte[] bytes1 = msg.getBytes();
 			byte[] bytes2 = new byte[256 - bytes1.length];
 			bytes2 = iAr.append(bytes1, bytes2);
-			InetAddress ko = null;
+			InetAddress addr = null;
 			int iPort = 0;
 			DatagramPacket packet = null;
-			ko = cbSocket.getLocalAddress();
+			addr = cbSocket.getLocalAddress();
 			iPort = cbSocket.getLocalPort();
-			packet = new DatagramPacket(bytes2, 256, ko, iPort);
+			packet = new DatagramPacket(bytes2, 256, addr, iPort);
 			socket = new DatagramSocket();
 			socket.send(packet);		
 		}
@@ -232,9 +232,9 @@ public class EdiSendListen
       return;
     Poller poller = new Poller();
     String[]args = {""};
-    iMt.add((Object) poller,"run","end", args);
-		byte[] msg = "poll".getBytes();
-		byte[] msg1 = "stop".getBytes();
+    iMt.add(poller,"run","end", args);
+		byte[] poll = "poll".getBytes();
+		byte[] stop = "stop".getBytes();
 		while (!stopRun)
 		{
       try
@@ -244,12 +244,12 @@ public class EdiSendListen
           byte[] bytes1 = new byte[256];
   				packet = new DatagramPacket(bytes1, 256);
           cbSocket.receive(packet);
-          if (iAr.isEqual(bytes1, 0, 4, msg, 0))
+          if (iAr.isEqual(bytes1, 0, 4, poll, 0))
           {
             try
             {
-              byte[] bytes2 = new byte[256 - msg.length];
-              bytes2 = iAr.append(msg, bytes2);
+              byte[] bytes2 = new byte[256 - poll.length];
+              bytes2 = iAr.append(poll, bytes2);
               bytes2 = (new Copy()).arrayCopy(bytes2);
               DatagramPacket out = new DatagramPacket(bytes2, 256, iaddr, iport);
               cbSocket.send(out);
@@ -258,7 +258,7 @@ public class EdiSendListen
           }
           else
           {
-            if (!iAr.isEqual(bytes1, 0, 4, msg1, 0))
+            if (!iAr.isEqual(bytes1, 0, 4, stop, 0))
               rc = true;
           }
           checkRun();
@@ -317,7 +317,7 @@ public class EdiSendListen
 					  notify = new Notify(cSocket, isock, indata, eGroup, eNotify, this, null);
           }
 					String[]args2 = {""};
-					iMt.add((Object) notify,"run","end", args2);
+					iMt.add(notify,"run","end", args2);
 				}
         else
         {
@@ -418,15 +418,15 @@ public class EdiSendListen
       try
       {
          endListen(smsg);
-         int aa = 0;
+         int sec = 0;
          while (!stopRun)
          {
-           aa = 0;
-           while (aa < 300 && !stopRun)
+           sec = 0;
+           while (sec < 300 && !stopRun)
            {
              Thread.sleep(1000);
              checkRun();
-             aa = aa + 1;
+             sec = sec + 1;
            }
            if (!stopRun)
              endListen(smsg);
