@@ -105,15 +105,15 @@ public class EdiSendListenC
         session = ia.getHostAddress() + "+" + "SEIM" + "+";
         String[]args2 = {""};
         Runner r = new Runner();
-        iMt.add((Object) r,"run","end", args2);
+        iMt.add(r,"run","end", args2);
       }
       return;
 		}
 	}
 
-	public synchronized boolean data(boolean set)
+	public synchronized boolean data(boolean get)
 	{
-		if (!set)
+		if (!get)
 		{
 			data = true;
 			return data;
@@ -138,12 +138,12 @@ public class EdiSendListenC
 			byte[] bytes1 = msg.getBytes();
       byte[] bytes2 = new byte[256 - bytes1.length];
       bytes2 = iAr.append(bytes1, bytes2);
-      InetAddress ko = null;
+      InetAddress addr = null;
       int iPort = 0;
       DatagramPacket out = null;
-      ko = cbSocket.getLocalAddress();
+      addr = cbSocket.getLocalAddress();
       iPort = cbSocket.getLocalPort();
-      out = new DatagramPacket(bytes2, 256, ko, iPort);
+      out = new DatagramPacket(bytes2, 256, addr, iPort);
       socket = new DatagramSocket();
       socket.send(out);
  		}
@@ -186,9 +186,9 @@ public class EdiSendListenC
 		Util util = new Util();
     Poller poller = new Poller();
     String[]args = {""};
-    iMt.add((Object) poller,"run","end", args);
-		byte[] msg = "poll".getBytes();
-		byte[] msg1 = "stop".getBytes();
+    iMt.add(poller,"run","end", args);
+		byte[] poll = "poll".getBytes();
+		byte[] stop = "stop".getBytes();
 		while (!stopRun)
 		{
       try
@@ -196,12 +196,12 @@ public class EdiSendListenC
         byte[] bytes1 = new byte[256];
         packet = new DatagramPacket(bytes1, 256);
         cbSocket.receive(packet);
-        if (iAr.isEqual(bytes1, 0, 4, msg, 0))
+        if (iAr.isEqual(bytes1, 0, 4, poll, 0))
         {
           try
           {
-            byte[] bytes2 = new byte[256 - msg.length];
-            bytes2 = iAr.append(msg, bytes2);
+            byte[] bytes2 = new byte[256 - poll.length];
+            bytes2 = iAr.append(poll, bytes2);
             bytes2 = (new Copy()).arrayCopy(bytes2);
             DatagramPacket out = new DatagramPacket(bytes2, 256, iaddr, iport);
             cbSocket.send(out);
@@ -210,7 +210,7 @@ public class EdiSendListenC
         }
         else
         {
-          if (!iAr.isEqual(bytes1, 0, 4, msg1, 0))
+          if (!iAr.isEqual(bytes1, 0, 4, stop, 0))
           {
             rc = true;
 				    data(false);
@@ -260,7 +260,6 @@ public class EdiSendListenC
 			{
 				if (rc)
         {
-          int i1 = 0;
 					data(false);
 				}
 			}
@@ -295,14 +294,14 @@ public class EdiSendListenC
       try
       {
          endListen(smsg);
-         int aa = 0;
+         int sec = 0;
          while (!stopRun)
          {
-           aa = 0;
-           while (aa < 300 && !stopRun)
+           sec = 0;
+           while (sec < 300 && !stopRun)
            {
              Thread.sleep(1000);
-             aa = aa + 1;
+             sec = sec + 1;
            }
            if (!stopRun)
              endListen(smsg);
