@@ -173,7 +173,6 @@ public class EdiSendListenCx {
 	 */
 	public void runC() {
 		boolean data = false;
-		Object iStr = null;
 		Util u = new Util();
 		P m = new P();
 		String[] ia = { "" };
@@ -243,7 +242,6 @@ public class EdiSendListenCx {
 			if (data) {
 				if (!stopRun) {
 					if (data) {
-						int ce = 0;
 						data(false);
 					}
 				}
