@@ -189,11 +189,11 @@ public class EdiSendListenx {
 	/**
 	 * Called to get serverSocket.
 	 */
-	public ServerSocket getServerSocket(String sport, int backlog,
+	public ServerSocket getServerSocket(String sport, int times,
 			InetAddress iaddr) throws IOException {
 		boolean ok = false;
 		ServerSocket s = null;
-		for (int i = 0; i < backlog - 1 && !ok; i++) {
+		for (int i = 0; i < times - 1 && !ok; i++) {
 			try {
 				if (iaddr != null) {
 					s = new ServerSocket(new Integer(sport).intValue(), 3,
@@ -347,7 +347,7 @@ public class EdiSendListenx {
 
 			InputStream iIS = null;
 			DataInputStream iDIS = null;
-			ByteArrayInputStream[] ax = { null };
+			ByteArrayInputStream[] iBAIS = { null };
 			try {
 				boolean udb = true;
 				if (this.cSocket != null)
@@ -362,13 +362,12 @@ public class EdiSendListenx {
 					eNotify.notifyGroup(new Copy().arrayCopy(ss));
 				} else {
 					if (udb) {
-						byte[] iBuf = new byte[256];
 						// Packet is processed on receive thread...
 						byte[] b = new Copy().arrayCopy(p.getData());
 						iIS = new ByteArrayInputStream(b, 0, p.getLength());
 						iDIS = new DataInputStream(iIS);
 					} else {
-						iDIS = i.recvHdInput(inStream, ax, version);
+						iDIS = i.recvHdInput(inStream, iBAIS, version);
 					}
 					if (iDIS == null) {
 						try {
@@ -377,8 +376,8 @@ public class EdiSendListenx {
 						} catch (Exception e) {
 						}
 						try {
-							if (ax[0] != null)
-								ax[0].close();
+							if (iBAIS[0] != null)
+								iBAIS[0].close();
 						} catch (Exception e) {
 						}
 						try {
@@ -403,17 +402,17 @@ public class EdiSendListenx {
 					if (i.getHeadType(hdb) == 4) {
 						short dlen = iDIS.readShort();
 						byte[] b = new byte[dlen];
-						iDIS.read(b, 0, (int) dlen);
+						iDIS.read(b, 0, dlen);
 						String origName = u.getUtfData(b);
 						short err = iDIS.readShort();
 						short flen = iDIS.readShort();
 						b = new byte[flen];
-						iDIS.read(b, 0, (int) flen);
+						iDIS.read(b, 0, flen);
 						String extName = u.getUtfData(b);
 
 						dlen = iDIS.readShort();
 						b = new byte[dlen];
-						iDIS.read(b, 0, (int) dlen);
+						iDIS.read(b, 0, dlen);
 
 						boolean isErr = false;
 						if (err > 0) {
@@ -434,8 +433,8 @@ public class EdiSendListenx {
 			}
 
 			try {
-				if (ax[0] != null)
-					ax[0].close();
+				if (iBAIS[0] != null)
+					iBAIS[0].close();
 			} catch (Exception e) {
 			}
 			try {
