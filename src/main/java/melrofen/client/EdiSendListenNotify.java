@@ -14,7 +14,7 @@ public class EdiSendListenNotify extends Observable {
 	public String listenAddr = "";
 	public String localAddr = "";
 	public String session = "";
-	Vector vx = new Vector();
+	Vector vGroups = new Vector();
 	
 	public EdiSendListenNotify() {
 	}
@@ -36,7 +36,7 @@ public class EdiSendListenNotify extends Observable {
 	}
 	
 	public boolean isListen() {
-		return vx.size() > 0;
+		return vGroups.size() > 0;
 	}
 		
 	public void notifyGroup(String s1, boolean b, String s2, String s3) {
@@ -53,31 +53,31 @@ public class EdiSendListenNotify extends Observable {
 		EdiSendGroup eg, String[] ss, String s1, boolean b, String s2, String s3) {
 		
 		if (clearInact) {
-			for (int i = vx.size() - 1; i > -1; i--) {
-				if (vx.elementAt(i) == null) {
-					vx.removeElementAt(i);
+			for (int i = vGroups.size() - 1; i > -1; i--) {
+				if (vGroups.elementAt(i) == null) {
+					vGroups.removeElementAt(i);
 				} else {
-					EdiSendGroup eGroupEx = (EdiSendGroup) vx.elementAt(i);
+					EdiSendGroup eGroupEx = (EdiSendGroup) vGroups.elementAt(i);
 					if (!eGroupEx.active) {
 						eGroupEx.clear();
-						vx.removeElementAt(vx.indexOf(eGroupEx));
+						vGroups.removeElementAt(vGroups.indexOf(eGroupEx));
 						this.deleteObserver(eGroupEx);
 					}
 				}
 			}
-			return vx.size();
+			return vGroups.size();
 		}	
 
 		if (stat) {
-			for (int i = vx.size() - 1; i > -1; i--) {
-				if ( !((EdiSendGroup)vx.elementAt(i)).msg.isRunning ) {
-					EdiSendGroup eGroupEx = (EdiSendGroup) vx.elementAt(i);
+			for (int i = vGroups.size() - 1; i > -1; i--) {
+				if ( !((EdiSendGroup)vGroups.elementAt(i)).msg.isRunning ) {
+					EdiSendGroup eGroupEx = (EdiSendGroup) vGroups.elementAt(i);
 					eGroupEx.clear();
-					vx.removeElementAt(vx.indexOf(eGroupEx));
+					vGroups.removeElementAt(vGroups.indexOf(eGroupEx));
 					this.deleteObserver(eGroupEx);
 				}
 			}
-			return vx.size();
+			return vGroups.size();
 		}
 		if (notifyI) {
 			version = 0;
@@ -99,24 +99,24 @@ public class EdiSendListenNotify extends Observable {
 		if (addGroup) {
 			count++;
 			eg.listen = this.listen;
-			vx.addElement(eg);
+			vGroups.addElement(eg);
 			this.addObserver(eg);
 			return count;
 		}
 
 		if (delGroup) {
 			eg.clear();
-			vx.removeElementAt(vx.indexOf(eg));
+			vGroups.removeElementAt(vGroups.indexOf(eg));
 			this.deleteObserver(eg);
 			return 0;
 		}
 
 		if (onErr) {
-			for (int i = vx.size() - 1; i > -1; i--) {
-				if (vx.elementAt(i) == null) {
+			for (int i = vGroups.size() - 1; i > -1; i--) {
+				if (vGroups.elementAt(i) == null) {
 				} else {
-					((EdiSendGroup) vx.elementAt(i)).listen = false;
-					((EdiSendGroup) vx.elementAt(i)).callServer = true;
+					((EdiSendGroup) vGroups.elementAt(i)).listen = false;
+					((EdiSendGroup) vGroups.elementAt(i)).callServer = true;
 				}
 			}
 			this.listen = false;

@@ -14,7 +14,7 @@ public class EdiSendListenNotifyx extends Observable {
 	public String listenAddr = "";
 	public String localAddr = "";
 	public String session = "";
-	Vector vx = new Vector();
+	Vector vGroups = new Vector();
 	
 	public EdiSendListenNotifyx() {
 	}
