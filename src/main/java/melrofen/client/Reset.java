@@ -44,11 +44,11 @@ public class Reset {
             int n=0,x=0;
             // each key entry occupies three consecutive elements
             while( x < v.size() ) {
-              String b2=(String)v.elementAt( x );
+              String box=(String)v.elementAt( x );
               b=new Copy().arrayCopy( (byte[])v.elementAt( x+2 ) );
               x+=3;
-              t.text( Integer.toString( ++n ) + ": " + b2,true,null );
-              if( b2.equals( boxName ) ) {
+              t.text( Integer.toString( ++n ) + ": " + box,true,null );
+              if( box.equals( boxName ) ) {
                 remove=n;
               }
             }
@@ -154,21 +154,21 @@ public class Reset {
           return false;
         }
       }
-      String[] x1 = null;
+      String[] seimDat = null;
       if( base.length() > 0 ) {
-        x1=i.initBase( base,"seim.dat",propertiesDir );
+        seimDat=i.initBase( base,"seim.dat",propertiesDir );
         if( propertiesDir.length() > 0 ) {
-          x1=i.initSeq( x1[0],"seim.dat",propertiesDir ); 
+          seimDat=i.initSeq( seimDat[0],"seim.dat",propertiesDir ); 
         } else {
-          x1=i.initSeq( x1[0],"seim.dat" ); 
+          seimDat=i.initSeq( seimDat[0],"seim.dat" ); 
         }
       }
-      if( x1 == null || x1[1].length() == 0 ) {
-        x1=i.initBase( u.setPath( "../" ),"seim.dat",propertiesDir );
+      if( seimDat == null || seimDat[1].length() == 0 ) {
+        seimDat=i.initBase( u.setPath( "../" ),"seim.dat",propertiesDir );
       }
       if( keyFile.length() == 0 ) {
         String[]res=new Copy().arrayCopy(
-          i.initBase( x1[ 0 ],u.makeAN( boxName )+".zky","" ) );
+          i.initBase( seimDat[ 0 ],u.makeAN( boxName )+".zky","" ) );
         if( res[1].length() > 0 ) {
           keyFile=res[1];
         }
