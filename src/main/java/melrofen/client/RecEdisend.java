@@ -117,12 +117,10 @@ public class RecEdisend implements Ascii {
   }
 
   public void receive(boolean lastFile) {
-    int wdThreshold = 1;
     int htype = 0;                     // header received flag
     int nb = 0;                        // no body flag
     int err = 0;                       // error flag
     int lthr = 0;                      // message length
-    int bls = 0;
     byte[] returnGo ={100,111,110,101};
     byte[] goAhead ={(byte)103,(byte)111};
     byte[] error ={(byte)101,(byte)114};
@@ -327,7 +325,7 @@ public class RecEdisend implements Ascii {
            	  if (nfield > 9) { nofix = parts[9].length(); }
            	  if (nfield > 10 && parts[10].length() > 0) {
              	String[] tar;
-				byte[] sep = { (byte)10 };
+				byte[] sep = { NL };
              	tar = iUtil.stringToArray(parts[10],sep);
              	int tarl = tar.length;
              	for (int i=0;i<tarl;i++) {
@@ -499,9 +497,9 @@ public class RecEdisend implements Ascii {
                  header = new byte[16];
                  System.arraycopy(returnGo, 0, header, 0, returnGo.length);
                  int pos = returnGo.length;
-                 header[pos++] = (byte)10;
-                 for (int i=pos; i<14; i++) { header[i] = 32; }
-                 for (int i=14; i<16; i++) { header[i] = (byte)10; }
+                 header[pos++] = NL;
+                 for (int i=pos; i<14; i++) { header[i] = SP; }
+                 for (int i=14; i<16; i++) { header[i] = NL; }
                  eSend.outStream.write(header,0,16);
                  eSend.outStream.flush();
 	          } else {
