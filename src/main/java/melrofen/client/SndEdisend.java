@@ -282,10 +282,10 @@ public boolean combine(final String spath, final String fin, final String rpath,
     DataInputStream iFile = null;
     Rfile iRfile = new Rfile();
     RandomAccessFile raf = null;
-    String fout = new StringBuffer(String.valueOf(rpath)).append(fin).append("_u").toString();
+    String fout = rpath + fin + "_u";
     int buffSize = minBuffSize;
 
-    if (!isInside(rpath, fin) || !isInside(rpath, new StringBuffer(String.valueOf(fin)).append("_u").toString()))
+    if (!isInside(rpath, fin) || !isInside(rpath, fin + "_u"))
         return isDone;
 
     try {
@@ -319,14 +319,14 @@ public boolean combine(final String spath, final String fin, final String rpath,
         fInput = null;
 
         if (rct == rsize) {
-            iUtil.renameFile(new File(fout), new StringBuffer(String.valueOf(rpath)).append(fin).toString());
+            iUtil.renameFile(new File(fout), rpath + fin);
             isDone = true;
         }
 
         iUtil.removeFile(spath);
 
     } catch (Exception ex) {
-        usage(new StringBuffer("combine failure: ").append(ex.toString()).toString(), true);
+        usage("combine failure: " + ex.toString(), true);
     }
 
     if (raf != null)
@@ -349,7 +349,7 @@ public boolean combine(final String spath, final String fin, final String rpath,
 private boolean isInside(final String dir, final String name) {
     try {
         File baseDir = new File(dir.length() > 0 ? dir : ".").getCanonicalFile();
-        File f = new File(new StringBuffer(String.valueOf(dir)).append(name).toString()).getCanonicalFile();
+        File f = new File(dir + name).getCanonicalFile();
         for (File p = f.getParentFile(); p != null; p = p.getParentFile()) {
             if (p.equals(baseDir))
                 return true;
@@ -373,7 +373,7 @@ public String ebcAsci(final String bsnm) {
 
     try {
 
-        efnm = new StringBuffer(String.valueOf(sendPath)).append(bsnm).append("_ebcx").toString();
+        efnm = sendPath + bsnm + "_ebcx";
         inf = efnm;
 
         size = eBcd.toAsci(fname, efnm, ebcmap);
@@ -398,11 +398,11 @@ public String ebcAsci(final String bsnm) {
                                 for (int k1 = 0; k1 < v.size(); k1++) {
                                     snd1 = ((String)v.elementAt(k1)).replace('"',' ').trim();
                                     if (k1 < 4)
-                                        msgTop = new StringBuffer(String.valueOf(msgTop)).append(snd1).append("\r\n").toString();
+                                        msgTop = msgTop + snd1 + "\r\n";
                                     v.setElementAt(snd1,k1);
                                 }
                                 if (msgTop.length() > 512) msgTop = msgTop.substring(0,500);
-                                ofile = new StringBuffer(String.valueOf(inf)).append("_out").toString();
+                                ofile = inf + "_out";
                                 iO.writeInputFile(ofile, v);
                                 File fo = new File(ofile);
                                 if (fo.isFile() && fo.length() > 0) {
@@ -639,20 +639,20 @@ public String[] getPartner(final String path) {
 public boolean getRname() {return rname;}
 
 public String getUsage() {
-    return new StringBuffer("GAP ")
-      .append(iMt.gver)
-      .append(" usage: java melrofen.client.EdiSend [-v]\n")
-      .append("      -h{host} -p[process][,destination process]\n")
-      .append("      -o{local ibox} [-w{password}] [-d{remote ibox} or {a,alias file}]\n")
-      .append("      [-b(base install dir)][-g(seim stop file)]")
-      .append("      [-f{file}] [-r(receive mode)[[j,]process (FILE)]]\n")
-      .append("      [-j{batch send path}[,error path]]\n")
-      .append("      [-k{batch archive/receive path}[,days][,move]]\n")
-      .append("      [-x{extent size}] [-e(ebcdic)[srb]]\n")
-      .append("      [-i{process parameters}] [-a[retries]] -l{log path}\n")
-      .append("      [-m(error){smtp host[:port]},{email from/to},[to[,to,...]]]\n")
-      .append("      [-t{[Seim port][,local port][,local address][,poll rate]}]\n")
-      .append("      ").append(iMt.cpyrght).toString();
+    return "GAP "
+      + iMt.gver
+      + " usage: java melrofen.client.EdiSend [-v]\n"
+      + "      -h{host} -p[process][,destination process]\n"
+      + "      -o{local ibox} [-w{password}] [-d{remote ibox} or {a,alias file}]\n"
+      + "      [-b(base install dir)][-g(seim stop file)]"
+      + "      [-f{file}] [-r(receive mode)[[j,]process (FILE)]]\n"
+      + "      [-j{batch send path}[,error path]]\n"
+      + "      [-k{batch archive/receive path}[,days][,move]]\n"
+      + "      [-x{extent size}] [-e(ebcdic)[srb]]\n"
+      + "      [-i{process parameters}] [-a[retries]] -l{log path}\n"
+      + "      [-m(error){smtp host[:port]},{email from/to},[to[,to,...]]]\n"
+      + "      [-t{[Seim port][,local port][,local address][,poll rate]}]\n"
+      + "      " + iMt.cpyrght;
 }
 
 public Vector getZp(final String path) {
@@ -663,7 +663,7 @@ public Vector getZp(final String path) {
         if (iFile.isFile())
             v = (Vector)iO.getObjectFile(path, 1);
     } catch (Exception ex) {
-        tX.text(new StringBuffer("getZp:").append(path).append(":").append(ex.toString()).toString(),true,null);
+        tX.text("getZp:" + path + ":" + ex.toString(),true,null);
     }
 
     return v;
@@ -687,7 +687,7 @@ byte[][] inHeadData(final byte[] data, final byte[] K) {
         htype = iO.getHeadType(hdk);
 
         if (htype != 13) {
-            msg.setMsgText(new StringBuffer("Invalid header:").append(htype).toString());
+            msg.setMsgText("Invalid header:" + htype);
             try {
                 iBin.close();
             } catch (Exception exf) {}
@@ -751,7 +751,7 @@ public byte[][] inHeadUsek(final EdiSendMsg msg) {
         if (buff[0][0] > 0)
             head = new Copy().arrayCopy(inHeadData(buff[1], K));
 
-    } catch (Exception ex) {msg.setMsgText(new StringBuffer("usek:").append(ex.toString()).toString());}
+    } catch (Exception ex) {msg.setMsgText("usek:" + ex.toString());}
 
     return new Copy().arrayCopy(head);
 }
@@ -800,7 +800,7 @@ public boolean isOutFile(final String path) {
     }
 
     if (!isf) {
-        usage(new StringBuffer("error: file does not exist:").append(xpath).append(xfile).append(":::::").append(d).toString(), true);
+        usage("error: file does not exist:" + xpath + xfile + ":::::" + d, true);
         return false;
     }
 
@@ -869,26 +869,19 @@ private boolean loadSecure() {
                 isk = true;
 
             } catch (Exception e) {
-                usage(new StringBuffer("cannot create random sec file ")
-                  .append(secFile)
-                  .toString(), true);
+                usage("cannot create random sec file " + secFile, true);
                 return false;
             }
         }
 
     } catch (SecurityException ex) {
-        usage(new StringBuffer("Security Exception for sec file ")
-          .append(secFile)
-          .append("  ")
-          .append(ex)
-          .toString(), true);
+        usage("Security Exception for sec file " + secFile + "  " + ex, true);
         return false;
     }
 
     if (!firstSec) {
         if (!isCw) {
-            usage(new StringBuffer("cannot access sec file ")
-              .append(secFile).toString(), true);
+            usage("cannot access sec file " + secFile, true);
            return false;
         }
 
@@ -899,9 +892,7 @@ private boolean loadSecure() {
               isk = true;
 
           } catch (Exception e) {
-              usage(new StringBuffer("cannot read sec file ")
-                .append(secFile)
-                .toString(),true);
+              usage("cannot read sec file " + secFile,true);
               return false;
           }
         }
@@ -921,7 +912,7 @@ public void mailNotice(final String subject, final Vector mailInfo) {
     if (emsmtp == null) return;
 
     if (!emsmtp.equals("") && !emfr.equals("") && !emto.equals(""))
-        new MailQue(new StringBuffer("snd_mail").append(File.separator).toString()).sendMail(new StringBuffer(String.valueOf(emfr)).append(",").append(emto).toString(), emsmtp, subject, new Copy().arrayCopy(m));
+        new MailQue("snd_mail" + File.separator).sendMail(emfr + "," + emto, emsmtp, subject, new Copy().arrayCopy(m));
 
 }
 
@@ -941,7 +932,7 @@ public Vector mkExtent(final String fn) {
         long fj = 0;
         int fi = 0;
 
-        File iFilex = new File(new StringBuffer(String.valueOf(sendPath)).append(fn).toString());
+        File iFilex = new File(sendPath + fn);
 
         tc = iFilex.length();
 
@@ -954,7 +945,7 @@ public Vector mkExtent(final String fn) {
 
         if (extct > 1) {
 
-            FileInputStream fInput = new FileInputStream(new StringBuffer(String.valueOf(sendPath)).append(fn).toString());
+            FileInputStream fInput = new FileInputStream(sendPath + fn);
             iFilen = new DataInputStream(new BufferedInputStream(fInput));
 
             byte[] inbuff = new byte[bSize];
@@ -962,12 +953,12 @@ public Vector mkExtent(final String fn) {
             for (int n = 0; n < extct; n++) {
 
               String ix = iUtil.padInt(n + 1, new Integer(extct).toString().length());
-              String ext = new StringBuffer("_").append(ix).append("_").append(extct).append("_extm").toString();
-              FileOutputStream fOutput = new FileOutputStream(new StringBuffer(String.valueOf(sendPath)).append(fn).append(ext).toString());
+              String ext = "_" + ix + "_" + extct + "_extm";
+              FileOutputStream fOutput = new FileOutputStream(sendPath + fn + ext);
               iFile = new DataOutputStream(new BufferedOutputStream(fOutput));
 
-              names[nx++] = new StringBuffer(String.valueOf(sendPath)).append(fn).append(ext).toString();
-              names[nx++] = new StringBuffer(String.valueOf(fn)).append(ext).toString();
+              names[nx++] = sendPath + fn + ext;
+              names[nx++] = fn + ext;
               item[n] = n+1;
               offs[n] = fj;
 
@@ -994,7 +985,7 @@ public Vector mkExtent(final String fn) {
 
           } else {
             extct = 0;
-            names[0] = new StringBuffer(String.valueOf(sendPath)).append(fn).toString();
+            names[0] = sendPath + fn;
             names[1] = fn;
             item[0] = 0;
             offs[0] = 0;
@@ -1041,7 +1032,7 @@ public boolean nextSend() {
 
         if (flst.size() > 0) {
             bsnm = (String)flst.firstElement();
-            fname = new StringBuffer(String.valueOf(sendPath)).append(bsnm).toString();
+            fname = sendPath + bsnm;
             setSendFile(bsnm);
             flst.removeElementAt(0);
             if (flst.size() > 0) isMore = true;
