@@ -1077,7 +1077,7 @@ public void outFile() {
     try {
 
       if (outFile.isDirectory())
-          usage(new StringBuffer(String.valueOf(fname)).append(" :is a directory").toString(), true);
+          usage(fname + " :is a directory", true);
 
     } catch (Exception ex) {    }
 
@@ -1088,9 +1088,9 @@ public void outFile() {
           rname = false;
           String bt1 = Long.toString(System.currentTimeMillis() - 1403033653930L);
           if (batch && iUtil.filePath.equals(""))
-              fname = new StringBuffer(String.valueOf(recvPath)).append("edi").append(bt).append("_").append(bt1).toString();
+              fname = recvPath + "edi" + bt + "_" + bt1;
           else
-              fname = new StringBuffer(String.valueOf(iUtil.filePath)).append("edi").append(bt).append("_").append(bt1).toString();
+              fname = iUtil.filePath + "edi" + bt + "_" + bt1;
           if (!first && callback && receive) {
               RandomAccessFile raf = null;
               Rfile iRfile = new Rfile();
@@ -1118,9 +1118,7 @@ public void outFile() {
     if (!isOut) {
         if (lG != null) lG.close();
         lG = null;
-        usage(new StringBuffer("File cannot be a directory ")
-          .append(fname)
-          .toString(), true);
+        usage("File cannot be a directory " + fname, true);
         return;
     }
 
@@ -1140,21 +1138,14 @@ public void outFile() {
     } catch (SecurityException ex) {
         if (lG != null) lG.close();
         lG = null;
-        usage(new StringBuffer("Security Exception for file ")
-          .append(fname)
-          .append("  ")
-          .append(ex)
-          .toString(), true);
+        usage("Security Exception for file " + fname + "  " + ex, true);
         return;
     }
 
     if (!isf) {
         if (lG != null) lG.close();
         lG = null;
-        usage(new StringBuffer("file ")
-          .append(fname)
-          .append(" does not exists ")
-          .toString(), true);
+        usage("file " + fname + " does not exists ", true);
     }
 }
 
@@ -1235,7 +1226,7 @@ private boolean outHeadUsek(final byte[] head, final int dLen, final byte[] sDat
         }
 
     } catch (Exception ex) {
-        writeLog(new StringBuffer("usek:").append(ex.toString()).toString());
+        writeLog("usek:" + ex.toString());
     }
 
     try {
@@ -1403,7 +1394,7 @@ public void run() {
     eGroup.sorig = iUtil.makeAN(oorig);
     eGroup.sdest = iUtil.makeAN(odest);
 
-    eGroup.session = new StringBuffer(String.valueOf(inet)).append("+").append(eGroup.sorig).append("+").append(eGroup.sdest).toString();
+    eGroup.session = inet + "+" + eGroup.sorig + "+" + eGroup.sdest;
 
     blk = 4;
 
@@ -1415,9 +1406,7 @@ public void run() {
             good = loadSecure();
 
             if (!good)
-               usage(new StringBuffer("cannot load security file: ")
-                     .append(secFile)
-                     .toString(), true);
+               usage("cannot load security file: " + secFile, true);
         }
 
         msg.setReceive(receive);
@@ -1540,7 +1529,7 @@ public void run() {
                                       } else {
                                          for (int k = 0; k < v1.size() && good; k++) {
                                            bsnm = (String)v1.elementAt(k);
-                                           fname = new StringBuffer(String.valueOf(sendPath)).append(bsnm).toString();
+                                           fname = sendPath + bsnm;
                                            setSendFile(bsnm);
 
                                            vx1.addElement (new Long(size));
@@ -1639,9 +1628,7 @@ public void run() {
                       moreFiles = false;
                       endConnection(false,true,true);
 
-                      usage(new StringBuffer("general run failure: ")
-                        .append(ex.toString())
-                        .toString(), false);
+                      usage("general run failure: " + ex.toString(), false);
 
                       iUtil.pause(10);
                   }
@@ -1758,9 +1745,7 @@ public void run() {
                   } catch (Exception ex) {
                       moreFiles = false;
                       endConnection(false, true, true);
-                      usage(new StringBuffer("general batch failure: ")
-                        .append(ex.toString())
-                        .toString(), false);
+                      usage("general batch failure: " + ex.toString(), false);
 
                       iUtil.pause(10);
                   }
@@ -1780,7 +1765,7 @@ public void run() {
                           session();
                           if (flst.size() > 0) {
                               bsnm = (String)flst.firstElement();
-                              fname = new StringBuffer(String.valueOf(sendPath)).append(bsnm).toString();
+                              fname = sendPath + bsnm;
                               setSendFile(bsnm);
                               flst.removeElementAt(0);
                           } else
@@ -1845,9 +1830,9 @@ public void run() {
 
         try {
           if (elog.length() > 0) {
-              msg.setMsgText(new StringBuffer("return code:").append(Integer.toString(msg.getReturn_value())).toString());
+              msg.setMsgText("return code:" + Integer.toString(msg.getReturn_value()));
               setElog(date);
-              iUtil.renameFile(new File(new StringBuffer(String.valueOf(elog)).append(date).toString()), elog);
+              iUtil.renameFile(new File(elog + date), elog);
           }
         } catch (Exception ex) {}
     }
@@ -1860,10 +1845,7 @@ public void run() {
     if (hlist.length() > 0 && !hardaddr) setHost();
 
     } catch (Exception ex) {
-        tX.text(new StringBuffer("SndEdisend.run ex:")
-            .append(blk)
-            .append(" ")
-            .append(ex.toString()).toString(),true,null);
+        tX.text("SndEdisend.run ex:" + blk + " " + ex.toString(),true,null);
     }
 
     if (tc > -1) {
@@ -1920,29 +1902,20 @@ public boolean runProc(final String[] procx, final EdiSendEMsg e) {
                 efc = iUtil.firstToUpper(iUtil.textToLower(b[0]));
                 String rest = "";
                 if (b.length > 1) rest = repro.substring(2 + efc.length());
-                repar = new StringBuffer(String.valueOf(rest))
-                  .append(" ")
-                  .append(repar)
-                  .toString();
+                repar = rest + " " + repar;
                 e.setProcess(efc);
                 e.setParameters(repar);
 
                 good = new Proc(iMt).runEfcReceiverReq(efc, snd, repar, e);
 
             } else {
-                iUtil.renameFile(new File(snd),new StringBuffer(String.valueOf(rpath)).append(fn).toString());
-                new Proc(iMt).runRproc(repro,new StringBuffer(String.valueOf(rpath)).append(fn).toString(),repar);
+                iUtil.renameFile(new File(snd),rpath + fn);
+                new Proc(iMt).runRproc(repro,rpath + fn,repar);
             }
             if (!good) {
-                iUtil.renameFile(new File(snd),new StringBuffer(String.valueOf(rpath)).append(fn).toString());
+                iUtil.renameFile(new File(snd),rpath + fn);
 
-                String fmsg = new StringBuffer("Failed java process:efclient.receiver.req.")
-                  .append(efc)
-                  .append(" ")
-                  .append(fn)
-                  .append(" ")
-                  .append(repar)
-                  .toString();
+                String fmsg = "Failed java process:efclient.receiver.req." + efc + " " + fn + " " + repar;
 
                 msg.setMsgText(fmsg);
                 emv.addElement(fmsg);
@@ -1951,15 +1924,9 @@ public boolean runProc(final String[] procx, final EdiSendEMsg e) {
             good = new Proc(iMt).runEfcSenderReq(senpro, snd, senpar, e);
 
             if (!good) {
-                iUtil.renameFile(new File(snd),new StringBuffer(String.valueOf(rpath)).append(fn).toString());
+                iUtil.renameFile(new File(snd),rpath + fn);
 
-                String fmsg = new StringBuffer("Failed java process:efclient.sender.req.")
-                  .append(senpro)
-                  .append(" ")
-                  .append(fn)
-                  .append(" ")
-                  .append(senpar)
-                  .toString();
+                String fmsg = "Failed java process:efclient.sender.req." + senpro + " " + fn + " " + senpar;
 
                 msg.setMsgText(fmsg);
                 emv.addElement(fmsg);
