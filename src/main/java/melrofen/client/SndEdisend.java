@@ -1992,7 +1992,7 @@ private boolean sendGetK(final int nc) {
             htype = iO.getHeadType(buff);
 
             if (htype != 10) {
-               msg.setMsgText(new StringBuffer("Invalid header:").append(htype).toString());
+               msg.setMsgText("Invalid header:" + htype);
                return false;
             }
 
@@ -2106,7 +2106,7 @@ private boolean sendGetK(final int nc) {
             }
 
             if (htype != 12) {
-               msg.setMsgText(new StringBuffer("Invalid header:").append(htype).toString());
+               msg.setMsgText("Invalid header:" + htype);
                return false;
             }
 
@@ -2162,9 +2162,7 @@ private boolean sendGetK(final int nc) {
         }
 
     } catch (Exception ex) {
-        writeLog(new StringBuffer("getk ")
-              .append(ex.toString())
-              .toString());
+        writeLog("getk " + ex.toString());
         return false;
     }
 
@@ -2298,7 +2296,7 @@ public void sendHeader() {
                         edictrl = cn[0];
                         if (cn[1].length() > 0) {
                             if (this.tname.length() < cn[1].length() || !this.tname.substring(0,cn[1].length()).equalsIgnoreCase(cn[1]))
-                                fxname = new StringBuffer(String.valueOf(cn[1])).append("_").append(this.tname).toString();
+                                fxname = cn[1] + "_" + this.tname;
                         }
                     } else
                         edictrl = iCtrl.getCtrl(fname);
@@ -2394,7 +2392,7 @@ public void sendHeader() {
                                photo = gt[1];
                            for (int n = 2; n < gt.length; n++) {
                                if (gt[n].length() > 0)
-                                   photo = new StringBuffer(String.valueOf(photo)).append(",").append(gt[n]).toString();
+                                   photo = photo + "," + gt[n];
                            }
                     }
 
@@ -2415,7 +2413,7 @@ public void sendHeader() {
                         if (q.length > 1) photo = q[1];
                         for (int n = 2; n < q.length; n++) {
                             if (q[n].length() > 0)
-                                photo = new StringBuffer(String.valueOf(photo)).append(",").append(q[n]).toString();
+                                photo = photo + "," + q[n];
                         }
                     }
 
@@ -2433,7 +2431,7 @@ public void sendHeader() {
             }
 
             if (orig.equals("") && version >= 105) {
-                usage(new StringBuffer("Error: Local iBox (Origin) is required for sending ").append(fname).toString(), true);
+                usage("Error: Local iBox (Origin) is required for sending " + fname, true);
                 good = false;
                 try {
                     errno = 13;
@@ -2450,7 +2448,7 @@ public void sendHeader() {
             }
 
             if (dest.equals("") && version >= 105) {
-                usage(new StringBuffer("Error: Remote iBox (Destination) is required for sending ").append(fname).toString(), true);
+                usage("Error: Remote iBox (Destination) is required for sending " + fname, true);
                 good = false;
                 try {
                     errno = 14;
@@ -2519,18 +2517,18 @@ public void sendHeader() {
                     try {
                        if (localAddr.length() > 0) {
                            if (!minverbose)
-                               msg.setMsgText(new StringBuffer("connecting to:").append(hst).toString());
+                               msg.setMsgText("connecting to:" + hst);
                            cSocket = new Socket(hst, new Integer(port).intValue(), InetAddress.getByName(localAddr), 0);
 
                        }
                     } catch (Exception e) {
-                        if (eGroup.verbose) msg.setMsgText(new StringBuffer(String.valueOf(e.toString())).append(" ").append(localAddr).toString());
+                        if (eGroup.verbose) msg.setMsgText(e.toString() + " " + localAddr);
                         cSocket = null;
                     }
 
                     if (cSocket == null) {
                         if (!minverbose)
-                              msg.setMsgText(new StringBuffer("connecting to:").append(hst).toString());
+                              msg.setMsgText("connecting to:" + hst);
 
                         cSocket = new Socket(hst, new Integer(port).intValue());
                     }
@@ -2546,7 +2544,7 @@ public void sendHeader() {
                         tl[chost-1] = System.currentTimeMillis();
                         tlist = Long.toString(tl[0]);
                         for (int k = 1; k < tl.length; k++)
-                            tlist = new StringBuffer(String.valueOf(tlist)).append(",").append(Long.toString(tl[k])).toString();
+                            tlist = tlist + "," + Long.toString(tl[k]);
                         setHosts(hlist);
                         hp = iUtil.stringToArray(hlist, ',', 0, true);
                         tm = iUtil.stringToArray(tlist, ',', 0, true);
@@ -2564,7 +2562,7 @@ public void sendHeader() {
             if (!connected) {
                 emd = 1;
                 moreFiles = false;
-                usage(new StringBuffer("connect delay ").append(hst).toString(), true);
+                usage("connect delay " + hst, true);
 
                 try {
                      oDout.close();
@@ -2715,9 +2713,9 @@ public void sendHeader() {
                 size = 0;
 
             if (rplyPath.length() > 0)
-                snd = new StringBuffer(String.valueOf(rplyPath)).append(bsnm).append("_R").toString();
+                snd = rplyPath + bsnm + "_R";
             else
-                snd = new StringBuffer(String.valueOf(fname)).append("_R").toString();
+                snd = fname + "_R";
 
             doneSend = false;
             eMsg.setCallback(callback);
@@ -2774,7 +2772,7 @@ public void sendHeader() {
                               byte[] mg = new byte[ziv.length];
                               sr.nextBytes(mg);
                               byte[] ov = new Copy().arrayCopy(ediSec.encData(new Copy().arrayCopy(zpas), new Copy().arrayCopy(mg), iUtil.setUtfData(msgTop), sr));
-                              top = new StringBuffer(String.valueOf(iUtil.intBtoS16(mg))).append(",").append(iUtil.intBtoS16(ov)).toString();
+                              top = iUtil.intBtoS16(mg) + "," + iUtil.intBtoS16(ov);
                           }
                       } else
                           proof = new Copy().arrayCopy(ediSec.getDigestIvBytes(new Copy().arrayCopy(chlng), iUtil.setUtfData(tpas), 160));
@@ -2797,7 +2795,7 @@ public void sendHeader() {
                       iFil.close();
             } catch (Exception exf) {}
 
-            usage(new StringBuffer("unable to open file ").append(fname).toString(), true);
+            usage("unable to open file " + fname, true);
 
             try {
                  oBout.close();
@@ -2965,20 +2963,14 @@ public void sendHeader() {
                    setArc(fname,bsnm,sendPath,recvPath,arc,false);
            } catch (Exception exara) {}
 
-           String sErr = new StringBuffer("sending failure ")
-              .append(hst)
-              .append("/")
-              .append(orig)
-              .append("/")
-              .append(dest)
-              .toString();
+           String sErr = "sending failure " + hst + "/" + orig + "/" + dest;
 
            if (receive)
-              sErr = new StringBuffer(String.valueOf(sErr)).append(" during receive:").toString();
+              sErr = sErr + " during receive:";
            else
-              sErr = new StringBuffer(String.valueOf(sErr)).append(":").toString();
+              sErr = sErr + ":";
 
-           usage(new StringBuffer(String.valueOf(sErr)).append(exl).toString(), false);
+           usage(sErr + exl, false);
 
            try {
                 oBout.close();
@@ -3017,17 +3009,11 @@ public void sendHeader() {
                   lgnp = "";
                   moreFiles = false;
                   iUtil.removeFile(snd);
-                  String sErr = new StringBuffer("receive failure ")
-                      .append(hst)
-                      .append("/")
-                      .append(orig)
-                      .append("/")
-                      .append(dest)
-                      .toString();
+                  String sErr = "receive failure " + hst + "/" + orig + "/" + dest;
                   if (!receive)
-                      sErr = new StringBuffer(String.valueOf(sErr)).append(" during send:").toString();
+                      sErr = sErr + " during send:";
                   else
-                      sErr = new StringBuffer(String.valueOf(sErr)).append(":").toString();
+                      sErr = sErr + ":";
                   usage(sErr, false);
             } else if (zsec)  {
                   lgn = true;
@@ -3073,7 +3059,7 @@ public void sendHeader() {
 
             if (good && recfil && ext > 0) {
                 isSuccess = isInside(recvPath, tname)
-                    && combine(new StringBuffer(String.valueOf(recvPath)).append(tname).toString(), bsnm, recvPath, ext, extct, offset);
+                    && combine(recvPath + tname, bsnm, recvPath, ext, extct, offset);
                 if (isSuccess) tname = bsnm;
             }
 
@@ -3081,13 +3067,13 @@ public void sendHeader() {
                 if (log.length() > 0) eMsg.setLog(log);
                 String rdir = rplyPath.length() > 0 ? rplyPath : recvPath;
                 if (!isInside(rdir, tname)) {
-                    usage(new StringBuffer("invalid received file name ").append(tname).toString(), true);
+                    usage("invalid received file name " + tname, true);
                 } else if (rprc.length() > 0 || dproc.length() > 0 || cproc != null) {
 
                     eMsg.setAliasD(clst);
-                    String[] a = new String[] {rprc,dproc,param,dparam,rdir,tname,new StringBuffer(String.valueOf(rdir)).append(eMsg.getQname()).toString()};
-                    iUtil.renameFile( new File(new StringBuffer(String.valueOf(rdir)).append(tname).toString()), a[6]);
-                    eMsg.setInboundFilename(new StringBuffer(String.valueOf(rdir)).append(tname).toString());
+                    String[] a = new String[] {rprc,dproc,param,dparam,rdir,tname,rdir + eMsg.getQname()};
+                    iUtil.renameFile( new File(rdir + tname), a[6]);
+                    eMsg.setInboundFilename(rdir + tname);
                     eMsg.setOriginalFilename(tname);
                     if (callback)
                         runProc(new Copy().arrayCopy(a),eMsg);
@@ -3095,16 +3081,16 @@ public void sendHeader() {
                         try {
                             cproc.notice(new Copy().arrayCopy(a), eMsg);
                         } catch (Exception ex) {
-                            usage(new StringBuffer("receive notice failure: ").append(ex.toString()).toString(), true);
+                            usage("receive notice failure: " + ex.toString(), true);
                         }
                     else
                         qProc.addProc(new Copy().arrayCopy(a), eMsg);
 
                 } else {
-                    if (iO.isPack(new StringBuffer(String.valueOf(rdir)).append(tname).toString())) {
+                    if (iO.isPack(rdir + tname)) {
                         Vector v = iO.getPack(rdir, tname, rdir, eMsg.getOriginalFilename(), log);
                         if (v.size() > 0) {
-                            iUtil.rmFile((new File(new StringBuffer(String.valueOf(rdir)).append(tname).toString())));
+                            iUtil.rmFile((new File(rdir + tname)));
                         }
                     }
                 }
@@ -3136,8 +3122,8 @@ public void sendHeader() {
         if (recfil || !receive) {
 
             try {
-                String slg = receive ? new StringBuffer("Receive:").append(tname).toString() : new StringBuffer("Send:").append(tname1).toString();
-                slg = new StringBuffer(String.valueOf(slg)).append(":").append(logno).append(":").append(orig).append(":").append(dest).append(":").append(retMessage).append(":").append(rqname).toString();
+                String slg = receive ? "Receive:" + tname : "Send:" + tname1;
+                slg = slg + ":" + logno + ":" + orig + ":" + dest + ":" + retMessage + ":" + rqname;
 
                 if (log.length() > 0 && good)
                     writeLog(slg);
@@ -3173,9 +3159,7 @@ public void sendHeader() {
         moreFiles = false;
         endConnection(false, true, true);
 
-        usage(new StringBuffer("general failure: ")
-            .append(ex.toString())
-            .toString(), false);
+        usage("general failure: " + ex.toString(), false);
 
         iUtil.pause(10);
     }
@@ -3251,9 +3235,7 @@ public void session() {
             good = true;
 
             if (good && !receive)
-               msg.setMsgText(new StringBuffer("Sending: ")
-                 .append(fname)
-                 .toString());
+               msg.setMsgText("Sending: " + fname);
 
             if (good) outFile();
 
@@ -3269,9 +3251,7 @@ public void session() {
         moreFiles = false;
         endConnection(false, true, true);
 
-        usage(new StringBuffer("general session failure: ")
-          .append(ex.toString())
-          .toString(), false);
+        usage("general session failure: " + ex.toString(), false);
 
           iUtil.pause(10);
     }
@@ -3280,12 +3260,12 @@ public void session() {
         new File(tname).delete();
     else if (good) {
         if (receive) {
-            msg.setMsgText(new StringBuffer("Received file: ").append(msg.getReturnFilename()).toString());
-            msg.setMsgText(new StringBuffer(String.valueOf(eMbg.getDate("yyyyMMdd.HHmmss"))).append(" ").append(logno).append(" ").append(rqname).toString());
+            msg.setMsgText("Received file: " + msg.getReturnFilename());
+            msg.setMsgText(eMbg.getDate("yyyyMMdd.HHmmss") + " " + logno + " " + rqname);
         } else {
             msg.setFilesSent(1);
-            msg.setMsgText(new StringBuffer("Sent: ").append(fname).toString());
-            msg.setMsgText(new StringBuffer(String.valueOf(eMbg.getDate("yyyyMMdd.HHmmss"))).append(" ").append(logno).append(" ").append(rqname).toString());
+            msg.setMsgText("Sent: " + fname);
+            msg.setMsgText(eMbg.getDate("yyyyMMdd.HHmmss") + " " + logno + " " + rqname);
         }
     } else {
         if (!retMessage.equals(""))
