@@ -3330,21 +3330,21 @@ public void setArc(String fn, String snm, String xsp, String xrp, boolean isArc,
            iUtil.separatePath(fn);
         }
         else {
-           iFile = new File(new StringBuffer(String.valueOf(xsp)).append(snm).toString());
-           fnCopy = new StringBuffer(String.valueOf(xsp)).append(snm).toString();
-           iUtil.separatePath(new StringBuffer(String.valueOf(xsp)).append(snm).toString());
+           iFile = new File(xsp + snm);
+           fnCopy = xsp + snm;
+           iUtil.separatePath(xsp + snm);
         }
 
         String arcName = iUtil.fileName;
-        fnArc = new StringBuffer(String.valueOf(xrp)).append(arcName).toString();
+        fnArc = xrp + arcName;
 
         if (!isGood) {
             iUtil.separatePath(edir);
-            fnArc = new StringBuffer(String.valueOf(iUtil.filePath)).append(arcName).append(ext).toString();
+            fnArc = iUtil.filePath + arcName + ext;
         }
 
         if (iFile.length() > 0 && (mvf ? !iUtil.moveFile(fnCopy, fnArc) : !iUtil.renameFile(iFile,fnArc)) )
-            usage(new StringBuffer("Unable to archive file err 1:").append(fnCopy).append(" to: ").append(fnArc).toString(),true);
+            usage("Unable to archive file err 1:" + fnCopy + " to: " + fnArc,true);
 
         if (!tname.equals("")) {
               snm = tname;
@@ -3353,14 +3353,14 @@ public void setArc(String fn, String snm, String xsp, String xrp, boolean isArc,
                   iUtil.separatePath(tname);
 
                   fn = iUtil.fileName;
-                  fnArc = new StringBuffer(String.valueOf(xrp)).append(fn).toString();
+                  fnArc = xrp + fn;
                   if (!isGood) {
                       iUtil.separatePath(edir);
-                      fnArc = new StringBuffer(String.valueOf(iUtil.filePath)).append(fn).append(ext).toString();
+                      fnArc = iUtil.filePath + fn + ext;
                   }
 
                   if ( mvf ? !iUtil.moveFile(snm, fnArc) : !iUtil.renameFile(iFile,fnArc) )
-                      usage(new StringBuffer("Unable to archive file err 2:").append(snm).append(" to: ").append(fnArc).toString(),true);
+                      usage("Unable to archive file err 2:" + snm + " to: " + fnArc,true);
               }
         }
 
@@ -3430,24 +3430,24 @@ public void setElog(final String d) {
 
         if (msg.isTextAvailable()) {
             String crnl = iUtil.getCrnl();
-            raf = iRfile.getRaf(new StringBuffer(String.valueOf(elog)).append(d).toString(), true);
+            raf = iRfile.getRaf(elog + d, true);
             raf.seek(raf.length());
 
             while (msg.isTextAvailable()) {
                 sl = msg.getMsgText();
 
-                b = new StringBuffer(String.valueOf(sl)).append(crnl).toString().getBytes();
+                b = (sl + crnl).getBytes();
 
                 raf.write(b, 0, b.length);
             }
         }
     } catch (Exception e) {
         elog = "";
-        tX.text(new StringBuffer("setElog():").append(e.toString()).toString(),true,null);
+        tX.text("setElog():" + e.toString(),true,null);
     }
 
     if (raf != null)
-        iRfile.closeRfile(raf, new StringBuffer(String.valueOf(elog)).append(d).toString());
+        iRfile.closeRfile(raf, elog + d);
 }
 
 public void setErrno(int i) {
