@@ -3596,7 +3596,7 @@ public void setParms(final String[] args) {
                     if (h[1].length() > 1)
                         hostsArg = value.substring(value.indexOf(",")+1,value.length());
                 }
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("host: ").append(host).toString());
+            if (eGroup.verbose) msg.setMsgText("host: " + host);
             break;
 
             case 'p' :
@@ -3606,13 +3606,13 @@ public void setParms(final String[] args) {
                 msgTop = p[2];
                 procSet = true;
                 if (prc.equals("")) prc = "melrofen";
-                if (eGroup.verbose) msg.setMsgText(new StringBuffer("process: ").append(value).toString());
+                if (eGroup.verbose) msg.setMsgText("process: " + value);
             break;
 
             case 'o' :
                 oorig = value;
-                bt = new StringBuffer(String.valueOf(oorig)).append(bt).toString();
-                if (eGroup.verbose) msg.setMsgText(new StringBuffer("local ibox: ").append(oorig).toString());
+                bt = oorig + bt;
+                if (eGroup.verbose) msg.setMsgText("local ibox: " + oorig);
             break;
 
             case 'd' :
@@ -3648,7 +3648,7 @@ public void setParms(final String[] args) {
 
                 } else
                     odest = value;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("remote ibox: ").append(odest).toString());
+            if (eGroup.verbose) msg.setMsgText("remote ibox: " + odest);
             break;
 
             case 'e' :
@@ -3662,7 +3662,7 @@ public void setParms(final String[] args) {
                 if (sd.equals("r")) ebcout = false;
 
                 ebcmap = ebcs[1];
-                if (eGroup.verbose) msg.setMsgText(new StringBuffer("ascii out: ").append(ebcout).append(" ebcdic in: ").append(ebcin).toString());
+                if (eGroup.verbose) msg.setMsgText("ascii out: " + ebcout + " ebcdic in: " + ebcin);
             break;
 
             case 'c' :
@@ -3672,7 +3672,7 @@ public void setParms(final String[] args) {
                     callback = true;
                     if (c[1].equals("t")) calltry = true;
                 }
-                if (eGroup.verbose) msg.setMsgText(new StringBuffer("callback: ").append(value).append(" ").append(odest).toString());
+                if (eGroup.verbose) msg.setMsgText("callback: " + value + " " + odest);
             break;
 
             case 'g' :
@@ -3690,7 +3690,7 @@ public void setParms(final String[] args) {
           fname = value;
           efnm = fname;
           rname = true;
-          if (eGroup.verbose) msg.setMsgText(new StringBuffer("file/file name filters: ").append(fname).toString());
+          if (eGroup.verbose) msg.setMsgText("file/file name filters: " + fname);
         break;
 
         case 'j' :
@@ -3700,7 +3700,7 @@ public void setParms(final String[] args) {
             sendPath = iUtil.tranDir(dr[0], acl);
             if (sendPath.length() > 0) {
                 if (sendPath.charAt(sendPath.length()-1) != File.separatorChar)
-                    sendPath = new StringBuffer(String.valueOf(sendPath)).append(File.separator).toString();
+                    sendPath = sendPath + File.separator;
                 iUtil.separatePath(sendPath);
                 sendPath = iUtil.mkdirs(iUtil.filePath);
             }
@@ -3709,7 +3709,7 @@ public void setParms(final String[] args) {
                 edir = iUtil.tranDir(dr[1], acl);
                 if (edir.length() > 0) {
                     if (edir.charAt(edir.length()-1) != File.separatorChar)
-                         edir = new StringBuffer(String.valueOf(edir)).append(File.separator).toString();
+                         edir = edir + File.separator;
                     iUtil.separatePath(edir);
                     edir = iUtil.mkdirs(iUtil.filePath);
                 }
@@ -3719,13 +3719,13 @@ public void setParms(final String[] args) {
                 rplyPath = iUtil.tranDir(dr[2], acl);
                 if (rplyPath.length() > 0) {
                     if (rplyPath.charAt(rplyPath.length()-1) != File.separatorChar)
-                        rplyPath = new StringBuffer(String.valueOf(rplyPath)).append(File.separator).toString();
+                        rplyPath = rplyPath + File.separator;
                     iUtil.separatePath(rplyPath);
                     rplyPath = iUtil.mkdirs(iUtil.filePath);
                 }
             }
 
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("send path: ").append(sendPath).toString());
+            if (eGroup.verbose) msg.setMsgText("send path: " + sendPath);
 
         break;
 
@@ -3737,14 +3737,14 @@ public void setParms(final String[] args) {
 
             if (recvPath.length() > 0) {
                 if (recvPath.charAt(recvPath.length()-1) != File.separatorChar)
-                    recvPath = new StringBuffer(String.valueOf(recvPath)).append(File.separator).toString();
+                    recvPath = recvPath + File.separator;
                 iUtil.separatePath(recvPath);
                 recvPath = iUtil.mkdirs(iUtil.filePath);
             }
 
             fdays = iUtil.getInt(a1[1]);
             if (a1[2].trim().equals("1")) mvf = true;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("receive/archive: ").append(recvPath).toString());
+            if (eGroup.verbose) msg.setMsgText("receive/archive: " + recvPath);
 
         break;
 
@@ -3754,15 +3754,15 @@ public void setParms(final String[] args) {
             pDir = iUtil.setPath(base1[0]);
 
             if (pDir.length() > 0) {
-                if (pDir.charAt(pDir.length()-1) != File.separatorChar) pDir = new StringBuffer(String.valueOf(pDir)).append(File.separator).toString();
+                if (pDir.charAt(pDir.length()-1) != File.separatorChar) pDir = pDir + File.separator;
                 iUtil.separatePath(pDir);
                 pDir = iUtil.mkdirs(iUtil.filePath);
             }
 
             if (base1[1].length() > 0) {
                 pSub = iUtil.setPath(base1[1]);
-                iUtil.mkdirs(new StringBuffer(String.valueOf(pDir)).append(pSub).toString());
-            } else iUtil.mkdirs(new StringBuffer(String.valueOf(pDir)).append("properties").toString());
+                iUtil.mkdirs(pDir + pSub);
+            } else iUtil.mkdirs(pDir + "properties");
 
             if (base1[2].length() > 0) pFile = base1[2];
 
@@ -3783,7 +3783,7 @@ public void setParms(final String[] args) {
 
             if (t[7].length() > 0) spoolp = t[7];
             if (t[8].trim().equals("1")) ctrlsort = false;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("port: ").append(port).append(" listen ").append(eGroup.listenPort).append(" addr ").append(eGroup.listenAddr).toString());
+            if (eGroup.verbose) msg.setMsgText("port: " + port + " listen " + eGroup.listenPort + " addr " + eGroup.listenAddr);
         break;
 
         case 'u' :
@@ -3801,19 +3801,19 @@ public void setParms(final String[] args) {
 
         case 'y' :
             sub = value;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("login name: ").append(sub).toString());
+            if (eGroup.verbose) msg.setMsgText("login name: " + sub);
         break;
 
         case 'x' :
             String[] x = iUtil.stringToArray(value, ',', 1, true);
             extent = true;
             if (x[0].length() > 0) extsz = iUtil.getInt(x[0]);
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("extension: ").append(x[0]).toString());
+            if (eGroup.verbose) msg.setMsgText("extension: " + x[0]);
         break;
 
         case 'i' :
             param = value;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("paramaters: ").append(param).toString());
+            if (eGroup.verbose) msg.setMsgText("paramaters: " + param);
         break;
 
         case 'a' :
@@ -3829,7 +3829,7 @@ public void setParms(final String[] args) {
 
             if (r[1].equalsIgnoreCase("n")) narc = false;
             if (r[2].equalsIgnoreCase("f")) makes = true;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("retries: ").append(retry).toString());
+            if (eGroup.verbose) msg.setMsgText("retries: " + retry);
 
         break;
 
@@ -3838,7 +3838,7 @@ public void setParms(final String[] args) {
             String[] l = iUtil.stringToArray(value, ',', 2, true);
             log = l[0];
             alog = l[1];
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("log: ").append(value).toString());
+            if (eGroup.verbose) msg.setMsgText("log: " + value);
         break;
 
 			case 'q' :
@@ -3850,9 +3850,9 @@ public void setParms(final String[] args) {
                     Class[] arg = new Class[1];
                     arg[0] = g[2].getClass();
 
-                    iCtrl = (Ctrl)Class.forName(new StringBuffer("efclient.bin.").append(g[1]).toString()).getConstructor(arg).newInstance(new Object[] {g[2]});
+                    iCtrl = (Ctrl)Class.forName("efclient.bin." + g[1]).getConstructor(arg).newInstance(new Object[] {g[2]});
                   } else
-                    iCtrl = (Ctrl)Class.forName(new StringBuffer("efclient.bin.").append(g[1]).toString()).getConstructor().newInstance();
+                    iCtrl = (Ctrl)Class.forName("efclient.bin." + g[1]).getConstructor().newInstance();
                   if (g[3].equals("n")) xname = true;
               }
 		        } catch (Exception ecl) {
@@ -3875,9 +3875,9 @@ public void setParms(final String[] args) {
           emfr = email1[j+1];
           emto = email1[j+2].length() == 0 ? email1[j+1] : email1[j+2];
           for (int n = j+3; n < email1.length; n++)
-              emto = new StringBuffer(String.valueOf(emto)).append(",").append(email1[n]).toString();
+              emto = emto + "," + email1[n];
 
-          if (eGroup.verbose) msg.setMsgText(new StringBuffer("mail: ").append(emsmtp).append(" ").append(emfr).append(" ").append(emto).toString());
+          if (eGroup.verbose) msg.setMsgText("mail: " + emsmtp + " " + emfr + " " + emto);
           break;
 
         case 'n' :
@@ -3912,7 +3912,7 @@ public void setParms(final String[] args) {
             zfi = value;
             zsec = true;
             ediSec = new EdiSecure();
-            msg.setMsgText(new StringBuffer("login zsec: ").append(value).toString());
+            msg.setMsgText("login zsec: " + value);
         break;
 
         case 'A' :
@@ -3951,7 +3951,7 @@ public void setParms(final String[] args) {
 
         spoolp = iUtil.setPath(spoolp);
         if (spoolp.charAt(spoolp.length()-1) != File.separatorChar)
-            spoolp = new StringBuffer(String.valueOf(spoolp)).append(File.separator).toString();
+            spoolp = spoolp + File.separator;
         iUtil.separatePath(spoolp);
         spoolp = iUtil.mkdirs(iUtil.filePath);
     }
@@ -3962,22 +3962,22 @@ public void setParms(final String[] args) {
     String pPath = "";
     if (pDir.length() > 0) {
         if (pSub.length() > 0)
-            pPath = new StringBuffer(String.valueOf(iUtil.mkdirs(new StringBuffer(String.valueOf(pDir)).append(pSub).append("/").toString()))).append(pFile).toString();
+            pPath = iUtil.mkdirs(pDir + pSub + "/") + pFile;
         else
-            pPath = new StringBuffer(String.valueOf(iUtil.mkdirs(pDir))).append(pFile).toString();
+            pPath = iUtil.mkdirs(pDir) + pFile;
     } else {
         String[] var = iO.initVars();
-        String vDir = new StringBuffer(String.valueOf(var[0])).append(var[1]).toString();
+        String vDir = var[0] + var[1];
         if (vDir.length() > 0)
-            pPath = new StringBuffer(String.valueOf(vDir)).append(pFile).toString();
+            pPath = vDir + pFile;
         else {
             String wDir = iO.pwd();
             int l = wDir.indexOf("forward");
             int m = wDir.indexOf("prop");
             if (l <= 0 && m <= 0)
-                pPath = new StringBuffer(String.valueOf(iUtil.mkdirs(new StringBuffer(String.valueOf(wDir)).append("properties/").toString()))).append(pFile).toString();
+                pPath = iUtil.mkdirs(wDir + "properties/") + pFile;
             else
-                pPath = new StringBuffer(String.valueOf(wDir)).append(pFile).toString();
+                pPath = wDir + pFile;
         }
     }
 
@@ -3996,7 +3996,7 @@ public void setParms(final String[] args) {
     }
 
     if (eGroup.verbose)
-        msg.setMsgText(new StringBuffer("base: ").append(base[0]).toString());
+        msg.setMsgText("base: " + base[0]);
 
     if (console && eGroup.verbose)
         msg.setConsole(true);
@@ -4034,7 +4034,7 @@ public void setParms(final String[] args) {
         ediSec = new EdiSecure();
 
         if (!ediSec.isSecure(encSize)) {
-            usage(new StringBuffer("error: secure size must be 128 or 192 or 256:").append(encSize).toString(), true);
+            usage("error: secure size must be 128 or 192 or 256:" + encSize, true);
             return;
         }
 
@@ -4151,7 +4151,7 @@ public void setParms(final String[] args) {
             } else
                 usage("error: (-t) local loopback address is not supported", true);
         } catch (Exception e) {
-            usage(new StringBuffer("error: (-t) local address is invalid ").append(eGroup.listenAddr).toString(), true);
+            usage("error: (-t) local address is invalid " + eGroup.listenAddr, true);
         }
     }
 
@@ -4198,7 +4198,7 @@ public void setParms(final String[] args) {
 
     if (ali || cpy) {
         if (!new File(alias).isFile()) {
-            usage(new StringBuffer("error: (-d{a or c},) alias file not found:").append(alias).toString(), true);
+            usage("error: (-d{a or c},) alias file not found:" + alias, true);
             return;
         }
         if (tca > -1) iMt.closeTrans(tca);
@@ -4207,9 +4207,9 @@ public void setParms(final String[] args) {
 
     if (zsec && zfi.length() == 0) {
 
-        String[] b = new Copy().arrayCopy(iO.initBase(base[0], new StringBuffer(String.valueOf(iUtil.makeAN(oorig))).append(".zky").toString(), ""));
+        String[] b = new Copy().arrayCopy(iO.initBase(base[0], iUtil.makeAN(oorig) + ".zky", ""));
         if (b[1].length() > 0) {
-            if (debug) tX.text(new StringBuffer("b[1]").append(b[1]).toString(),true,null);
+            if (debug) tX.text("b[1]" + b[1],true,null);
             zfi = b[1];
             zsec = true;
             wait = true;
