@@ -4256,7 +4256,7 @@ public void setSendFile(final String bsnm) {
         spoolf = "";
         if (spoolp.length() > 0) {
             iUtil.separatePath(fname);
-            spoolf = new StringBuffer(String.valueOf(spoolp)).append(iUtil.fileName).toString();
+            spoolf = spoolp + iUtil.fileName;
             if (iUtil.copyFile(fname,spoolf)) {
                 efnm = spoolf;
                 sfn = spoolf;
@@ -4278,7 +4278,7 @@ public void setSendFile(final String bsnm) {
 
                 iV = new Copy().arrayCopy(ediSec.getIv());
                 iK = new Copy().arrayCopy(ediSec.getKey(encSize));
-                secf = new StringBuffer(String.valueOf(sendPath)).append(bsnm).append("_encx").toString();
+                secf = sendPath + bsnm + "_encx";
                 sfn = secf;
 
                 Vector dv = ediSec.encData(efnm, secf, new Copy().arrayCopy(iV), new Copy().arrayCopy(iK));
@@ -4331,11 +4331,11 @@ public void setZp(final String path, final Vector zp) {
     try {
         iO.setObjectFile(path, zp);
     } catch (Exception ex) {
-        tX.text(new StringBuffer("setZp:").append(path).append(":").append(ex.toString()).toString(),true,null);
+        tX.text("setZp:" + path + ":" + ex.toString(),true,null);
 		if (zp == null)
             tX.text("setZp v is null",true,null);
 		if (zp != null)
-            tX.text(new StringBuffer("setZp v:").append(Integer.toString(zp.size())).toString(),true,null);
+            tX.text("setZp v:" + Integer.toString(zp.size()),true,null);
 	}
 
 }
@@ -4464,9 +4464,7 @@ public class FileClearer implements Runnable {
             Thread.sleep(600);
 
             while (cont) {
-                String snd = new StringBuffer("seimarcf")
-                  .append(System.currentTimeMillis())
-                  .append(".lst").toString();
+                String snd = "seimarcf" + System.currentTimeMillis() + ".lst";
                 String[] s = new String[] {filfilt,snd,null};
                 String[] sfilt = new String[] {"_idx","_vct"};
                 int[] ni = new int[] {-1,fdays,0,-1};
@@ -4479,14 +4477,14 @@ public class FileClearer implements Runnable {
                 try {
 
                     vect1 = new FileVect();
-                    vect1.create(new StringBuffer("seim_").append(Long.toString(System.currentTimeMillis())).append("_arcf_ebcx").toString(), 1);
+                    vect1.create("seim_" + Long.toString(System.currentTimeMillis()) + "_arcf_ebcx", 1);
 
                     iO.readInputFileBytes(snd,vect1,0);
 
                     for (int x = 0; x < vect1.size(0); x++) {
                         snd1 = new String(vect1.read(x, 0));
                         if (snd1.length() > 0)
-                            iUtil.rmFile(new File(new StringBuffer(String.valueOf(recvPath)).append(snd1).toString()));
+                            iUtil.rmFile(new File(recvPath + snd1));
                     }
                 } catch (Exception ex) {}
 
