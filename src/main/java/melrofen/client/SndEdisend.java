@@ -270,7 +270,7 @@ public SndEdisend(final String[] args, final boolean console, EdiSendMsg msg, Re
     }
 }
 
-public boolean combine(final String spath, final String fin, final String rpath, final int rsize, final int rct, final long offs) {
+public boolean combine(final String spath, final String fin, final String rpath, final int rext, final int rct, final long offs) {
 
     boolean isDone = false;
     final int minBuffSize = 16384;
@@ -318,7 +318,7 @@ public boolean combine(final String spath, final String fin, final String rpath,
         fInput.close();
         fInput = null;
 
-        if (rct == rsize) {
+        if (rct == rext) {
             iUtil.renameFile(new File(fout), rpath + fin);
             isDone = true;
         }
@@ -383,13 +383,13 @@ public String ebcAsci(final String bsnm) {
         if (good) {
             byte[] inbuff = new Copy().arrayCopy(eMbg.readTop(inf));
             if (inbuff.length > 5) {
-                String log = new String(inbuff);
+                String top = new String(inbuff);
 
                 // a quoted control line at the top is stripped of its quotes
-                if (log.charAt(0) == '"') {
-                    cto = log.indexOf("\"",1);
+                if (top.charAt(0) == '"') {
+                    cto = top.indexOf("\"",1);
                     if (cto > 80 && cto < inbuff.length-3) {
-                        if (log.charAt(cto+1) == '\r') {
+                        if (top.charAt(cto+1) == '\r') {
                             Vector v = new Vector();
                             iO.readInputFile(inf, v);
                             String snd1 = "";
@@ -580,18 +580,18 @@ public String getMsgTop(final String xefnm) {
             for (int k = 0; k < i; k++) {
                 b[x++] = inbuff[k];
                 n++;
-                if (inbuff[k] == 0x0a) n = 0;
+                if (inbuff[k] == NL) n = 0;
                 if (n > 79 && x < i-1) {
                     n = 0;
-                    b[x++] = 0x0a;
+                    b[x++] = NL;
                 }
             }
-            boolean isUsed = true;
-            for (int k = 0; k < x && isUsed; k++)
+            boolean isText = true;
+            for (int k = 0; k < x && isText; k++)
                 if (b[k] == 0x00)
-                    isUsed = false;
+                    isText = false;
 
-            if (isUsed)
+            if (isText)
                 msgTop = iUtil.getUtfData(b, 0, x);
         }
 
