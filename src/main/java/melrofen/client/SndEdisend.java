@@ -2233,7 +2233,7 @@ public void sendHeader() {
     String top = "";
     String zvKey = "";
     String tpas = pas;
-    String photo = "";
+    String cpyDest = "";
 
     byte[] go = {'g','o'};
     byte[] er = {'e','r'};
@@ -2251,7 +2251,7 @@ public void sendHeader() {
     ziv = new byte[0];
     int hdrUninc = 992;
 
-    byte[] view = new byte[4];
+    byte[] stat = new byte[4];
 
     DataOutputStream oDout = null;
     ByteArrayOutputStream oBout = new ByteArrayOutputStream();
@@ -2389,10 +2389,10 @@ public void sendHeader() {
                            if (ddest.length() > 0)
                                  p[3] = ddest;
                            if (gt.length > 1)
-                               photo = gt[1];
+                               cpyDest = gt[1];
                            for (int n = 2; n < gt.length; n++) {
                                if (gt[n].length() > 0)
-                                   photo = photo + "," + gt[n];
+                                   cpyDest = cpyDest + "," + gt[n];
                            }
                     }
 
@@ -2402,7 +2402,7 @@ public void sendHeader() {
                         String[] f = new Copy().arrayCopy(eMbg.getMatch(fname, fname, alias, "copyedi", "copyxml", ddest, iMt));
                         if (f != null) {
                             if (f.length > 2 && f[2].length() > 0) {
-                                photo = f[2].replace('!',',');
+                                cpyDest = f[2].replace('!',',');
                             }
                         }
                     }
@@ -2410,10 +2410,10 @@ public void sendHeader() {
                     if (bat) {
                         String[] q = new Copy().arrayCopy(iUtil.stringToArray(alias, ',', '"', 1, false));
                         p[3] = q[0];
-                        if (q.length > 1) photo = q[1];
+                        if (q.length > 1) cpyDest = q[1];
                         for (int n = 2; n < q.length; n++) {
                             if (q[n].length() > 0)
-                                photo = photo + "," + q[n];
+                                cpyDest = cpyDest + "," + q[n];
                         }
                     }
 
@@ -2855,7 +2855,7 @@ public void sendHeader() {
         else
             resp = new Copy().arrayCopy(scrq);
 
-        for (int x = 0; x < 12; x++) proc[x] = 32;
+        for (int x = 0; x < 12; x++) proc[x] = SP;
         iUtil.setUtfData(proc,-1,prc);
 
         eMsg.setOrig(orig);
@@ -2886,7 +2886,7 @@ public void sendHeader() {
         m[18] = Integer.toString(ext);
         m[19] = Integer.toString(extct);
         m[20] = Long.toString(offset);
-        m[22] = photo;
+        m[22] = cpyDest;
         if (ziv.length > 0) {
             byte[] zb = {'@'};
             if (size > 0)
@@ -2999,11 +2999,11 @@ public void sendHeader() {
             doneSend = true;
 
             do {
-                isDone.read(view,0,4);
+                isDone.read(stat,0,4);
                 Thread.sleep(30);
-            } while (iAr.isSubEqual(work, view));
+            } while (iAr.isSubEqual(work, stat));
 
-            if (iAr.isSubEqual(fail, view)) {
+            if (iAr.isSubEqual(fail, stat)) {
                   lgn = false;
                   lgno = "";
                   lgnp = "";
