@@ -4464,31 +4464,31 @@ public class FileClearer implements Runnable {
             Thread.sleep(600);
 
             while (cont) {
-                String snd = "seimarcf" + System.currentTimeMillis() + ".lst";
-                String[] s = new String[] {filfilt,snd,null};
+                String lstf = "seimarcf" + System.currentTimeMillis() + ".lst";
+                String[] s = new String[] {filfilt,lstf,null};
                 String[] sfilt = new String[] {"_idx","_vct"};
                 int[] ni = new int[] {-1,fdays,0,-1};
                 boolean[] bo = new boolean[] {true,true,false};
                 iUtil.getFiles(recvPath,s,sfilt,ni,bo,null);
 
                 FileVect vect1 = null;
-                String snd1 = "";
+                String fn = "";
 
                 try {
 
                     vect1 = new FileVect();
                     vect1.create("seim_" + Long.toString(System.currentTimeMillis()) + "_arcf_ebcx", 1);
 
-                    iO.readInputFileBytes(snd,vect1,0);
+                    iO.readInputFileBytes(lstf,vect1,0);
 
                     for (int x = 0; x < vect1.size(0); x++) {
-                        snd1 = new String(vect1.read(x, 0));
-                        if (snd1.length() > 0)
-                            iUtil.rmFile(new File(recvPath + snd1));
+                        fn = new String(vect1.read(x, 0));
+                        if (fn.length() > 0)
+                            iUtil.rmFile(new File(recvPath + fn));
                     }
                 } catch (Exception ex) {}
 
-                iUtil.rmFile(new File(snd));
+                iUtil.rmFile(new File(lstf));
                 vect1.clear();
 
                 for (int x = 0; x < 1800 && cont; x++)
