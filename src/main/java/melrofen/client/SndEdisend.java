@@ -270,7 +270,7 @@ public SndEdisend(final String[] args, final boolean console, EdiSendMsg msg, Re
     }
 }
 
-public boolean combine(final String spath, final String fin, final String rpath, final int rsize, final int rct, final long offs) {
+public boolean combine(final String spath, final String fin, final String rpath, final int rext, final int rct, final long offs) {
 
     boolean isDone = false;
     final int minBuffSize = 16384;
@@ -282,10 +282,10 @@ public boolean combine(final String spath, final String fin, final String rpath,
     DataInputStream iFile = null;
     Rfile iRfile = new Rfile();
     RandomAccessFile raf = null;
-    String fout = new StringBuffer(String.valueOf(rpath)).append(fin).append("_u").toString();
+    String fout = rpath + fin + "_u";
     int buffSize = minBuffSize;
 
-    if (!isInside(rpath, fin) || !isInside(rpath, new StringBuffer(String.valueOf(fin)).append("_u").toString()))
+    if (!isInside(rpath, fin) || !isInside(rpath, fin + "_u"))
         return isDone;
 
     try {
@@ -318,15 +318,15 @@ public boolean combine(final String spath, final String fin, final String rpath,
         fInput.close();
         fInput = null;
 
-        if (rct == rsize) {
-            iUtil.renameFile(new File(fout), new StringBuffer(String.valueOf(rpath)).append(fin).toString());
+        if (rct == rext) {
+            iUtil.renameFile(new File(fout), rpath + fin);
             isDone = true;
         }
 
         iUtil.removeFile(spath);
 
     } catch (Exception ex) {
-        usage(new StringBuffer("combine failure: ").append(ex.toString()).toString(), true);
+        usage("combine failure: " + ex.toString(), true);
     }
 
     if (raf != null)
@@ -349,7 +349,7 @@ public boolean combine(final String spath, final String fin, final String rpath,
 private boolean isInside(final String dir, final String name) {
     try {
         File baseDir = new File(dir.length() > 0 ? dir : ".").getCanonicalFile();
-        File f = new File(new StringBuffer(String.valueOf(dir)).append(name).toString()).getCanonicalFile();
+        File f = new File(dir + name).getCanonicalFile();
         for (File p = f.getParentFile(); p != null; p = p.getParentFile()) {
             if (p.equals(baseDir))
                 return true;
@@ -373,7 +373,7 @@ public String ebcAsci(final String bsnm) {
 
     try {
 
-        efnm = new StringBuffer(String.valueOf(sendPath)).append(bsnm).append("_ebcx").toString();
+        efnm = sendPath + bsnm + "_ebcx";
         inf = efnm;
 
         size = eBcd.toAsci(fname, efnm, ebcmap);
@@ -383,13 +383,13 @@ public String ebcAsci(final String bsnm) {
         if (good) {
             byte[] inbuff = new Copy().arrayCopy(eMbg.readTop(inf));
             if (inbuff.length > 5) {
-                String log = new String(inbuff);
+                String top = new String(inbuff);
 
                 // a quoted control line at the top is stripped of its quotes
-                if (log.charAt(0) == '"') {
-                    cto = log.indexOf("\"",1);
+                if (top.charAt(0) == '"') {
+                    cto = top.indexOf("\"",1);
                     if (cto > 80 && cto < inbuff.length-3) {
-                        if (log.charAt(cto+1) == '\r') {
+                        if (top.charAt(cto+1) == '\r') {
                             Vector v = new Vector();
                             iO.readInputFile(inf, v);
                             String snd1 = "";
@@ -398,11 +398,11 @@ public String ebcAsci(final String bsnm) {
                                 for (int k1 = 0; k1 < v.size(); k1++) {
                                     snd1 = ((String)v.elementAt(k1)).replace('"',' ').trim();
                                     if (k1 < 4)
-                                        msgTop = new StringBuffer(String.valueOf(msgTop)).append(snd1).append("\r\n").toString();
+                                        msgTop = msgTop + snd1 + "\r\n";
                                     v.setElementAt(snd1,k1);
                                 }
                                 if (msgTop.length() > 512) msgTop = msgTop.substring(0,500);
-                                ofile = new StringBuffer(String.valueOf(inf)).append("_out").toString();
+                                ofile = inf + "_out";
                                 iO.writeInputFile(ofile, v);
                                 File fo = new File(ofile);
                                 if (fo.isFile() && fo.length() > 0) {
@@ -580,18 +580,18 @@ public String getMsgTop(final String xefnm) {
             for (int k = 0; k < i; k++) {
                 b[x++] = inbuff[k];
                 n++;
-                if (inbuff[k] == 0x0a) n = 0;
+                if (inbuff[k] == NL) n = 0;
                 if (n > 79 && x < i-1) {
                     n = 0;
-                    b[x++] = 0x0a;
+                    b[x++] = NL;
                 }
             }
-            boolean isUsed = true;
-            for (int k = 0; k < x && isUsed; k++)
+            boolean isText = true;
+            for (int k = 0; k < x && isText; k++)
                 if (b[k] == 0x00)
-                    isUsed = false;
+                    isText = false;
 
-            if (isUsed)
+            if (isText)
                 msgTop = iUtil.getUtfData(b, 0, x);
         }
 
@@ -639,20 +639,20 @@ public String[] getPartner(final String path) {
 public boolean getRname() {return rname;}
 
 public String getUsage() {
-    return new StringBuffer("GAP ")
-      .append(iMt.gver)
-      .append(" usage: java melrofen.client.EdiSend [-v]\n")
-      .append("      -h{host} -p[process][,destination process]\n")
-      .append("      -o{local ibox} [-w{password}] [-d{remote ibox} or {a,alias file}]\n")
-      .append("      [-b(base install dir)][-g(seim stop file)]")
-      .append("      [-f{file}] [-r(receive mode)[[j,]process (FILE)]]\n")
-      .append("      [-j{batch send path}[,error path]]\n")
-      .append("      [-k{batch archive/receive path}[,days][,move]]\n")
-      .append("      [-x{extent size}] [-e(ebcdic)[srb]]\n")
-      .append("      [-i{process parameters}] [-a[retries]] -l{log path}\n")
-      .append("      [-m(error){smtp host[:port]},{email from/to},[to[,to,...]]]\n")
-      .append("      [-t{[Seim port][,local port][,local address][,poll rate]}]\n")
-      .append("      ").append(iMt.cpyrght).toString();
+    return "GAP "
+      + iMt.gver
+      + " usage: java melrofen.client.EdiSend [-v]\n"
+      + "      -h{host} -p[process][,destination process]\n"
+      + "      -o{local ibox} [-w{password}] [-d{remote ibox} or {a,alias file}]\n"
+      + "      [-b(base install dir)][-g(seim stop file)]"
+      + "      [-f{file}] [-r(receive mode)[[j,]process (FILE)]]\n"
+      + "      [-j{batch send path}[,error path]]\n"
+      + "      [-k{batch archive/receive path}[,days][,move]]\n"
+      + "      [-x{extent size}] [-e(ebcdic)[srb]]\n"
+      + "      [-i{process parameters}] [-a[retries]] -l{log path}\n"
+      + "      [-m(error){smtp host[:port]},{email from/to},[to[,to,...]]]\n"
+      + "      [-t{[Seim port][,local port][,local address][,poll rate]}]\n"
+      + "      " + iMt.cpyrght;
 }
 
 public Vector getZp(final String path) {
@@ -663,7 +663,7 @@ public Vector getZp(final String path) {
         if (iFile.isFile())
             v = (Vector)iO.getObjectFile(path, 1);
     } catch (Exception ex) {
-        tX.text(new StringBuffer("getZp:").append(path).append(":").append(ex.toString()).toString(),true,null);
+        tX.text("getZp:" + path + ":" + ex.toString(),true,null);
     }
 
     return v;
@@ -687,7 +687,7 @@ byte[][] inHeadData(final byte[] data, final byte[] K) {
         htype = iO.getHeadType(hdk);
 
         if (htype != 13) {
-            msg.setMsgText(new StringBuffer("Invalid header:").append(htype).toString());
+            msg.setMsgText("Invalid header:" + htype);
             try {
                 iBin.close();
             } catch (Exception exf) {}
@@ -751,7 +751,7 @@ public byte[][] inHeadUsek(final EdiSendMsg msg) {
         if (buff[0][0] > 0)
             head = new Copy().arrayCopy(inHeadData(buff[1], K));
 
-    } catch (Exception ex) {msg.setMsgText(new StringBuffer("usek:").append(ex.toString()).toString());}
+    } catch (Exception ex) {msg.setMsgText("usek:" + ex.toString());}
 
     return new Copy().arrayCopy(head);
 }
@@ -800,7 +800,7 @@ public boolean isOutFile(final String path) {
     }
 
     if (!isf) {
-        usage(new StringBuffer("error: file does not exist:").append(xpath).append(xfile).append(":::::").append(d).toString(), true);
+        usage("error: file does not exist:" + xpath + xfile + ":::::" + d, true);
         return false;
     }
 
@@ -869,26 +869,19 @@ private boolean loadSecure() {
                 isk = true;
 
             } catch (Exception e) {
-                usage(new StringBuffer("cannot create random sec file ")
-                  .append(secFile)
-                  .toString(), true);
+                usage("cannot create random sec file " + secFile, true);
                 return false;
             }
         }
 
     } catch (SecurityException ex) {
-        usage(new StringBuffer("Security Exception for sec file ")
-          .append(secFile)
-          .append("  ")
-          .append(ex)
-          .toString(), true);
+        usage("Security Exception for sec file " + secFile + "  " + ex, true);
         return false;
     }
 
     if (!firstSec) {
         if (!isCw) {
-            usage(new StringBuffer("cannot access sec file ")
-              .append(secFile).toString(), true);
+            usage("cannot access sec file " + secFile, true);
            return false;
         }
 
@@ -899,9 +892,7 @@ private boolean loadSecure() {
               isk = true;
 
           } catch (Exception e) {
-              usage(new StringBuffer("cannot read sec file ")
-                .append(secFile)
-                .toString(),true);
+              usage("cannot read sec file " + secFile,true);
               return false;
           }
         }
@@ -921,7 +912,7 @@ public void mailNotice(final String subject, final Vector mailInfo) {
     if (emsmtp == null) return;
 
     if (!emsmtp.equals("") && !emfr.equals("") && !emto.equals(""))
-        new MailQue(new StringBuffer("snd_mail").append(File.separator).toString()).sendMail(new StringBuffer(String.valueOf(emfr)).append(",").append(emto).toString(), emsmtp, subject, new Copy().arrayCopy(m));
+        new MailQue("snd_mail" + File.separator).sendMail(emfr + "," + emto, emsmtp, subject, new Copy().arrayCopy(m));
 
 }
 
@@ -941,7 +932,7 @@ public Vector mkExtent(final String fn) {
         long fj = 0;
         int fi = 0;
 
-        File iFilex = new File(new StringBuffer(String.valueOf(sendPath)).append(fn).toString());
+        File iFilex = new File(sendPath + fn);
 
         tc = iFilex.length();
 
@@ -954,7 +945,7 @@ public Vector mkExtent(final String fn) {
 
         if (extct > 1) {
 
-            FileInputStream fInput = new FileInputStream(new StringBuffer(String.valueOf(sendPath)).append(fn).toString());
+            FileInputStream fInput = new FileInputStream(sendPath + fn);
             iFilen = new DataInputStream(new BufferedInputStream(fInput));
 
             byte[] inbuff = new byte[bSize];
@@ -962,12 +953,12 @@ public Vector mkExtent(final String fn) {
             for (int n = 0; n < extct; n++) {
 
               String ix = iUtil.padInt(n + 1, new Integer(extct).toString().length());
-              String ext = new StringBuffer("_").append(ix).append("_").append(extct).append("_extm").toString();
-              FileOutputStream fOutput = new FileOutputStream(new StringBuffer(String.valueOf(sendPath)).append(fn).append(ext).toString());
+              String ext = "_" + ix + "_" + extct + "_extm";
+              FileOutputStream fOutput = new FileOutputStream(sendPath + fn + ext);
               iFile = new DataOutputStream(new BufferedOutputStream(fOutput));
 
-              names[nx++] = new StringBuffer(String.valueOf(sendPath)).append(fn).append(ext).toString();
-              names[nx++] = new StringBuffer(String.valueOf(fn)).append(ext).toString();
+              names[nx++] = sendPath + fn + ext;
+              names[nx++] = fn + ext;
               item[n] = n+1;
               offs[n] = fj;
 
@@ -994,7 +985,7 @@ public Vector mkExtent(final String fn) {
 
           } else {
             extct = 0;
-            names[0] = new StringBuffer(String.valueOf(sendPath)).append(fn).toString();
+            names[0] = sendPath + fn;
             names[1] = fn;
             item[0] = 0;
             offs[0] = 0;
@@ -1041,7 +1032,7 @@ public boolean nextSend() {
 
         if (flst.size() > 0) {
             bsnm = (String)flst.firstElement();
-            fname = new StringBuffer(String.valueOf(sendPath)).append(bsnm).toString();
+            fname = sendPath + bsnm;
             setSendFile(bsnm);
             flst.removeElementAt(0);
             if (flst.size() > 0) isMore = true;
@@ -1086,7 +1077,7 @@ public void outFile() {
     try {
 
       if (outFile.isDirectory())
-          usage(new StringBuffer(String.valueOf(fname)).append(" :is a directory").toString(), true);
+          usage(fname + " :is a directory", true);
 
     } catch (Exception ex) {    }
 
@@ -1097,9 +1088,9 @@ public void outFile() {
           rname = false;
           String bt1 = Long.toString(System.currentTimeMillis() - 1403033653930L);
           if (batch && iUtil.filePath.equals(""))
-              fname = new StringBuffer(String.valueOf(recvPath)).append("edi").append(bt).append("_").append(bt1).toString();
+              fname = recvPath + "edi" + bt + "_" + bt1;
           else
-              fname = new StringBuffer(String.valueOf(iUtil.filePath)).append("edi").append(bt).append("_").append(bt1).toString();
+              fname = iUtil.filePath + "edi" + bt + "_" + bt1;
           if (!first && callback && receive) {
               RandomAccessFile raf = null;
               Rfile iRfile = new Rfile();
@@ -1127,9 +1118,7 @@ public void outFile() {
     if (!isOut) {
         if (lG != null) lG.close();
         lG = null;
-        usage(new StringBuffer("File cannot be a directory ")
-          .append(fname)
-          .toString(), true);
+        usage("File cannot be a directory " + fname, true);
         return;
     }
 
@@ -1149,21 +1138,14 @@ public void outFile() {
     } catch (SecurityException ex) {
         if (lG != null) lG.close();
         lG = null;
-        usage(new StringBuffer("Security Exception for file ")
-          .append(fname)
-          .append("  ")
-          .append(ex)
-          .toString(), true);
+        usage("Security Exception for file " + fname + "  " + ex, true);
         return;
     }
 
     if (!isf) {
         if (lG != null) lG.close();
         lG = null;
-        usage(new StringBuffer("file ")
-          .append(fname)
-          .append(" does not exists ")
-          .toString(), true);
+        usage("file " + fname + " does not exists ", true);
     }
 }
 
@@ -1244,7 +1226,7 @@ private boolean outHeadUsek(final byte[] head, final int dLen, final byte[] sDat
         }
 
     } catch (Exception ex) {
-        writeLog(new StringBuffer("usek:").append(ex.toString()).toString());
+        writeLog("usek:" + ex.toString());
     }
 
     try {
@@ -1412,7 +1394,7 @@ public void run() {
     eGroup.sorig = iUtil.makeAN(oorig);
     eGroup.sdest = iUtil.makeAN(odest);
 
-    eGroup.session = new StringBuffer(String.valueOf(inet)).append("+").append(eGroup.sorig).append("+").append(eGroup.sdest).toString();
+    eGroup.session = inet + "+" + eGroup.sorig + "+" + eGroup.sdest;
 
     blk = 4;
 
@@ -1424,9 +1406,7 @@ public void run() {
             good = loadSecure();
 
             if (!good)
-               usage(new StringBuffer("cannot load security file: ")
-                     .append(secFile)
-                     .toString(), true);
+               usage("cannot load security file: " + secFile, true);
         }
 
         msg.setReceive(receive);
@@ -1549,7 +1529,7 @@ public void run() {
                                       } else {
                                          for (int k = 0; k < v1.size() && good; k++) {
                                            bsnm = (String)v1.elementAt(k);
-                                           fname = new StringBuffer(String.valueOf(sendPath)).append(bsnm).toString();
+                                           fname = sendPath + bsnm;
                                            setSendFile(bsnm);
 
                                            vx1.addElement (new Long(size));
@@ -1648,9 +1628,7 @@ public void run() {
                       moreFiles = false;
                       endConnection(false,true,true);
 
-                      usage(new StringBuffer("general run failure: ")
-                        .append(ex.toString())
-                        .toString(), false);
+                      usage("general run failure: " + ex.toString(), false);
 
                       iUtil.pause(10);
                   }
@@ -1767,9 +1745,7 @@ public void run() {
                   } catch (Exception ex) {
                       moreFiles = false;
                       endConnection(false, true, true);
-                      usage(new StringBuffer("general batch failure: ")
-                        .append(ex.toString())
-                        .toString(), false);
+                      usage("general batch failure: " + ex.toString(), false);
 
                       iUtil.pause(10);
                   }
@@ -1789,7 +1765,7 @@ public void run() {
                           session();
                           if (flst.size() > 0) {
                               bsnm = (String)flst.firstElement();
-                              fname = new StringBuffer(String.valueOf(sendPath)).append(bsnm).toString();
+                              fname = sendPath + bsnm;
                               setSendFile(bsnm);
                               flst.removeElementAt(0);
                           } else
@@ -1854,9 +1830,9 @@ public void run() {
 
         try {
           if (elog.length() > 0) {
-              msg.setMsgText(new StringBuffer("return code:").append(Integer.toString(msg.getReturn_value())).toString());
+              msg.setMsgText("return code:" + Integer.toString(msg.getReturn_value()));
               setElog(date);
-              iUtil.renameFile(new File(new StringBuffer(String.valueOf(elog)).append(date).toString()), elog);
+              iUtil.renameFile(new File(elog + date), elog);
           }
         } catch (Exception ex) {}
     }
@@ -1869,10 +1845,7 @@ public void run() {
     if (hlist.length() > 0 && !hardaddr) setHost();
 
     } catch (Exception ex) {
-        tX.text(new StringBuffer("SndEdisend.run ex:")
-            .append(blk)
-            .append(" ")
-            .append(ex.toString()).toString(),true,null);
+        tX.text("SndEdisend.run ex:" + blk + " " + ex.toString(),true,null);
     }
 
     if (tc > -1) {
@@ -1929,29 +1902,20 @@ public boolean runProc(final String[] procx, final EdiSendEMsg e) {
                 efc = iUtil.firstToUpper(iUtil.textToLower(b[0]));
                 String rest = "";
                 if (b.length > 1) rest = repro.substring(2 + efc.length());
-                repar = new StringBuffer(String.valueOf(rest))
-                  .append(" ")
-                  .append(repar)
-                  .toString();
+                repar = rest + " " + repar;
                 e.setProcess(efc);
                 e.setParameters(repar);
 
                 good = new Proc(iMt).runEfcReceiverReq(efc, snd, repar, e);
 
             } else {
-                iUtil.renameFile(new File(snd),new StringBuffer(String.valueOf(rpath)).append(fn).toString());
-                new Proc(iMt).runRproc(repro,new StringBuffer(String.valueOf(rpath)).append(fn).toString(),repar);
+                iUtil.renameFile(new File(snd),rpath + fn);
+                new Proc(iMt).runRproc(repro,rpath + fn,repar);
             }
             if (!good) {
-                iUtil.renameFile(new File(snd),new StringBuffer(String.valueOf(rpath)).append(fn).toString());
+                iUtil.renameFile(new File(snd),rpath + fn);
 
-                String fmsg = new StringBuffer("Failed java process:efclient.receiver.req.")
-                  .append(efc)
-                  .append(" ")
-                  .append(fn)
-                  .append(" ")
-                  .append(repar)
-                  .toString();
+                String fmsg = "Failed java process:efclient.receiver.req." + efc + " " + fn + " " + repar;
 
                 msg.setMsgText(fmsg);
                 emv.addElement(fmsg);
@@ -1960,15 +1924,9 @@ public boolean runProc(final String[] procx, final EdiSendEMsg e) {
             good = new Proc(iMt).runEfcSenderReq(senpro, snd, senpar, e);
 
             if (!good) {
-                iUtil.renameFile(new File(snd),new StringBuffer(String.valueOf(rpath)).append(fn).toString());
+                iUtil.renameFile(new File(snd),rpath + fn);
 
-                String fmsg = new StringBuffer("Failed java process:efclient.sender.req.")
-                  .append(senpro)
-                  .append(" ")
-                  .append(fn)
-                  .append(" ")
-                  .append(senpar)
-                  .toString();
+                String fmsg = "Failed java process:efclient.sender.req." + senpro + " " + fn + " " + senpar;
 
                 msg.setMsgText(fmsg);
                 emv.addElement(fmsg);
@@ -2034,7 +1992,7 @@ private boolean sendGetK(final int nc) {
             htype = iO.getHeadType(buff);
 
             if (htype != 10) {
-               msg.setMsgText(new StringBuffer("Invalid header:").append(htype).toString());
+               msg.setMsgText("Invalid header:" + htype);
                return false;
             }
 
@@ -2148,7 +2106,7 @@ private boolean sendGetK(final int nc) {
             }
 
             if (htype != 12) {
-               msg.setMsgText(new StringBuffer("Invalid header:").append(htype).toString());
+               msg.setMsgText("Invalid header:" + htype);
                return false;
             }
 
@@ -2204,9 +2162,7 @@ private boolean sendGetK(final int nc) {
         }
 
     } catch (Exception ex) {
-        writeLog(new StringBuffer("getk ")
-              .append(ex.toString())
-              .toString());
+        writeLog("getk " + ex.toString());
         return false;
     }
 
@@ -2277,7 +2233,7 @@ public void sendHeader() {
     String top = "";
     String zvKey = "";
     String tpas = pas;
-    String photo = "";
+    String cpyDest = "";
 
     byte[] go = {'g','o'};
     byte[] er = {'e','r'};
@@ -2295,7 +2251,7 @@ public void sendHeader() {
     ziv = new byte[0];
     int hdrUninc = 992;
 
-    byte[] view = new byte[4];
+    byte[] stat = new byte[4];
 
     DataOutputStream oDout = null;
     ByteArrayOutputStream oBout = new ByteArrayOutputStream();
@@ -2340,7 +2296,7 @@ public void sendHeader() {
                         edictrl = cn[0];
                         if (cn[1].length() > 0) {
                             if (this.tname.length() < cn[1].length() || !this.tname.substring(0,cn[1].length()).equalsIgnoreCase(cn[1]))
-                                fxname = new StringBuffer(String.valueOf(cn[1])).append("_").append(this.tname).toString();
+                                fxname = cn[1] + "_" + this.tname;
                         }
                     } else
                         edictrl = iCtrl.getCtrl(fname);
@@ -2433,10 +2389,10 @@ public void sendHeader() {
                            if (ddest.length() > 0)
                                  p[3] = ddest;
                            if (gt.length > 1)
-                               photo = gt[1];
+                               cpyDest = gt[1];
                            for (int n = 2; n < gt.length; n++) {
                                if (gt[n].length() > 0)
-                                   photo = new StringBuffer(String.valueOf(photo)).append(",").append(gt[n]).toString();
+                                   cpyDest = cpyDest + "," + gt[n];
                            }
                     }
 
@@ -2446,7 +2402,7 @@ public void sendHeader() {
                         String[] f = new Copy().arrayCopy(eMbg.getMatch(fname, fname, alias, "copyedi", "copyxml", ddest, iMt));
                         if (f != null) {
                             if (f.length > 2 && f[2].length() > 0) {
-                                photo = f[2].replace('!',',');
+                                cpyDest = f[2].replace('!',',');
                             }
                         }
                     }
@@ -2454,10 +2410,10 @@ public void sendHeader() {
                     if (bat) {
                         String[] q = new Copy().arrayCopy(iUtil.stringToArray(alias, ',', '"', 1, false));
                         p[3] = q[0];
-                        if (q.length > 1) photo = q[1];
+                        if (q.length > 1) cpyDest = q[1];
                         for (int n = 2; n < q.length; n++) {
                             if (q[n].length() > 0)
-                                photo = new StringBuffer(String.valueOf(photo)).append(",").append(q[n]).toString();
+                                cpyDest = cpyDest + "," + q[n];
                         }
                     }
 
@@ -2475,7 +2431,7 @@ public void sendHeader() {
             }
 
             if (orig.equals("") && version >= 105) {
-                usage(new StringBuffer("Error: Local iBox (Origin) is required for sending ").append(fname).toString(), true);
+                usage("Error: Local iBox (Origin) is required for sending " + fname, true);
                 good = false;
                 try {
                     errno = 13;
@@ -2492,7 +2448,7 @@ public void sendHeader() {
             }
 
             if (dest.equals("") && version >= 105) {
-                usage(new StringBuffer("Error: Remote iBox (Destination) is required for sending ").append(fname).toString(), true);
+                usage("Error: Remote iBox (Destination) is required for sending " + fname, true);
                 good = false;
                 try {
                     errno = 14;
@@ -2561,18 +2517,18 @@ public void sendHeader() {
                     try {
                        if (localAddr.length() > 0) {
                            if (!minverbose)
-                               msg.setMsgText(new StringBuffer("connecting to:").append(hst).toString());
+                               msg.setMsgText("connecting to:" + hst);
                            cSocket = new Socket(hst, new Integer(port).intValue(), InetAddress.getByName(localAddr), 0);
 
                        }
                     } catch (Exception e) {
-                        if (eGroup.verbose) msg.setMsgText(new StringBuffer(String.valueOf(e.toString())).append(" ").append(localAddr).toString());
+                        if (eGroup.verbose) msg.setMsgText(e.toString() + " " + localAddr);
                         cSocket = null;
                     }
 
                     if (cSocket == null) {
                         if (!minverbose)
-                              msg.setMsgText(new StringBuffer("connecting to:").append(hst).toString());
+                              msg.setMsgText("connecting to:" + hst);
 
                         cSocket = new Socket(hst, new Integer(port).intValue());
                     }
@@ -2588,7 +2544,7 @@ public void sendHeader() {
                         tl[chost-1] = System.currentTimeMillis();
                         tlist = Long.toString(tl[0]);
                         for (int k = 1; k < tl.length; k++)
-                            tlist = new StringBuffer(String.valueOf(tlist)).append(",").append(Long.toString(tl[k])).toString();
+                            tlist = tlist + "," + Long.toString(tl[k]);
                         setHosts(hlist);
                         hp = iUtil.stringToArray(hlist, ',', 0, true);
                         tm = iUtil.stringToArray(tlist, ',', 0, true);
@@ -2606,7 +2562,7 @@ public void sendHeader() {
             if (!connected) {
                 emd = 1;
                 moreFiles = false;
-                usage(new StringBuffer("connect delay ").append(hst).toString(), true);
+                usage("connect delay " + hst, true);
 
                 try {
                      oDout.close();
@@ -2757,9 +2713,9 @@ public void sendHeader() {
                 size = 0;
 
             if (rplyPath.length() > 0)
-                snd = new StringBuffer(String.valueOf(rplyPath)).append(bsnm).append("_R").toString();
+                snd = rplyPath + bsnm + "_R";
             else
-                snd = new StringBuffer(String.valueOf(fname)).append("_R").toString();
+                snd = fname + "_R";
 
             doneSend = false;
             eMsg.setCallback(callback);
@@ -2816,7 +2772,7 @@ public void sendHeader() {
                               byte[] mg = new byte[ziv.length];
                               sr.nextBytes(mg);
                               byte[] ov = new Copy().arrayCopy(ediSec.encData(new Copy().arrayCopy(zpas), new Copy().arrayCopy(mg), iUtil.setUtfData(msgTop), sr));
-                              top = new StringBuffer(String.valueOf(iUtil.intBtoS16(mg))).append(",").append(iUtil.intBtoS16(ov)).toString();
+                              top = iUtil.intBtoS16(mg) + "," + iUtil.intBtoS16(ov);
                           }
                       } else
                           proof = new Copy().arrayCopy(ediSec.getDigestIvBytes(new Copy().arrayCopy(chlng), iUtil.setUtfData(tpas), 160));
@@ -2839,7 +2795,7 @@ public void sendHeader() {
                       iFil.close();
             } catch (Exception exf) {}
 
-            usage(new StringBuffer("unable to open file ").append(fname).toString(), true);
+            usage("unable to open file " + fname, true);
 
             try {
                  oBout.close();
@@ -2899,7 +2855,7 @@ public void sendHeader() {
         else
             resp = new Copy().arrayCopy(scrq);
 
-        for (int x = 0; x < 12; x++) proc[x] = 32;
+        for (int x = 0; x < 12; x++) proc[x] = SP;
         iUtil.setUtfData(proc,-1,prc);
 
         eMsg.setOrig(orig);
@@ -2930,7 +2886,7 @@ public void sendHeader() {
         m[18] = Integer.toString(ext);
         m[19] = Integer.toString(extct);
         m[20] = Long.toString(offset);
-        m[22] = photo;
+        m[22] = cpyDest;
         if (ziv.length > 0) {
             byte[] zb = {'@'};
             if (size > 0)
@@ -3007,20 +2963,14 @@ public void sendHeader() {
                    setArc(fname,bsnm,sendPath,recvPath,arc,false);
            } catch (Exception exara) {}
 
-           String sErr = new StringBuffer("sending failure ")
-              .append(hst)
-              .append("/")
-              .append(orig)
-              .append("/")
-              .append(dest)
-              .toString();
+           String sErr = "sending failure " + hst + "/" + orig + "/" + dest;
 
            if (receive)
-              sErr = new StringBuffer(String.valueOf(sErr)).append(" during receive:").toString();
+              sErr = sErr + " during receive:";
            else
-              sErr = new StringBuffer(String.valueOf(sErr)).append(":").toString();
+              sErr = sErr + ":";
 
-           usage(new StringBuffer(String.valueOf(sErr)).append(exl).toString(), false);
+           usage(sErr + exl, false);
 
            try {
                 oBout.close();
@@ -3049,27 +2999,21 @@ public void sendHeader() {
             doneSend = true;
 
             do {
-                isDone.read(view,0,4);
+                isDone.read(stat,0,4);
                 Thread.sleep(30);
-            } while (iAr.isSubEqual(work, view));
+            } while (iAr.isSubEqual(work, stat));
 
-            if (iAr.isSubEqual(fail, view)) {
+            if (iAr.isSubEqual(fail, stat)) {
                   lgn = false;
                   lgno = "";
                   lgnp = "";
                   moreFiles = false;
                   iUtil.removeFile(snd);
-                  String sErr = new StringBuffer("receive failure ")
-                      .append(hst)
-                      .append("/")
-                      .append(orig)
-                      .append("/")
-                      .append(dest)
-                      .toString();
+                  String sErr = "receive failure " + hst + "/" + orig + "/" + dest;
                   if (!receive)
-                      sErr = new StringBuffer(String.valueOf(sErr)).append(" during send:").toString();
+                      sErr = sErr + " during send:";
                   else
-                      sErr = new StringBuffer(String.valueOf(sErr)).append(":").toString();
+                      sErr = sErr + ":";
                   usage(sErr, false);
             } else if (zsec)  {
                   lgn = true;
@@ -3115,7 +3059,7 @@ public void sendHeader() {
 
             if (good && recfil && ext > 0) {
                 isSuccess = isInside(recvPath, tname)
-                    && combine(new StringBuffer(String.valueOf(recvPath)).append(tname).toString(), bsnm, recvPath, ext, extct, offset);
+                    && combine(recvPath + tname, bsnm, recvPath, ext, extct, offset);
                 if (isSuccess) tname = bsnm;
             }
 
@@ -3123,13 +3067,13 @@ public void sendHeader() {
                 if (log.length() > 0) eMsg.setLog(log);
                 String rdir = rplyPath.length() > 0 ? rplyPath : recvPath;
                 if (!isInside(rdir, tname)) {
-                    usage(new StringBuffer("invalid received file name ").append(tname).toString(), true);
+                    usage("invalid received file name " + tname, true);
                 } else if (rprc.length() > 0 || dproc.length() > 0 || cproc != null) {
 
                     eMsg.setAliasD(clst);
-                    String[] a = new String[] {rprc,dproc,param,dparam,rdir,tname,new StringBuffer(String.valueOf(rdir)).append(eMsg.getQname()).toString()};
-                    iUtil.renameFile( new File(new StringBuffer(String.valueOf(rdir)).append(tname).toString()), a[6]);
-                    eMsg.setInboundFilename(new StringBuffer(String.valueOf(rdir)).append(tname).toString());
+                    String[] a = new String[] {rprc,dproc,param,dparam,rdir,tname,rdir + eMsg.getQname()};
+                    iUtil.renameFile( new File(rdir + tname), a[6]);
+                    eMsg.setInboundFilename(rdir + tname);
                     eMsg.setOriginalFilename(tname);
                     if (callback)
                         runProc(new Copy().arrayCopy(a),eMsg);
@@ -3137,16 +3081,16 @@ public void sendHeader() {
                         try {
                             cproc.notice(new Copy().arrayCopy(a), eMsg);
                         } catch (Exception ex) {
-                            usage(new StringBuffer("receive notice failure: ").append(ex.toString()).toString(), true);
+                            usage("receive notice failure: " + ex.toString(), true);
                         }
                     else
                         qProc.addProc(new Copy().arrayCopy(a), eMsg);
 
                 } else {
-                    if (iO.isPack(new StringBuffer(String.valueOf(rdir)).append(tname).toString())) {
+                    if (iO.isPack(rdir + tname)) {
                         Vector v = iO.getPack(rdir, tname, rdir, eMsg.getOriginalFilename(), log);
                         if (v.size() > 0) {
-                            iUtil.rmFile((new File(new StringBuffer(String.valueOf(rdir)).append(tname).toString())));
+                            iUtil.rmFile((new File(rdir + tname)));
                         }
                     }
                 }
@@ -3178,8 +3122,8 @@ public void sendHeader() {
         if (recfil || !receive) {
 
             try {
-                String slg = receive ? new StringBuffer("Receive:").append(tname).toString() : new StringBuffer("Send:").append(tname1).toString();
-                slg = new StringBuffer(String.valueOf(slg)).append(":").append(logno).append(":").append(orig).append(":").append(dest).append(":").append(retMessage).append(":").append(rqname).toString();
+                String slg = receive ? "Receive:" + tname : "Send:" + tname1;
+                slg = slg + ":" + logno + ":" + orig + ":" + dest + ":" + retMessage + ":" + rqname;
 
                 if (log.length() > 0 && good)
                     writeLog(slg);
@@ -3215,9 +3159,7 @@ public void sendHeader() {
         moreFiles = false;
         endConnection(false, true, true);
 
-        usage(new StringBuffer("general failure: ")
-            .append(ex.toString())
-            .toString(), false);
+        usage("general failure: " + ex.toString(), false);
 
         iUtil.pause(10);
     }
@@ -3293,9 +3235,7 @@ public void session() {
             good = true;
 
             if (good && !receive)
-               msg.setMsgText(new StringBuffer("Sending: ")
-                 .append(fname)
-                 .toString());
+               msg.setMsgText("Sending: " + fname);
 
             if (good) outFile();
 
@@ -3311,9 +3251,7 @@ public void session() {
         moreFiles = false;
         endConnection(false, true, true);
 
-        usage(new StringBuffer("general session failure: ")
-          .append(ex.toString())
-          .toString(), false);
+        usage("general session failure: " + ex.toString(), false);
 
           iUtil.pause(10);
     }
@@ -3322,12 +3260,12 @@ public void session() {
         new File(tname).delete();
     else if (good) {
         if (receive) {
-            msg.setMsgText(new StringBuffer("Received file: ").append(msg.getReturnFilename()).toString());
-            msg.setMsgText(new StringBuffer(String.valueOf(eMbg.getDate("yyyyMMdd.HHmmss"))).append(" ").append(logno).append(" ").append(rqname).toString());
+            msg.setMsgText("Received file: " + msg.getReturnFilename());
+            msg.setMsgText(eMbg.getDate("yyyyMMdd.HHmmss") + " " + logno + " " + rqname);
         } else {
             msg.setFilesSent(1);
-            msg.setMsgText(new StringBuffer("Sent: ").append(fname).toString());
-            msg.setMsgText(new StringBuffer(String.valueOf(eMbg.getDate("yyyyMMdd.HHmmss"))).append(" ").append(logno).append(" ").append(rqname).toString());
+            msg.setMsgText("Sent: " + fname);
+            msg.setMsgText(eMbg.getDate("yyyyMMdd.HHmmss") + " " + logno + " " + rqname);
         }
     } else {
         if (!retMessage.equals(""))
@@ -3392,21 +3330,21 @@ public void setArc(String fn, String snm, String xsp, String xrp, boolean isArc,
            iUtil.separatePath(fn);
         }
         else {
-           iFile = new File(new StringBuffer(String.valueOf(xsp)).append(snm).toString());
-           fnCopy = new StringBuffer(String.valueOf(xsp)).append(snm).toString();
-           iUtil.separatePath(new StringBuffer(String.valueOf(xsp)).append(snm).toString());
+           iFile = new File(xsp + snm);
+           fnCopy = xsp + snm;
+           iUtil.separatePath(xsp + snm);
         }
 
         String arcName = iUtil.fileName;
-        fnArc = new StringBuffer(String.valueOf(xrp)).append(arcName).toString();
+        fnArc = xrp + arcName;
 
         if (!isGood) {
             iUtil.separatePath(edir);
-            fnArc = new StringBuffer(String.valueOf(iUtil.filePath)).append(arcName).append(ext).toString();
+            fnArc = iUtil.filePath + arcName + ext;
         }
 
         if (iFile.length() > 0 && (mvf ? !iUtil.moveFile(fnCopy, fnArc) : !iUtil.renameFile(iFile,fnArc)) )
-            usage(new StringBuffer("Unable to archive file err 1:").append(fnCopy).append(" to: ").append(fnArc).toString(),true);
+            usage("Unable to archive file err 1:" + fnCopy + " to: " + fnArc,true);
 
         if (!tname.equals("")) {
               snm = tname;
@@ -3415,14 +3353,14 @@ public void setArc(String fn, String snm, String xsp, String xrp, boolean isArc,
                   iUtil.separatePath(tname);
 
                   fn = iUtil.fileName;
-                  fnArc = new StringBuffer(String.valueOf(xrp)).append(fn).toString();
+                  fnArc = xrp + fn;
                   if (!isGood) {
                       iUtil.separatePath(edir);
-                      fnArc = new StringBuffer(String.valueOf(iUtil.filePath)).append(fn).append(ext).toString();
+                      fnArc = iUtil.filePath + fn + ext;
                   }
 
                   if ( mvf ? !iUtil.moveFile(snm, fnArc) : !iUtil.renameFile(iFile,fnArc) )
-                      usage(new StringBuffer("Unable to archive file err 2:").append(snm).append(" to: ").append(fnArc).toString(),true);
+                      usage("Unable to archive file err 2:" + snm + " to: " + fnArc,true);
               }
         }
 
@@ -3492,24 +3430,24 @@ public void setElog(final String d) {
 
         if (msg.isTextAvailable()) {
             String crnl = iUtil.getCrnl();
-            raf = iRfile.getRaf(new StringBuffer(String.valueOf(elog)).append(d).toString(), true);
+            raf = iRfile.getRaf(elog + d, true);
             raf.seek(raf.length());
 
             while (msg.isTextAvailable()) {
                 sl = msg.getMsgText();
 
-                b = new StringBuffer(String.valueOf(sl)).append(crnl).toString().getBytes();
+                b = (sl + crnl).getBytes();
 
                 raf.write(b, 0, b.length);
             }
         }
     } catch (Exception e) {
         elog = "";
-        tX.text(new StringBuffer("setElog():").append(e.toString()).toString(),true,null);
+        tX.text("setElog():" + e.toString(),true,null);
     }
 
     if (raf != null)
-        iRfile.closeRfile(raf, new StringBuffer(String.valueOf(elog)).append(d).toString());
+        iRfile.closeRfile(raf, elog + d);
 }
 
 public void setErrno(int i) {
@@ -3658,7 +3596,7 @@ public void setParms(final String[] args) {
                     if (h[1].length() > 1)
                         hostsArg = value.substring(value.indexOf(",")+1,value.length());
                 }
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("host: ").append(host).toString());
+            if (eGroup.verbose) msg.setMsgText("host: " + host);
             break;
 
             case 'p' :
@@ -3668,13 +3606,13 @@ public void setParms(final String[] args) {
                 msgTop = p[2];
                 procSet = true;
                 if (prc.equals("")) prc = "melrofen";
-                if (eGroup.verbose) msg.setMsgText(new StringBuffer("process: ").append(value).toString());
+                if (eGroup.verbose) msg.setMsgText("process: " + value);
             break;
 
             case 'o' :
                 oorig = value;
-                bt = new StringBuffer(String.valueOf(oorig)).append(bt).toString();
-                if (eGroup.verbose) msg.setMsgText(new StringBuffer("local ibox: ").append(oorig).toString());
+                bt = oorig + bt;
+                if (eGroup.verbose) msg.setMsgText("local ibox: " + oorig);
             break;
 
             case 'd' :
@@ -3710,7 +3648,7 @@ public void setParms(final String[] args) {
 
                 } else
                     odest = value;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("remote ibox: ").append(odest).toString());
+            if (eGroup.verbose) msg.setMsgText("remote ibox: " + odest);
             break;
 
             case 'e' :
@@ -3724,7 +3662,7 @@ public void setParms(final String[] args) {
                 if (sd.equals("r")) ebcout = false;
 
                 ebcmap = ebcs[1];
-                if (eGroup.verbose) msg.setMsgText(new StringBuffer("ascii out: ").append(ebcout).append(" ebcdic in: ").append(ebcin).toString());
+                if (eGroup.verbose) msg.setMsgText("ascii out: " + ebcout + " ebcdic in: " + ebcin);
             break;
 
             case 'c' :
@@ -3734,7 +3672,7 @@ public void setParms(final String[] args) {
                     callback = true;
                     if (c[1].equals("t")) calltry = true;
                 }
-                if (eGroup.verbose) msg.setMsgText(new StringBuffer("callback: ").append(value).append(" ").append(odest).toString());
+                if (eGroup.verbose) msg.setMsgText("callback: " + value + " " + odest);
             break;
 
             case 'g' :
@@ -3752,7 +3690,7 @@ public void setParms(final String[] args) {
           fname = value;
           efnm = fname;
           rname = true;
-          if (eGroup.verbose) msg.setMsgText(new StringBuffer("file/file name filters: ").append(fname).toString());
+          if (eGroup.verbose) msg.setMsgText("file/file name filters: " + fname);
         break;
 
         case 'j' :
@@ -3762,7 +3700,7 @@ public void setParms(final String[] args) {
             sendPath = iUtil.tranDir(dr[0], acl);
             if (sendPath.length() > 0) {
                 if (sendPath.charAt(sendPath.length()-1) != File.separatorChar)
-                    sendPath = new StringBuffer(String.valueOf(sendPath)).append(File.separator).toString();
+                    sendPath = sendPath + File.separator;
                 iUtil.separatePath(sendPath);
                 sendPath = iUtil.mkdirs(iUtil.filePath);
             }
@@ -3771,7 +3709,7 @@ public void setParms(final String[] args) {
                 edir = iUtil.tranDir(dr[1], acl);
                 if (edir.length() > 0) {
                     if (edir.charAt(edir.length()-1) != File.separatorChar)
-                         edir = new StringBuffer(String.valueOf(edir)).append(File.separator).toString();
+                         edir = edir + File.separator;
                     iUtil.separatePath(edir);
                     edir = iUtil.mkdirs(iUtil.filePath);
                 }
@@ -3781,13 +3719,13 @@ public void setParms(final String[] args) {
                 rplyPath = iUtil.tranDir(dr[2], acl);
                 if (rplyPath.length() > 0) {
                     if (rplyPath.charAt(rplyPath.length()-1) != File.separatorChar)
-                        rplyPath = new StringBuffer(String.valueOf(rplyPath)).append(File.separator).toString();
+                        rplyPath = rplyPath + File.separator;
                     iUtil.separatePath(rplyPath);
                     rplyPath = iUtil.mkdirs(iUtil.filePath);
                 }
             }
 
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("send path: ").append(sendPath).toString());
+            if (eGroup.verbose) msg.setMsgText("send path: " + sendPath);
 
         break;
 
@@ -3799,14 +3737,14 @@ public void setParms(final String[] args) {
 
             if (recvPath.length() > 0) {
                 if (recvPath.charAt(recvPath.length()-1) != File.separatorChar)
-                    recvPath = new StringBuffer(String.valueOf(recvPath)).append(File.separator).toString();
+                    recvPath = recvPath + File.separator;
                 iUtil.separatePath(recvPath);
                 recvPath = iUtil.mkdirs(iUtil.filePath);
             }
 
             fdays = iUtil.getInt(a1[1]);
             if (a1[2].trim().equals("1")) mvf = true;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("receive/archive: ").append(recvPath).toString());
+            if (eGroup.verbose) msg.setMsgText("receive/archive: " + recvPath);
 
         break;
 
@@ -3816,15 +3754,15 @@ public void setParms(final String[] args) {
             pDir = iUtil.setPath(base1[0]);
 
             if (pDir.length() > 0) {
-                if (pDir.charAt(pDir.length()-1) != File.separatorChar) pDir = new StringBuffer(String.valueOf(pDir)).append(File.separator).toString();
+                if (pDir.charAt(pDir.length()-1) != File.separatorChar) pDir = pDir + File.separator;
                 iUtil.separatePath(pDir);
                 pDir = iUtil.mkdirs(iUtil.filePath);
             }
 
             if (base1[1].length() > 0) {
                 pSub = iUtil.setPath(base1[1]);
-                iUtil.mkdirs(new StringBuffer(String.valueOf(pDir)).append(pSub).toString());
-            } else iUtil.mkdirs(new StringBuffer(String.valueOf(pDir)).append("properties").toString());
+                iUtil.mkdirs(pDir + pSub);
+            } else iUtil.mkdirs(pDir + "properties");
 
             if (base1[2].length() > 0) pFile = base1[2];
 
@@ -3845,7 +3783,7 @@ public void setParms(final String[] args) {
 
             if (t[7].length() > 0) spoolp = t[7];
             if (t[8].trim().equals("1")) ctrlsort = false;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("port: ").append(port).append(" listen ").append(eGroup.listenPort).append(" addr ").append(eGroup.listenAddr).toString());
+            if (eGroup.verbose) msg.setMsgText("port: " + port + " listen " + eGroup.listenPort + " addr " + eGroup.listenAddr);
         break;
 
         case 'u' :
@@ -3863,19 +3801,19 @@ public void setParms(final String[] args) {
 
         case 'y' :
             sub = value;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("login name: ").append(sub).toString());
+            if (eGroup.verbose) msg.setMsgText("login name: " + sub);
         break;
 
         case 'x' :
             String[] x = iUtil.stringToArray(value, ',', 1, true);
             extent = true;
             if (x[0].length() > 0) extsz = iUtil.getInt(x[0]);
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("extension: ").append(x[0]).toString());
+            if (eGroup.verbose) msg.setMsgText("extension: " + x[0]);
         break;
 
         case 'i' :
             param = value;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("paramaters: ").append(param).toString());
+            if (eGroup.verbose) msg.setMsgText("paramaters: " + param);
         break;
 
         case 'a' :
@@ -3891,7 +3829,7 @@ public void setParms(final String[] args) {
 
             if (r[1].equalsIgnoreCase("n")) narc = false;
             if (r[2].equalsIgnoreCase("f")) makes = true;
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("retries: ").append(retry).toString());
+            if (eGroup.verbose) msg.setMsgText("retries: " + retry);
 
         break;
 
@@ -3900,7 +3838,7 @@ public void setParms(final String[] args) {
             String[] l = iUtil.stringToArray(value, ',', 2, true);
             log = l[0];
             alog = l[1];
-            if (eGroup.verbose) msg.setMsgText(new StringBuffer("log: ").append(value).toString());
+            if (eGroup.verbose) msg.setMsgText("log: " + value);
         break;
 
 			case 'q' :
@@ -3912,9 +3850,9 @@ public void setParms(final String[] args) {
                     Class[] arg = new Class[1];
                     arg[0] = g[2].getClass();
 
-                    iCtrl = (Ctrl)Class.forName(new StringBuffer("efclient.bin.").append(g[1]).toString()).getConstructor(arg).newInstance(new Object[] {g[2]});
+                    iCtrl = (Ctrl)Class.forName("efclient.bin." + g[1]).getConstructor(arg).newInstance(new Object[] {g[2]});
                   } else
-                    iCtrl = (Ctrl)Class.forName(new StringBuffer("efclient.bin.").append(g[1]).toString()).getConstructor().newInstance();
+                    iCtrl = (Ctrl)Class.forName("efclient.bin." + g[1]).getConstructor().newInstance();
                   if (g[3].equals("n")) xname = true;
               }
 		        } catch (Exception ecl) {
@@ -3937,9 +3875,9 @@ public void setParms(final String[] args) {
           emfr = email1[j+1];
           emto = email1[j+2].length() == 0 ? email1[j+1] : email1[j+2];
           for (int n = j+3; n < email1.length; n++)
-              emto = new StringBuffer(String.valueOf(emto)).append(",").append(email1[n]).toString();
+              emto = emto + "," + email1[n];
 
-          if (eGroup.verbose) msg.setMsgText(new StringBuffer("mail: ").append(emsmtp).append(" ").append(emfr).append(" ").append(emto).toString());
+          if (eGroup.verbose) msg.setMsgText("mail: " + emsmtp + " " + emfr + " " + emto);
           break;
 
         case 'n' :
@@ -3974,7 +3912,7 @@ public void setParms(final String[] args) {
             zfi = value;
             zsec = true;
             ediSec = new EdiSecure();
-            msg.setMsgText(new StringBuffer("login zsec: ").append(value).toString());
+            msg.setMsgText("login zsec: " + value);
         break;
 
         case 'A' :
@@ -4013,7 +3951,7 @@ public void setParms(final String[] args) {
 
         spoolp = iUtil.setPath(spoolp);
         if (spoolp.charAt(spoolp.length()-1) != File.separatorChar)
-            spoolp = new StringBuffer(String.valueOf(spoolp)).append(File.separator).toString();
+            spoolp = spoolp + File.separator;
         iUtil.separatePath(spoolp);
         spoolp = iUtil.mkdirs(iUtil.filePath);
     }
@@ -4024,22 +3962,22 @@ public void setParms(final String[] args) {
     String pPath = "";
     if (pDir.length() > 0) {
         if (pSub.length() > 0)
-            pPath = new StringBuffer(String.valueOf(iUtil.mkdirs(new StringBuffer(String.valueOf(pDir)).append(pSub).append("/").toString()))).append(pFile).toString();
+            pPath = iUtil.mkdirs(pDir + pSub + "/") + pFile;
         else
-            pPath = new StringBuffer(String.valueOf(iUtil.mkdirs(pDir))).append(pFile).toString();
+            pPath = iUtil.mkdirs(pDir) + pFile;
     } else {
         String[] var = iO.initVars();
-        String vDir = new StringBuffer(String.valueOf(var[0])).append(var[1]).toString();
+        String vDir = var[0] + var[1];
         if (vDir.length() > 0)
-            pPath = new StringBuffer(String.valueOf(vDir)).append(pFile).toString();
+            pPath = vDir + pFile;
         else {
             String wDir = iO.pwd();
             int l = wDir.indexOf("forward");
             int m = wDir.indexOf("prop");
             if (l <= 0 && m <= 0)
-                pPath = new StringBuffer(String.valueOf(iUtil.mkdirs(new StringBuffer(String.valueOf(wDir)).append("properties/").toString()))).append(pFile).toString();
+                pPath = iUtil.mkdirs(wDir + "properties/") + pFile;
             else
-                pPath = new StringBuffer(String.valueOf(wDir)).append(pFile).toString();
+                pPath = wDir + pFile;
         }
     }
 
@@ -4058,7 +3996,7 @@ public void setParms(final String[] args) {
     }
 
     if (eGroup.verbose)
-        msg.setMsgText(new StringBuffer("base: ").append(base[0]).toString());
+        msg.setMsgText("base: " + base[0]);
 
     if (console && eGroup.verbose)
         msg.setConsole(true);
@@ -4096,7 +4034,7 @@ public void setParms(final String[] args) {
         ediSec = new EdiSecure();
 
         if (!ediSec.isSecure(encSize)) {
-            usage(new StringBuffer("error: secure size must be 128 or 192 or 256:").append(encSize).toString(), true);
+            usage("error: secure size must be 128 or 192 or 256:" + encSize, true);
             return;
         }
 
@@ -4213,7 +4151,7 @@ public void setParms(final String[] args) {
             } else
                 usage("error: (-t) local loopback address is not supported", true);
         } catch (Exception e) {
-            usage(new StringBuffer("error: (-t) local address is invalid ").append(eGroup.listenAddr).toString(), true);
+            usage("error: (-t) local address is invalid " + eGroup.listenAddr, true);
         }
     }
 
@@ -4260,7 +4198,7 @@ public void setParms(final String[] args) {
 
     if (ali || cpy) {
         if (!new File(alias).isFile()) {
-            usage(new StringBuffer("error: (-d{a or c},) alias file not found:").append(alias).toString(), true);
+            usage("error: (-d{a or c},) alias file not found:" + alias, true);
             return;
         }
         if (tca > -1) iMt.closeTrans(tca);
@@ -4269,9 +4207,9 @@ public void setParms(final String[] args) {
 
     if (zsec && zfi.length() == 0) {
 
-        String[] b = new Copy().arrayCopy(iO.initBase(base[0], new StringBuffer(String.valueOf(iUtil.makeAN(oorig))).append(".zky").toString(), ""));
+        String[] b = new Copy().arrayCopy(iO.initBase(base[0], iUtil.makeAN(oorig) + ".zky", ""));
         if (b[1].length() > 0) {
-            if (debug) tX.text(new StringBuffer("b[1]").append(b[1]).toString(),true,null);
+            if (debug) tX.text("b[1]" + b[1],true,null);
             zfi = b[1];
             zsec = true;
             wait = true;
@@ -4318,7 +4256,7 @@ public void setSendFile(final String bsnm) {
         spoolf = "";
         if (spoolp.length() > 0) {
             iUtil.separatePath(fname);
-            spoolf = new StringBuffer(String.valueOf(spoolp)).append(iUtil.fileName).toString();
+            spoolf = spoolp + iUtil.fileName;
             if (iUtil.copyFile(fname,spoolf)) {
                 efnm = spoolf;
                 sfn = spoolf;
@@ -4340,7 +4278,7 @@ public void setSendFile(final String bsnm) {
 
                 iV = new Copy().arrayCopy(ediSec.getIv());
                 iK = new Copy().arrayCopy(ediSec.getKey(encSize));
-                secf = new StringBuffer(String.valueOf(sendPath)).append(bsnm).append("_encx").toString();
+                secf = sendPath + bsnm + "_encx";
                 sfn = secf;
 
                 Vector dv = ediSec.encData(efnm, secf, new Copy().arrayCopy(iV), new Copy().arrayCopy(iK));
@@ -4393,11 +4331,11 @@ public void setZp(final String path, final Vector zp) {
     try {
         iO.setObjectFile(path, zp);
     } catch (Exception ex) {
-        tX.text(new StringBuffer("setZp:").append(path).append(":").append(ex.toString()).toString(),true,null);
+        tX.text("setZp:" + path + ":" + ex.toString(),true,null);
 		if (zp == null)
             tX.text("setZp v is null",true,null);
 		if (zp != null)
-            tX.text(new StringBuffer("setZp v:").append(Integer.toString(zp.size())).toString(),true,null);
+            tX.text("setZp v:" + Integer.toString(zp.size()),true,null);
 	}
 
 }
@@ -4526,33 +4464,31 @@ public class FileClearer implements Runnable {
             Thread.sleep(600);
 
             while (cont) {
-                String snd = new StringBuffer("seimarcf")
-                  .append(System.currentTimeMillis())
-                  .append(".lst").toString();
-                String[] s = new String[] {filfilt,snd,null};
+                String lstf = "seimarcf" + System.currentTimeMillis() + ".lst";
+                String[] s = new String[] {filfilt,lstf,null};
                 String[] sfilt = new String[] {"_idx","_vct"};
                 int[] ni = new int[] {-1,fdays,0,-1};
                 boolean[] bo = new boolean[] {true,true,false};
                 iUtil.getFiles(recvPath,s,sfilt,ni,bo,null);
 
                 FileVect vect1 = null;
-                String snd1 = "";
+                String fn = "";
 
                 try {
 
                     vect1 = new FileVect();
-                    vect1.create(new StringBuffer("seim_").append(Long.toString(System.currentTimeMillis())).append("_arcf_ebcx").toString(), 1);
+                    vect1.create("seim_" + Long.toString(System.currentTimeMillis()) + "_arcf_ebcx", 1);
 
-                    iO.readInputFileBytes(snd,vect1,0);
+                    iO.readInputFileBytes(lstf,vect1,0);
 
                     for (int x = 0; x < vect1.size(0); x++) {
-                        snd1 = new String(vect1.read(x, 0));
-                        if (snd1.length() > 0)
-                            iUtil.rmFile(new File(new StringBuffer(String.valueOf(recvPath)).append(snd1).toString()));
+                        fn = new String(vect1.read(x, 0));
+                        if (fn.length() > 0)
+                            iUtil.rmFile(new File(recvPath + fn));
                     }
                 } catch (Exception ex) {}
 
-                iUtil.rmFile(new File(snd));
+                iUtil.rmFile(new File(lstf));
                 vect1.clear();
 
                 for (int x = 0; x < 1800 && cont; x++)
