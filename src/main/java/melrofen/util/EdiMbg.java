@@ -231,7 +231,7 @@ implements EdiTag, XmlType
 
       if(clean)
       {
-        String fileStr = new StringBuffer(String.valueOf(inpath)).append(infilename).toString();
+        String fileStr = inpath + infilename;
         boolean remove = false;
         String t16 = null;
         String t17 = null;
@@ -251,7 +251,7 @@ implements EdiTag, XmlType
         {
           bsegTerm, belemTerm, bel
         };
-        String c = new StringBuffer(fileStr).append(tempext).toString();
+        String c = fileStr + tempext;
         setFileSt(new String[]
         {
           fileStr, c, keyWord, t16, t17
@@ -268,8 +268,8 @@ implements EdiTag, XmlType
         }
       }
 
-      String in = new StringBuffer(String.valueOf(inpath)).append(infilename).append(tempext).toString();
-      String out = new StringBuffer(String.valueOf(inpath)).append(infilename).toString();
+      String in = inpath + infilename + tempext;
+      String out = inpath + infilename;
       try
       {
         byte[] buff6 = readTop(out);
@@ -285,8 +285,7 @@ implements EdiTag, XmlType
         {
           if(inRecSt.size() > 8)
           {
-            byte[] bv = buff6;
-            byte[][] bptnr = new Copy().arrayCopy(getMsgPartner(bv, false, true));
+            byte[][] bptnr = new Copy().arrayCopy(getMsgPartner(buff6, false, true));
             boolean bg = iAr.isEqual(bptnr[11], BG);
             byte[] IA5 = new Copy().arrayCopy((byte[]) inRecSt.elementAt(0));
             byte[] IB5 = new Copy().arrayCopy((byte[]) inRecSt.elementAt(2));
@@ -300,10 +299,8 @@ implements EdiTag, XmlType
             byte[][] IA95s = iAr.arrayToArrays(IA95, delim, 3, true);
             byte[][] IB95s = iAr.arrayToArrays(IB95, delim, szb95, true);
             int seq = 0;
-            String ss = "0";
 
-            String fn = new StringBuffer(new String(bptnr[1])).append(
-              "_").append(new String(bptnr[3])).append(".seq").toString();
+            String fn = new String(bptnr[1]) + "_" + new String(bptnr[3]) + ".seq";
             String prop = "";
             io.initSeq(seqPath, fn, prop);
             seq = io.getSeq(0);
@@ -315,14 +312,14 @@ implements EdiTag, XmlType
             String sseq = new Integer(++seq).toString();
             io.setSeq(0, seq);
             int padby = 9;
-            String padure = iUtil.padInt(sseq, padby);
+            String padSeq = iUtil.padInt(sseq, padby);
             if(bg)
             {
               IA5s[7] = sseq.getBytes();
             }
             else
             {
-              IA5s[13] = padure.getBytes();
+              IA5s[13] = padSeq.getBytes();
             }
             IB5s[6] = sseq.getBytes();
             IA95s[2] = sseq.getBytes();
@@ -332,7 +329,7 @@ implements EdiTag, XmlType
             }
             else
             {
-              IB95s[2] = padure.getBytes();
+              IB95s[2] = padSeq.getBytes();
             }
 
             iUtil.rmFile(new File(in));
@@ -390,14 +387,12 @@ implements EdiTag, XmlType
 
       if(moved)
       {
-        iUtil.renameFile(new File(in), new StringBuffer(String.valueOf(outpath)).append(
-          infilename).toString());
+        iUtil.renameFile(new File(in), outpath + infilename);
         iUtil.rmFile(new File(out));
       }
       else
       {
-        iUtil.renameFile(new File(out), new StringBuffer(String.valueOf(outpath)).append(
-          infilename).toString());
+        iUtil.renameFile(new File(out), outpath + infilename);
       }
     }
   }
@@ -438,7 +433,6 @@ implements EdiTag, XmlType
           new Copy().arrayCopy((byte[]) fileRecSt.elementAt(fileRecSt.size() - 2));
 
         byte delim = bptnr[5][0];
-        byte[][] unbh = null;
         byte[][] unba = null; // header split up;
         byte[][] unzt = null; // trailer split up;
         int[] szRecs;
@@ -456,10 +450,8 @@ implements EdiTag, XmlType
         unzt = tk.recGetB(unz, tk.getUnz());
 
         int seq = 0;
-        String ss = "0";
 
-        String fn = new StringBuffer(new String(bptnr[1])).append(
-          "_").append(new String(bptnr[3])).append(".seq").toString();
+        String fn = new String(bptnr[1]) + "_" + new String(bptnr[3]) + ".seq";
         String prop = "";
 
         io.initSeq(seqPath, fn, prop);
@@ -473,10 +465,10 @@ implements EdiTag, XmlType
         String sseq = new Integer(seq++).toString();
         io.setSeq(0, seq);
         int padby = 10;
-        String padure = iUtil.padInt(sseq, padby);
+        String padSeq = iUtil.padInt(sseq, padby);
 
-        unba[11] = padure.getBytes(); // set seq;
-        unzt[2] = padure.getBytes(); // set seq 2
+        unba[11] = padSeq.getBytes(); // set seq;
+        unzt[2] = padSeq.getBytes(); // set seq 2
 
         iUtil.rmFile(new File(filename));
         Rfile rfile = new Rfile();
@@ -660,11 +652,11 @@ implements EdiTag, XmlType
 
   public byte[] getDelRecSt(Vector fileRecSt)
   {
-    byte[] april =
+    byte[] delims =
     {
       94, 0, 0, 0, 0
     };
-    byte ditt = 94;
+    byte elemSep = 94;
     try
     {
       if(fileRecSt.size() > 0)
@@ -680,18 +672,18 @@ implements EdiTag, XmlType
         byte[][] bptnr = getMsgPartner(bo.toByteArray(), false, true);
         bo.close();
         bo = null;
-        ditt = (bptnr[5].length > 0) ? bptnr[5][0] : 94;
-        april[1] = (bptnr[8].length > 0) ? bptnr[8][0] : 0;
-        april[2] = (bptnr[8].length > 1) ? bptnr[8][1] : 0;
-        april[0] = ditt;
-        april[3] = april[0];
-        april[4] = april[1];
+        elemSep = (bptnr[5].length > 0) ? bptnr[5][0] : 94;
+        delims[1] = (bptnr[8].length > 0) ? bptnr[8][0] : 0;
+        delims[2] = (bptnr[8].length > 1) ? bptnr[8][1] : 0;
+        delims[0] = elemSep;
+        delims[3] = delims[0];
+        delims[4] = delims[1];
       }
     }
     catch(Exception e)
     {
     }
-    return new Copy().arrayCopy(april);
+    return new Copy().arrayCopy(delims);
   }
 
   public String getEdfSegTerm(byte[] buff6)
