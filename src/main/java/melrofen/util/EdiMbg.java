@@ -986,14 +986,13 @@ implements EdiTag, XmlType
       }
       raf=rf.getRaf(root, false);
       int len=(int)raf.length();
-      byte[] jnk=new byte[((len>8192) ? 8192 : len)];
       int hlen=300;
       if (len<hlen) hlen=len;
 
-      boolean m800=false;
+      boolean inMsg=false;
       boolean warn=false;
       boolean lf=false;
-      boolean zsm800=false;
+      boolean isUnb=false;
       int off=0;
       int rsPos=0;
       byte[] ext=null;
@@ -1001,7 +1000,7 @@ implements EdiTag, XmlType
       byte[] dollar={(byte)36};
       byte[] lTag=new byte[0];
       byte[] it1=new byte[0];
-      byte[] usin=new byte[0];
+      byte[] crLf=new byte[0];
       int a2=0;
       boolean afterIt=false;
       int tt=len;
@@ -1028,11 +1027,11 @@ implements EdiTag, XmlType
       if (ai>8096) ai=8096;
       int os=0;
       int i=0;
-      int ww=0;
-      int vsb=0;
+      int extraBytes=0;
+      int loops=0;
       for (;i<len;i++) {
-        if (vsb++>15000) {
-          vsb=0;
+        if (loops++>15000) {
+          loops=0;
           Thread.sleep(20);
         }
         a2=i;
@@ -1056,11 +1055,11 @@ implements EdiTag, XmlType
           mb=null;
         }
         if ((len-i)<hlen) hlen=len-i;
-        if (!m800) {
+        if (!inMsg) {
           //outside an envelope
-          if (msg[a]!=32) ww++;
+          if (msg[a]!=32) extraBytes++;
           lTag=new byte[0];
-          zsm800=false;
+          isUnb=false;
           if (isUNA) {
             //if found stuff write it, set msgProcessing
             addMbg(warn,raf,off,i,vis[0]);
@@ -1070,7 +1069,7 @@ implements EdiTag, XmlType
             eofG=ediVals[6];
             if (eofG.length>0&&!isRs(eofG[eofG.length-1])) trs=eofG;
             vis[4].addElement(new Integer(ediVals[9][0]));
-            m800=true;
+            inMsg=true;
             afterIt=false;
           }
           //interchange header?
@@ -1105,7 +1104,7 @@ implements EdiTag, XmlType
               warn=true;
             }
             if (iAr.isEqual(msg,a,3,ISA,0)&&
-                    isTag(msg,a,len,3,false,m800,zsm800,lTag)) {
+                    isTag(msg,a,len,3,false,inMsg,isUnb,lTag)) {
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
               warn=false;
@@ -1115,10 +1114,10 @@ implements EdiTag, XmlType
               eofG=ediValues[6];
               if (eofG.length > 0 && !isRs(eofG[eofG.length-1])) trs=eofG;
               vis[4].addElement(new Integer(ediValues[9][0]));
-              m800=true; //in msg now
+              inMsg=true; //in msg now
               afterIt=false;
             } else if (iAr.isEqual(msg,a,3,ICS,0)&&
-                    isTag(msg,a,len,3,false,m800,zsm800,lTag)) {
+                    isTag(msg,a,len,3,false,inMsg,isUnb,lTag)) {
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
               warn=false;
@@ -1127,14 +1126,14 @@ implements EdiTag, XmlType
               ext=iAr.append(ICE,ediValues[5]);
               eofG=ediValues[6];
               vis[4].addElement(new Integer(ediValues[9][0]));
-              m800=true; //in msg now
+              inMsg=true; //in msg now
               afterIt=false;
             }
             mb=null;
           }
-          if (!m800&&msg[a]==66&&
+          if (!inMsg&&msg[a]==66&&
                   iAr.isEqual(msg,a,2,EdiTag.BG,0)&&
-                  isTag(msg,a,len,2,false,m800,zsm800,lTag)) {
+                  isTag(msg,a,len,2,false,inMsg,isUnb,lTag)) {
             byte[] mb=null;
             addMbg(warn,raf,off,i,vis[0]);
             vis[1].addElement(new Integer(i));
@@ -1145,13 +1144,13 @@ implements EdiTag, XmlType
             eofG=ediValues[6];
             if (eofG.length > 0 && !isRs(eofG[eofG.length-1])) trs=eofG;
             vis[4].addElement(new Integer(ediValues[9][0]));
-            m800=true; //in msg now
+            inMsg=true; //in msg now
             mb=null;
             afterIt=false;
           }
-          if (!m800&&msg[a]==83&&
+          if (!inMsg&&msg[a]==83&&
                   iAr.isEqual(msg,a,4,STX,0)&&
-                  isTag(msg,a,len,4,false,m800,false,lTag)) {
+                  isTag(msg,a,len,4,false,inMsg,false,lTag)) {
             byte[] mb=null;
             ext=EdiTag.END;
             addMbg(warn,raf,off,i,vis[0]);
@@ -1161,39 +1160,39 @@ implements EdiTag, XmlType
             byte[][] ediValues=this.getMsgPartner(mb,false,true);
             eofG=ediValues[6];
             vis[4].addElement(new Integer(ediValues[9][0]));
-            m800=true; //in msg now
+            inMsg=true; //in msg now
             mb=null;
             afterIt=false;
           }
-          if (!m800&&msg[a]==85) {
+          if (!inMsg&&msg[a]==85) {
             //UNA or UNB interchange header?
             if (iAr.isEqual(msg,a,3,UNA,0)||iAr.isEqual(msg,a,3,UNB,0)&&
-                    (isTag(msg,a,len,3,false,m800,true,lTag))
+                    (isTag(msg,a,len,3,false,inMsg,true,lTag))
                     ) {
               byte[] mb=null;
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
               warn=false;
-              zsm800=true;
+              isUnb=true;
               mb=new Copy().arrayCopy(msg,a,hlen);
               byte[][] ediValues=this.getMsgPartner(mb,false,true);
               ext=iAr.append(UNZ,ediValues[5]);
               eofG=ediValues[6];
-              if (eofG.length > 0 && !isRs(eofG[eofG.length-1],zsm800)) trs=eofG;
+              if (eofG.length > 0 && !isRs(eofG[eofG.length-1],isUnb)) trs=eofG;
               vis[4].addElement(new Integer(ediValues[9][0]));
-              m800=true; //in msg now
+              inMsg=true; //in msg now
               mb=null;
               afterIt=false;
             } else {
               byte b=10;
               if (a>0) b=msg[a-1];
               if (b==(byte)32) b=(byte)10;
-              if (iAr.isEqual(msg,a,3,UNB,0)&&isRs(b,zsm800)) {
+              if (iAr.isEqual(msg,a,3,UNB,0)&&isRs(b,isUnb)) {
                 byte[] mb=null;
                 addMbg(warn,raf,off,i,vis[0]);
                 vis[1].addElement(new Integer(i));
                 warn=false;
-                zsm800=false;
+                isUnb=false;
                 mb=new Copy().arrayCopy(msg,a,hlen);
                 byte[][] ediValues=this.getMsgPartner(mb,false,true);
                 ext=EdiTag.UNZ;
@@ -1241,31 +1240,31 @@ implements EdiTag, XmlType
                   i--;
                 } else {
                   eofG=ediValues[6];
-                  m800=true; //in msg now
+                  inMsg=true; //in msg now
                 }
               }
             }
           }
-          if (!m800&&msg[a]==71) {
+          if (!inMsg&&msg[a]==71) {
             //GS
             if (iAr.isEqual(msg,a,7,GES,0)) {
               byte[] mb=null;
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
               warn=false;
-              zsm800=false;
+              isUnb=false;
               mb=new Copy().arrayCopy(msg,a,hlen);
               byte[][] ediValues=this.getMsgPartner(mb,false,true);
               ext=GEE;
               eofG=ediValues[6];
-              if (eofG.length > 0 && !isRs(eofG[eofG.length-1],zsm800)) trs=eofG;
+              if (eofG.length > 0 && !isRs(eofG[eofG.length-1],isUnb)) trs=eofG;
               vis[4].addElement(new Integer(ediValues[9][0]));
-              m800=true;
+              inMsg=true;
               mb=null;
               afterIt=false;
             }
             if (iAr.isEqual(msg,a,2,GS,0)&&
-                    isTag(msg,a,len,2,false,m800,zsm800,lTag)) {
+                    isTag(msg,a,len,2,false,inMsg,isUnb,lTag)) {
               byte[] mb=null;
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
@@ -1276,48 +1275,48 @@ implements EdiTag, XmlType
               eofG=ediValues[6];
               if (eofG.length > 0 && !isRs(eofG[eofG.length-1])) trs=eofG;
               vis[4].addElement(new Integer(ediValues[9][0]));
-              m800=true; //in msg now
+              inMsg=true; //in msg now
               mb=null;
               afterIt=false;
             }
           }
-          if (!m800&&msg[a]==67&&
+          if (!inMsg&&msg[a]==67&&
                   iAr.isEqual(msg,a,3,CLM,0)) {
             byte[] mb=null;
             addMbg(warn,raf,off,i,vis[0]);
             vis[1].addElement(new Integer(i));
             warn=false;
-            zsm800=false;
+            isUnb=false;
             mb=new Copy().arrayCopy(msg,a,hlen);
             byte[][] ediValues=this.getMsgPartner(mb,false,true);
             ext=EdiTag.EOM;
             eofG=ediValues[6];
-            if (eofG.length > 0 && !isRs(eofG[eofG.length-1],zsm800)) trs=eofG;
+            if (eofG.length > 0 && !isRs(eofG[eofG.length-1],isUnb)) trs=eofG;
             vis[4].addElement(new Integer(ediValues[9][0]));
-            m800=true;
+            inMsg=true;
             mb=null;
             afterIt=false;
             lTag=ext;
           }
-          if (!m800&&msg[a]==35&&
+          if (!inMsg&&msg[a]==35&&
                   a+39<msg.length&&
                   msg[a+38]==47) {
             byte[] mb=null;
             addMbg(warn,raf,off,i,vis[0]);
             vis[1].addElement(new Integer(i));
             warn=false;
-            zsm800=false;
+            isUnb=false;
             mb=new Copy().arrayCopy(msg,a,hlen);
             byte[][] ediValues=this.getMsgPartner(mb,false,true);
             ext=dollar;
             eofG=ediValues[6];
-            if (eofG.length > 0 && !isRs(eofG[eofG.length-1],zsm800)) trs=eofG;
+            if (eofG.length > 0 && !isRs(eofG[eofG.length-1],isUnb)) trs=eofG;
             vis[4].addElement(new Integer(ediValues[9][0]));
-            m800=true;
+            inMsg=true;
             mb=null;
             afterIt=false;
           }
-          if (!m800&&(msg[a]==86||msg[a]==65)) {
+          if (!inMsg&&(msg[a]==86||msg[a]==65)) {
             byte[] mb=null;
             byte b=10;
             if (a>0) b=msg[a-1];
@@ -1325,13 +1324,13 @@ implements EdiTag, XmlType
             
             if (((iAr.isEqual(msg,a,7,VS,0))||
                     iAr.isEqual(msg,a,3,ACR,0))&&
-                    (isRs(b,zsm800))) {
+                    (isRs(b,isUnb))) {
               boolean noUNT=false;
               if (iAr.isEqual(msg,a,3,ACR,0)) noUNT=true;
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
               warn=false;
-              zsm800=false;
+              isUnb=false;
               mb=new Copy().arrayCopy(msg,a,hlen);
               byte[][] ediValues=this.getMsgPartner(mb,false,true);
               ext=VE;
@@ -1385,21 +1384,21 @@ implements EdiTag, XmlType
                 i--;
               } else {
                 eofG=ediValues[6];
-                m800=true; //in msg now
+                inMsg=true; //in msg now
               }
             }
           }
           
-          if (warn) ww=0;
+          if (warn) extraBytes=0;
         } else {
-          if (ww>30&&vis[3].size()<5)
+          if (extraBytes>30&&vis[3].size()<5)
                   vis[3].addElement("File "+root+" has extra bytes: "
-                  +(new Integer(ww)).toString());
-          ww=0;
+                  +(new Integer(extraBytes)).toString());
+          extraBytes=0;
           // remember whether line breaks are used beside the terminator
           if (msg[a]==10&&eofG[0]!=10) lf=true;
           else if (msg[a]==13&&eofG[0]!=13&&eofG[0]!=10) lf=true;
-          if (msg[a]!=eofG[0]&&i+1!=len||zsm800&&isEsc(msg,a,(byte)63)) {
+          if (msg[a]!=eofG[0]&&i+1!=len||isUnb&&isEsc(msg,a,(byte)63)) {
             if ((msg[a]=='I'||
                     msg[a]=='E'||
                     msg[a]=='U'||
@@ -1428,14 +1427,14 @@ implements EdiTag, XmlType
               } else nonl=false;
               if ((msg[a-1]==eofG[0]||nonl)&&
                       isTag(msg,a,len, ext.length-offs,nonl,
-                      m800,zsm800,lTag)) {
+                      inMsg,isUnb,lTag)) {
                 int at=a;
-                while ((a<msg.length)&&m800) {
+                while ((a<msg.length)&&inMsg) {
                   if (!isUNA&&(msg[a]==eofG[0]||(a+1==msg.length))) {
                     rsPos=a;
                     trs=null;
                     vis[1].addElement(new Integer(i));
-                    m800=false;
+                    inMsg=false;
                   }
                   a++;
                   i++;
@@ -1447,16 +1446,16 @@ implements EdiTag, XmlType
           } else {
             //eof
             rsPos=a;
-            if (usin.length==0&&msg[a]==eofG[0]&&a>1) {
+            if (crLf.length==0&&msg[a]==eofG[0]&&a>1) {
               byte[] rb="\r\n".getBytes();
               byte[] rb2=new Copy().arrayCopy(msg,a-1,2);
               if (iAr.indexOf(rb2, rb) > -1) {
-                usin=new Copy().arrayCopy(rb);
+                crLf=new Copy().arrayCopy(rb);
               } else {
                 rb="\n".getBytes();
                 rb2=new Copy().arrayCopy(msg,a,1);
                 if (iAr.indexOf(rb2, rb) > -1) {
-                  usin=new Copy().arrayCopy(rb);
+                  crLf=new Copy().arrayCopy(rb);
                 }
               }
             }
@@ -1466,10 +1465,10 @@ implements EdiTag, XmlType
       if (isUNA) {
         vis[1].addElement(new Integer(a2));
       }
-      if (warn) ww=0;
-      if (ww>30&&vis[3].size()<5)
+      if (warn) extraBytes=0;
+      if (extraBytes>30&&vis[3].size()<5)
               vis[3].addElement("File "+root+" has extra bytes: "
-              +(new Integer(ww)).toString());
+              +(new Integer(extraBytes)).toString());
       int i22=(vis[1].size())%2;
       if (vis[1].size()>0&&i22>0) {
         i--;
@@ -1477,13 +1476,13 @@ implements EdiTag, XmlType
         vis[3].addElement("File "+root+" missing trailer");
       }
       // append the line break if the file does not end with one
-      if (!warn&&usin.length>0) {
-        byte[] rb=rf.read(raf, (int)raf.length()-usin.length, usin.length);
+      if (!warn&&crLf.length>0) {
+        byte[] rb=rf.read(raf, (int)raf.length()-crLf.length, crLf.length);
         int ip;
         ip=-1;
-        if (rb!=null) ip=iAr.indexOf(rb,usin);
+        if (rb!=null) ip=iAr.indexOf(rb,crLf);
         if (ip<0) {
-          rf.writeRfile(raf, usin, false);
+          rf.writeRfile(raf, crLf, false);
           len=(int)raf.length();
           vis[1].setElementAt(new Integer(len-1),
                   (vis[1].size()-1));
