@@ -2121,17 +2121,17 @@ implements EdiTag, XmlType
    * Method to get all edi recs of a file
    * @param filePath  path to file
    */
-  public Vector[] getEdiRecs(String filePath, boolean extendv) {
-    return (getEdiRecs(filePath, extendv, false));
+  public Vector[] getEdiRecs(String filePath, boolean trim) {
+    return (getEdiRecs(filePath, trim, false));
   }
   /*
    * Method to get all edi recs of a file
    * @param filePath  path to file
    */
-  public Vector[] getEdiRecs(String filePath, boolean extendv, boolean hexRsx) {
+  public Vector[] getEdiRecs(String filePath, boolean trim, boolean findLocs) {
     byte                 contects[]        = new byte[0];
-    DataInputStream      inputry           = null;
-    FileInputStream      filey             = null;
+    DataInputStream      dis               = null;
+    FileInputStream      fis               = null;
     String               path              = "";
     boolean              delBlk            = false;
     java.io.File         dumFile;
@@ -2164,18 +2164,17 @@ implements EdiTag, XmlType
           filePath = path;
         }
         int amt  = (int) (new File(filePath)).length();
-        Object fileReadart = null;
-        filey = new FileInputStream(filePath);
-        inputry = new java.io.DataInputStream(new BufferedInputStream(filey));
+        fis = new FileInputStream(filePath);
+        dis = new java.io.DataInputStream(new BufferedInputStream(fis));
         contects = new byte[amt];
-        inputry.readFully(contects);
-        inputry.close();
+        dis.readFully(contects);
+        dis.close();
       }
     }
 
     catch (Exception e) {
       try {
-         inputry.close();
+         dis.close();
       }
       catch (Exception ex3) {
       }
@@ -2183,7 +2182,7 @@ implements EdiTag, XmlType
     if (delBlk) {
        iUtil.rmFile(new File(path));
     }
-    return getEdiRecs(contects, extendv, hexRsx);
+    return getEdiRecs(contects, trim, findLocs);
   }
 
 
@@ -2225,10 +2224,10 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
         int len=zData.length;
         if(len<10)return results;
 
-        FileTypes d822=new FileTypes();
+        FileTypes fT=new FileTypes();
         // Return if data is XML
-        boolean skipX12ZCRVC=(d822.isXml(zData,true));
-        if(skipX12ZCRVC)return results;
+        boolean isXmlData=(fT.isXml(zData,true));
+        if(isXmlData)return results;
 
         byte [] data;
         if(trim) {
@@ -2266,7 +2265,7 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
         int lastTag=0;
         int tagRec=0;
         int esRec=0;
-        int edify1=0;
+        int extraBytes=0;
 
         int cc=0;
         byte[] tag=null;
@@ -2292,7 +2291,7 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
 
             // look for the start of an interchange
             if(!maybeTag) {
-                if(data[num]!=32)edify1++;
+                if(data[num]!=32)extraBytes++;
                 prevTag=new byte[0];
                 un=false;
                 if(gePseudoX12) {
@@ -2613,16 +2612,16 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
                         }
                     }
                 }
-                if(maybeMbg)edify1=0;
+                if(maybeMbg)extraBytes=0;
             }
             // END OF IF NO MESSAGE TAGS YET.
             else {
 
                 // is data over 30 bytes without tag?
-                if(edify1>30 && results[8].size()<5)
-                    results[8].addElement(new StringBuffer("File has extra bytes: ").append(new Integer(edify1).toString()).toString());
+                if(extraBytes>30 && results[8].size()<5)
+                    results[8].addElement("File has extra bytes: " + new Integer(extraBytes).toString());
 
-                edify1=0;
+                extraBytes=0;
                 if(data[num]==10 && crlfs[0]!=10)crlf=true;
                 else if(data[num]==13 && crlfs[0]!=13 && crlfs[0]!=10)crlf=true;
 
@@ -2769,11 +2768,11 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
         }
         // END FOR #
         if(gePseudoX12)results[1].addElement(new Integer(recCount-1));
-        if(maybeMbg)edify1=0;
+        if(maybeMbg)extraBytes=0;
 
         // is data over 30 bytes without tag?
-        if(edify1>30 && results[8].size()<5)
-            results[8].addElement(new StringBuffer("File has extra bytes: ").append(new Integer(edify1).toString()).toString());
+        if(extraBytes>30 && results[8].size()<5)
+            results[8].addElement("File has extra bytes: " + new Integer(extraBytes).toString());
         if(--recCount>0)
             if(results[1].size() % 2 > 0)results[1].addElement(new Integer(recCount));
         addMbg(maybeMbg, data, mbgRec, lastNum,results[0]);
