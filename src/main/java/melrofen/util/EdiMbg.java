@@ -3316,7 +3316,7 @@ public void getEdiRecsFv(String fIn, boolean skipCrlf, boolean addLoc, melrofen.
                     }
                     //give the last record the line end of the record before it
                     if (!inIt && ((pos+1)==bfr.length) && (vFv.size(2)>0)) {
-                      byte[] prev = (byte[])vFv.read(vFv.size(2)-1, 2);
+                      byte[] prev = vFv.read(vFv.size(2)-1, 2);
                       byte[] b3 = new Copy().arrayCopy(b2);
                       String lf = "\r\n";
                       byte[] last3 = lf.getBytes();
@@ -3667,8 +3667,7 @@ try
 			trns.close();
 		return;
 		}
-    String dir="",f="";
-	iUtil.separatePath(fnam);dir=iUtil.filePath;f=iUtil.fileName;
+	iUtil.separatePath(fnam);
 	// get all records
 	fvst.create(fnam+"_"+Long.toString(System.currentTimeMillis())+"_fvf",10);
 	getEdiRecsFv(fnam,false,true,fvst);
@@ -4072,10 +4071,7 @@ if (trns!=null)
 			return;
 		}
 
-        String filePath, fileName;
         iUtil.separatePath(inputFile);
-        filePath= iUtil.filePath;
-        fileName= iUtil.fileName;
 
 		String fvName=inputFile + "_fvf";
 		fileVect.create(fvName,10);
@@ -4105,17 +4101,17 @@ if (trns!=null)
   		Copy cO= new Copy();
         for (int i=0; i < j; i++) {
             byte sep = (byte) 42;
-            boolean bISAversion=false, gsChange=false,fixISA=false;
-            boolean krtoZero = false;
-            byte[] saveZ = new byte[0];
-            byte[] b1Z = new byte[0];
+            boolean isIsa=false, gsChange=false,fixISA=false;
+            boolean noEof = false;
+            byte[] senderId = new byte[0];
+            byte[] receiverId = new byte[0];
             // line terminator of the interchange
-            byte[] b3Z = new byte[0];
+            byte[] recEnd = new byte[0];
             int indexG = -1;
-            int lastZ = 1;
+            int isaEndLen = 1;
             boolean bFindTail=false;
-            boolean bGSchanged=false;
-            String newDate="";
+            boolean gsFound=false;
+            String newVers="";
           	int ij=0;
         	for (int k=0; k < fvSt.size(i); k++) {
                     if (ij++ > 300) {
@@ -4137,15 +4133,15 @@ if (trns!=null)
 
                         for (int l=k; l < kl; l++) {
                             byte[] btl= fvSt.read(l,i);
-                            if (useTrans && !bGSchanged && l+1 < kl &&
+                            if (useTrans && !gsFound && l+1 < kl &&
                                 (iAr.isSubEqual(ISA,btl) || iAr.isSubEqual(BG,btl)) ) {
                                 byte[] btg= fvSt.read(l+1,i);
                                 if (iAr.isSubEqual(GS,btg)) {
                                   byte[][] bbp =
                                   iAr.arrayToArrays(btg, sep, 12, true);
-                                  saveZ = bbp[2];
-                                  b1Z = bbp[3];
-                                  bGSchanged=true;
+                                  senderId = bbp[2];
+                                  receiverId = bbp[3];
+                                  gsFound=true;
                                   indexG=l+1;
                                 }
                             }
@@ -4156,15 +4152,15 @@ if (trns!=null)
                                       false,false);
                           bAr.close();
                         if (bp3[5].length > 0) sep = bp3[5][0];
-                        if (bp3[7].length > 0) krtoZero = true;
+                        if (bp3[7].length > 0) noEof = true;
                         if (gsChange && iAr.isSubEqual(GS,btZ)) {
                             // GS08 carries the version
                             int ifix=8;   
                             byte[][] fd= iAr.arrayToArrays(btZ, sep, ifix+1, true);
                             byte[] bx= iAr.makeN(fd[ifix]);
                             byte[] bz= iAr.subarray(fd[ifix],bx.length,fd[ifix].length);
-                            if (newDate.length() == 6) fd[ifix]= iAr.append(newDate.getBytes(), bz);
-                            else fd[ifix]= iAr.append((newDate + "0").getBytes(), bz);
+                            if (newVers.length() == 6) fd[ifix]= iAr.append(newVers.getBytes(), bz);
+                            else fd[ifix]= iAr.append((newVers + "0").getBytes(), bz);
                          btZ= iAr.appnd(fd, sep);
                         }
                         if (useTrans && bp3[1].length >0) {
@@ -4173,9 +4169,9 @@ if (trns!=null)
                                 byte[][] btgA= iAr.arrayToArrays(btg, sep, 9, true);
                                 String[] zT = t.getTrans("chggs",
                                                          new String(bp3[1]) + "_" +
-                                                         new String(saveZ),
+                                                         new String(senderId),
                                                          new String(bp3[3]) + "_" +
-                                                         new String(b1Z));
+                                                         new String(receiverId));
                                 if (zT.length>3) {
                                     btgA[2]=zT[2].getBytes();
                                     btgA[3]=zT[3].getBytes();
@@ -4186,15 +4182,15 @@ if (trns!=null)
                             }
 
                             String[] zz = new String[0];
-                            if (bGSchanged &&
+                            if (gsFound &&
                                 (iAr.isSubEqual(ISA, btZ) ||
                                  iAr.isSubEqual(BG, btZ))) {
                                 
                           zz = t.getTrans("gs-chgid", new String(bp3[1]),
                                                 new String(bp3[3]));
                                 if (zz.length > 3) {
-                                    zz[2]=new String(saveZ);
-                                    zz[3]=new String(b1Z);
+                                    zz[2]=new String(senderId);
+                                    zz[3]=new String(receiverId);
                                 }
                             }
                             
@@ -4236,7 +4232,7 @@ if (trns!=null)
                             }
                         }
                     }
-				if (krtoZero) {
+				if (noEof) {
 						un= 0; 
 					}
 					else {
@@ -4262,7 +4258,7 @@ if (trns!=null)
                                 }  else if (bOld != sep && bNew2==sep ) {
                                     un ++;
                                 }
-                                lastZ=un;
+                                isaEndLen=un;
                                 bFindTail=true;
                             }
                                 
@@ -4274,13 +4270,13 @@ if (trns!=null)
                         
 					}
                 
-                if (bFindTail) un=lastZ;
+                if (bFindTail) un=isaEndLen;
 				
-				if (b3Z.length == 0)
-					b3Z = cO.arrayCopy(btZ,btZ.length -
+				if (recEnd.length == 0)
+					recEnd = cO.arrayCopy(btZ,btZ.length -
 							un,un);
                 if (iAr.isEqual(btZ,0,3, ISA,0)  && btZ[3]==sep) {
-                    bISAversion= true;    
+                    isIsa= true;    
                 try {    
                     byte[] btt = { sep };
                     byte[] btBC={(byte) 48, (byte) 48};
@@ -4295,7 +4291,7 @@ if (trns!=null)
                     byte[] btfxS4= {(byte) 94}; 
                     byte[] btfxS5= {(byte) 126}; 
                     byte[] btfxS6= {(byte) 62}; 
-                    b3Z = cO.arrayCopy(btZ, btZ.length - un, un);
+                    recEnd = cO.arrayCopy(btZ, btZ.length - un, un);
  					byte[][] bb1 =
  							iAr.arrayToArrays(cO.arrayCopy(btZ,0,btZ.length - un),
  								sep, 20, true);
@@ -4312,23 +4308,23 @@ if (trns!=null)
                         String vX= new String(bb1[12]);
  					if (vG != null && vG.length() > 0 && !vXX.equals(vX)) {
                         gsChange= true;
-                        newDate= vX;
+                        newVers= vX;
                     }
                     try {
                         if (bb1[16].length !=1) { // no component separator: ^ ~ >
-                            if (sep !=(byte) 94 &&  iAr.indexOf(b3Z,btfxS4) < 0) bb1[16]= btfxS4;
-                            else if (sep !=(byte) 126 && iAr.indexOf(b3Z,btfxS5) < 0) bb1[16]= btfxS5;
-                            else if (sep !=(byte) 62 && iAr.indexOf(b3Z,btfxS6) < 0) bb1[16]= btfxS6;
+                            if (sep !=(byte) 94 &&  iAr.indexOf(recEnd,btfxS4) < 0) bb1[16]= btfxS4;
+                            else if (sep !=(byte) 126 && iAr.indexOf(recEnd,btfxS5) < 0) bb1[16]= btfxS5;
+                            else if (sep !=(byte) 62 && iAr.indexOf(recEnd,btfxS6) < 0) bb1[16]= btfxS6;
                         } 
                             int iN= (new Integer(new String(this.iUtil.unPadNum(bb1[12])))).intValue();
                             if (bb1[12].length==5 && iN>405) {
 // repetition separator: | 124 } 125 ] 93 { 123
-                                if (sep !=(byte) 124 && bb1[16][0] !=(byte) 124 && iAr.indexOf(b3Z,btfxS) < 0) {
+                                if (sep !=(byte) 124 && bb1[16][0] !=(byte) 124 && iAr.indexOf(recEnd,btfxS) < 0) {
                                     repSep=btfxS;
                                 }
-                                else if (sep !=(byte) 125 && bb1[16][0] !=(byte) 125 && iAr.indexOf(b3Z,btfxS2) < 0) repSep=btfxS2;
-                                else if (sep !=(byte) 93 && bb1[16][0] !=(byte) 93 && iAr.indexOf(b3Z,btfxS3) < 0) repSep=btfxS3;
-                                else if (sep !=(byte) 123 && bb1[16][0] !=(byte) 123 && iAr.indexOf(b3Z,btfxS1) < 0) repSep=btfxS1;
+                                else if (sep !=(byte) 125 && bb1[16][0] !=(byte) 125 && iAr.indexOf(recEnd,btfxS2) < 0) repSep=btfxS2;
+                                else if (sep !=(byte) 93 && bb1[16][0] !=(byte) 93 && iAr.indexOf(recEnd,btfxS3) < 0) repSep=btfxS3;
+                                else if (sep !=(byte) 123 && bb1[16][0] !=(byte) 123 && iAr.indexOf(recEnd,btfxS1) < 0) repSep=btfxS1;
                             }
                     } catch (Exception ex2) { }
                         if (null != repSeparator && repSeparator.length() >0) repSep=repSeparator.getBytes();
@@ -4351,28 +4347,28 @@ if (trns!=null)
                               btice));
                    bx1=iAr.append(bx1, btt, (bb1[15].length == 1 && (bb1[15][0] == (byte) 'I' /* 73*/  || bb1[15][0] == 80 /* P*/ || bb1[15][0] == 84  /* T*/) ?
                               bb1[15] : btNew));
-                   btZ= iAr.append(bx1, btt, iAr.append(bb1[16],b3Z));
+                   btZ= iAr.append(bx1, btt, iAr.append(bb1[16],recEnd));
                 } catch (Exception ex3) {  }
                 }
 
- 				if (un > 0 && b3Z.length > 0) {
-							if (un > b3Z.length)
-								un = b3Z.length;
-							if (b3Z[un-1] == btZ[btZ.length-1]) {
+ 				if (un > 0 && recEnd.length > 0) {
+							if (un > recEnd.length)
+								un = recEnd.length;
+							if (recEnd[un-1] == btZ[btZ.length-1]) {
  								byte[] bZ2 = cO.arrayCopy(btZ, 0, btZ.length - un);
-                                if (bISAversion) bZ2= trim(bZ2,sep);
+                                if (isIsa) bZ2= trim(bZ2,sep);
 								st.write(bZ2,0,bZ2.length,i);
 							}
 							else {
  								byte[] bZ2 = cO.arrayCopy(btZ, 0,btZ.length);
-                                if (bISAversion) bZ2= trim(bZ2,sep);  
+                                if (isIsa) bZ2= trim(bZ2,sep);  
 								st.write(bZ2,0,bZ2.length,i);
 				}
-               st.write(b3Z,0,b3Z.length,i);
+               st.write(recEnd,0,recEnd.length,i);
 				}
 				else {
   						byte[] bZ2 = cO.arrayCopy(btZ, 0, btZ.length - un);
-                        if (bISAversion) bZ2= trim(bZ2,sep);
+                        if (isIsa) bZ2= trim(bZ2,sep);
 						st.write(bZ2,0,bZ2.length,i);
                         st.write(btZ, btZ.length - un, un, i);
 	   		}
@@ -4394,7 +4390,7 @@ if (trns!=null)
 
     // Splits the input into per-interchange records, applies partner id substitutions from opTranslations,
     // normalises the ISA header (optionally forcing its version and ISA11 value) and separates each record from its terminator
-    public Vector[] getFilesRecSt(byte[] pBuf, String opTranslations, String pVersion, String pControlNum) { 
+    public Vector[] getFilesRecSt(byte[] pBuf, String opTranslations, String pVersion, String pRepSep) { 
 	Trans tTran = null;
 	boolean useTrans = false;
 
@@ -4439,12 +4435,12 @@ if (trns!=null)
 	    // Second pass: rewrite headers and split every record from its line terminator
 	    for (int La =0; La < rCnt; La++) {
 		Vector pX = vis[La];
-		Vector viPBi = new Vector();
+		Vector vRecs = new Vector();
 		byte delimi = '*';
-		boolean isPsEtere004 = false;
+		boolean noEof = false;
 		boolean transNeedGs = false;
 		boolean gsSP = false;
-		boolean isEtere = false;
+		boolean isIsa = false;
 		byte [] gsSi = new byte[0];
 		byte [] gsNi = new byte[0];
 		byte [] trailer = new byte[0];
@@ -4452,7 +4448,7 @@ if (trns!=null)
 		int delmlen = 1;
 		int delmLenSet = 0;
 		boolean fnew = false;
-		String tTXTv = "";
+		String newVers = "";
 		int xSlp = 0;
 
 		for (int iAx = 0;iAx < pX.size(); iAx++) {
@@ -4498,7 +4494,7 @@ if (trns!=null)
 			    }
 
 			    if (info[7].length > 0) {
-				isPsEtere004 = true;
+				noEof = true;
 			    }
 
 			    if (fnew && iAr.isSubEqual(GS, bi)) { // GS version change
@@ -4506,10 +4502,10 @@ if (trns!=null)
 				byte [] dB = iAr.makeN(gsI[8]);
 				byte [] bXi = iAr.subarray(gsI[8], dB.length, gsI[8].length);
 
-				if (tTXTv.length() == 6) {
-				    gsI[8] = iAr.append(tTXTv.getBytes(), bXi);
+				if (newVers.length() == 6) {
+				    gsI[8] = iAr.append(newVers.getBytes(), bXi);
 				} else {
-				    gsI[8] = iAr.append((tTXTv + "0").getBytes(), bXi);
+				    gsI[8] = iAr.append((newVers + "0").getBytes(), bXi);
 				}
 
 				bi = iAr.appnd(gsI, delimi);
@@ -4582,7 +4578,7 @@ if (trns!=null)
 			    }
 			}
 
-			if (isPsEtere004) {
+			if (noEof) {
 			    dlmLen=0;
 			} else {
 			    if (bi.length > 1 && bi[bi.length-2]==0x0d) {
@@ -4634,22 +4630,22 @@ if (trns!=null)
 			}
 
 			if (iAr.isEqual(bi, 0, 3, ISA, 0) && bi[3] == delimi) {
-			    isEtere = true;
+			    isIsa = true;
 
 			    try {
 				byte delim[] = {delimi};
-				byte rsd[] = {0x30, 0x30};
-				byte grped[] = {'U'};
-				byte vSend[] = {0x30, 0x30, 0x34, 0x30, 0x31};
-				byte aSpec[] = {'0'};
-				byte ackst[] = {'P'};
-				byte admft[] = {'|'};
-				byte msgt[] = {'{'};
-				byte msgt1[] = {'}'};
-				byte msgt2[] = {']'};
-				byte ccd[] = {'^'};
-				byte ttm[] = {'~'};
-				byte grt[] = {'>'};
+				byte zeros[] = {0x30, 0x30};
+				byte repSep[] = {'U'};
+				byte vers[] = {0x30, 0x30, 0x34, 0x30, 0x31};
+				byte ack[] = {'0'};
+				byte usage[] = {'P'};
+				byte pipe[] = {'|'};
+				byte lBrace[] = {'{'};
+				byte rBrace[] = {'}'};
+				byte rBracket[] = {']'};
+				byte caret[] = {'^'};
+				byte tilde[] = {'~'};
+				byte greaterTh[] = {'>'};
 
 				trailer = (new Copy()).arrayCopy(bi, bi.length-dlmLen, dlmLen);
 
@@ -4673,43 +4669,43 @@ if (trns!=null)
 
 				if (pVersion != null && pVersion.length() > 0 && !vPrev.equals(vNew)) {
 				    fnew = true;
-				    tTXTv = vNew;
+				    newVers = vNew;
 				}
 
 				try {
 				    if (b[16].length!=1) {
-					if (delimi != '^' && iAr.indexOf(trailer, ccd) < 0) {
-					    b[16] = ccd;
-					} else if (delimi != '~' && iAr.indexOf(trailer, ttm) < 0) {
-					    b[16] = ttm;
-					} else if (delimi != '>' && iAr.indexOf(trailer, grt) < 0) {
-					    b[16] = grt;
+					if (delimi != '^' && iAr.indexOf(trailer, caret) < 0) {
+					    b[16] = caret;
+					} else if (delimi != '~' && iAr.indexOf(trailer, tilde) < 0) {
+					    b[16] = tilde;
+					} else if (delimi != '>' && iAr.indexOf(trailer, greaterTh) < 0) {
+					    b[16] = greaterTh;
 					}
 				    }
 
 				    int iZ = new Integer(new String(iUtil.unPadNum(b[12]))).intValue();
 
 				    if (b[12].length==5 && iZ>405) {
-					if (delimi != '|' && b[16][0] != '|' && iAr.indexOf(trailer, admft) < 0) {
-					    grped = admft;
-					} else if (delimi != '}' && b[16][0] != '}' && iAr.indexOf(trailer, msgt1) < 0) {
-					    grped = msgt1;
-					} else if (delimi != ']' && b[16][0] != ']' && iAr.indexOf(trailer, msgt2) < 0) {
-					    grped = msgt2;
-					} else if (delimi != '{' && b[16][0] != '{' && iAr.indexOf(trailer, msgt) < 0) {
-					    grped = msgt;
+					if (delimi != '|' && b[16][0] != '|' && iAr.indexOf(trailer, pipe) < 0) {
+					    repSep = pipe;
+					} else if (delimi != '}' && b[16][0] != '}' && iAr.indexOf(trailer, rBrace) < 0) {
+					    repSep = rBrace;
+					} else if (delimi != ']' && b[16][0] != ']' && iAr.indexOf(trailer, rBracket) < 0) {
+					    repSep = rBracket;
+					} else if (delimi != '{' && b[16][0] != '{' && iAr.indexOf(trailer, lBrace) < 0) {
+					    repSep = lBrace;
 					}
 				    }
 				} catch (Exception e) {
 				}
 
-				if (null!=pControlNum && pControlNum.length()>0) {
-				    grped = pControlNum.getBytes();
+				if (null!=pRepSep && pRepSep.length()>0) {
+				    repSep = pRepSep.getBytes();
 				}
 
-				byte [] hdr = iAr.append(ISA, delim, (b[1].length!=2) ? rsd : b[1]);
+				byte [] hdr = iAr.append(ISA, delim, (b[1].length!=2) ? zeros : b[1]);
 				hdr = iAr.append(hdr, delim, iAr.padArray(b[2],10));
-				hdr = iAr.append(hdr, delim, (b[3].length!=2) ? rsd : b[3]);
+				hdr = iAr.append(hdr, delim, (b[3].length!=2) ? zeros : b[3]);
 				hdr = iAr.append(hdr, delim, iAr.padArray(b[4],10));
 				hdr = iAr.append(hdr, delim, iAr.padArray(b[5],2));
 				hdr = iAr.append(hdr, delim, iAr.padArray(iUtil.trim(b[6]),15));
@@ -4719,22 +4715,22 @@ if (trns!=null)
 						(b[9].length!=6) ? getDate("yyMMdd").getBytes() : b[9]);
 				hdr = iAr.append(hdr, delim,
 						(b[10].length!=4) ? getDate("HHmm").getBytes() : b[10]);
-				hdr = iAr.append(hdr, delim, grped);
-				hdr = iAr.append(hdr, delim, (b[12].length != 5) ? vSend : b[12]);
+				hdr = iAr.append(hdr, delim, repSep);
+				hdr = iAr.append(hdr, delim, (b[12].length != 5) ? vers : b[12]);
 				hdr = iAr.append(hdr, delim, b[13]);
 				hdr = iAr.append(hdr, delim,
 						(!(b[14].length != 1
 						   || (b[14][0] != (byte) '0'
 						       && b[14][0] != (byte) '1'
 						       ))
-						) ? b[14] : aSpec);
+						) ? b[14] : ack);
 				hdr = iAr.append(hdr, delim,
 						(!(b[15].length != 1
 						   || (b[15][0] != (byte) 'I'
 						       && b[15][0] != (byte) 'P'
 						       && b[15][0] != (byte) 'T'
 						       ))
-						) ? b[15] : ackst);
+						) ? b[15] : usage);
 				byte [] tail = iAr.append(b[16], trailer);
 				bi = iAr.append(hdr, delim, tail);
 			    } catch (Exception e) {
@@ -4749,36 +4745,36 @@ if (trns!=null)
 			    if (trailer[dlmLen-1]==bi[bi.length-1]) {
 				byte[] by=(new Copy()).arrayCopy(bi, 0, bi.length-dlmLen);
 
-				if (isEtere) {
+				if (isIsa) {
 				    by = trim(by, delimi);
 				}
 
-				viPBi.addElement((new Copy()).arrayCopy(by));
+				vRecs.addElement((new Copy()).arrayCopy(by));
 			    } else {
 				byte[] by=(new Copy()).arrayCopy(bi, 0, bi.length);
 
-				if (isEtere) {
+				if (isIsa) {
 				    by = trim(by, delimi);
 				}
 
-				viPBi.addElement((new Copy()).arrayCopy(by));
+				vRecs.addElement((new Copy()).arrayCopy(by));
 			    }
 
-			    viPBi.addElement(trailer); // add trailer byte array
+			    vRecs.addElement(trailer); // add trailer byte array
 			} else {
 			    byte[] by = (new Copy()).arrayCopy(bi, 0, bi.length-dlmLen);
 
-			    if (isEtere) {
+			    if (isIsa) {
 				by = trim(by, delimi);
 			    }
 
-			    viPBi.addElement((new Copy()).arrayCopy(by));
-			    viPBi.addElement((new Copy()).arrayCopy(bi, bi.length-dlmLen, dlmLen)); // add trailer byte array
+			    vRecs.addElement((new Copy()).arrayCopy(by));
+			    vRecs.addElement((new Copy()).arrayCopy(bi, bi.length-dlmLen, dlmLen)); // add trailer byte array
 			}
 		    }
 		}
 
-		vis[La] = viPBi; // replace raw records
+		vis[La] = vRecs; // replace raw records
 	    }
 	} catch (Exception e) {
 	}
