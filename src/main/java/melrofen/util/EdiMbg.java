@@ -4786,8 +4786,8 @@ if (trns!=null)
 	return(vis);
     }
 
-    public String [] getMatch(String ed, String key, String sid, String rid, String desc) {
-	return getMatch(ed, ed, key, sid, rid, desc);
+    public String [] getMatch(String filePath, String transFile, String transGroup, String msgType, String defaultKey) {
+	return getMatch(filePath, filePath, transFile, transGroup, msgType, defaultKey);
     }
 
 
@@ -5260,7 +5260,6 @@ if (trns!=null)
 		int transIndex = iMt.setTrans(pathType);
 
 		try{
-			String dt = Long.toString(System.currentTimeMillis());
 
 			if(pathType != null && pathType.length() > 0
 			&& (new File(pathType)).isFile() 
@@ -5270,7 +5269,6 @@ if (trns!=null)
 				FileTypes iFP = new FileTypes(pathIn, fileIn);
 				String edi = iFP.getTypeName();
 				int edinum = iFP.getTypeNumber();
-				dt = pathType + " " + edi;
 
 				if(edinum > 9 && edinum < 20) {
 					
@@ -5773,26 +5771,26 @@ if (trns!=null)
 			trans_id = sndId;
 			if(recId.length()>0){
 				if(trans_id.length()>0){
-					trans_id = new StringBuffer(trans_id).append("_").toString();
+					trans_id = trans_id + "_";
 				}
-				trans_id = new StringBuffer(trans_id).append(recId).toString();
+				trans_id = trans_id + recId;
 			}
 
 			if(biId.length()>0){
 				if(trans_id.length()>0){
-					trans_id = new StringBuffer(trans_id).append("_").toString();
+					trans_id = trans_id + "_";
 				}
-				trans_id = new StringBuffer(trans_id).append(biId).toString();
+				trans_id = trans_id + biId;
 			}else if(delId.length()>0){
 				if(trans_id.length()>0){
-					trans_id = new StringBuffer(trans_id).append("_").toString();
+					trans_id = trans_id + "_";
 				}
-				trans_id = new StringBuffer(trans_id).append(delId).toString();
+				trans_id = trans_id + delId;
 			}else if(invId.length()>0){
 				if(trans_id.length()>0){
-					trans_id = new StringBuffer(trans_id).append("_").toString();
+					trans_id = trans_id + "_";
 				}
-				trans_id = new StringBuffer(trans_id).append(invId).toString();
+				trans_id = trans_id + invId;
 			}
 
 			rtnArray[0] = ordId;
@@ -5835,7 +5833,6 @@ if (trns!=null)
     byte[] iDocNumber = new byte[0];
     byte[] iTextDuplicate = new byte[0];
     byte[] iFunction = new byte[0];
-    byte[] iApp = new byte[0];
     byte[] i9 = new byte[0];
     byte[] iEdiSerName = new byte[0];
     byte[] iTest = new byte[] { 0x30 };
@@ -5870,7 +5867,7 @@ if (trns!=null)
       {
         iEdiSerName = new Copy().arrayCopy(ISA);
         iSep = new Copy().arrayCopy(iSeg,3,1);
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],20,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],20,true);
 
         iSenderQualifier = iMap[5];
         iSenderId = iMap[6];
@@ -5933,7 +5930,7 @@ if (trns!=null)
       {
         iEdiSerName = new Copy().arrayCopy(BG);
         iSep = new Copy().arrayCopy(iSeg,2,1);
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],11,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],11,true);
         iSenderId = iMap[3];
         iReceiverId = iMap[4];
         iDocNumber = iMap[7];
@@ -5984,7 +5981,7 @@ if (trns!=null)
       {
         iEdiSerName = new Copy().arrayCopy(STX);
         iSep = new byte [] { 0x2B }; // +
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],20,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],20,true);
         byte[] i1Str = new Copy().arrayCopy(iMap[1]);
         byte[] i2Str = new Copy().arrayCopy(iMap[2]);
         iDocNumber = new Copy().arrayCopy(iMap[4]);
@@ -6123,7 +6120,7 @@ if (trns!=null)
         iEdiSerName = new Copy().arrayCopy(IH);
         iSep = new Copy().arrayCopy(iSeg,2,1);
 
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],13,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],13,true);
 
         iSenderQualifier = iMap[4];
         iSenderId = iMap[5];
@@ -6175,7 +6172,7 @@ if (trns!=null)
       {
         iEdiSerName = new Copy().arrayCopy(GS);
         iSep = new Copy().arrayCopy(iSeg,2,1);
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],12,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],12,true);
         iSenderId = iMap[2];
         iReceiverId = iMap[3];
         iDocNumber = iMap[6];
@@ -6315,7 +6312,7 @@ if (trns!=null)
         iEdiSerName = new Copy().arrayCopy(SEIM);
         
         iSep =  new Copy().arrayCopy(iSeg,5,1);
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],5,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],5,true);
 
         iSenderId = iMap[2];
         iReceiverId = iMap[3];
@@ -6345,7 +6342,7 @@ if (trns!=null)
             }
             if(iSept != 0)
             {
-              byte[][] iMap = iAr.arrayToArrays(iHold,(byte)iSept,0,true);
+              byte[][] iMap = iAr.arrayToArrays(iHold,iSept,0,true);
               if(iMap.length > 3)
               {
                 if((iMap[1].length > 0) || (iMap[2].length > 0))
