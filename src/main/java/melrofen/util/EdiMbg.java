@@ -6641,11 +6641,11 @@ public String[] getXmlMatch(String[] msgMatch)
 		} // if msgMatch contains triplet overrides
 	return new Copy().arrayCopy(xmlMatch);
 	}
-public String[] getXmlTypes(String fullFileName, String ds_calllingModule, String edi)
+public String[] getXmlTypes(String fullFileName, String transFile, String msgType)
 	{
   String caller = "edi";
 	String returnKey = ""; 
-	String[] msgMatch = getMatch(fullFileName,ds_calllingModule,caller,edi,returnKey);
+	String[] msgMatch = getMatch(fullFileName,transFile,caller,msgType,returnKey);
 	return getXmlMatch(msgMatch);
 	}
 public void init()
@@ -6838,7 +6838,6 @@ public boolean isTag(byte[] segRec, int jj, int nc, int k, boolean prev, boolean
 	byte bef = 0x00; 
 	byte bx = 0x00; 
 	byte chr = 0x00; 
-	int kx = 0x00; 
 	if (jj > 0) bef = segRec[jj - 1] ;
 	if (k == 4)
 		{
@@ -6885,9 +6884,9 @@ public boolean isTest(String fullFileName)
 	{
 	boolean flag = false;
 	byte[][] msgPartner = null;
-	byte[] fourKay = new byte[512];
-	fourKay = readTop(fullFileName);
-  msgPartner = getMsgPartner(fourKay,false,true);  //  / just the header
+	byte[] top = new byte[512];
+	top = readTop(fullFileName);
+  msgPartner = getMsgPartner(top,false,true);  //  / just the header
 	if (msgPartner[9].length > 0)
 		if (msgPartner[9][0] == '1')
 			flag = true;
@@ -6897,7 +6896,6 @@ public void ln(FileVect fv, int stream, byte[] line, byte[] identifyAs, boolean 
 	{
 	fv.write(line,0,line.length,stream);
 	int len = 0;
-	int byteAdd = 0;
 	if (nl)
 		len += 1;
 	if (identifyAs.length > 0 && identifyAs[identifyAs.length-1] == 0x0a)
@@ -6915,7 +6913,6 @@ public void ln(Vector v, byte[] line, byte[] identifyAs, boolean nl)
 	{
 	v.addElement(new Copy().arrayCopy(line));
 	int len = 0;
-	int byteAdd = 0;
 	if (nl)
 		len += 1;
 	if (identifyAs.length > 0 && identifyAs[identifyAs.length-1] == 0x0a)
@@ -6949,7 +6946,6 @@ public void lnPad(Vector v, byte[] line, byte[] identifyAs, boolean nl, int maxL
 	if (maxLen == 0)
 		v.addElement(new Copy().arrayCopy(line));
 	int len = 0;
-	int byteAdd = 0;
 	if (nl)
 		len += 1;
 	if (identifyAs.length > 0 && identifyAs[identifyAs.length-1] == 0x0a)
@@ -6970,7 +6966,7 @@ public void lnPad(Vector v, byte[] line, byte[] identifyAs, boolean nl, int maxL
 			{
 			int truncChar = currLen - maxLen;
 			for (int j = 0; j < base.length - truncChar; j++) 
-				out.write((int)(bs & base[j]));
+				out.write(bs & base[j]);
 			
 			base = out.toByteArray();
 			v.addElement(new Copy().arrayCopy(base));
@@ -6979,7 +6975,7 @@ public void lnPad(Vector v, byte[] line, byte[] identifyAs, boolean nl, int maxL
 			{
 			v.addElement(new Copy().arrayCopy(base));
   		for (int j = 0; j < lf.length; j++) 
-				out.write((int)(bs & lf[j]));
+				out.write(bs & lf[j]);
   		for (int j = currLen; j < maxLen; j++) 
 				out.write(' ');
 			lf = out.toByteArray();
@@ -6991,7 +6987,7 @@ public void lnPad(Vector v, byte[] line, byte[] identifyAs, boolean nl, int maxL
 	}
 public byte[] readTop(String fullFileName)
 	{
-	byte[] fourKay = {};
+	byte[] top = {};
 	DataInputStream iX = null;
 	FileInputStream xfs = null;
 	try
@@ -7014,8 +7010,8 @@ public byte[] readTop(String fullFileName)
       	
       xfs = new FileInputStream(fullFileName);
 			iX = new DataInputStream( new BufferedInputStream(xfs));
-	    fourKay = new byte[k];
-  	 	iX.readFully(fourKay);
+	    top = new byte[k];
+  	 	iX.readFully(top);
 	  	}
 		}
 	catch(Exception e)  
@@ -7025,7 +7021,7 @@ public byte[] readTop(String fullFileName)
 		try
       {
       if (iX!= null) iX.close();}catch(Exception e){;}try{if (xfs!= null) xfs.close();}catch(Exception e){;}
-	return new Copy().arrayCopy(fourKay);
+	return new Copy().arrayCopy(top);
 	}
 public boolean rmBlk(String ediRec, String ediRecOut)
 	{
