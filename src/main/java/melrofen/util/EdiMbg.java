@@ -7093,10 +7093,8 @@ public boolean rmBlk(String ediRec, String ediRecOut)
             ic++;
             start = iAr.arrayToArrays(hed, dels[0], 17, true);
             String tmpMark = iUtil.padInt(ic, 1);
-            aBad[1].addElement(new StringBuffer(String.valueOf(tmpMark)).append(":").
-                append(new String(setRec(start, dels, new byte[0]))).toString()
-                );
-            start[13] = (byte[])iUtil.padInt(ic, 9).getBytes();
+            aBad[1].addElement(tmpMark + ":" + new String(setRec(start, dels, new byte[0])));
+            start[13] = iUtil.padInt(ic, 9).getBytes();
 
             byte[][] x = start;
             if (start.length > 17) {
@@ -7108,9 +7106,9 @@ public boolean rmBlk(String ediRec, String ediRecOut)
 
             if (start[16].length == 0) {
               if (dels[0] == (byte)(0x7d)) {
-                start[16] = (byte[])iAr.append(lbr, x[x.length - 1]);
+                start[16] = iAr.append(lbr, x[x.length - 1]);
               } else {
-                start[16] = (byte[])iAr.append(rbr, x[x.length - 1]);
+                start[16] = iAr.append(rbr, x[x.length - 1]);
               }
             }
           } else if (iAr.isSubEqual(EdiTag.BG, hed)) {
@@ -7118,10 +7116,8 @@ public boolean rmBlk(String ediRec, String ediRecOut)
             ic++;
             start = iAr.arrayToArrays(hed, dels[0], 8, true);
             String tmpMark = iUtil.padInt(ic, 1);
-            aBad[1].addElement(new StringBuffer(String.valueOf(tmpMark)).append(":").
-                append(new String(setRec(start, dels, new byte[0]))).toString()
-                );
-            start[7] = (byte[])iUtil.padInt(ic, 5).getBytes();
+            aBad[1].addElement(tmpMark + ":" + new String(setRec(start, dels, new byte[0])));
+            start[7] = iUtil.padInt(ic, 5).getBytes();
           } else {
             recs.addElement(new Copy().arrayCopy(t1));
             recs.addElement(new Copy().arrayCopy(t2));
@@ -7142,38 +7138,36 @@ public boolean rmBlk(String ediRec, String ediRecOut)
                 gc++;
                 start = iAr.arrayToArrays(hed, dels[0], 9, true);
                 String tmpMark = iUtil.padInt(gc, 1);
-                aBad[1].addElement(new StringBuffer(String.valueOf(tmpMark)).append(":").
-                    append(new String(setRec(start, dels, new byte[0]))).toString()
-                    );
-                start[6] = (byte[])tmpMark.getBytes();
+                aBad[1].addElement(tmpMark + ":" + new String(setRec(start, dels, new byte[0])));
+                start[6] = tmpMark.getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else if (iAr.isSubEqual(ktag, hed)) {
                 gt++;
                 start = iAr.arrayToArrays(hed, dels[0], 3, true);
                 if (start[2].length == 0)
-                  start[2] = (byte[])iUtil.padInt(gt, 4).getBytes();
+                  start[2] = iUtil.padInt(gt, 4).getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else if (iAr.isSubEqual(ke, hed)) {
                 start = iAr.arrayToArrays(hed, dels[0], 3, true);
                 if (start[2].length == 0)
-                  start[2] = (byte[])iUtil.padInt(gt, 4).getBytes();
+                  start[2] = iUtil.padInt(gt, 4).getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else if (iAr.isSubEqual(kge, hed)) {
                 start = iAr.arrayToArrays(hed, dels[0], 3, true);
-                start[1] = (byte[])iUtil.padInt(gt, 1).getBytes();
-                start[2] = (byte[])iUtil.padInt(gc, 1).getBytes();
+                start[1] = iUtil.padInt(gt, 1).getBytes();
+                start[2] = iUtil.padInt(gc, 1).getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else if (iAr.isSubEqual(ket, hed)) {
                 start = iAr.arrayToArrays(hed, dels[0], 5, true);
-                start[1] = (byte[])iUtil.padInt(ic, 5).getBytes();
-                start[2] = (byte[])iUtil.padInt(tt, 1).getBytes();
-                start[3] = (byte[])iUtil.padInt(gt, 1).getBytes();
-                start[4] = (byte[])iUtil.padInt(i / 2, 1).getBytes();
+                start[1] = iUtil.padInt(ic, 5).getBytes();
+                start[2] = iUtil.padInt(tt, 1).getBytes();
+                start[3] = iUtil.padInt(gt, 1).getBytes();
+                start[4] = iUtil.padInt(i / 2, 1).getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else if (iAr.isSubEqual(ketIEA, hed)) {
                 start = iAr.arrayToArrays(hed, dels[0], 3, true);
-                start[1] = (byte[])iUtil.padInt(tt, 1).getBytes();
-                start[2] = (byte[])iUtil.padInt(ic, 9).getBytes();
+                start[1] = iUtil.padInt(tt, 1).getBytes();
+                start[2] = iUtil.padInt(ic, 9).getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else {
                 recs.addElement(new Copy().arrayCopy(t1));
@@ -7245,13 +7239,13 @@ public boolean rmBlk(String ediRec, String ediRecOut)
       for (int v = 0; v < j; v++) {
         pos += arrs[v].length + 1;
       }
-      byte[] b = (byte[])iAr.append(subDelim, aNew, subDelim);
+      byte[] b = iAr.append(subDelim, aNew, subDelim);
       int i = iAr.indexOf(data, b, --pos);
       int k = i + aNew.length + 1;
 
       byte[] data1 = new Copy().arrayCopy(data, 0, i + 1);
       byte[] data2 = new Copy().arrayCopy(data, k, data.length - k);
-      return (byte[])iAr.append(data1, aDelim, data2);
+      return iAr.append(data1, aDelim, data2);
     } catch (Exception e) {}
     return new Copy().arrayCopy(data);
   }
