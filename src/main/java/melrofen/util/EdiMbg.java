@@ -7308,11 +7308,11 @@ public boolean rmBlk(String ediRec, String ediRecOut)
                              byte[] data,
                              boolean isDataOutput,
                              byte[] byteEnv, byte[] byteEnv1, String mailSep,
-                             String nisd,
-                             String sdnd,
+                             String isaVers,
+                             String isaRepSep,
                              Vector eVec) {
     String[] abst = new String[] {inputFileName, outputFileName, mailSep,
-        nisd, sdnd};
+        isaVers, isaRepSep};
     byte[][] doab = new byte[][] { new Copy().arrayCopy(data),
         new Copy().arrayCopy(byteEnv),
         new Copy().arrayCopy(byteEnv1)};
@@ -7343,8 +7343,8 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   String i0File=iFiles[0];
   String i1Out=iFiles[1];
   String i2Trans=iFiles[2];
-  String i3GolSet=iFiles[3];
-  String i4Base=iFiles[4];
+  String i3Vers=iFiles[3];
+  String i4RepSep=iFiles[4];
   boolean[] i0Ok={false,false};
   int wType=new FileTypes(i0File,i0File).getTypeNumber();
   if (wType>8 && wType<20)return new Copy().arrayCopy(i0Ok);
@@ -7363,8 +7363,6 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   wElmTerm=new Copy().arrayCopy(wElmTrm);
   byte[] wTransB=new byte[0];
   byte[] wAckB=new Copy().arrayCopy(wRecBase);
-  String wVerIb="";
-  int wAckVer=0;
   String i5Blk=i0File+"_blk";
   boolean wBlk=rmBlk(i0File,i5Blk);
   if (wBlk)i0File=i5Blk;
@@ -7401,7 +7399,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   int wF=wSet[1].size()/2;
   iUtil.rmFile(new File(i1Out) );
   FileOutputStream fOutputStream = null;
-  DataOutputStream dOxyOS = null;
+  DataOutputStream dOS = null;
   int wNChar='_';
   int wL=1;
 // a single null byte means no segment terminator
@@ -7420,7 +7418,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
     }
     if (!wVect){
       fOutputStream = new FileOutputStream(i1Out);
-      dOxyOS = new DataOutputStream(new BufferedOutputStream(fOutputStream));
+      dOS = new DataOutputStream(new BufferedOutputStream(fOutputStream));
     }
     for (int cFf=0;cFf<wF;cFf++){
       byte[] wEnv=getEdiFiles(i0File,wSet,cFf+1);
@@ -7450,7 +7448,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
       }
       if (wP){
         Vector[] wEnvLs=getFilesRecSt
-                        (wEnv,i2Trans,i3GolSet,i4Base);
+                        (wEnv,i2Trans,i3Vers,i4RepSep);
         byte[] wSgT=new Copy().arrayCopy(wSegTrm);
         byte[] wElT=new Copy().arrayCopy(wElmTrm0);
         for (int cFl=0;cFl<wEnvLs.length;cFl++){
@@ -7635,7 +7633,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
             }
             byte[] wR0=(byte[])wF0.elementAt(cF3);
             if (!wVect){
-              dOxyOS.write(wR0,0,wR0.length);
+              dOS.write(wR0,0,wR0.length);
             }
             if (wVect && (cF3%2==0) ){
               if (wUnb){
@@ -7722,7 +7720,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   }
   try{fOutputStream.flush();}
   catch (Exception Ignore){}
-  try {dOxyOS.flush();dOxyOS.close();}
+  try {dOS.flush();dOS.close();}
   catch (Exception Ignore){}
   try {fOutputStream.close();}
   catch (Exception Ignore){}
@@ -7754,8 +7752,8 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
       inputFileName = newFileName;
     String destFileName = tmpArr0[1];
     String ediTransName = tmpArr0[2];
-    String who1 = tmpArr0[3];
-    String who2 = tmpArr0[4];
+    String isaVers = tmpArr0[3];
+    String isaRepSep = tmpArr0[4];
     String[] rostId = {""};
     byte[][] recSt = (new Copy()).arrayCopy(arrRecSt);
     byte[] segTerm = (new Copy()).arrayCopy(recSt[0]);
@@ -7812,8 +7810,6 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
     FileVect iFileVect = new FileVect();
     //read EDI segments into A FileVect instead of memory arrays
     iUtil.separatePath(inputFileName);
-    String filePath = iUtil.filePath;
-    String fileName = iUtil.fileName;
     String iTempFileName = inputFileName + "_fvst";
     iFileVect.create(iTempFileName, 10);
     getEdiRecsFv(inputFileName, false, true, iFileVect);
@@ -7872,7 +7868,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
         } //if infoWrite
         if (procesSplit) {
           FileVect groupIsa = new FileVect();
-          getFilesRecSt(smallFileName, ediTransName, who1, who2, groupIsa, destFileName + "_fvst");
+          getFilesRecSt(smallFileName, ediTransName, isaVers, isaRepSep, groupIsa, destFileName + "_fvst");
           iUtil.rmFile(new File(smallFileName)); //remove the segmented temp file
           byte[] localSegTerm = (new Copy()).arrayCopy(segTermsav);
           byte[] localLastISA = (new Copy()).arrayCopy(recSep1sav);
@@ -7936,8 +7932,8 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
               else
                 localSegTerm[0] = 126;
             }
-            boolean from220 = false;
-            boolean iUna = false;
+            boolean doIsa = false;
+            boolean isAcr = false;
             boolean useLocalRecSep2 = true; //false for a BG interchange
             boolean localRecSep2 = false;
             boolean newCsv = false;
@@ -7955,19 +7951,19 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 segMarkOrg = new byte[0];
                 if (tmpArr.length > 2) {
                   if (iAr.isSubEqual(ISA, tmpArr))
-                    from220 = true;
+                    doIsa = true;
                   else {
                     if (iAr.isSubEqual(BG, tmpArr)) {
-                      from220 = true;
+                      doIsa = true;
                       useLocalRecSep2 = false;
                     }
                     else {
                       if (iAr.isSubEqual(ACR, tmpArr)) {
-                        iUna = true;
+                        isAcr = true;
                       }
                     }
                   }
-                  if (from220) {
+                  if (doIsa) {
                     byte[][] tmpArr2 = getMsgPartner(tmpArr, false, false);
                     if (tmpArr2[5].length > 0) {
                       recSep0ByteOnly = tmpArr2[5][0];
@@ -8006,7 +8002,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                   tmpArr = iUtil.setPrintable(tmpArr, 0, tmpArr.length, tmpDelim, lastISAlstNew, newCsv);
                   newCsv = newCsvSav;
                 }
-                if (ll == 1 && from220 && lastISAnw[1] != 0 && useLocalRecSep2) {
+                if (ll == 1 && doIsa && lastISAnw[1] != 0 && useLocalRecSep2) {
                   segMarkOrg = new byte[1];
                   segMarkOrg[0] = tmpArr[tmpArr.length - 1];
                 }
@@ -8014,19 +8010,19 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
               if (segMarkOrg.length > 0) {
                 tmpArr = iAr.replace(tmpArr, segMarkOrg[0], lastISAnw[1]);
               }
-              if (passThrough && !from220) {
+              if (passThrough && !doIsa) {
                 //pass-through keeps the terminator record that follows each segment
                 byte[] nxtrec = groupIsa.read(ll++, gg);
-                if (!iUna && !iAr.isSubEqual(UNA, tmpArr))
+                if (!isAcr && !iAr.isSubEqual(UNA, tmpArr))
                   tmpArr = iUtil.trim(tmpArr);
-                else if (iUna) {
+                else if (isAcr) {
                   tmpArr = iAr.padArray(tmpArr, 80);
                 }
                 ln(eRecFil, 0, tmpArr, nxtrec, false);
                 continue;
               } //if pass-through
               ll++;
-              if (!iUna && !iAr.isSubEqual(UNA, tmpArr)) {
+              if (!isAcr && !iAr.isSubEqual(UNA, tmpArr)) {
                 //don't trim EDIFACT UNA character sequence
                 if (localRecSep0 != null) {
                   if (iAr.isSubEqual(localRecSep0, tmpArr)) {
@@ -8044,7 +8040,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 else
                   tmpArr = iUtil.trim(tmpArr);
               }
-              else if (iUna) {
+              else if (isAcr) {
                 tmpArr = iAr.padArray(tmpArr, 80);
               }
               if (localLastISA.length > 0 && localRecSep2) {
@@ -8073,7 +8069,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                     iRef.delim(rostType[5], rostType[8], new String(localSegTerm));
                   }
                   catch (Exception e) {tX.text("setFileStFv 10:" + e.toString(), true, null);}
-                  iRef.getRefs(rostType[10], tmpArr, infoSt, iUna);
+                  iRef.getRefs(rostType[10], tmpArr, infoSt, isAcr);
                 }
               }
             }
