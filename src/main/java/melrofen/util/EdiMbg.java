@@ -8694,7 +8694,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
 
     boolean isFirstRec=true;
     String s="";
-    int segSt=0, mbgTyp=1;
+    int mbgTyp=1;
     String blk=src+"_blk";
     boolean isBlk=rmBlk(src,blk);
     if( isBlk ) src=blk;
@@ -8909,7 +8909,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
 
     boolean isFirstRec=true;
     String s="";
-    int segSt=0, mbgTyp=1;
+    int mbgTyp=1;
     String blk=src+"_blk";
     boolean isBlk=rmBlk(src,blk);
     if( isBlk ) src=blk;
@@ -9150,22 +9150,22 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   }
 
   /**
-  * adds the position and the content found by setLoc to xDroVe[vCnt].
+  * adds the position and the content found by setLoc to results[vCnt].
   * @param grpSt    - take the content from the third element
   * @param segTg    - addressed seg tag, case sensitive
   * @param rec      - record to test
   * @param segTgRec - element separator, empty when records have none
   * @param pos      - record order
-  * @param xDroVe   - receives position and content
-  * @param vCnt     - index into xDroVe
+  * @param results  - receives position and content
+  * @param vCnt     - index into results
    */
   public void setLoc( boolean grpSt, byte[] segTg, byte[] rec, byte[] segTgRec,
-                      int pos, Vector[] xDroVe, int vCnt ) {
+                      int pos, Vector[] results, int vCnt ) {
     int[] posA=new int[1];
     String rVt=setLoc( grpSt, segTg, rec, segTgRec, pos, posA );
     if( rVt==null ) return;
-    xDroVe[vCnt].addElement( new Integer( posA[0] ) );
-    xDroVe[vCnt].addElement( rVt );
+    results[vCnt].addElement( new Integer( posA[0] ) );
+    results[vCnt].addElement( rVt );
   }
 
   /**
@@ -9477,20 +9477,19 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                     int fLen=(int) (new File(pfName)).length();
                     int fltd=fLen;
                     byte[] b=new byte [(fltd>300?300:fltd)];
-                    Rfile rayu=new Rfile ();
+                    Rfile rf=new Rfile ();
                     RandomAccessFile ra=null;
                     try {
-                        ra=rayu.getRaf(pfName,false);
+                        ra=rf.getRaf(pfName,false);
                         ra.readFully(b);
                     } catch (Exception e) {}  
-                    finally {if (ra!=null) {rayu.closeRfile(ra,pfName);}  
+                    finally {if (ra!=null) {rf.closeRfile(ra,pfName);}  
                     }
                     String[] temp=getPartner (b,false,false);
-                    String s2=temp[3];
-                    String cntrlNrOptio=temp[4];
+                    String sCntrlNr=temp[4];
                     int cntrlNrI=0;
                     try {
-                        if (cntrlNrOptio.length()>0) {cntrlNrI=new Integer(iUtil.unPadNum(cntrlNrOptio)).intValue();}
+                        if (sCntrlNr.length()>0) {cntrlNrI=new Integer(iUtil.unPadNum(sCntrlNr)).intValue();}
                     }
                     catch (Exception e) {cntrlNrI=0;}
                     int[] ia={cntrlNrI,pz};
@@ -9501,12 +9500,12 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 int smallPz=0;
                 for(;vs.size()>0;) {
                     smallPz=0;
-                    int ctrlNrToest=((int[])vs.elementAt(smallPz))[0];
+                    int minCtrlNr=((int[])vs.elementAt(smallPz))[0];
                     for(int i=1;i<vs.size();i++) {
                         int e2=((int[])vs.elementAt(i))[0];
-                        if (e2<ctrlNrToest) {
+                        if (e2<minCtrlNr) {
                             smallPz=i;
-                            ctrlNrToest=e2;
+                            minCtrlNr=e2;
                         }
                     }
                     vo.addElement(new Copy().arrayCopy(((int[])vs.elementAt(smallPz))));
@@ -9524,7 +9523,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
             }
             else {
                 for (int pz=0;pz<vo.size();pz++) { 
-                    int pnr=(int)((int [])vo.elementAt(pz))[1];
+                    int pnr=((int [])vo.elementAt(pz))[1];
                     s1=(String)vi.elementAt(pnr);
                     out.write(s1,0);
                 }
@@ -9569,20 +9568,19 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 int fLen=(int) (new File(pfName)).length();
                 int fltd=fLen;
                 byte[] b=new byte [(fltd>300?300:fltd)];
-                Rfile rayu=new Rfile ();
+                Rfile rf=new Rfile ();
                 RandomAccessFile ra=null;
                 try {
-                    ra=rayu.getRaf(pfName,false);
+                    ra=rf.getRaf(pfName,false);
                     ra.readFully(b);
                 } catch (Exception e) {}  
-                finally {if (ra!=null) {rayu.closeRfile(ra,pfName);}  
+                finally {if (ra!=null) {rf.closeRfile(ra,pfName);}  
                 }
 
                 String[] temp=getPartner (b,false,false);
-                String s2=temp[3];
-                String cntrlNrOptio=temp[4];
+                String sCntrlNr=temp[4];
                 int cntrlNrI=0;
-                try {if (cntrlNrOptio.length()>0) {cntrlNrI=new Integer(iUtil.unPadNum(cntrlNrOptio)).intValue();}}
+                try {if (sCntrlNr.length()>0) {cntrlNrI=new Integer(iUtil.unPadNum(sCntrlNr)).intValue();}}
                 catch (Exception e) {cntrlNrI=0;}
                 int[] ia={cntrlNrI,pz};
                 vs.addElement(new Copy().arrayCopy(ia));
@@ -9593,12 +9591,12 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
             int smallPz=0;
             for(;vs.size()>0;) {
             smallPz=0;
-                int ctrlNrToest=((int[])vs.elementAt(smallPz))[0];
+                int minCtrlNr=((int[])vs.elementAt(smallPz))[0];
                 for(int i=1;i<vs.size();i++) {
                     int e2=((int[])vs.elementAt(i))[0];
-                    if (e2<ctrlNrToest) {
+                    if (e2<minCtrlNr) {
                         smallPz=i;
-                        ctrlNrToest=e2;
+                        minCtrlNr=e2;
                     }
                 }
                 vo.addElement(new Copy().arrayCopy(((int[])vs.elementAt(smallPz))));
@@ -9614,7 +9612,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
         }
         else {
             for (int pz=0;pz<vo.size();pz++) {
-                int pnr=(int)((int [])vo.elementAt(pz))[1];
+                int pnr=((int [])vo.elementAt(pz))[1];
                 v.addElement(((String)vi.elementAt(pnr)));
             }
         }
