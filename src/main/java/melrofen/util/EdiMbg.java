@@ -7311,26 +7311,26 @@ public boolean rmBlk(String ediRec, String ediRecOut)
                              String isaVers,
                              String isaRepSep,
                              Vector eVec) {
-    String[] abst = new String[] {inputFileName, outputFileName, mailSep,
+    String[] files = new String[] {inputFileName, outputFileName, mailSep,
         isaVers, isaRepSep};
-    byte[][] doab = new byte[][] { new Copy().arrayCopy(data),
+    byte[][] terms = new byte[][] { new Copy().arrayCopy(data),
         new Copy().arrayCopy(byteEnv),
         new Copy().arrayCopy(byteEnv1)};
-    return new Copy().arrayCopy(setFileSt(abst, doab, isDataOutput, eVec));
+    return new Copy().arrayCopy(setFileSt(files, terms, isDataOutput, eVec));
   }
 
-  public boolean[] setFileSt(String[] varargs, byte[][] doab, boolean
+  public boolean[] setFileSt(String[] files, byte[][] terms, boolean
       isDataOutput, Vector eVec) {
-    String fnin = varargs[0];
+    String fnin = files[0];
     EdiRefs ediRefs = null;
-    File varargs0 = new File(fnin);
-    if (varargs0.length() > 300000L) {
-      return setFileStFv(new Copy().arrayCopy(varargs),
-                         new Copy().arrayCopy(doab), isDataOutput, eVec, null,
+    File inFile = new File(fnin);
+    if (inFile.length() > 300000L) {
+      return setFileStFv(new Copy().arrayCopy(files),
+                         new Copy().arrayCopy(terms), isDataOutput, eVec, null,
                          ediRefs);
     } else {
-      return setFileSt(new Copy().arrayCopy(varargs),
-                       new Copy().arrayCopy(doab), isDataOutput, eVec, null,
+      return setFileSt(new Copy().arrayCopy(files),
+                       new Copy().arrayCopy(terms), isDataOutput, eVec, null,
                        null);
     }
   }
