@@ -1580,7 +1580,7 @@ implements EdiTag, XmlType
       boolean haveMessage = false;
       boolean openMessage = false;
       boolean lnBreak = false;
-      boolean noReverseRf = false;
+      boolean isUnb = false;
       boolean haveVersatile = false;
       boolean lastIt = false;
 
@@ -1627,7 +1627,7 @@ implements EdiTag, XmlType
         if(haveMessage == false) {
           if(bb[eIx1] != ' ') extraBytes++;
           delDot = new byte[0];
-          noReverseRf = false;
+          isUnb = false;
           if(haveVersatile) {
             addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
             msgs[1].addElement(new Integer(sIx1));
@@ -1679,7 +1679,7 @@ implements EdiTag, XmlType
 
             }
 // Informs
-            if(iAr.isEqual(bb,eIx1,3,ISA,0) && isTag(bb,eIx1,fileLen,3,false,haveMessage,noReverseRf,delDot)) {
+            if(iAr.isEqual(bb,eIx1,3,ISA,0) && isTag(bb,eIx1,fileLen,3,false,haveMessage,isUnb,delDot)) {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
               openMessage = false;
@@ -1692,7 +1692,7 @@ implements EdiTag, XmlType
               haveMessage = true;
               lastIt = false;
             }
-            else if(iAr.isEqual(bb,eIx1,3,ICS,0) && isTag(bb,eIx1,fileLen,3,false,haveMessage,noReverseRf,delDot)) {
+            else if(iAr.isEqual(bb,eIx1,3,ICS,0) && isTag(bb,eIx1,fileLen,3,false,haveMessage,isUnb,delDot)) {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
               openMessage = false;
@@ -1708,7 +1708,7 @@ implements EdiTag, XmlType
 // BG/EG message group
           if(haveMessage == false && bb[eIx1] == 'B') {
             if(iAr.isEqual(bb,eIx1,2,BG,0)) {
-              if(isTag(bb,eIx1,fileLen,2,false,haveMessage,noReverseRf,delDot)) {
+              if(isTag(bb,eIx1,fileLen,2,false,haveMessage,isUnb,delDot)) {
                 addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
                 msgs[1].addElement(new Integer(sIx1));
                 openMessage = false;
@@ -1745,12 +1745,12 @@ implements EdiTag, XmlType
             if(iAr.isEqual(bb,eIx1,3,UNA,0) || iAr.isEqual(bb,eIx1,3,UNB,0) && isTag(bb,eIx1,fileLen,3,false,haveMessage,true,delDot)) {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
-              openMessage = false; noReverseRf = true;
+              openMessage = false; isUnb = true;
               arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
               trBl = iAr.append(UNZ,arrM[5]);
               keyMessage = arrM[5];
               cNeedLn = arrM[6];
-              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],noReverseRf)) trs = cNeedLn;
+              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],isUnb)) trs = cNeedLn;
               msgs[4].addElement(new Integer(arrM[9][0]));
               haveMessage = true;
               lastIt = false;
@@ -1759,10 +1759,10 @@ implements EdiTag, XmlType
               byte tstR = '\n';
               if(eIx1 > 0) tstR = bb[eIx1-1];
               if(tstR == ' ') tstR = '\n';
-              if(iAr.isEqual(bb,eIx1,3,UNB,0) && isRs(tstR,noReverseRf)) {
+              if(iAr.isEqual(bb,eIx1,3,UNB,0) && isRs(tstR,isUnb)) {
                 addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
                 msgs[1].addElement(new Integer(sIx1));
-                openMessage = false; noReverseRf = false;
+                openMessage = false; isUnb = false;
                 arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
                 trBl = UNZ;
                 keyMessage = arrM[5];
@@ -1822,18 +1822,18 @@ implements EdiTag, XmlType
             if(iAr.isEqual(bb,eIx1,7,GES,0)) {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
-              openMessage = false; noReverseRf = false;
+              openMessage = false; isUnb = false;
               arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
               trBl = GEE;
               keyMessage = new byte[0];
               cNeedLn = arrM[6];
-              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],noReverseRf)) trs = cNeedLn;
+              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],isUnb)) trs = cNeedLn;
               msgs[4].addElement(new Integer(arrM[9][0]));
               haveMessage = true;
               lastIt = false;
             }
             if(iAr.isEqual(bb,eIx1,2,GS,0)) {
-              if(isTag(bb,eIx1,fileLen,2,false,haveMessage,noReverseRf,delDot)) {
+              if(isTag(bb,eIx1,fileLen,2,false,haveMessage,isUnb,delDot)) {
                 addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
                 msgs[1].addElement(new Integer(sIx1));
                 openMessage = false;
@@ -1854,12 +1854,12 @@ implements EdiTag, XmlType
             if(iAr.isEqual(bb,eIx1,3,CLM,0)) {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
-              openMessage = false; noReverseRf = false;
+              openMessage = false; isUnb = false;
               arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
               trBl = EOM;
               keyMessage = new byte[0];
               cNeedLn = arrM[6];
-              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],noReverseRf)) trs = cNeedLn;
+              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],isUnb)) trs = cNeedLn;
               msgs[4].addElement(new Integer(arrM[9][0]));
               haveMessage = true;
               lastIt = false;
@@ -1871,13 +1871,13 @@ implements EdiTag, XmlType
             if((eIx1+39) < bb.length && bb[eIx1+38] == '/') {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
-              openMessage = false; noReverseRf = false;
+              openMessage = false; isUnb = false;
               arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
 
               trBl = seg;
               keyMessage = arrM[5];
               cNeedLn = arrM[6];
-              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],noReverseRf)) trs = cNeedLn;
+              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],isUnb)) trs = cNeedLn;
               msgs[4].addElement(new Integer(arrM[9][0]));
               haveMessage = true;
               lastIt = false;
@@ -1889,13 +1889,13 @@ implements EdiTag, XmlType
             byte tstR = '\n';
             if(eIx1 > 0) tstR = bb[eIx1-1];
             if(tstR == ' ') tstR = '\n';
-            if((iAr.isEqual(bb,eIx1,7,VS,0) || iAr.isEqual(bb,eIx1,3,ACR,0)) && isRs(tstR,noReverseRf)) {
+            if((iAr.isEqual(bb,eIx1,7,VS,0) || iAr.isEqual(bb,eIx1,3,ACR,0)) && isRs(tstR,isUnb)) {
               boolean acr = false;
               if(iAr.isEqual(bb,eIx1,3,ACR,0)) acr = true;
 
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
-              openMessage = false; noReverseRf = false;
+              openMessage = false; isUnb = false;
               arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
               trBl = acr ? ZCR:VE;
               keyMessage = arrM[5];
@@ -1962,7 +1962,7 @@ implements EdiTag, XmlType
           else if(bb[eIx1] == '\r' && cNeedLn[0] != '\r' && cNeedLn[0] != '\n') lnBreak = true;
 
 
-          if((bb[eIx1] != cNeedLn[0] && (sIx1+1) != fileLen) || (noReverseRf && this.isEsc(bb,eIx1,(byte) 63))) {
+          if((bb[eIx1] != cNeedLn[0] && (sIx1+1) != fileLen) || (isUnb && this.isEsc(bb,eIx1,(byte) 63))) {
             if(bb[eIx1] == 'I' || bb[eIx1] == 'E' || bb[eIx1] == 'U' || bb[eIx1] == 'G' || bb[eIx1] == 'Z' || bb[eIx1] == 'V' || bb[eIx1] == '$') {
               if(iAr.isEqual(bb,eIx1,trBl.length,trBl,0)) {
                 trPlus = 1;
@@ -1983,7 +1983,7 @@ implements EdiTag, XmlType
                   }
                 }
                 else dotnl = false;
-                if((bb[eIx1-1] == cNeedLn[0] || dotnl) && isTag(bb,eIx1,fileLen,trBl.length-trPlus,dotnl,haveMessage,noReverseRf,delDot)) {
+                if((bb[eIx1-1] == cNeedLn[0] || dotnl) && isTag(bb,eIx1,fileLen,trBl.length-trPlus,dotnl,haveMessage,isUnb,delDot)) {
                   int bIx = eIx1;
                   while(eIx1 < bb.length && haveMessage) {
                     if(haveVersatile == false && (bb[eIx1] == cNeedLn[0] || (eIx1+1) == bb.length)) {
@@ -2055,11 +2055,11 @@ implements EdiTag, XmlType
    * Copy the records of one entry of the index to a file and return the head of them
    * @param ediPath file path for edi file
    * @param inMbgs open fileVECT for index file in mbg
-   * @param bufferE 1-based number of the entry in the index
+   * @param n 1-based number of the entry in the index
    * @param getStartPath path for results
    * @return bytes of the first records copied
    */
-  public byte[] getEdiFilesTop(String ediPath, FileVect inMbgs, int bufferE,
+  public byte[] getEdiFilesTop(String ediPath, FileVect inMbgs, int n,
                                  String getStartPath) {
     byte          readBuffer[]     = new byte[0];
     byte[]        returnArray      = new byte[0];
@@ -2068,7 +2068,7 @@ implements EdiTag, XmlType
     RandomAccessFile eDiRaf           = null;
     RandomAccessFile getStartP        = null;
     try {
-      if (bufferE > (inMbgs.size(1)/2)) {
+      if (n > (inMbgs.size(1)/2)) {
         return new byte[0];
       }
       File dumFile = new File(ediPath);
@@ -2076,11 +2076,11 @@ implements EdiTag, XmlType
         tX.text("getEdiFilesTop file not found " +ediPath, true, null);
         return new byte[0];
       }
-      bufferE--;
-      bufferE *= 2;
+      n--;
+      n *= 2;
       // each entry holds a start and an end record number
-      int   start = inMbgs.readInt(bufferE++, 1);
-      int   end   =inMbgs.readInt(bufferE++, 1)+1;
+      int   start = inMbgs.readInt(n++, 1);
+      int   end   =inMbgs.readInt(n++, 1)+1;
 
       eDiRaf = eRafs.getRaf(ediPath, false);
       getStartP =  getStartRafs.getRaf(getStartPath, true);
