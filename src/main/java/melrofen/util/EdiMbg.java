@@ -9072,14 +9072,14 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                                 false, true );
       int tCnt0=tAr0[3].size() /2;
       // number the distinct group tags
-      Hashtable hisPo=new Hashtable();
+      Hashtable tagNums=new Hashtable();
       int cnt=0;
       for( int i=0,i0=1;i<tCnt0; i++,i0+=2 ) {
         String xst=(String)tAr0[3].elementAt(i0);
         Integer xtg=new Integer(xst.hashCode());
-        Integer numI=(Integer)hisPo.get(xtg);
+        Integer numI=(Integer)tagNums.get(xtg);
         if( numI == null ) {
-          hisPo.put( xtg, new Integer(cnt++));
+          tagNums.put( xtg, new Integer(cnt++));
           typeVe.addElement(xst);
         }
       }
@@ -9101,7 +9101,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
             int off=((Integer)tAr0[4].elementAt(serV0++)).intValue()+1;
             String xst=(String)tAr0[3].elementAt(serV0++);
             Integer xtg=new Integer(xst.hashCode());
-            int xin=((Integer)hisPo.get(xtg)).intValue();
+            int xin=((Integer)tagNums.get(xtg)).intValue();
 
             int nn0=0;
             while( offS<off ) {
