@@ -7737,7 +7737,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   //If infoSt is supplied nothing is written there, the reference information is collected into infoSt instead.
   public boolean[] setFileStFv(String[] tmpArr0, byte[][] arrRecSt, boolean passThrough, java.util.Vector outputFiles, FileVect infoSt, EdiRefs iRef) {
     String inputFileName = tmpArr0[0];
-    Trans mmRead = null;
+    Trans iTrans = null;
     if (new File(inputFileName).length() < 600001)
       return setFileStMem(tmpArr0, arrRecSt, passThrough, outputFiles, infoSt, iRef);
     boolean[] result = {false, false};
@@ -7754,7 +7754,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
     String ediTransName = tmpArr0[2];
     String isaVers = tmpArr0[3];
     String isaRepSep = tmpArr0[4];
-    String[] rostId = {""};
+    String[] docNr = {""};
     byte[][] recSt = (new Copy()).arrayCopy(arrRecSt);
     byte[] segTerm = (new Copy()).arrayCopy(recSt[0]);
     byte[] lastISAlst = (new Copy()).arrayCopy(recSt[1]);
@@ -7784,9 +7784,9 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
       if (!topHasCode) {
         if (blankLines)
           iUtil.rmFile(new File(newFileName));
-        if (mmRead != null) {
-          mmRead.close();
-          mmRead = null;
+        if (iTrans != null) {
+          iTrans.close();
+          iTrans = null;
         }
         return (new Copy()).arrayCopy(result);
       }
@@ -7796,12 +7796,12 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
     if (outputFiles == null)
       ediTrans = false;
     if (ediTrans) {
-      mmRead = new Trans(ediTransName);
+      iTrans = new Trans(ediTransName);
       ediTrmArr = new String[1][];
-      mmRead.getTransLst("copy_edi", ediTrmArr);
-      if (mmRead != null) {
-        mmRead.close();
-        mmRead = null;
+      iTrans.getTransLst("copy_edi", ediTrmArr);
+      if (iTrans != null) {
+        iTrans.close();
+        iTrans = null;
       }
       if (ediTrmArr.length == 0)
         ediTrans = false;
@@ -7839,26 +7839,26 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
       for (int ff = 0; ff < filesToDo; ) {
         String smallFileName = inputFileName + "_temp_" + Integer.toString(ff);
         tmpArr = getEdiFilesTop(inputFileName, iFileVect, ++ff, smallFileName);
-        String[] rostType;
+        String[] partInfo;
         if (!ediTrans && !infoWrite)
-          rostType = null;
+          partInfo = null;
         else
-          rostType = getPartnerType(tmpArr);
+          partInfo = getPartnerType(tmpArr);
         boolean procesSplit = true;
         if (infoWrite) {
-          if (rostType[4].length() > 0) {
-            rostId[0] = rostType[4];
-            String[] tmpArr2 = {rostId[0], "", "", "", rostId[0]};
-            String tmpStA = rostId[0];
+          if (partInfo[4].length() > 0) {
+            docNr[0] = partInfo[4];
+            String[] tmpArr2 = {docNr[0], "", "", "", docNr[0]};
+            String tmpStA = docNr[0];
             Integer tmpHsInt = (Integer) hsAlrdyDn.get(tmpStA);
             if (tmpHsInt == null) {
               hsAlrdyDn.put(tmpStA, new Integer(1));
               infoSt.writeArray(new Copy().arrayCopy(tmpArr2), 0);
             }
           }
-          if (rostType[14].length() > 0) {
-            String[] tmpArr2 = {rostType[14], "", "", "", rostType[14]};
-            String tmpStA = rostType[14];
+          if (partInfo[14].length() > 0) {
+            String[] tmpArr2 = {partInfo[14], "", "", "", partInfo[14]};
+            String tmpStA = partInfo[14];
             Integer tmpHsInt = (Integer) hsAlrdyDn.get(tmpStA);
             if (tmpHsInt == null) {
               hsAlrdyDn.put(tmpStA, new Integer(1));
@@ -8061,15 +8061,15 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 dOut.write(tmpArr, 0, tmpArr.length);
               if (infoWrite && rr % 2 == 0) {
                 if (localRecSep2) {
-                  iRef.delim(rostType[5], rostType[8], new String(localSegTerm));
-                  iRef.getRefsEbc(rostType[10], tmpArr, infoSt);
+                  iRef.delim(partInfo[5], partInfo[8], new String(localSegTerm));
+                  iRef.getRefsEbc(partInfo[10], tmpArr, infoSt);
                 }
                 else {
                   try {
-                    iRef.delim(rostType[5], rostType[8], new String(localSegTerm));
+                    iRef.delim(partInfo[5], partInfo[8], new String(localSegTerm));
                   }
                   catch (Exception e) {tX.text("setFileStFv 10:" + e.toString(), true, null);}
-                  iRef.getRefs(rostType[10], tmpArr, infoSt, isAcr);
+                  iRef.getRefs(partInfo[10], tmpArr, infoSt, isAcr);
                 }
               }
             }
@@ -8078,9 +8078,9 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 String[][] tmpSt = new String[1][];
                 iUtil.getCsv(ediTrmArr[0][tl], tmpSt);
                 String[] ediTrmArrStr = (new Copy()).arrayCopy(tmpSt[0]);
-                if (ediTrmArrStr[1].equals(rostType[1])
-                        && ediTrmArrStr[2].equals(rostType[3])
-                        && (ediTrmArrStr[3].length() == 0 || ediTrmArrStr[3].equals(rostType[10]))
+                if (ediTrmArrStr[1].equals(partInfo[1])
+                        && ediTrmArrStr[2].equals(partInfo[3])
+                        && (ediTrmArrStr[3].length() == 0 || ediTrmArrStr[3].equals(partInfo[10]))
                         ) {
                   for (int tm = 4; tm < ediTrmArrStr.length; tm++) {
                     tmpArr = eRecFil.read(0, 0);
@@ -8130,7 +8130,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                       catch (Exception eF2) {}
                     }//if(tmpFrom[0].length()>0 
                   } //for tm<ediTrmArrStr.length
-                } // if(ediTrmArrStr[1].equals(rostType[1]) ..and some other things
+                } // if(ediTrmArrStr[1].equals(partInfo[1]) ..and some other things
               } //for
             } //if(ediTrans
           } //for gg<groupIsa.size()
@@ -8177,9 +8177,9 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
     }
     if (blankLines)
       iUtil.rmFile(new File(newFileName));
-    if (mmRead != null) {
-      mmRead.close();
-      mmRead = null;
+    if (iTrans != null) {
+      iTrans.close();
+      iTrans = null;
     }
     return (new Copy()).arrayCopy(result);
   }
