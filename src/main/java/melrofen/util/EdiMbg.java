@@ -231,7 +231,7 @@ implements EdiTag, XmlType
 
       if(clean)
       {
-        String fileStr = new StringBuffer(String.valueOf(inpath)).append(infilename).toString();
+        String fileStr = inpath + infilename;
         boolean remove = false;
         String t16 = null;
         String t17 = null;
@@ -251,7 +251,7 @@ implements EdiTag, XmlType
         {
           bsegTerm, belemTerm, bel
         };
-        String c = new StringBuffer(fileStr).append(tempext).toString();
+        String c = fileStr + tempext;
         setFileSt(new String[]
         {
           fileStr, c, keyWord, t16, t17
@@ -268,8 +268,8 @@ implements EdiTag, XmlType
         }
       }
 
-      String in = new StringBuffer(String.valueOf(inpath)).append(infilename).append(tempext).toString();
-      String out = new StringBuffer(String.valueOf(inpath)).append(infilename).toString();
+      String in = inpath + infilename + tempext;
+      String out = inpath + infilename;
       try
       {
         byte[] buff6 = readTop(out);
@@ -285,8 +285,7 @@ implements EdiTag, XmlType
         {
           if(inRecSt.size() > 8)
           {
-            byte[] bv = buff6;
-            byte[][] bptnr = new Copy().arrayCopy(getMsgPartner(bv, false, true));
+            byte[][] bptnr = new Copy().arrayCopy(getMsgPartner(buff6, false, true));
             boolean bg = iAr.isEqual(bptnr[11], BG);
             byte[] IA5 = new Copy().arrayCopy((byte[]) inRecSt.elementAt(0));
             byte[] IB5 = new Copy().arrayCopy((byte[]) inRecSt.elementAt(2));
@@ -300,10 +299,8 @@ implements EdiTag, XmlType
             byte[][] IA95s = iAr.arrayToArrays(IA95, delim, 3, true);
             byte[][] IB95s = iAr.arrayToArrays(IB95, delim, szb95, true);
             int seq = 0;
-            String ss = "0";
 
-            String fn = new StringBuffer(new String(bptnr[1])).append(
-              "_").append(new String(bptnr[3])).append(".seq").toString();
+            String fn = new String(bptnr[1]) + "_" + new String(bptnr[3]) + ".seq";
             String prop = "";
             io.initSeq(seqPath, fn, prop);
             seq = io.getSeq(0);
@@ -315,14 +312,14 @@ implements EdiTag, XmlType
             String sseq = new Integer(++seq).toString();
             io.setSeq(0, seq);
             int padby = 9;
-            String padure = iUtil.padInt(sseq, padby);
+            String padSeq = iUtil.padInt(sseq, padby);
             if(bg)
             {
               IA5s[7] = sseq.getBytes();
             }
             else
             {
-              IA5s[13] = padure.getBytes();
+              IA5s[13] = padSeq.getBytes();
             }
             IB5s[6] = sseq.getBytes();
             IA95s[2] = sseq.getBytes();
@@ -332,7 +329,7 @@ implements EdiTag, XmlType
             }
             else
             {
-              IB95s[2] = padure.getBytes();
+              IB95s[2] = padSeq.getBytes();
             }
 
             iUtil.rmFile(new File(in));
@@ -390,14 +387,12 @@ implements EdiTag, XmlType
 
       if(moved)
       {
-        iUtil.renameFile(new File(in), new StringBuffer(String.valueOf(outpath)).append(
-          infilename).toString());
+        iUtil.renameFile(new File(in), outpath + infilename);
         iUtil.rmFile(new File(out));
       }
       else
       {
-        iUtil.renameFile(new File(out), new StringBuffer(String.valueOf(outpath)).append(
-          infilename).toString());
+        iUtil.renameFile(new File(out), outpath + infilename);
       }
     }
   }
@@ -438,7 +433,6 @@ implements EdiTag, XmlType
           new Copy().arrayCopy((byte[]) fileRecSt.elementAt(fileRecSt.size() - 2));
 
         byte delim = bptnr[5][0];
-        byte[][] unbh = null;
         byte[][] unba = null; // header split up;
         byte[][] unzt = null; // trailer split up;
         int[] szRecs;
@@ -456,10 +450,8 @@ implements EdiTag, XmlType
         unzt = tk.recGetB(unz, tk.getUnz());
 
         int seq = 0;
-        String ss = "0";
 
-        String fn = new StringBuffer(new String(bptnr[1])).append(
-          "_").append(new String(bptnr[3])).append(".seq").toString();
+        String fn = new String(bptnr[1]) + "_" + new String(bptnr[3]) + ".seq";
         String prop = "";
 
         io.initSeq(seqPath, fn, prop);
@@ -473,10 +465,10 @@ implements EdiTag, XmlType
         String sseq = new Integer(seq++).toString();
         io.setSeq(0, seq);
         int padby = 10;
-        String padure = iUtil.padInt(sseq, padby);
+        String padSeq = iUtil.padInt(sseq, padby);
 
-        unba[11] = padure.getBytes(); // set seq;
-        unzt[2] = padure.getBytes(); // set seq 2
+        unba[11] = padSeq.getBytes(); // set seq;
+        unzt[2] = padSeq.getBytes(); // set seq 2
 
         iUtil.rmFile(new File(filename));
         Rfile rfile = new Rfile();
@@ -660,11 +652,11 @@ implements EdiTag, XmlType
 
   public byte[] getDelRecSt(Vector fileRecSt)
   {
-    byte[] april =
+    byte[] delims =
     {
       94, 0, 0, 0, 0
     };
-    byte ditt = 94;
+    byte elemSep = 94;
     try
     {
       if(fileRecSt.size() > 0)
@@ -680,18 +672,18 @@ implements EdiTag, XmlType
         byte[][] bptnr = getMsgPartner(bo.toByteArray(), false, true);
         bo.close();
         bo = null;
-        ditt = (bptnr[5].length > 0) ? bptnr[5][0] : 94;
-        april[1] = (bptnr[8].length > 0) ? bptnr[8][0] : 0;
-        april[2] = (bptnr[8].length > 1) ? bptnr[8][1] : 0;
-        april[0] = ditt;
-        april[3] = april[0];
-        april[4] = april[1];
+        elemSep = (bptnr[5].length > 0) ? bptnr[5][0] : 94;
+        delims[1] = (bptnr[8].length > 0) ? bptnr[8][0] : 0;
+        delims[2] = (bptnr[8].length > 1) ? bptnr[8][1] : 0;
+        delims[0] = elemSep;
+        delims[3] = delims[0];
+        delims[4] = delims[1];
       }
     }
     catch(Exception e)
     {
     }
-    return new Copy().arrayCopy(april);
+    return new Copy().arrayCopy(delims);
   }
 
   public String getEdfSegTerm(byte[] buff6)
@@ -994,14 +986,13 @@ implements EdiTag, XmlType
       }
       raf=rf.getRaf(root, false);
       int len=(int)raf.length();
-      byte[] jnk=new byte[((len>8192) ? 8192 : len)];
       int hlen=300;
       if (len<hlen) hlen=len;
 
-      boolean m800=false;
+      boolean inMsg=false;
       boolean warn=false;
       boolean lf=false;
-      boolean zsm800=false;
+      boolean isUnb=false;
       int off=0;
       int rsPos=0;
       byte[] ext=null;
@@ -1009,7 +1000,7 @@ implements EdiTag, XmlType
       byte[] dollar={(byte)36};
       byte[] lTag=new byte[0];
       byte[] it1=new byte[0];
-      byte[] usin=new byte[0];
+      byte[] crLf=new byte[0];
       int a2=0;
       boolean afterIt=false;
       int tt=len;
@@ -1036,11 +1027,11 @@ implements EdiTag, XmlType
       if (ai>8096) ai=8096;
       int os=0;
       int i=0;
-      int ww=0;
-      int vsb=0;
+      int extraBytes=0;
+      int loops=0;
       for (;i<len;i++) {
-        if (vsb++>15000) {
-          vsb=0;
+        if (loops++>15000) {
+          loops=0;
           Thread.sleep(20);
         }
         a2=i;
@@ -1064,11 +1055,11 @@ implements EdiTag, XmlType
           mb=null;
         }
         if ((len-i)<hlen) hlen=len-i;
-        if (!m800) {
+        if (!inMsg) {
           //outside an envelope
-          if (msg[a]!=32) ww++;
+          if (msg[a]!=32) extraBytes++;
           lTag=new byte[0];
-          zsm800=false;
+          isUnb=false;
           if (isUNA) {
             //if found stuff write it, set msgProcessing
             addMbg(warn,raf,off,i,vis[0]);
@@ -1078,7 +1069,7 @@ implements EdiTag, XmlType
             eofG=ediVals[6];
             if (eofG.length>0&&!isRs(eofG[eofG.length-1])) trs=eofG;
             vis[4].addElement(new Integer(ediVals[9][0]));
-            m800=true;
+            inMsg=true;
             afterIt=false;
           }
           //interchange header?
@@ -1113,7 +1104,7 @@ implements EdiTag, XmlType
               warn=true;
             }
             if (iAr.isEqual(msg,a,3,ISA,0)&&
-                    isTag(msg,a,len,3,false,m800,zsm800,lTag)) {
+                    isTag(msg,a,len,3,false,inMsg,isUnb,lTag)) {
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
               warn=false;
@@ -1123,10 +1114,10 @@ implements EdiTag, XmlType
               eofG=ediValues[6];
               if (eofG.length > 0 && !isRs(eofG[eofG.length-1])) trs=eofG;
               vis[4].addElement(new Integer(ediValues[9][0]));
-              m800=true; //in msg now
+              inMsg=true; //in msg now
               afterIt=false;
             } else if (iAr.isEqual(msg,a,3,ICS,0)&&
-                    isTag(msg,a,len,3,false,m800,zsm800,lTag)) {
+                    isTag(msg,a,len,3,false,inMsg,isUnb,lTag)) {
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
               warn=false;
@@ -1135,14 +1126,14 @@ implements EdiTag, XmlType
               ext=iAr.append(ICE,ediValues[5]);
               eofG=ediValues[6];
               vis[4].addElement(new Integer(ediValues[9][0]));
-              m800=true; //in msg now
+              inMsg=true; //in msg now
               afterIt=false;
             }
             mb=null;
           }
-          if (!m800&&msg[a]==66&&
+          if (!inMsg&&msg[a]==66&&
                   iAr.isEqual(msg,a,2,EdiTag.BG,0)&&
-                  isTag(msg,a,len,2,false,m800,zsm800,lTag)) {
+                  isTag(msg,a,len,2,false,inMsg,isUnb,lTag)) {
             byte[] mb=null;
             addMbg(warn,raf,off,i,vis[0]);
             vis[1].addElement(new Integer(i));
@@ -1153,13 +1144,13 @@ implements EdiTag, XmlType
             eofG=ediValues[6];
             if (eofG.length > 0 && !isRs(eofG[eofG.length-1])) trs=eofG;
             vis[4].addElement(new Integer(ediValues[9][0]));
-            m800=true; //in msg now
+            inMsg=true; //in msg now
             mb=null;
             afterIt=false;
           }
-          if (!m800&&msg[a]==83&&
+          if (!inMsg&&msg[a]==83&&
                   iAr.isEqual(msg,a,4,STX,0)&&
-                  isTag(msg,a,len,4,false,m800,false,lTag)) {
+                  isTag(msg,a,len,4,false,inMsg,false,lTag)) {
             byte[] mb=null;
             ext=EdiTag.END;
             addMbg(warn,raf,off,i,vis[0]);
@@ -1169,39 +1160,39 @@ implements EdiTag, XmlType
             byte[][] ediValues=this.getMsgPartner(mb,false,true);
             eofG=ediValues[6];
             vis[4].addElement(new Integer(ediValues[9][0]));
-            m800=true; //in msg now
+            inMsg=true; //in msg now
             mb=null;
             afterIt=false;
           }
-          if (!m800&&msg[a]==85) {
+          if (!inMsg&&msg[a]==85) {
             //UNA or UNB interchange header?
             if (iAr.isEqual(msg,a,3,UNA,0)||iAr.isEqual(msg,a,3,UNB,0)&&
-                    (isTag(msg,a,len,3,false,m800,true,lTag))
+                    (isTag(msg,a,len,3,false,inMsg,true,lTag))
                     ) {
               byte[] mb=null;
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
               warn=false;
-              zsm800=true;
+              isUnb=true;
               mb=new Copy().arrayCopy(msg,a,hlen);
               byte[][] ediValues=this.getMsgPartner(mb,false,true);
               ext=iAr.append(UNZ,ediValues[5]);
               eofG=ediValues[6];
-              if (eofG.length > 0 && !isRs(eofG[eofG.length-1],zsm800)) trs=eofG;
+              if (eofG.length > 0 && !isRs(eofG[eofG.length-1],isUnb)) trs=eofG;
               vis[4].addElement(new Integer(ediValues[9][0]));
-              m800=true; //in msg now
+              inMsg=true; //in msg now
               mb=null;
               afterIt=false;
             } else {
               byte b=10;
               if (a>0) b=msg[a-1];
               if (b==(byte)32) b=(byte)10;
-              if (iAr.isEqual(msg,a,3,UNB,0)&&isRs(b,zsm800)) {
+              if (iAr.isEqual(msg,a,3,UNB,0)&&isRs(b,isUnb)) {
                 byte[] mb=null;
                 addMbg(warn,raf,off,i,vis[0]);
                 vis[1].addElement(new Integer(i));
                 warn=false;
-                zsm800=false;
+                isUnb=false;
                 mb=new Copy().arrayCopy(msg,a,hlen);
                 byte[][] ediValues=this.getMsgPartner(mb,false,true);
                 ext=EdiTag.UNZ;
@@ -1249,31 +1240,31 @@ implements EdiTag, XmlType
                   i--;
                 } else {
                   eofG=ediValues[6];
-                  m800=true; //in msg now
+                  inMsg=true; //in msg now
                 }
               }
             }
           }
-          if (!m800&&msg[a]==71) {
+          if (!inMsg&&msg[a]==71) {
             //GS
             if (iAr.isEqual(msg,a,7,GES,0)) {
               byte[] mb=null;
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
               warn=false;
-              zsm800=false;
+              isUnb=false;
               mb=new Copy().arrayCopy(msg,a,hlen);
               byte[][] ediValues=this.getMsgPartner(mb,false,true);
               ext=GEE;
               eofG=ediValues[6];
-              if (eofG.length > 0 && !isRs(eofG[eofG.length-1],zsm800)) trs=eofG;
+              if (eofG.length > 0 && !isRs(eofG[eofG.length-1],isUnb)) trs=eofG;
               vis[4].addElement(new Integer(ediValues[9][0]));
-              m800=true;
+              inMsg=true;
               mb=null;
               afterIt=false;
             }
             if (iAr.isEqual(msg,a,2,GS,0)&&
-                    isTag(msg,a,len,2,false,m800,zsm800,lTag)) {
+                    isTag(msg,a,len,2,false,inMsg,isUnb,lTag)) {
               byte[] mb=null;
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
@@ -1284,48 +1275,48 @@ implements EdiTag, XmlType
               eofG=ediValues[6];
               if (eofG.length > 0 && !isRs(eofG[eofG.length-1])) trs=eofG;
               vis[4].addElement(new Integer(ediValues[9][0]));
-              m800=true; //in msg now
+              inMsg=true; //in msg now
               mb=null;
               afterIt=false;
             }
           }
-          if (!m800&&msg[a]==67&&
+          if (!inMsg&&msg[a]==67&&
                   iAr.isEqual(msg,a,3,CLM,0)) {
             byte[] mb=null;
             addMbg(warn,raf,off,i,vis[0]);
             vis[1].addElement(new Integer(i));
             warn=false;
-            zsm800=false;
+            isUnb=false;
             mb=new Copy().arrayCopy(msg,a,hlen);
             byte[][] ediValues=this.getMsgPartner(mb,false,true);
             ext=EdiTag.EOM;
             eofG=ediValues[6];
-            if (eofG.length > 0 && !isRs(eofG[eofG.length-1],zsm800)) trs=eofG;
+            if (eofG.length > 0 && !isRs(eofG[eofG.length-1],isUnb)) trs=eofG;
             vis[4].addElement(new Integer(ediValues[9][0]));
-            m800=true;
+            inMsg=true;
             mb=null;
             afterIt=false;
             lTag=ext;
           }
-          if (!m800&&msg[a]==35&&
+          if (!inMsg&&msg[a]==35&&
                   a+39<msg.length&&
                   msg[a+38]==47) {
             byte[] mb=null;
             addMbg(warn,raf,off,i,vis[0]);
             vis[1].addElement(new Integer(i));
             warn=false;
-            zsm800=false;
+            isUnb=false;
             mb=new Copy().arrayCopy(msg,a,hlen);
             byte[][] ediValues=this.getMsgPartner(mb,false,true);
             ext=dollar;
             eofG=ediValues[6];
-            if (eofG.length > 0 && !isRs(eofG[eofG.length-1],zsm800)) trs=eofG;
+            if (eofG.length > 0 && !isRs(eofG[eofG.length-1],isUnb)) trs=eofG;
             vis[4].addElement(new Integer(ediValues[9][0]));
-            m800=true;
+            inMsg=true;
             mb=null;
             afterIt=false;
           }
-          if (!m800&&(msg[a]==86||msg[a]==65)) {
+          if (!inMsg&&(msg[a]==86||msg[a]==65)) {
             byte[] mb=null;
             byte b=10;
             if (a>0) b=msg[a-1];
@@ -1333,13 +1324,13 @@ implements EdiTag, XmlType
             
             if (((iAr.isEqual(msg,a,7,VS,0))||
                     iAr.isEqual(msg,a,3,ACR,0))&&
-                    (isRs(b,zsm800))) {
+                    (isRs(b,isUnb))) {
               boolean noUNT=false;
               if (iAr.isEqual(msg,a,3,ACR,0)) noUNT=true;
               addMbg(warn,raf,off,i,vis[0]);
               vis[1].addElement(new Integer(i));
               warn=false;
-              zsm800=false;
+              isUnb=false;
               mb=new Copy().arrayCopy(msg,a,hlen);
               byte[][] ediValues=this.getMsgPartner(mb,false,true);
               ext=VE;
@@ -1393,21 +1384,21 @@ implements EdiTag, XmlType
                 i--;
               } else {
                 eofG=ediValues[6];
-                m800=true; //in msg now
+                inMsg=true; //in msg now
               }
             }
           }
           
-          if (warn) ww=0;
+          if (warn) extraBytes=0;
         } else {
-          if (ww>30&&vis[3].size()<5)
+          if (extraBytes>30&&vis[3].size()<5)
                   vis[3].addElement("File "+root+" has extra bytes: "
-                  +(new Integer(ww)).toString());
-          ww=0;
+                  +(new Integer(extraBytes)).toString());
+          extraBytes=0;
           // remember whether line breaks are used beside the terminator
           if (msg[a]==10&&eofG[0]!=10) lf=true;
           else if (msg[a]==13&&eofG[0]!=13&&eofG[0]!=10) lf=true;
-          if (msg[a]!=eofG[0]&&i+1!=len||zsm800&&isEsc(msg,a,(byte)63)) {
+          if (msg[a]!=eofG[0]&&i+1!=len||isUnb&&isEsc(msg,a,(byte)63)) {
             if ((msg[a]=='I'||
                     msg[a]=='E'||
                     msg[a]=='U'||
@@ -1436,14 +1427,14 @@ implements EdiTag, XmlType
               } else nonl=false;
               if ((msg[a-1]==eofG[0]||nonl)&&
                       isTag(msg,a,len, ext.length-offs,nonl,
-                      m800,zsm800,lTag)) {
+                      inMsg,isUnb,lTag)) {
                 int at=a;
-                while ((a<msg.length)&&m800) {
+                while ((a<msg.length)&&inMsg) {
                   if (!isUNA&&(msg[a]==eofG[0]||(a+1==msg.length))) {
                     rsPos=a;
                     trs=null;
                     vis[1].addElement(new Integer(i));
-                    m800=false;
+                    inMsg=false;
                   }
                   a++;
                   i++;
@@ -1455,16 +1446,16 @@ implements EdiTag, XmlType
           } else {
             //eof
             rsPos=a;
-            if (usin.length==0&&msg[a]==eofG[0]&&a>1) {
+            if (crLf.length==0&&msg[a]==eofG[0]&&a>1) {
               byte[] rb="\r\n".getBytes();
               byte[] rb2=new Copy().arrayCopy(msg,a-1,2);
               if (iAr.indexOf(rb2, rb) > -1) {
-                usin=new Copy().arrayCopy(rb);
+                crLf=new Copy().arrayCopy(rb);
               } else {
                 rb="\n".getBytes();
                 rb2=new Copy().arrayCopy(msg,a,1);
                 if (iAr.indexOf(rb2, rb) > -1) {
-                  usin=new Copy().arrayCopy(rb);
+                  crLf=new Copy().arrayCopy(rb);
                 }
               }
             }
@@ -1474,10 +1465,10 @@ implements EdiTag, XmlType
       if (isUNA) {
         vis[1].addElement(new Integer(a2));
       }
-      if (warn) ww=0;
-      if (ww>30&&vis[3].size()<5)
+      if (warn) extraBytes=0;
+      if (extraBytes>30&&vis[3].size()<5)
               vis[3].addElement("File "+root+" has extra bytes: "
-              +(new Integer(ww)).toString());
+              +(new Integer(extraBytes)).toString());
       int i22=(vis[1].size())%2;
       if (vis[1].size()>0&&i22>0) {
         i--;
@@ -1485,13 +1476,13 @@ implements EdiTag, XmlType
         vis[3].addElement("File "+root+" missing trailer");
       }
       // append the line break if the file does not end with one
-      if (!warn&&usin.length>0) {
-        byte[] rb=rf.read(raf, (int)raf.length()-usin.length, usin.length);
+      if (!warn&&crLf.length>0) {
+        byte[] rb=rf.read(raf, (int)raf.length()-crLf.length, crLf.length);
         int ip;
         ip=-1;
-        if (rb!=null) ip=iAr.indexOf(rb,usin);
+        if (rb!=null) ip=iAr.indexOf(rb,crLf);
         if (ip<0) {
-          rf.writeRfile(raf, usin, false);
+          rf.writeRfile(raf, crLf, false);
           len=(int)raf.length();
           vis[1].setElementAt(new Integer(len-1),
                   (vis[1].size()-1));
@@ -1589,7 +1580,7 @@ implements EdiTag, XmlType
       boolean haveMessage = false;
       boolean openMessage = false;
       boolean lnBreak = false;
-      boolean noReverseRf = false;
+      boolean isUnb = false;
       boolean haveVersatile = false;
       boolean lastIt = false;
 
@@ -1636,7 +1627,7 @@ implements EdiTag, XmlType
         if(haveMessage == false) {
           if(bb[eIx1] != ' ') extraBytes++;
           delDot = new byte[0];
-          noReverseRf = false;
+          isUnb = false;
           if(haveVersatile) {
             addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
             msgs[1].addElement(new Integer(sIx1));
@@ -1688,7 +1679,7 @@ implements EdiTag, XmlType
 
             }
 // Informs
-            if(iAr.isEqual(bb,eIx1,3,ISA,0) && isTag(bb,eIx1,fileLen,3,false,haveMessage,noReverseRf,delDot)) {
+            if(iAr.isEqual(bb,eIx1,3,ISA,0) && isTag(bb,eIx1,fileLen,3,false,haveMessage,isUnb,delDot)) {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
               openMessage = false;
@@ -1701,7 +1692,7 @@ implements EdiTag, XmlType
               haveMessage = true;
               lastIt = false;
             }
-            else if(iAr.isEqual(bb,eIx1,3,ICS,0) && isTag(bb,eIx1,fileLen,3,false,haveMessage,noReverseRf,delDot)) {
+            else if(iAr.isEqual(bb,eIx1,3,ICS,0) && isTag(bb,eIx1,fileLen,3,false,haveMessage,isUnb,delDot)) {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
               openMessage = false;
@@ -1717,7 +1708,7 @@ implements EdiTag, XmlType
 // BG/EG message group
           if(haveMessage == false && bb[eIx1] == 'B') {
             if(iAr.isEqual(bb,eIx1,2,BG,0)) {
-              if(isTag(bb,eIx1,fileLen,2,false,haveMessage,noReverseRf,delDot)) {
+              if(isTag(bb,eIx1,fileLen,2,false,haveMessage,isUnb,delDot)) {
                 addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
                 msgs[1].addElement(new Integer(sIx1));
                 openMessage = false;
@@ -1754,12 +1745,12 @@ implements EdiTag, XmlType
             if(iAr.isEqual(bb,eIx1,3,UNA,0) || iAr.isEqual(bb,eIx1,3,UNB,0) && isTag(bb,eIx1,fileLen,3,false,haveMessage,true,delDot)) {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
-              openMessage = false; noReverseRf = true;
+              openMessage = false; isUnb = true;
               arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
               trBl = iAr.append(UNZ,arrM[5]);
               keyMessage = arrM[5];
               cNeedLn = arrM[6];
-              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],noReverseRf)) trs = cNeedLn;
+              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],isUnb)) trs = cNeedLn;
               msgs[4].addElement(new Integer(arrM[9][0]));
               haveMessage = true;
               lastIt = false;
@@ -1768,10 +1759,10 @@ implements EdiTag, XmlType
               byte tstR = '\n';
               if(eIx1 > 0) tstR = bb[eIx1-1];
               if(tstR == ' ') tstR = '\n';
-              if(iAr.isEqual(bb,eIx1,3,UNB,0) && isRs(tstR,noReverseRf)) {
+              if(iAr.isEqual(bb,eIx1,3,UNB,0) && isRs(tstR,isUnb)) {
                 addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
                 msgs[1].addElement(new Integer(sIx1));
-                openMessage = false; noReverseRf = false;
+                openMessage = false; isUnb = false;
                 arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
                 trBl = UNZ;
                 keyMessage = arrM[5];
@@ -1831,18 +1822,18 @@ implements EdiTag, XmlType
             if(iAr.isEqual(bb,eIx1,7,GES,0)) {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
-              openMessage = false; noReverseRf = false;
+              openMessage = false; isUnb = false;
               arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
               trBl = GEE;
               keyMessage = new byte[0];
               cNeedLn = arrM[6];
-              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],noReverseRf)) trs = cNeedLn;
+              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],isUnb)) trs = cNeedLn;
               msgs[4].addElement(new Integer(arrM[9][0]));
               haveMessage = true;
               lastIt = false;
             }
             if(iAr.isEqual(bb,eIx1,2,GS,0)) {
-              if(isTag(bb,eIx1,fileLen,2,false,haveMessage,noReverseRf,delDot)) {
+              if(isTag(bb,eIx1,fileLen,2,false,haveMessage,isUnb,delDot)) {
                 addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
                 msgs[1].addElement(new Integer(sIx1));
                 openMessage = false;
@@ -1863,12 +1854,12 @@ implements EdiTag, XmlType
             if(iAr.isEqual(bb,eIx1,3,CLM,0)) {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
-              openMessage = false; noReverseRf = false;
+              openMessage = false; isUnb = false;
               arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
               trBl = EOM;
               keyMessage = new byte[0];
               cNeedLn = arrM[6];
-              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],noReverseRf)) trs = cNeedLn;
+              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],isUnb)) trs = cNeedLn;
               msgs[4].addElement(new Integer(arrM[9][0]));
               haveMessage = true;
               lastIt = false;
@@ -1880,13 +1871,13 @@ implements EdiTag, XmlType
             if((eIx1+39) < bb.length && bb[eIx1+38] == '/') {
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
-              openMessage = false; noReverseRf = false;
+              openMessage = false; isUnb = false;
               arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
 
               trBl = seg;
               keyMessage = arrM[5];
               cNeedLn = arrM[6];
-              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],noReverseRf)) trs = cNeedLn;
+              if(cNeedLn.length > 0 && !isRs(cNeedLn[cNeedLn.length-1],isUnb)) trs = cNeedLn;
               msgs[4].addElement(new Integer(arrM[9][0]));
               haveMessage = true;
               lastIt = false;
@@ -1898,13 +1889,13 @@ implements EdiTag, XmlType
             byte tstR = '\n';
             if(eIx1 > 0) tstR = bb[eIx1-1];
             if(tstR == ' ') tstR = '\n';
-            if((iAr.isEqual(bb,eIx1,7,VS,0) || iAr.isEqual(bb,eIx1,3,ACR,0)) && isRs(tstR,noReverseRf)) {
+            if((iAr.isEqual(bb,eIx1,7,VS,0) || iAr.isEqual(bb,eIx1,3,ACR,0)) && isRs(tstR,isUnb)) {
               boolean acr = false;
               if(iAr.isEqual(bb,eIx1,3,ACR,0)) acr = true;
 
               addMbg(openMessage,mf,mbgStart,sIx1,msgs[0]);
               msgs[1].addElement(new Integer(sIx1));
-              openMessage = false; noReverseRf = false;
+              openMessage = false; isUnb = false;
               arrM = getMsgPartner(new Copy().arrayCopy(bb,eIx1,mLine),false,true);
               trBl = acr ? ZCR:VE;
               keyMessage = arrM[5];
@@ -1971,7 +1962,7 @@ implements EdiTag, XmlType
           else if(bb[eIx1] == '\r' && cNeedLn[0] != '\r' && cNeedLn[0] != '\n') lnBreak = true;
 
 
-          if((bb[eIx1] != cNeedLn[0] && (sIx1+1) != fileLen) || (noReverseRf && this.isEsc(bb,eIx1,(byte) 63))) {
+          if((bb[eIx1] != cNeedLn[0] && (sIx1+1) != fileLen) || (isUnb && this.isEsc(bb,eIx1,(byte) 63))) {
             if(bb[eIx1] == 'I' || bb[eIx1] == 'E' || bb[eIx1] == 'U' || bb[eIx1] == 'G' || bb[eIx1] == 'Z' || bb[eIx1] == 'V' || bb[eIx1] == '$') {
               if(iAr.isEqual(bb,eIx1,trBl.length,trBl,0)) {
                 trPlus = 1;
@@ -1992,7 +1983,7 @@ implements EdiTag, XmlType
                   }
                 }
                 else dotnl = false;
-                if((bb[eIx1-1] == cNeedLn[0] || dotnl) && isTag(bb,eIx1,fileLen,trBl.length-trPlus,dotnl,haveMessage,noReverseRf,delDot)) {
+                if((bb[eIx1-1] == cNeedLn[0] || dotnl) && isTag(bb,eIx1,fileLen,trBl.length-trPlus,dotnl,haveMessage,isUnb,delDot)) {
                   int bIx = eIx1;
                   while(eIx1 < bb.length && haveMessage) {
                     if(haveVersatile == false && (bb[eIx1] == cNeedLn[0] || (eIx1+1) == bb.length)) {
@@ -2064,11 +2055,11 @@ implements EdiTag, XmlType
    * Copy the records of one entry of the index to a file and return the head of them
    * @param ediPath file path for edi file
    * @param inMbgs open fileVECT for index file in mbg
-   * @param bufferE 1-based number of the entry in the index
+   * @param n 1-based number of the entry in the index
    * @param getStartPath path for results
    * @return bytes of the first records copied
    */
-  public byte[] getEdiFilesTop(String ediPath, FileVect inMbgs, int bufferE,
+  public byte[] getEdiFilesTop(String ediPath, FileVect inMbgs, int n,
                                  String getStartPath) {
     byte          readBuffer[]     = new byte[0];
     byte[]        returnArray      = new byte[0];
@@ -2077,7 +2068,7 @@ implements EdiTag, XmlType
     RandomAccessFile eDiRaf           = null;
     RandomAccessFile getStartP        = null;
     try {
-      if (bufferE > (inMbgs.size(1)/2)) {
+      if (n > (inMbgs.size(1)/2)) {
         return new byte[0];
       }
       File dumFile = new File(ediPath);
@@ -2085,11 +2076,11 @@ implements EdiTag, XmlType
         tX.text("getEdiFilesTop file not found " +ediPath, true, null);
         return new byte[0];
       }
-      bufferE--;
-      bufferE *= 2;
+      n--;
+      n *= 2;
       // each entry holds a start and an end record number
-      int   start = inMbgs.readInt(bufferE++, 1);
-      int   end   =inMbgs.readInt(bufferE++, 1)+1;
+      int   start = inMbgs.readInt(n++, 1);
+      int   end   =inMbgs.readInt(n++, 1)+1;
 
       eDiRaf = eRafs.getRaf(ediPath, false);
       getStartP =  getStartRafs.getRaf(getStartPath, true);
@@ -2130,17 +2121,17 @@ implements EdiTag, XmlType
    * Method to get all edi recs of a file
    * @param filePath  path to file
    */
-  public Vector[] getEdiRecs(String filePath, boolean extendv) {
-    return (getEdiRecs(filePath, extendv, false));
+  public Vector[] getEdiRecs(String filePath, boolean trim) {
+    return (getEdiRecs(filePath, trim, false));
   }
   /*
    * Method to get all edi recs of a file
    * @param filePath  path to file
    */
-  public Vector[] getEdiRecs(String filePath, boolean extendv, boolean hexRsx) {
+  public Vector[] getEdiRecs(String filePath, boolean trim, boolean findLocs) {
     byte                 contects[]        = new byte[0];
-    DataInputStream      inputry           = null;
-    FileInputStream      filey             = null;
+    DataInputStream      dis               = null;
+    FileInputStream      fis               = null;
     String               path              = "";
     boolean              delBlk            = false;
     java.io.File         dumFile;
@@ -2173,18 +2164,17 @@ implements EdiTag, XmlType
           filePath = path;
         }
         int amt  = (int) (new File(filePath)).length();
-        Object fileReadart = null;
-        filey = new FileInputStream(filePath);
-        inputry = new java.io.DataInputStream(new BufferedInputStream(filey));
+        fis = new FileInputStream(filePath);
+        dis = new java.io.DataInputStream(new BufferedInputStream(fis));
         contects = new byte[amt];
-        inputry.readFully(contects);
-        inputry.close();
+        dis.readFully(contects);
+        dis.close();
       }
     }
 
     catch (Exception e) {
       try {
-         inputry.close();
+         dis.close();
       }
       catch (Exception ex3) {
       }
@@ -2192,7 +2182,7 @@ implements EdiTag, XmlType
     if (delBlk) {
        iUtil.rmFile(new File(path));
     }
-    return getEdiRecs(contects, extendv, hexRsx);
+    return getEdiRecs(contects, trim, findLocs);
   }
 
 
@@ -2234,10 +2224,10 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
         int len=zData.length;
         if(len<10)return results;
 
-        FileTypes d822=new FileTypes();
+        FileTypes fT=new FileTypes();
         // Return if data is XML
-        boolean skipX12ZCRVC=(d822.isXml(zData,true));
-        if(skipX12ZCRVC)return results;
+        boolean isXmlData=(fT.isXml(zData,true));
+        if(isXmlData)return results;
 
         byte [] data;
         if(trim) {
@@ -2275,7 +2265,7 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
         int lastTag=0;
         int tagRec=0;
         int esRec=0;
-        int edify1=0;
+        int extraBytes=0;
 
         int cc=0;
         byte[] tag=null;
@@ -2301,7 +2291,7 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
 
             // look for the start of an interchange
             if(!maybeTag) {
-                if(data[num]!=32)edify1++;
+                if(data[num]!=32)extraBytes++;
                 prevTag=new byte[0];
                 un=false;
                 if(gePseudoX12) {
@@ -2622,16 +2612,16 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
                         }
                     }
                 }
-                if(maybeMbg)edify1=0;
+                if(maybeMbg)extraBytes=0;
             }
             // END OF IF NO MESSAGE TAGS YET.
             else {
 
                 // is data over 30 bytes without tag?
-                if(edify1>30 && results[8].size()<5)
-                    results[8].addElement(new StringBuffer("File has extra bytes: ").append(new Integer(edify1).toString()).toString());
+                if(extraBytes>30 && results[8].size()<5)
+                    results[8].addElement("File has extra bytes: " + new Integer(extraBytes).toString());
 
-                edify1=0;
+                extraBytes=0;
                 if(data[num]==10 && crlfs[0]!=10)crlf=true;
                 else if(data[num]==13 && crlfs[0]!=13 && crlfs[0]!=10)crlf=true;
 
@@ -2778,11 +2768,11 @@ public Vector [] getEdiRecs(byte [] zData, boolean trim, boolean findLocs) {
         }
         // END FOR #
         if(gePseudoX12)results[1].addElement(new Integer(recCount-1));
-        if(maybeMbg)edify1=0;
+        if(maybeMbg)extraBytes=0;
 
         // is data over 30 bytes without tag?
-        if(edify1>30 && results[8].size()<5)
-            results[8].addElement(new StringBuffer("File has extra bytes: ").append(new Integer(edify1).toString()).toString());
+        if(extraBytes>30 && results[8].size()<5)
+            results[8].addElement("File has extra bytes: " + new Integer(extraBytes).toString());
         if(--recCount>0)
             if(results[1].size() % 2 > 0)results[1].addElement(new Integer(recCount));
         addMbg(maybeMbg, data, mbgRec, lastNum,results[0]);
@@ -3326,7 +3316,7 @@ public void getEdiRecsFv(String fIn, boolean skipCrlf, boolean addLoc, melrofen.
                     }
                     //give the last record the line end of the record before it
                     if (!inIt && ((pos+1)==bfr.length) && (vFv.size(2)>0)) {
-                      byte[] prev = (byte[])vFv.read(vFv.size(2)-1, 2);
+                      byte[] prev = vFv.read(vFv.size(2)-1, 2);
                       byte[] b3 = new Copy().arrayCopy(b2);
                       String lf = "\r\n";
                       byte[] last3 = lf.getBytes();
@@ -3677,8 +3667,7 @@ try
 			trns.close();
 		return;
 		}
-    String dir="",f="";
-	iUtil.separatePath(fnam);dir=iUtil.filePath;f=iUtil.fileName;
+	iUtil.separatePath(fnam);
 	// get all records
 	fvst.create(fnam+"_"+Long.toString(System.currentTimeMillis())+"_fvf",10);
 	getEdiRecsFv(fnam,false,true,fvst);
@@ -4082,10 +4071,7 @@ if (trns!=null)
 			return;
 		}
 
-        String filePath, fileName;
         iUtil.separatePath(inputFile);
-        filePath= iUtil.filePath;
-        fileName= iUtil.fileName;
 
 		String fvName=inputFile + "_fvf";
 		fileVect.create(fvName,10);
@@ -4115,17 +4101,17 @@ if (trns!=null)
   		Copy cO= new Copy();
         for (int i=0; i < j; i++) {
             byte sep = (byte) 42;
-            boolean bISAversion=false, gsChange=false,fixISA=false;
-            boolean krtoZero = false;
-            byte[] saveZ = new byte[0];
-            byte[] b1Z = new byte[0];
+            boolean isIsa=false, gsChange=false,fixISA=false;
+            boolean noEof = false;
+            byte[] senderId = new byte[0];
+            byte[] receiverId = new byte[0];
             // line terminator of the interchange
-            byte[] b3Z = new byte[0];
+            byte[] recEnd = new byte[0];
             int indexG = -1;
-            int lastZ = 1;
+            int isaEndLen = 1;
             boolean bFindTail=false;
-            boolean bGSchanged=false;
-            String newDate="";
+            boolean gsFound=false;
+            String newVers="";
           	int ij=0;
         	for (int k=0; k < fvSt.size(i); k++) {
                     if (ij++ > 300) {
@@ -4147,15 +4133,15 @@ if (trns!=null)
 
                         for (int l=k; l < kl; l++) {
                             byte[] btl= fvSt.read(l,i);
-                            if (useTrans && !bGSchanged && l+1 < kl &&
+                            if (useTrans && !gsFound && l+1 < kl &&
                                 (iAr.isSubEqual(ISA,btl) || iAr.isSubEqual(BG,btl)) ) {
                                 byte[] btg= fvSt.read(l+1,i);
                                 if (iAr.isSubEqual(GS,btg)) {
                                   byte[][] bbp =
                                   iAr.arrayToArrays(btg, sep, 12, true);
-                                  saveZ = bbp[2];
-                                  b1Z = bbp[3];
-                                  bGSchanged=true;
+                                  senderId = bbp[2];
+                                  receiverId = bbp[3];
+                                  gsFound=true;
                                   indexG=l+1;
                                 }
                             }
@@ -4166,15 +4152,15 @@ if (trns!=null)
                                       false,false);
                           bAr.close();
                         if (bp3[5].length > 0) sep = bp3[5][0];
-                        if (bp3[7].length > 0) krtoZero = true;
+                        if (bp3[7].length > 0) noEof = true;
                         if (gsChange && iAr.isSubEqual(GS,btZ)) {
                             // GS08 carries the version
                             int ifix=8;   
                             byte[][] fd= iAr.arrayToArrays(btZ, sep, ifix+1, true);
                             byte[] bx= iAr.makeN(fd[ifix]);
                             byte[] bz= iAr.subarray(fd[ifix],bx.length,fd[ifix].length);
-                            if (newDate.length() == 6) fd[ifix]= iAr.append(newDate.getBytes(), bz);
-                            else fd[ifix]= iAr.append((newDate + "0").getBytes(), bz);
+                            if (newVers.length() == 6) fd[ifix]= iAr.append(newVers.getBytes(), bz);
+                            else fd[ifix]= iAr.append((newVers + "0").getBytes(), bz);
                          btZ= iAr.appnd(fd, sep);
                         }
                         if (useTrans && bp3[1].length >0) {
@@ -4183,9 +4169,9 @@ if (trns!=null)
                                 byte[][] btgA= iAr.arrayToArrays(btg, sep, 9, true);
                                 String[] zT = t.getTrans("chggs",
                                                          new String(bp3[1]) + "_" +
-                                                         new String(saveZ),
+                                                         new String(senderId),
                                                          new String(bp3[3]) + "_" +
-                                                         new String(b1Z));
+                                                         new String(receiverId));
                                 if (zT.length>3) {
                                     btgA[2]=zT[2].getBytes();
                                     btgA[3]=zT[3].getBytes();
@@ -4196,15 +4182,15 @@ if (trns!=null)
                             }
 
                             String[] zz = new String[0];
-                            if (bGSchanged &&
+                            if (gsFound &&
                                 (iAr.isSubEqual(ISA, btZ) ||
                                  iAr.isSubEqual(BG, btZ))) {
                                 
                           zz = t.getTrans("gs-chgid", new String(bp3[1]),
                                                 new String(bp3[3]));
                                 if (zz.length > 3) {
-                                    zz[2]=new String(saveZ);
-                                    zz[3]=new String(b1Z);
+                                    zz[2]=new String(senderId);
+                                    zz[3]=new String(receiverId);
                                 }
                             }
                             
@@ -4246,7 +4232,7 @@ if (trns!=null)
                             }
                         }
                     }
-				if (krtoZero) {
+				if (noEof) {
 						un= 0; 
 					}
 					else {
@@ -4272,7 +4258,7 @@ if (trns!=null)
                                 }  else if (bOld != sep && bNew2==sep ) {
                                     un ++;
                                 }
-                                lastZ=un;
+                                isaEndLen=un;
                                 bFindTail=true;
                             }
                                 
@@ -4284,13 +4270,13 @@ if (trns!=null)
                         
 					}
                 
-                if (bFindTail) un=lastZ;
+                if (bFindTail) un=isaEndLen;
 				
-				if (b3Z.length == 0)
-					b3Z = cO.arrayCopy(btZ,btZ.length -
+				if (recEnd.length == 0)
+					recEnd = cO.arrayCopy(btZ,btZ.length -
 							un,un);
                 if (iAr.isEqual(btZ,0,3, ISA,0)  && btZ[3]==sep) {
-                    bISAversion= true;    
+                    isIsa= true;    
                 try {    
                     byte[] btt = { sep };
                     byte[] btBC={(byte) 48, (byte) 48};
@@ -4305,7 +4291,7 @@ if (trns!=null)
                     byte[] btfxS4= {(byte) 94}; 
                     byte[] btfxS5= {(byte) 126}; 
                     byte[] btfxS6= {(byte) 62}; 
-                    b3Z = cO.arrayCopy(btZ, btZ.length - un, un);
+                    recEnd = cO.arrayCopy(btZ, btZ.length - un, un);
  					byte[][] bb1 =
  							iAr.arrayToArrays(cO.arrayCopy(btZ,0,btZ.length - un),
  								sep, 20, true);
@@ -4322,23 +4308,23 @@ if (trns!=null)
                         String vX= new String(bb1[12]);
  					if (vG != null && vG.length() > 0 && !vXX.equals(vX)) {
                         gsChange= true;
-                        newDate= vX;
+                        newVers= vX;
                     }
                     try {
                         if (bb1[16].length !=1) { // no component separator: ^ ~ >
-                            if (sep !=(byte) 94 &&  iAr.indexOf(b3Z,btfxS4) < 0) bb1[16]= btfxS4;
-                            else if (sep !=(byte) 126 && iAr.indexOf(b3Z,btfxS5) < 0) bb1[16]= btfxS5;
-                            else if (sep !=(byte) 62 && iAr.indexOf(b3Z,btfxS6) < 0) bb1[16]= btfxS6;
+                            if (sep !=(byte) 94 &&  iAr.indexOf(recEnd,btfxS4) < 0) bb1[16]= btfxS4;
+                            else if (sep !=(byte) 126 && iAr.indexOf(recEnd,btfxS5) < 0) bb1[16]= btfxS5;
+                            else if (sep !=(byte) 62 && iAr.indexOf(recEnd,btfxS6) < 0) bb1[16]= btfxS6;
                         } 
                             int iN= (new Integer(new String(this.iUtil.unPadNum(bb1[12])))).intValue();
                             if (bb1[12].length==5 && iN>405) {
 // repetition separator: | 124 } 125 ] 93 { 123
-                                if (sep !=(byte) 124 && bb1[16][0] !=(byte) 124 && iAr.indexOf(b3Z,btfxS) < 0) {
+                                if (sep !=(byte) 124 && bb1[16][0] !=(byte) 124 && iAr.indexOf(recEnd,btfxS) < 0) {
                                     repSep=btfxS;
                                 }
-                                else if (sep !=(byte) 125 && bb1[16][0] !=(byte) 125 && iAr.indexOf(b3Z,btfxS2) < 0) repSep=btfxS2;
-                                else if (sep !=(byte) 93 && bb1[16][0] !=(byte) 93 && iAr.indexOf(b3Z,btfxS3) < 0) repSep=btfxS3;
-                                else if (sep !=(byte) 123 && bb1[16][0] !=(byte) 123 && iAr.indexOf(b3Z,btfxS1) < 0) repSep=btfxS1;
+                                else if (sep !=(byte) 125 && bb1[16][0] !=(byte) 125 && iAr.indexOf(recEnd,btfxS2) < 0) repSep=btfxS2;
+                                else if (sep !=(byte) 93 && bb1[16][0] !=(byte) 93 && iAr.indexOf(recEnd,btfxS3) < 0) repSep=btfxS3;
+                                else if (sep !=(byte) 123 && bb1[16][0] !=(byte) 123 && iAr.indexOf(recEnd,btfxS1) < 0) repSep=btfxS1;
                             }
                     } catch (Exception ex2) { }
                         if (null != repSeparator && repSeparator.length() >0) repSep=repSeparator.getBytes();
@@ -4361,28 +4347,28 @@ if (trns!=null)
                               btice));
                    bx1=iAr.append(bx1, btt, (bb1[15].length == 1 && (bb1[15][0] == (byte) 'I' /* 73*/  || bb1[15][0] == 80 /* P*/ || bb1[15][0] == 84  /* T*/) ?
                               bb1[15] : btNew));
-                   btZ= iAr.append(bx1, btt, iAr.append(bb1[16],b3Z));
+                   btZ= iAr.append(bx1, btt, iAr.append(bb1[16],recEnd));
                 } catch (Exception ex3) {  }
                 }
 
- 				if (un > 0 && b3Z.length > 0) {
-							if (un > b3Z.length)
-								un = b3Z.length;
-							if (b3Z[un-1] == btZ[btZ.length-1]) {
+ 				if (un > 0 && recEnd.length > 0) {
+							if (un > recEnd.length)
+								un = recEnd.length;
+							if (recEnd[un-1] == btZ[btZ.length-1]) {
  								byte[] bZ2 = cO.arrayCopy(btZ, 0, btZ.length - un);
-                                if (bISAversion) bZ2= trim(bZ2,sep);
+                                if (isIsa) bZ2= trim(bZ2,sep);
 								st.write(bZ2,0,bZ2.length,i);
 							}
 							else {
  								byte[] bZ2 = cO.arrayCopy(btZ, 0,btZ.length);
-                                if (bISAversion) bZ2= trim(bZ2,sep);  
+                                if (isIsa) bZ2= trim(bZ2,sep);  
 								st.write(bZ2,0,bZ2.length,i);
 				}
-               st.write(b3Z,0,b3Z.length,i);
+               st.write(recEnd,0,recEnd.length,i);
 				}
 				else {
   						byte[] bZ2 = cO.arrayCopy(btZ, 0, btZ.length - un);
-                        if (bISAversion) bZ2= trim(bZ2,sep);
+                        if (isIsa) bZ2= trim(bZ2,sep);
 						st.write(bZ2,0,bZ2.length,i);
                         st.write(btZ, btZ.length - un, un, i);
 	   		}
@@ -4404,7 +4390,7 @@ if (trns!=null)
 
     // Splits the input into per-interchange records, applies partner id substitutions from opTranslations,
     // normalises the ISA header (optionally forcing its version and ISA11 value) and separates each record from its terminator
-    public Vector[] getFilesRecSt(byte[] pBuf, String opTranslations, String pVersion, String pControlNum) { 
+    public Vector[] getFilesRecSt(byte[] pBuf, String opTranslations, String pVersion, String pRepSep) { 
 	Trans tTran = null;
 	boolean useTrans = false;
 
@@ -4449,12 +4435,12 @@ if (trns!=null)
 	    // Second pass: rewrite headers and split every record from its line terminator
 	    for (int La =0; La < rCnt; La++) {
 		Vector pX = vis[La];
-		Vector viPBi = new Vector();
+		Vector vRecs = new Vector();
 		byte delimi = '*';
-		boolean isPsEtere004 = false;
+		boolean noEof = false;
 		boolean transNeedGs = false;
 		boolean gsSP = false;
-		boolean isEtere = false;
+		boolean isIsa = false;
 		byte [] gsSi = new byte[0];
 		byte [] gsNi = new byte[0];
 		byte [] trailer = new byte[0];
@@ -4462,7 +4448,7 @@ if (trns!=null)
 		int delmlen = 1;
 		int delmLenSet = 0;
 		boolean fnew = false;
-		String tTXTv = "";
+		String newVers = "";
 		int xSlp = 0;
 
 		for (int iAx = 0;iAx < pX.size(); iAx++) {
@@ -4508,7 +4494,7 @@ if (trns!=null)
 			    }
 
 			    if (info[7].length > 0) {
-				isPsEtere004 = true;
+				noEof = true;
 			    }
 
 			    if (fnew && iAr.isSubEqual(GS, bi)) { // GS version change
@@ -4516,10 +4502,10 @@ if (trns!=null)
 				byte [] dB = iAr.makeN(gsI[8]);
 				byte [] bXi = iAr.subarray(gsI[8], dB.length, gsI[8].length);
 
-				if (tTXTv.length() == 6) {
-				    gsI[8] = iAr.append(tTXTv.getBytes(), bXi);
+				if (newVers.length() == 6) {
+				    gsI[8] = iAr.append(newVers.getBytes(), bXi);
 				} else {
-				    gsI[8] = iAr.append((tTXTv + "0").getBytes(), bXi);
+				    gsI[8] = iAr.append((newVers + "0").getBytes(), bXi);
 				}
 
 				bi = iAr.appnd(gsI, delimi);
@@ -4592,7 +4578,7 @@ if (trns!=null)
 			    }
 			}
 
-			if (isPsEtere004) {
+			if (noEof) {
 			    dlmLen=0;
 			} else {
 			    if (bi.length > 1 && bi[bi.length-2]==0x0d) {
@@ -4644,22 +4630,22 @@ if (trns!=null)
 			}
 
 			if (iAr.isEqual(bi, 0, 3, ISA, 0) && bi[3] == delimi) {
-			    isEtere = true;
+			    isIsa = true;
 
 			    try {
 				byte delim[] = {delimi};
-				byte rsd[] = {0x30, 0x30};
-				byte grped[] = {'U'};
-				byte vSend[] = {0x30, 0x30, 0x34, 0x30, 0x31};
-				byte aSpec[] = {'0'};
-				byte ackst[] = {'P'};
-				byte admft[] = {'|'};
-				byte msgt[] = {'{'};
-				byte msgt1[] = {'}'};
-				byte msgt2[] = {']'};
-				byte ccd[] = {'^'};
-				byte ttm[] = {'~'};
-				byte grt[] = {'>'};
+				byte zeros[] = {0x30, 0x30};
+				byte repSep[] = {'U'};
+				byte vers[] = {0x30, 0x30, 0x34, 0x30, 0x31};
+				byte ack[] = {'0'};
+				byte usage[] = {'P'};
+				byte pipe[] = {'|'};
+				byte lBrace[] = {'{'};
+				byte rBrace[] = {'}'};
+				byte rBracket[] = {']'};
+				byte caret[] = {'^'};
+				byte tilde[] = {'~'};
+				byte greaterTh[] = {'>'};
 
 				trailer = (new Copy()).arrayCopy(bi, bi.length-dlmLen, dlmLen);
 
@@ -4683,43 +4669,43 @@ if (trns!=null)
 
 				if (pVersion != null && pVersion.length() > 0 && !vPrev.equals(vNew)) {
 				    fnew = true;
-				    tTXTv = vNew;
+				    newVers = vNew;
 				}
 
 				try {
 				    if (b[16].length!=1) {
-					if (delimi != '^' && iAr.indexOf(trailer, ccd) < 0) {
-					    b[16] = ccd;
-					} else if (delimi != '~' && iAr.indexOf(trailer, ttm) < 0) {
-					    b[16] = ttm;
-					} else if (delimi != '>' && iAr.indexOf(trailer, grt) < 0) {
-					    b[16] = grt;
+					if (delimi != '^' && iAr.indexOf(trailer, caret) < 0) {
+					    b[16] = caret;
+					} else if (delimi != '~' && iAr.indexOf(trailer, tilde) < 0) {
+					    b[16] = tilde;
+					} else if (delimi != '>' && iAr.indexOf(trailer, greaterTh) < 0) {
+					    b[16] = greaterTh;
 					}
 				    }
 
 				    int iZ = new Integer(new String(iUtil.unPadNum(b[12]))).intValue();
 
 				    if (b[12].length==5 && iZ>405) {
-					if (delimi != '|' && b[16][0] != '|' && iAr.indexOf(trailer, admft) < 0) {
-					    grped = admft;
-					} else if (delimi != '}' && b[16][0] != '}' && iAr.indexOf(trailer, msgt1) < 0) {
-					    grped = msgt1;
-					} else if (delimi != ']' && b[16][0] != ']' && iAr.indexOf(trailer, msgt2) < 0) {
-					    grped = msgt2;
-					} else if (delimi != '{' && b[16][0] != '{' && iAr.indexOf(trailer, msgt) < 0) {
-					    grped = msgt;
+					if (delimi != '|' && b[16][0] != '|' && iAr.indexOf(trailer, pipe) < 0) {
+					    repSep = pipe;
+					} else if (delimi != '}' && b[16][0] != '}' && iAr.indexOf(trailer, rBrace) < 0) {
+					    repSep = rBrace;
+					} else if (delimi != ']' && b[16][0] != ']' && iAr.indexOf(trailer, rBracket) < 0) {
+					    repSep = rBracket;
+					} else if (delimi != '{' && b[16][0] != '{' && iAr.indexOf(trailer, lBrace) < 0) {
+					    repSep = lBrace;
 					}
 				    }
 				} catch (Exception e) {
 				}
 
-				if (null!=pControlNum && pControlNum.length()>0) {
-				    grped = pControlNum.getBytes();
+				if (null!=pRepSep && pRepSep.length()>0) {
+				    repSep = pRepSep.getBytes();
 				}
 
-				byte [] hdr = iAr.append(ISA, delim, (b[1].length!=2) ? rsd : b[1]);
+				byte [] hdr = iAr.append(ISA, delim, (b[1].length!=2) ? zeros : b[1]);
 				hdr = iAr.append(hdr, delim, iAr.padArray(b[2],10));
-				hdr = iAr.append(hdr, delim, (b[3].length!=2) ? rsd : b[3]);
+				hdr = iAr.append(hdr, delim, (b[3].length!=2) ? zeros : b[3]);
 				hdr = iAr.append(hdr, delim, iAr.padArray(b[4],10));
 				hdr = iAr.append(hdr, delim, iAr.padArray(b[5],2));
 				hdr = iAr.append(hdr, delim, iAr.padArray(iUtil.trim(b[6]),15));
@@ -4729,22 +4715,22 @@ if (trns!=null)
 						(b[9].length!=6) ? getDate("yyMMdd").getBytes() : b[9]);
 				hdr = iAr.append(hdr, delim,
 						(b[10].length!=4) ? getDate("HHmm").getBytes() : b[10]);
-				hdr = iAr.append(hdr, delim, grped);
-				hdr = iAr.append(hdr, delim, (b[12].length != 5) ? vSend : b[12]);
+				hdr = iAr.append(hdr, delim, repSep);
+				hdr = iAr.append(hdr, delim, (b[12].length != 5) ? vers : b[12]);
 				hdr = iAr.append(hdr, delim, b[13]);
 				hdr = iAr.append(hdr, delim,
 						(!(b[14].length != 1
 						   || (b[14][0] != (byte) '0'
 						       && b[14][0] != (byte) '1'
 						       ))
-						) ? b[14] : aSpec);
+						) ? b[14] : ack);
 				hdr = iAr.append(hdr, delim,
 						(!(b[15].length != 1
 						   || (b[15][0] != (byte) 'I'
 						       && b[15][0] != (byte) 'P'
 						       && b[15][0] != (byte) 'T'
 						       ))
-						) ? b[15] : ackst);
+						) ? b[15] : usage);
 				byte [] tail = iAr.append(b[16], trailer);
 				bi = iAr.append(hdr, delim, tail);
 			    } catch (Exception e) {
@@ -4759,36 +4745,36 @@ if (trns!=null)
 			    if (trailer[dlmLen-1]==bi[bi.length-1]) {
 				byte[] by=(new Copy()).arrayCopy(bi, 0, bi.length-dlmLen);
 
-				if (isEtere) {
+				if (isIsa) {
 				    by = trim(by, delimi);
 				}
 
-				viPBi.addElement((new Copy()).arrayCopy(by));
+				vRecs.addElement((new Copy()).arrayCopy(by));
 			    } else {
 				byte[] by=(new Copy()).arrayCopy(bi, 0, bi.length);
 
-				if (isEtere) {
+				if (isIsa) {
 				    by = trim(by, delimi);
 				}
 
-				viPBi.addElement((new Copy()).arrayCopy(by));
+				vRecs.addElement((new Copy()).arrayCopy(by));
 			    }
 
-			    viPBi.addElement(trailer); // add trailer byte array
+			    vRecs.addElement(trailer); // add trailer byte array
 			} else {
 			    byte[] by = (new Copy()).arrayCopy(bi, 0, bi.length-dlmLen);
 
-			    if (isEtere) {
+			    if (isIsa) {
 				by = trim(by, delimi);
 			    }
 
-			    viPBi.addElement((new Copy()).arrayCopy(by));
-			    viPBi.addElement((new Copy()).arrayCopy(bi, bi.length-dlmLen, dlmLen)); // add trailer byte array
+			    vRecs.addElement((new Copy()).arrayCopy(by));
+			    vRecs.addElement((new Copy()).arrayCopy(bi, bi.length-dlmLen, dlmLen)); // add trailer byte array
 			}
 		    }
 		}
 
-		vis[La] = viPBi; // replace raw records
+		vis[La] = vRecs; // replace raw records
 	    }
 	} catch (Exception e) {
 	}
@@ -4800,8 +4786,8 @@ if (trns!=null)
 	return(vis);
     }
 
-    public String [] getMatch(String ed, String key, String sid, String rid, String desc) {
-	return getMatch(ed, ed, key, sid, rid, desc);
+    public String [] getMatch(String filePath, String transFile, String transGroup, String msgType, String defaultKey) {
+	return getMatch(filePath, filePath, transFile, transGroup, msgType, defaultKey);
     }
 
 
@@ -5274,7 +5260,6 @@ if (trns!=null)
 		int transIndex = iMt.setTrans(pathType);
 
 		try{
-			String dt = Long.toString(System.currentTimeMillis());
 
 			if(pathType != null && pathType.length() > 0
 			&& (new File(pathType)).isFile() 
@@ -5284,7 +5269,6 @@ if (trns!=null)
 				FileTypes iFP = new FileTypes(pathIn, fileIn);
 				String edi = iFP.getTypeName();
 				int edinum = iFP.getTypeNumber();
-				dt = pathType + " " + edi;
 
 				if(edinum > 9 && edinum < 20) {
 					
@@ -5787,26 +5771,26 @@ if (trns!=null)
 			trans_id = sndId;
 			if(recId.length()>0){
 				if(trans_id.length()>0){
-					trans_id = new StringBuffer(trans_id).append("_").toString();
+					trans_id = trans_id + "_";
 				}
-				trans_id = new StringBuffer(trans_id).append(recId).toString();
+				trans_id = trans_id + recId;
 			}
 
 			if(biId.length()>0){
 				if(trans_id.length()>0){
-					trans_id = new StringBuffer(trans_id).append("_").toString();
+					trans_id = trans_id + "_";
 				}
-				trans_id = new StringBuffer(trans_id).append(biId).toString();
+				trans_id = trans_id + biId;
 			}else if(delId.length()>0){
 				if(trans_id.length()>0){
-					trans_id = new StringBuffer(trans_id).append("_").toString();
+					trans_id = trans_id + "_";
 				}
-				trans_id = new StringBuffer(trans_id).append(delId).toString();
+				trans_id = trans_id + delId;
 			}else if(invId.length()>0){
 				if(trans_id.length()>0){
-					trans_id = new StringBuffer(trans_id).append("_").toString();
+					trans_id = trans_id + "_";
 				}
-				trans_id = new StringBuffer(trans_id).append(invId).toString();
+				trans_id = trans_id + invId;
 			}
 
 			rtnArray[0] = ordId;
@@ -5849,7 +5833,6 @@ if (trns!=null)
     byte[] iDocNumber = new byte[0];
     byte[] iTextDuplicate = new byte[0];
     byte[] iFunction = new byte[0];
-    byte[] iApp = new byte[0];
     byte[] i9 = new byte[0];
     byte[] iEdiSerName = new byte[0];
     byte[] iTest = new byte[] { 0x30 };
@@ -5884,7 +5867,7 @@ if (trns!=null)
       {
         iEdiSerName = new Copy().arrayCopy(ISA);
         iSep = new Copy().arrayCopy(iSeg,3,1);
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],20,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],20,true);
 
         iSenderQualifier = iMap[5];
         iSenderId = iMap[6];
@@ -5947,7 +5930,7 @@ if (trns!=null)
       {
         iEdiSerName = new Copy().arrayCopy(BG);
         iSep = new Copy().arrayCopy(iSeg,2,1);
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],11,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],11,true);
         iSenderId = iMap[3];
         iReceiverId = iMap[4];
         iDocNumber = iMap[7];
@@ -5998,7 +5981,7 @@ if (trns!=null)
       {
         iEdiSerName = new Copy().arrayCopy(STX);
         iSep = new byte [] { 0x2B }; // +
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],20,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],20,true);
         byte[] i1Str = new Copy().arrayCopy(iMap[1]);
         byte[] i2Str = new Copy().arrayCopy(iMap[2]);
         iDocNumber = new Copy().arrayCopy(iMap[4]);
@@ -6137,7 +6120,7 @@ if (trns!=null)
         iEdiSerName = new Copy().arrayCopy(IH);
         iSep = new Copy().arrayCopy(iSeg,2,1);
 
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],13,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],13,true);
 
         iSenderQualifier = iMap[4];
         iSenderId = iMap[5];
@@ -6189,7 +6172,7 @@ if (trns!=null)
       {
         iEdiSerName = new Copy().arrayCopy(GS);
         iSep = new Copy().arrayCopy(iSeg,2,1);
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],12,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],12,true);
         iSenderId = iMap[2];
         iReceiverId = iMap[3];
         iDocNumber = iMap[6];
@@ -6329,7 +6312,7 @@ if (trns!=null)
         iEdiSerName = new Copy().arrayCopy(SEIM);
         
         iSep =  new Copy().arrayCopy(iSeg,5,1);
-        byte[][] iMap = iAr.arrayToArrays(iSeg,(byte)iSep[0],5,true);
+        byte[][] iMap = iAr.arrayToArrays(iSeg,iSep[0],5,true);
 
         iSenderId = iMap[2];
         iReceiverId = iMap[3];
@@ -6359,7 +6342,7 @@ if (trns!=null)
             }
             if(iSept != 0)
             {
-              byte[][] iMap = iAr.arrayToArrays(iHold,(byte)iSept,0,true);
+              byte[][] iMap = iAr.arrayToArrays(iHold,iSept,0,true);
               if(iMap.length > 3)
               {
                 if((iMap[1].length > 0) || (iMap[2].length > 0))
@@ -6658,11 +6641,11 @@ public String[] getXmlMatch(String[] msgMatch)
 		} // if msgMatch contains triplet overrides
 	return new Copy().arrayCopy(xmlMatch);
 	}
-public String[] getXmlTypes(String fullFileName, String ds_calllingModule, String edi)
+public String[] getXmlTypes(String fullFileName, String transFile, String msgType)
 	{
   String caller = "edi";
 	String returnKey = ""; 
-	String[] msgMatch = getMatch(fullFileName,ds_calllingModule,caller,edi,returnKey);
+	String[] msgMatch = getMatch(fullFileName,transFile,caller,msgType,returnKey);
 	return getXmlMatch(msgMatch);
 	}
 public void init()
@@ -6855,7 +6838,6 @@ public boolean isTag(byte[] segRec, int jj, int nc, int k, boolean prev, boolean
 	byte bef = 0x00; 
 	byte bx = 0x00; 
 	byte chr = 0x00; 
-	int kx = 0x00; 
 	if (jj > 0) bef = segRec[jj - 1] ;
 	if (k == 4)
 		{
@@ -6902,9 +6884,9 @@ public boolean isTest(String fullFileName)
 	{
 	boolean flag = false;
 	byte[][] msgPartner = null;
-	byte[] fourKay = new byte[512];
-	fourKay = readTop(fullFileName);
-  msgPartner = getMsgPartner(fourKay,false,true);  //  / just the header
+	byte[] top = new byte[512];
+	top = readTop(fullFileName);
+  msgPartner = getMsgPartner(top,false,true);  //  / just the header
 	if (msgPartner[9].length > 0)
 		if (msgPartner[9][0] == '1')
 			flag = true;
@@ -6914,7 +6896,6 @@ public void ln(FileVect fv, int stream, byte[] line, byte[] identifyAs, boolean 
 	{
 	fv.write(line,0,line.length,stream);
 	int len = 0;
-	int byteAdd = 0;
 	if (nl)
 		len += 1;
 	if (identifyAs.length > 0 && identifyAs[identifyAs.length-1] == 0x0a)
@@ -6932,7 +6913,6 @@ public void ln(Vector v, byte[] line, byte[] identifyAs, boolean nl)
 	{
 	v.addElement(new Copy().arrayCopy(line));
 	int len = 0;
-	int byteAdd = 0;
 	if (nl)
 		len += 1;
 	if (identifyAs.length > 0 && identifyAs[identifyAs.length-1] == 0x0a)
@@ -6966,7 +6946,6 @@ public void lnPad(Vector v, byte[] line, byte[] identifyAs, boolean nl, int maxL
 	if (maxLen == 0)
 		v.addElement(new Copy().arrayCopy(line));
 	int len = 0;
-	int byteAdd = 0;
 	if (nl)
 		len += 1;
 	if (identifyAs.length > 0 && identifyAs[identifyAs.length-1] == 0x0a)
@@ -6987,7 +6966,7 @@ public void lnPad(Vector v, byte[] line, byte[] identifyAs, boolean nl, int maxL
 			{
 			int truncChar = currLen - maxLen;
 			for (int j = 0; j < base.length - truncChar; j++) 
-				out.write((int)(bs & base[j]));
+				out.write(bs & base[j]);
 			
 			base = out.toByteArray();
 			v.addElement(new Copy().arrayCopy(base));
@@ -6996,7 +6975,7 @@ public void lnPad(Vector v, byte[] line, byte[] identifyAs, boolean nl, int maxL
 			{
 			v.addElement(new Copy().arrayCopy(base));
   		for (int j = 0; j < lf.length; j++) 
-				out.write((int)(bs & lf[j]));
+				out.write(bs & lf[j]);
   		for (int j = currLen; j < maxLen; j++) 
 				out.write(' ');
 			lf = out.toByteArray();
@@ -7008,7 +6987,7 @@ public void lnPad(Vector v, byte[] line, byte[] identifyAs, boolean nl, int maxL
 	}
 public byte[] readTop(String fullFileName)
 	{
-	byte[] fourKay = {};
+	byte[] top = {};
 	DataInputStream iX = null;
 	FileInputStream xfs = null;
 	try
@@ -7031,8 +7010,8 @@ public byte[] readTop(String fullFileName)
       	
       xfs = new FileInputStream(fullFileName);
 			iX = new DataInputStream( new BufferedInputStream(xfs));
-	    fourKay = new byte[k];
-  	 	iX.readFully(fourKay);
+	    top = new byte[k];
+  	 	iX.readFully(top);
 	  	}
 		}
 	catch(Exception e)  
@@ -7042,7 +7021,7 @@ public byte[] readTop(String fullFileName)
 		try
       {
       if (iX!= null) iX.close();}catch(Exception e){;}try{if (xfs!= null) xfs.close();}catch(Exception e){;}
-	return new Copy().arrayCopy(fourKay);
+	return new Copy().arrayCopy(top);
 	}
 public boolean rmBlk(String ediRec, String ediRecOut)
 	{
@@ -7114,10 +7093,8 @@ public boolean rmBlk(String ediRec, String ediRecOut)
             ic++;
             start = iAr.arrayToArrays(hed, dels[0], 17, true);
             String tmpMark = iUtil.padInt(ic, 1);
-            aBad[1].addElement(new StringBuffer(String.valueOf(tmpMark)).append(":").
-                append(new String(setRec(start, dels, new byte[0]))).toString()
-                );
-            start[13] = (byte[])iUtil.padInt(ic, 9).getBytes();
+            aBad[1].addElement(tmpMark + ":" + new String(setRec(start, dels, new byte[0])));
+            start[13] = iUtil.padInt(ic, 9).getBytes();
 
             byte[][] x = start;
             if (start.length > 17) {
@@ -7129,9 +7106,9 @@ public boolean rmBlk(String ediRec, String ediRecOut)
 
             if (start[16].length == 0) {
               if (dels[0] == (byte)(0x7d)) {
-                start[16] = (byte[])iAr.append(lbr, x[x.length - 1]);
+                start[16] = iAr.append(lbr, x[x.length - 1]);
               } else {
-                start[16] = (byte[])iAr.append(rbr, x[x.length - 1]);
+                start[16] = iAr.append(rbr, x[x.length - 1]);
               }
             }
           } else if (iAr.isSubEqual(EdiTag.BG, hed)) {
@@ -7139,10 +7116,8 @@ public boolean rmBlk(String ediRec, String ediRecOut)
             ic++;
             start = iAr.arrayToArrays(hed, dels[0], 8, true);
             String tmpMark = iUtil.padInt(ic, 1);
-            aBad[1].addElement(new StringBuffer(String.valueOf(tmpMark)).append(":").
-                append(new String(setRec(start, dels, new byte[0]))).toString()
-                );
-            start[7] = (byte[])iUtil.padInt(ic, 5).getBytes();
+            aBad[1].addElement(tmpMark + ":" + new String(setRec(start, dels, new byte[0])));
+            start[7] = iUtil.padInt(ic, 5).getBytes();
           } else {
             recs.addElement(new Copy().arrayCopy(t1));
             recs.addElement(new Copy().arrayCopy(t2));
@@ -7163,38 +7138,36 @@ public boolean rmBlk(String ediRec, String ediRecOut)
                 gc++;
                 start = iAr.arrayToArrays(hed, dels[0], 9, true);
                 String tmpMark = iUtil.padInt(gc, 1);
-                aBad[1].addElement(new StringBuffer(String.valueOf(tmpMark)).append(":").
-                    append(new String(setRec(start, dels, new byte[0]))).toString()
-                    );
-                start[6] = (byte[])tmpMark.getBytes();
+                aBad[1].addElement(tmpMark + ":" + new String(setRec(start, dels, new byte[0])));
+                start[6] = tmpMark.getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else if (iAr.isSubEqual(ktag, hed)) {
                 gt++;
                 start = iAr.arrayToArrays(hed, dels[0], 3, true);
                 if (start[2].length == 0)
-                  start[2] = (byte[])iUtil.padInt(gt, 4).getBytes();
+                  start[2] = iUtil.padInt(gt, 4).getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else if (iAr.isSubEqual(ke, hed)) {
                 start = iAr.arrayToArrays(hed, dels[0], 3, true);
                 if (start[2].length == 0)
-                  start[2] = (byte[])iUtil.padInt(gt, 4).getBytes();
+                  start[2] = iUtil.padInt(gt, 4).getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else if (iAr.isSubEqual(kge, hed)) {
                 start = iAr.arrayToArrays(hed, dels[0], 3, true);
-                start[1] = (byte[])iUtil.padInt(gt, 1).getBytes();
-                start[2] = (byte[])iUtil.padInt(gc, 1).getBytes();
+                start[1] = iUtil.padInt(gt, 1).getBytes();
+                start[2] = iUtil.padInt(gc, 1).getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else if (iAr.isSubEqual(ket, hed)) {
                 start = iAr.arrayToArrays(hed, dels[0], 5, true);
-                start[1] = (byte[])iUtil.padInt(ic, 5).getBytes();
-                start[2] = (byte[])iUtil.padInt(tt, 1).getBytes();
-                start[3] = (byte[])iUtil.padInt(gt, 1).getBytes();
-                start[4] = (byte[])iUtil.padInt(i / 2, 1).getBytes();
+                start[1] = iUtil.padInt(ic, 5).getBytes();
+                start[2] = iUtil.padInt(tt, 1).getBytes();
+                start[3] = iUtil.padInt(gt, 1).getBytes();
+                start[4] = iUtil.padInt(i / 2, 1).getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else if (iAr.isSubEqual(ketIEA, hed)) {
                 start = iAr.arrayToArrays(hed, dels[0], 3, true);
-                start[1] = (byte[])iUtil.padInt(tt, 1).getBytes();
-                start[2] = (byte[])iUtil.padInt(ic, 9).getBytes();
+                start[1] = iUtil.padInt(tt, 1).getBytes();
+                start[2] = iUtil.padInt(ic, 9).getBytes();
                 recs.addElement(setRec(start, dels, tail));
               } else {
                 recs.addElement(new Copy().arrayCopy(t1));
@@ -7266,13 +7239,13 @@ public boolean rmBlk(String ediRec, String ediRecOut)
       for (int v = 0; v < j; v++) {
         pos += arrs[v].length + 1;
       }
-      byte[] b = (byte[])iAr.append(subDelim, aNew, subDelim);
+      byte[] b = iAr.append(subDelim, aNew, subDelim);
       int i = iAr.indexOf(data, b, --pos);
       int k = i + aNew.length + 1;
 
       byte[] data1 = new Copy().arrayCopy(data, 0, i + 1);
       byte[] data2 = new Copy().arrayCopy(data, k, data.length - k);
-      return (byte[])iAr.append(data1, aDelim, data2);
+      return iAr.append(data1, aDelim, data2);
     } catch (Exception e) {}
     return new Copy().arrayCopy(data);
   }
@@ -7335,29 +7308,29 @@ public boolean rmBlk(String ediRec, String ediRecOut)
                              byte[] data,
                              boolean isDataOutput,
                              byte[] byteEnv, byte[] byteEnv1, String mailSep,
-                             String nisd,
-                             String sdnd,
+                             String isaVers,
+                             String isaRepSep,
                              Vector eVec) {
-    String[] abst = new String[] {inputFileName, outputFileName, mailSep,
-        nisd, sdnd};
-    byte[][] doab = new byte[][] { new Copy().arrayCopy(data),
+    String[] files = new String[] {inputFileName, outputFileName, mailSep,
+        isaVers, isaRepSep};
+    byte[][] terms = new byte[][] { new Copy().arrayCopy(data),
         new Copy().arrayCopy(byteEnv),
         new Copy().arrayCopy(byteEnv1)};
-    return new Copy().arrayCopy(setFileSt(abst, doab, isDataOutput, eVec));
+    return new Copy().arrayCopy(setFileSt(files, terms, isDataOutput, eVec));
   }
 
-  public boolean[] setFileSt(String[] varargs, byte[][] doab, boolean
+  public boolean[] setFileSt(String[] files, byte[][] terms, boolean
       isDataOutput, Vector eVec) {
-    String fnin = varargs[0];
+    String fnin = files[0];
     EdiRefs ediRefs = null;
-    File varargs0 = new File(fnin);
-    if (varargs0.length() > 300000L) {
-      return setFileStFv(new Copy().arrayCopy(varargs),
-                         new Copy().arrayCopy(doab), isDataOutput, eVec, null,
+    File inFile = new File(fnin);
+    if (inFile.length() > 300000L) {
+      return setFileStFv(new Copy().arrayCopy(files),
+                         new Copy().arrayCopy(terms), isDataOutput, eVec, null,
                          ediRefs);
     } else {
-      return setFileSt(new Copy().arrayCopy(varargs),
-                       new Copy().arrayCopy(doab), isDataOutput, eVec, null,
+      return setFileSt(new Copy().arrayCopy(files),
+                       new Copy().arrayCopy(terms), isDataOutput, eVec, null,
                        null);
     }
   }
@@ -7370,8 +7343,8 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   String i0File=iFiles[0];
   String i1Out=iFiles[1];
   String i2Trans=iFiles[2];
-  String i3GolSet=iFiles[3];
-  String i4Base=iFiles[4];
+  String i3Vers=iFiles[3];
+  String i4RepSep=iFiles[4];
   boolean[] i0Ok={false,false};
   int wType=new FileTypes(i0File,i0File).getTypeNumber();
   if (wType>8 && wType<20)return new Copy().arrayCopy(i0Ok);
@@ -7390,8 +7363,6 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   wElmTerm=new Copy().arrayCopy(wElmTrm);
   byte[] wTransB=new byte[0];
   byte[] wAckB=new Copy().arrayCopy(wRecBase);
-  String wVerIb="";
-  int wAckVer=0;
   String i5Blk=i0File+"_blk";
   boolean wBlk=rmBlk(i0File,i5Blk);
   if (wBlk)i0File=i5Blk;
@@ -7428,7 +7399,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   int wF=wSet[1].size()/2;
   iUtil.rmFile(new File(i1Out) );
   FileOutputStream fOutputStream = null;
-  DataOutputStream dOxyOS = null;
+  DataOutputStream dOS = null;
   int wNChar='_';
   int wL=1;
 // a single null byte means no segment terminator
@@ -7447,7 +7418,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
     }
     if (!wVect){
       fOutputStream = new FileOutputStream(i1Out);
-      dOxyOS = new DataOutputStream(new BufferedOutputStream(fOutputStream));
+      dOS = new DataOutputStream(new BufferedOutputStream(fOutputStream));
     }
     for (int cFf=0;cFf<wF;cFf++){
       byte[] wEnv=getEdiFiles(i0File,wSet,cFf+1);
@@ -7477,7 +7448,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
       }
       if (wP){
         Vector[] wEnvLs=getFilesRecSt
-                        (wEnv,i2Trans,i3GolSet,i4Base);
+                        (wEnv,i2Trans,i3Vers,i4RepSep);
         byte[] wSgT=new Copy().arrayCopy(wSegTrm);
         byte[] wElT=new Copy().arrayCopy(wElmTrm0);
         for (int cFl=0;cFl<wEnvLs.length;cFl++){
@@ -7662,7 +7633,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
             }
             byte[] wR0=(byte[])wF0.elementAt(cF3);
             if (!wVect){
-              dOxyOS.write(wR0,0,wR0.length);
+              dOS.write(wR0,0,wR0.length);
             }
             if (wVect && (cF3%2==0) ){
               if (wUnb){
@@ -7749,7 +7720,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   }
   try{fOutputStream.flush();}
   catch (Exception Ignore){}
-  try {dOxyOS.flush();dOxyOS.close();}
+  try {dOS.flush();dOS.close();}
   catch (Exception Ignore){}
   try {fOutputStream.close();}
   catch (Exception Ignore){}
@@ -7766,7 +7737,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   //If infoSt is supplied nothing is written there, the reference information is collected into infoSt instead.
   public boolean[] setFileStFv(String[] tmpArr0, byte[][] arrRecSt, boolean passThrough, java.util.Vector outputFiles, FileVect infoSt, EdiRefs iRef) {
     String inputFileName = tmpArr0[0];
-    Trans mmRead = null;
+    Trans iTrans = null;
     if (new File(inputFileName).length() < 600001)
       return setFileStMem(tmpArr0, arrRecSt, passThrough, outputFiles, infoSt, iRef);
     boolean[] result = {false, false};
@@ -7781,9 +7752,9 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
       inputFileName = newFileName;
     String destFileName = tmpArr0[1];
     String ediTransName = tmpArr0[2];
-    String who1 = tmpArr0[3];
-    String who2 = tmpArr0[4];
-    String[] rostId = {""};
+    String isaVers = tmpArr0[3];
+    String isaRepSep = tmpArr0[4];
+    String[] docNr = {""};
     byte[][] recSt = (new Copy()).arrayCopy(arrRecSt);
     byte[] segTerm = (new Copy()).arrayCopy(recSt[0]);
     byte[] lastISAlst = (new Copy()).arrayCopy(recSt[1]);
@@ -7813,9 +7784,9 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
       if (!topHasCode) {
         if (blankLines)
           iUtil.rmFile(new File(newFileName));
-        if (mmRead != null) {
-          mmRead.close();
-          mmRead = null;
+        if (iTrans != null) {
+          iTrans.close();
+          iTrans = null;
         }
         return (new Copy()).arrayCopy(result);
       }
@@ -7825,12 +7796,12 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
     if (outputFiles == null)
       ediTrans = false;
     if (ediTrans) {
-      mmRead = new Trans(ediTransName);
+      iTrans = new Trans(ediTransName);
       ediTrmArr = new String[1][];
-      mmRead.getTransLst("copy_edi", ediTrmArr);
-      if (mmRead != null) {
-        mmRead.close();
-        mmRead = null;
+      iTrans.getTransLst("copy_edi", ediTrmArr);
+      if (iTrans != null) {
+        iTrans.close();
+        iTrans = null;
       }
       if (ediTrmArr.length == 0)
         ediTrans = false;
@@ -7839,8 +7810,6 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
     FileVect iFileVect = new FileVect();
     //read EDI segments into A FileVect instead of memory arrays
     iUtil.separatePath(inputFileName);
-    String filePath = iUtil.filePath;
-    String fileName = iUtil.fileName;
     String iTempFileName = inputFileName + "_fvst";
     iFileVect.create(iTempFileName, 10);
     getEdiRecsFv(inputFileName, false, true, iFileVect);
@@ -7870,26 +7839,26 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
       for (int ff = 0; ff < filesToDo; ) {
         String smallFileName = inputFileName + "_temp_" + Integer.toString(ff);
         tmpArr = getEdiFilesTop(inputFileName, iFileVect, ++ff, smallFileName);
-        String[] rostType;
+        String[] partInfo;
         if (!ediTrans && !infoWrite)
-          rostType = null;
+          partInfo = null;
         else
-          rostType = getPartnerType(tmpArr);
+          partInfo = getPartnerType(tmpArr);
         boolean procesSplit = true;
         if (infoWrite) {
-          if (rostType[4].length() > 0) {
-            rostId[0] = rostType[4];
-            String[] tmpArr2 = {rostId[0], "", "", "", rostId[0]};
-            String tmpStA = rostId[0];
+          if (partInfo[4].length() > 0) {
+            docNr[0] = partInfo[4];
+            String[] tmpArr2 = {docNr[0], "", "", "", docNr[0]};
+            String tmpStA = docNr[0];
             Integer tmpHsInt = (Integer) hsAlrdyDn.get(tmpStA);
             if (tmpHsInt == null) {
               hsAlrdyDn.put(tmpStA, new Integer(1));
               infoSt.writeArray(new Copy().arrayCopy(tmpArr2), 0);
             }
           }
-          if (rostType[14].length() > 0) {
-            String[] tmpArr2 = {rostType[14], "", "", "", rostType[14]};
-            String tmpStA = rostType[14];
+          if (partInfo[14].length() > 0) {
+            String[] tmpArr2 = {partInfo[14], "", "", "", partInfo[14]};
+            String tmpStA = partInfo[14];
             Integer tmpHsInt = (Integer) hsAlrdyDn.get(tmpStA);
             if (tmpHsInt == null) {
               hsAlrdyDn.put(tmpStA, new Integer(1));
@@ -7899,7 +7868,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
         } //if infoWrite
         if (procesSplit) {
           FileVect groupIsa = new FileVect();
-          getFilesRecSt(smallFileName, ediTransName, who1, who2, groupIsa, destFileName + "_fvst");
+          getFilesRecSt(smallFileName, ediTransName, isaVers, isaRepSep, groupIsa, destFileName + "_fvst");
           iUtil.rmFile(new File(smallFileName)); //remove the segmented temp file
           byte[] localSegTerm = (new Copy()).arrayCopy(segTermsav);
           byte[] localLastISA = (new Copy()).arrayCopy(recSep1sav);
@@ -7963,8 +7932,8 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
               else
                 localSegTerm[0] = 126;
             }
-            boolean from220 = false;
-            boolean iUna = false;
+            boolean doIsa = false;
+            boolean isAcr = false;
             boolean useLocalRecSep2 = true; //false for a BG interchange
             boolean localRecSep2 = false;
             boolean newCsv = false;
@@ -7982,19 +7951,19 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 segMarkOrg = new byte[0];
                 if (tmpArr.length > 2) {
                   if (iAr.isSubEqual(ISA, tmpArr))
-                    from220 = true;
+                    doIsa = true;
                   else {
                     if (iAr.isSubEqual(BG, tmpArr)) {
-                      from220 = true;
+                      doIsa = true;
                       useLocalRecSep2 = false;
                     }
                     else {
                       if (iAr.isSubEqual(ACR, tmpArr)) {
-                        iUna = true;
+                        isAcr = true;
                       }
                     }
                   }
-                  if (from220) {
+                  if (doIsa) {
                     byte[][] tmpArr2 = getMsgPartner(tmpArr, false, false);
                     if (tmpArr2[5].length > 0) {
                       recSep0ByteOnly = tmpArr2[5][0];
@@ -8033,7 +8002,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                   tmpArr = iUtil.setPrintable(tmpArr, 0, tmpArr.length, tmpDelim, lastISAlstNew, newCsv);
                   newCsv = newCsvSav;
                 }
-                if (ll == 1 && from220 && lastISAnw[1] != 0 && useLocalRecSep2) {
+                if (ll == 1 && doIsa && lastISAnw[1] != 0 && useLocalRecSep2) {
                   segMarkOrg = new byte[1];
                   segMarkOrg[0] = tmpArr[tmpArr.length - 1];
                 }
@@ -8041,19 +8010,19 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
               if (segMarkOrg.length > 0) {
                 tmpArr = iAr.replace(tmpArr, segMarkOrg[0], lastISAnw[1]);
               }
-              if (passThrough && !from220) {
+              if (passThrough && !doIsa) {
                 //pass-through keeps the terminator record that follows each segment
                 byte[] nxtrec = groupIsa.read(ll++, gg);
-                if (!iUna && !iAr.isSubEqual(UNA, tmpArr))
+                if (!isAcr && !iAr.isSubEqual(UNA, tmpArr))
                   tmpArr = iUtil.trim(tmpArr);
-                else if (iUna) {
+                else if (isAcr) {
                   tmpArr = iAr.padArray(tmpArr, 80);
                 }
                 ln(eRecFil, 0, tmpArr, nxtrec, false);
                 continue;
               } //if pass-through
               ll++;
-              if (!iUna && !iAr.isSubEqual(UNA, tmpArr)) {
+              if (!isAcr && !iAr.isSubEqual(UNA, tmpArr)) {
                 //don't trim EDIFACT UNA character sequence
                 if (localRecSep0 != null) {
                   if (iAr.isSubEqual(localRecSep0, tmpArr)) {
@@ -8071,7 +8040,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 else
                   tmpArr = iUtil.trim(tmpArr);
               }
-              else if (iUna) {
+              else if (isAcr) {
                 tmpArr = iAr.padArray(tmpArr, 80);
               }
               if (localLastISA.length > 0 && localRecSep2) {
@@ -8092,15 +8061,15 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 dOut.write(tmpArr, 0, tmpArr.length);
               if (infoWrite && rr % 2 == 0) {
                 if (localRecSep2) {
-                  iRef.delim(rostType[5], rostType[8], new String(localSegTerm));
-                  iRef.getRefsEbc(rostType[10], tmpArr, infoSt);
+                  iRef.delim(partInfo[5], partInfo[8], new String(localSegTerm));
+                  iRef.getRefsEbc(partInfo[10], tmpArr, infoSt);
                 }
                 else {
                   try {
-                    iRef.delim(rostType[5], rostType[8], new String(localSegTerm));
+                    iRef.delim(partInfo[5], partInfo[8], new String(localSegTerm));
                   }
                   catch (Exception e) {tX.text("setFileStFv 10:" + e.toString(), true, null);}
-                  iRef.getRefs(rostType[10], tmpArr, infoSt, iUna);
+                  iRef.getRefs(partInfo[10], tmpArr, infoSt, isAcr);
                 }
               }
             }
@@ -8109,9 +8078,9 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 String[][] tmpSt = new String[1][];
                 iUtil.getCsv(ediTrmArr[0][tl], tmpSt);
                 String[] ediTrmArrStr = (new Copy()).arrayCopy(tmpSt[0]);
-                if (ediTrmArrStr[1].equals(rostType[1])
-                        && ediTrmArrStr[2].equals(rostType[3])
-                        && (ediTrmArrStr[3].length() == 0 || ediTrmArrStr[3].equals(rostType[10]))
+                if (ediTrmArrStr[1].equals(partInfo[1])
+                        && ediTrmArrStr[2].equals(partInfo[3])
+                        && (ediTrmArrStr[3].length() == 0 || ediTrmArrStr[3].equals(partInfo[10]))
                         ) {
                   for (int tm = 4; tm < ediTrmArrStr.length; tm++) {
                     tmpArr = eRecFil.read(0, 0);
@@ -8161,7 +8130,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                       catch (Exception eF2) {}
                     }//if(tmpFrom[0].length()>0 
                   } //for tm<ediTrmArrStr.length
-                } // if(ediTrmArrStr[1].equals(rostType[1]) ..and some other things
+                } // if(ediTrmArrStr[1].equals(partInfo[1]) ..and some other things
               } //for
             } //if(ediTrans
           } //for gg<groupIsa.size()
@@ -8208,9 +8177,9 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
     }
     if (blankLines)
       iUtil.rmFile(new File(newFileName));
-    if (mmRead != null) {
-      mmRead.close();
-      mmRead = null;
+    if (iTrans != null) {
+      iTrans.close();
+      iTrans = null;
     }
     return (new Copy()).arrayCopy(result);
   }
@@ -8725,7 +8694,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
 
     boolean isFirstRec=true;
     String s="";
-    int segSt=0, mbgTyp=1;
+    int mbgTyp=1;
     String blk=src+"_blk";
     boolean isBlk=rmBlk(src,blk);
     if( isBlk ) src=blk;
@@ -8940,7 +8909,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
 
     boolean isFirstRec=true;
     String s="";
-    int segSt=0, mbgTyp=1;
+    int mbgTyp=1;
     String blk=src+"_blk";
     boolean isBlk=rmBlk(src,blk);
     if( isBlk ) src=blk;
@@ -9103,14 +9072,14 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                                 false, true );
       int tCnt0=tAr0[3].size() /2;
       // number the distinct group tags
-      Hashtable hisPo=new Hashtable();
+      Hashtable tagNums=new Hashtable();
       int cnt=0;
       for( int i=0,i0=1;i<tCnt0; i++,i0+=2 ) {
         String xst=(String)tAr0[3].elementAt(i0);
         Integer xtg=new Integer(xst.hashCode());
-        Integer numI=(Integer)hisPo.get(xtg);
+        Integer numI=(Integer)tagNums.get(xtg);
         if( numI == null ) {
-          hisPo.put( xtg, new Integer(cnt++));
+          tagNums.put( xtg, new Integer(cnt++));
           typeVe.addElement(xst);
         }
       }
@@ -9132,7 +9101,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
             int off=((Integer)tAr0[4].elementAt(serV0++)).intValue()+1;
             String xst=(String)tAr0[3].elementAt(serV0++);
             Integer xtg=new Integer(xst.hashCode());
-            int xin=((Integer)hisPo.get(xtg)).intValue();
+            int xin=((Integer)tagNums.get(xtg)).intValue();
 
             int nn0=0;
             while( offS<off ) {
@@ -9181,22 +9150,22 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
   }
 
   /**
-  * adds the position and the content found by setLoc to xDroVe[vCnt].
+  * adds the position and the content found by setLoc to results[vCnt].
   * @param grpSt    - take the content from the third element
   * @param segTg    - addressed seg tag, case sensitive
   * @param rec      - record to test
   * @param segTgRec - element separator, empty when records have none
   * @param pos      - record order
-  * @param xDroVe   - receives position and content
-  * @param vCnt     - index into xDroVe
+  * @param results  - receives position and content
+  * @param vCnt     - index into results
    */
   public void setLoc( boolean grpSt, byte[] segTg, byte[] rec, byte[] segTgRec,
-                      int pos, Vector[] xDroVe, int vCnt ) {
+                      int pos, Vector[] results, int vCnt ) {
     int[] posA=new int[1];
     String rVt=setLoc( grpSt, segTg, rec, segTgRec, pos, posA );
     if( rVt==null ) return;
-    xDroVe[vCnt].addElement( new Integer( posA[0] ) );
-    xDroVe[vCnt].addElement( rVt );
+    results[vCnt].addElement( new Integer( posA[0] ) );
+    results[vCnt].addElement( rVt );
   }
 
   /**
@@ -9508,20 +9477,19 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                     int fLen=(int) (new File(pfName)).length();
                     int fltd=fLen;
                     byte[] b=new byte [(fltd>300?300:fltd)];
-                    Rfile rayu=new Rfile ();
+                    Rfile rf=new Rfile ();
                     RandomAccessFile ra=null;
                     try {
-                        ra=rayu.getRaf(pfName,false);
+                        ra=rf.getRaf(pfName,false);
                         ra.readFully(b);
                     } catch (Exception e) {}  
-                    finally {if (ra!=null) {rayu.closeRfile(ra,pfName);}  
+                    finally {if (ra!=null) {rf.closeRfile(ra,pfName);}  
                     }
                     String[] temp=getPartner (b,false,false);
-                    String s2=temp[3];
-                    String cntrlNrOptio=temp[4];
+                    String sCntrlNr=temp[4];
                     int cntrlNrI=0;
                     try {
-                        if (cntrlNrOptio.length()>0) {cntrlNrI=new Integer(iUtil.unPadNum(cntrlNrOptio)).intValue();}
+                        if (sCntrlNr.length()>0) {cntrlNrI=new Integer(iUtil.unPadNum(sCntrlNr)).intValue();}
                     }
                     catch (Exception e) {cntrlNrI=0;}
                     int[] ia={cntrlNrI,pz};
@@ -9532,12 +9500,12 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 int smallPz=0;
                 for(;vs.size()>0;) {
                     smallPz=0;
-                    int ctrlNrToest=((int[])vs.elementAt(smallPz))[0];
+                    int minCtrlNr=((int[])vs.elementAt(smallPz))[0];
                     for(int i=1;i<vs.size();i++) {
                         int e2=((int[])vs.elementAt(i))[0];
-                        if (e2<ctrlNrToest) {
+                        if (e2<minCtrlNr) {
                             smallPz=i;
-                            ctrlNrToest=e2;
+                            minCtrlNr=e2;
                         }
                     }
                     vo.addElement(new Copy().arrayCopy(((int[])vs.elementAt(smallPz))));
@@ -9555,7 +9523,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
             }
             else {
                 for (int pz=0;pz<vo.size();pz++) { 
-                    int pnr=(int)((int [])vo.elementAt(pz))[1];
+                    int pnr=((int [])vo.elementAt(pz))[1];
                     s1=(String)vi.elementAt(pnr);
                     out.write(s1,0);
                 }
@@ -9600,20 +9568,19 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
                 int fLen=(int) (new File(pfName)).length();
                 int fltd=fLen;
                 byte[] b=new byte [(fltd>300?300:fltd)];
-                Rfile rayu=new Rfile ();
+                Rfile rf=new Rfile ();
                 RandomAccessFile ra=null;
                 try {
-                    ra=rayu.getRaf(pfName,false);
+                    ra=rf.getRaf(pfName,false);
                     ra.readFully(b);
                 } catch (Exception e) {}  
-                finally {if (ra!=null) {rayu.closeRfile(ra,pfName);}  
+                finally {if (ra!=null) {rf.closeRfile(ra,pfName);}  
                 }
 
                 String[] temp=getPartner (b,false,false);
-                String s2=temp[3];
-                String cntrlNrOptio=temp[4];
+                String sCntrlNr=temp[4];
                 int cntrlNrI=0;
-                try {if (cntrlNrOptio.length()>0) {cntrlNrI=new Integer(iUtil.unPadNum(cntrlNrOptio)).intValue();}}
+                try {if (sCntrlNr.length()>0) {cntrlNrI=new Integer(iUtil.unPadNum(sCntrlNr)).intValue();}}
                 catch (Exception e) {cntrlNrI=0;}
                 int[] ia={cntrlNrI,pz};
                 vs.addElement(new Copy().arrayCopy(ia));
@@ -9624,12 +9591,12 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
             int smallPz=0;
             for(;vs.size()>0;) {
             smallPz=0;
-                int ctrlNrToest=((int[])vs.elementAt(smallPz))[0];
+                int minCtrlNr=((int[])vs.elementAt(smallPz))[0];
                 for(int i=1;i<vs.size();i++) {
                     int e2=((int[])vs.elementAt(i))[0];
-                    if (e2<ctrlNrToest) {
+                    if (e2<minCtrlNr) {
                         smallPz=i;
-                        ctrlNrToest=e2;
+                        minCtrlNr=e2;
                     }
                 }
                 vo.addElement(new Copy().arrayCopy(((int[])vs.elementAt(smallPz))));
@@ -9645,7 +9612,7 @@ public boolean[] setFileSt(String[] iFiles, byte[][] iRec,
         }
         else {
             for (int pz=0;pz<vo.size();pz++) {
-                int pnr=(int)((int [])vo.elementAt(pz))[1];
+                int pnr=((int [])vo.elementAt(pz))[1];
                 v.addElement(((String)vi.elementAt(pnr)));
             }
         }
