@@ -21,7 +21,6 @@ public class Proc {
   EdiSendEMsg eMsg = null;
   Util iUtil = null;
   int ostyp = 0;  //1-Unix, 2-OS/2, 3-Win, 0-unknown
-  private static Class stringClass;
 
   public Proc(Util iUtil, int ostyp) {
     this.iUtil = new Util();
@@ -746,16 +745,7 @@ public class Proc {
       // All method parameters are Strings
       cargsParmClasses = new Class[cargs.length];
       for(int wi = 0; wi < cargs.length; wi++) {
-        Class<?> stringCls = stringClass;
-        if(stringCls == null) {
-          try {
-            stringCls = Class.forName("java.lang.String");
-            } catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError(e.getMessage());
-            }
-            stringClass = stringCls;
-          }
-        cargsParmClasses[wi] = stringCls;
+        cargsParmClasses[wi] = String.class;
       } // for
 
       cargsObjs = new Object[cargs.length];
