@@ -20,23 +20,23 @@ return di;
 
 public boolean open(String s){
 boolean opened=false;
-int i1=0,i9=12;
-while(i1<i9&&opened==false){// retry up to 12 times
+int iTry=0,iMax=12;
+while(iTry<iMax&&opened==false){// retry up to 12 times
 if(new java.io.File(s).isFile()){
 try{
 fp=new java.io.FileInputStream(s);
 bp=new java.io.BufferedInputStream(fp);
 di=new java.io.DataInputStream(bp);
 opened=true;
-if(i1>0) System.out.println("IoFile.open OK: "+Integer.toString(i1)+" "+s);
+if(iTry>0) System.out.println("IoFile.open OK: "+Integer.toString(iTry)+" "+s);
 }catch(Exception e){
-System.out.println("IoFile.open: "+Integer.toString(i1)+" "+e.toString());
+System.out.println("IoFile.open: "+Integer.toString(iTry)+" "+e.toString());
 close();
 try{java.lang.Thread.sleep(60);}catch(Exception e1){}// pause before retrying
 }
 }// isFile
-i1++;
-}// i1
+iTry++;
+}// iTry
 return opened;
 }
 
